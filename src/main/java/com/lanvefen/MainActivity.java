@@ -1,0 +1,3045 @@
+/*
+ * Runs the main TV screen. It has a live channel list with a category panel and an embedded
+ * player, plus movie, series, anime, kids, highlights, explore and retro grids, switched by the
+ * top tabs. onCreate binds views and listeners and reads the saved credentials, sending the user
+ * to LoginActivity if any is blank. It then starts live playback and either builds the channel
+ * list from AppState or launches a loader coroutine. Banner rotations are runnables on
+ * mainHandler: the start methods and onResume post them, while hideAllGrids and onPause cancel
+ * them. The player, the current stream and a weak reference to this activity are static, so they
+ * outlive one instance until onDestroy clears them.
+ */
+package com.lanvefen;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.net.TrafficStats;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.FocusFinder;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.cardview.widget.CardView;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.media3.ui.PlayerView;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.talvotra.security.IntegrityChecker;
+import com.talvotra.series.apiteste.R;
+
+import java.lang.ref.Reference;
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Random;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+import app.internal.AlertDialog2;
+import app.internal.AnimeClickListener;
+import app.internal.ApiRepository;
+import app.internal.AppContextHolder;
+import app.internal.AppState;
+import app.internal.BaseActivity;
+import app.internal.BaseViewHolder;
+import app.internal.BlockStatus;
+import app.internal.BufferConfig;
+import app.internal.CallbackAdapter;
+import app.internal.CategoryAdapter;
+import app.internal.CategoryRules;
+import app.internal.ChannelAdapter;
+import app.internal.ChannelCallback;
+import app.internal.ChannelScrollListener;
+import app.internal.CollectionUtils;
+import app.internal.ContentType;
+import app.internal.Continuation;
+import app.internal.CoroutineSingletons;
+import app.internal.Coroutines;
+import app.internal.DefaultAllocator;
+import app.internal.DelayedRunnable;
+import app.internal.DeviceIdentifier;
+import app.internal.DialogBuilder;
+import app.internal.DialogDismissListener;
+import app.internal.DismissAction;
+import app.internal.Dispatchers;
+import app.internal.EmptyLists;
+import app.internal.EpgCache;
+import app.internal.ExitConfirmListener;
+import app.internal.FavoritesHelper;
+import app.internal.FilterFocusListener;
+import app.internal.FocusTracker;
+import app.internal.GroupedStreamRunnable;
+import app.internal.HistoryStore;
+import app.internal.HttpClient;
+import app.internal.HttpDataSourceFactory;
+import app.internal.ImageRequest;
+import app.internal.IndexHolder;
+import app.internal.Intrinsics;
+import app.internal.ItemOrder;
+import app.internal.LifecycleScopes;
+import app.internal.ListSizes;
+import app.internal.Lists;
+import app.internal.LoaderCoroutine;
+import app.internal.MainCallback;
+import app.internal.MainRunnable;
+import app.internal.MediaItem;
+import app.internal.MediaItemConfig;
+import app.internal.MediaSourceFactory;
+import app.internal.MenuClickListener;
+import app.internal.NoopClickListener;
+import app.internal.PinCallback;
+import app.internal.PinConfirmListener;
+import app.internal.PinTextWatcher;
+import app.internal.PlayChannelAction;
+import app.internal.PlaybackKeys;
+import app.internal.PlaybackListener;
+import app.internal.PlaybackRunnable;
+import app.internal.PlayerBuilder;
+import app.internal.PrefsCallback;
+import app.internal.ProfileLoader;
+import app.internal.ProgramGuideCallback;
+import app.internal.RecyclerAdapterBase;
+import app.internal.RecyclerLayoutManager;
+import app.internal.ResultCallback;
+import app.internal.RetroAdapter;
+import app.internal.ScrollRunnable;
+import app.internal.SeriesClickListener;
+import app.internal.ServiceLocator;
+import app.internal.SimpleCallback;
+import app.internal.StringUtils;
+import app.internal.TabClickListener;
+import app.internal.TabFocusListener;
+import app.internal.TabLoaderCoroutine;
+import app.internal.Timeline;
+import app.internal.UnitValue;
+import app.internal.VodClickListener;
+
+// Activity principal do UniTV com reprodução, filtros e galeria
+public final class MainActivity extends BaseActivity {
+
+    /**
+     * Shared player. startLivePlayback builds it only while this field is null, and onDestroy
+     * releases it and sets it back to null. Because the field is static, a second instance created
+     * before that point reuses the same player.
+     */
+    public static volatile AppContextHolder player;
+
+    /**
+     * Channel most recently accepted by playChannel. It is assigned before the URL is built, so
+     * the row refresh, onResume and playCurrentGroup all see the new channel. startLivePlayback
+     * compares it with the loaded URL to decide whether a restart is needed.
+     */
+    public static volatile LiveStream currentStream;
+
+    /**
+     * Set in onCreate. onDestroy clears it only while it still points at this instance, so an
+     * older activity being destroyed cannot wipe the reference held by a newer one.
+     */
+    public static volatile WeakReference<MainActivity> instanceRef;
+
+    /**
+     * Credentials from XTREAM_PREFS. All three must be non-empty or onCreate hands over to
+     * LoginActivity. They are concatenated into every live URL in playChannel and passed to getEpg
+     * in loadProgramGuide.
+     */
+    public String dns = "";
+
+    public String username = "";
+
+    public String password = "";
+
+    /**
+     * While true, startLivePlayback and showMainGrid leave focus where it is instead of moving it
+     * to the channel list or to card1.
+     */
+    public boolean isFocusLocked;
+
+    /**
+     * Set by openTvPlayer so that the next onPause leaves the player running. onPause resets it to
+     * false every time, so it covers exactly one pause.
+     */
+    public boolean skipResumeRefresh;
+
+    /**
+     * Kept after it is added to the player so that onDestroy can remove this exact listener before
+     * releasing the shared player.
+     */
+    public PlaybackListener playerListener;
+
+    /**
+     * Read in onNewIntent: when true, an adult channel is played at once instead of opening a
+     * second PIN dialog on top.
+     */
+    public boolean isDialogShowing;
+
+    /**
+     * Created in onCreate with the iv_vpn icon id. updateState runs on create and again on every
+     * resume.
+     */
+    public ProfileLoader vpnController;
+
+    /**
+     * The channel list and the category panel occupy the same slot. setChannelPanelVisible shows
+     * one and sets the other to GONE, and dispatchKeyEvent reads their visibility to decide what
+     * left, right and back do.
+     */
+    public RecyclerView rvChannels;
+    public RecyclerView rvCategories;
+
+    public TextView tvSelectedCategory;
+    public TextView tvChannelNameEpg;
+    public ImageView ivBanner;
+    public TextView tvBannerTitle;
+    public ImageView ivCinema1, ivCinema2;
+    public TextView tvCinema1Title, tvCinema2Title;
+    public LinearLayout bannerDots, seriesBannerDots;
+
+    public ImageView ivSeriesBanner;
+    public TextView tvSeriesBannerTitle;
+
+    public ImageView ivSeriesNovelas;
+    public TextView tvSeriesNovelasTitle;
+    public ImageView ivSeriesGloboplay;
+    public TextView tvSeriesGloboplayTitle;
+
+    /**
+     * Retro tab views. loadRetroTab shows only pbRetroLoading while the request runs;
+     * filterRetroGames then shows the grid and, when the filtered list is empty, tvRetroEmpty as
+     * well.
+     */
+    public View retroGrid;
+    public RecyclerView rvRetroGames;
+    public View pbRetroLoading;
+    public TextView tvRetroEmpty;
+    public TextView btnRetroFilterAll;
+    public TextView btnRetroFilterSnes;
+    public TextView btnRetroFilterPs1;
+    public TextView btnRetroFilterNeogeo;
+    public TextView btnRetroConfigControls;
+
+    public RetroAdapter retroAdapter;
+    /**
+     * Full retro game list plus the active filter key ("all", "snes", "ps1" or "neogeo").
+     * filterRetroGames derives what the adapter shows from these two and never modifies retroGames
+     * itself.
+     */
+    public List retroGames = EmptyLists.INSTANCE;
+    public String retroFilter = "all";
+
+    public ImageView ivAnime1, ivAnime2, ivAnime3, ivAnime4;
+    public TextView tvAnime1Title, tvAnime2Title, tvAnime3Title, tvAnime4Title, tvAnime5Title;
+    public ImageView ivAnimeBanner;
+    public TextView tvAnimeBannerTitle;
+
+    public PlayerView playerView;
+
+    public LinearLayout categoryContainer;
+    public LinearLayout mainGrid;
+    public View moviesGrid, seriesGrid, animeGrid, kidsGrid;
+    public ConstraintLayout tvLayout;
+
+    /**
+     * Series banner state. startSeriesBanners copies seriesBannerSource into this list, resets the
+     * index to 0 and schedules seriesRotateTask. onResume reschedules the task only while this
+     * list is non-empty.
+     */
+    public List seriesBannerList = EmptyLists.INSTANCE;
+    public int seriesBannerIndex;
+    /**
+     * Each rotation task is a single final instance because Handler.removeCallbacks matches by
+     * identity. hideAllGrids, onPause and the start methods can cancel a pending run only because
+     * the same object is always the one posted. The int selects which job the shared MainRunnable
+     * type performs.
+     */
+    public final MainRunnable seriesRotateTask = new MainRunnable(this, 3);
+
+    /**
+     * Movies read by bindTopMoviePosters. Only the first three reach cards; later items are
+     * iterated but ignored.
+     */
+    public List movieStreamList = EmptyLists.INSTANCE;
+
+    /**
+     * Fallbacks used by startSeriesBanners when novelasItems or globoplayItems is empty. If a
+     * fallback is null too, that card is left untouched.
+     */
+    public SeriesStream novelaStream;
+    public SeriesStream globoplayStream;
+
+    /**
+     * Bound to card_cinema1 and card_cinema2 by startMovieBanner only when non-null. These cards
+     * are bound whether or not the movie banner list has items.
+     */
+    public VodStream cinemaStream1;
+
+    public VodStream cinemaStream2;
+
+    /**
+     * Volatile flags that resetAndLoadTab sets to false in one block before it relaunches the
+     * selected tab's loader.
+     */
+    public volatile boolean isMoviesRotating;
+    public volatile boolean isSeriesRotating;
+    public volatile boolean isAnimeRotating;
+    public volatile boolean isHighlightsRotating;
+    public volatile boolean isKidsRotating;
+    public volatile boolean isAnimeBannerRotating;
+
+    /**
+     * startMovieBanner copies movieBannerSource into this list and restarts at index 0. onResume
+     * reschedules movieRotateTask only while the movies tab is selected and this list is
+     * non-empty.
+     */
+    public List movieBannerList = EmptyLists.INSTANCE;
+    public int movieBannerIndex;
+    public final MainRunnable movieRotateTask = new MainRunnable(this, 1);
+
+    /**
+     * Source lists filled outside this class's shown code. A source becomes the live banner list
+     * only when the matching start method runs, so changing a source alone does not change what
+     * rotates.
+     */
+    public List animeBannerSource = EmptyLists.INSTANCE;
+    public List movieBannerSource = EmptyLists.INSTANCE;
+    public List seriesBannerSource = EmptyLists.INSTANCE;
+    public List novelasItems = EmptyLists.INSTANCE;
+    public List globoplayItems = EmptyLists.INSTANCE;
+
+    /**
+     * Series for the anime cards. startAnimeBanner shuffles a copy, so the order of this list is
+     * left unchanged.
+     */
+    public List animeSeriesList = EmptyLists.INSTANCE;
+
+    /**
+     * Anime banner state. startAnimeBanner resets animeIndex to 0 only when animeBannerList has
+     * items.
+     */
+    public List animeBannerList = EmptyLists.INSTANCE;
+    public int animeIndex;
+    public final MainRunnable animeBannerRunnable = new MainRunnable(this, 0);
+    /**
+     * Highlights use an 8000 ms delay, both here and in onResume, while the other three rotations
+     * use 6000 ms.
+     */
+    public final MainRunnable highlightsRunnable = new MainRunnable(this, 2);
+
+    /**
+     * kidsList feeds bindKidsGrid, which fills at most seven cards. highlightsList feeds
+     * startHighlightRotation.
+     */
+    public List kidsList = EmptyLists.INSTANCE;
+    public List highlightsList = EmptyLists.INSTANCE;
+
+    /**
+     * Where the highlight rotation continues. startHighlightRotation sets it to 5 when there are
+     * more than five items and to 0 otherwise. For example, 12 items give index 5 and 4 items give
+     * index 0.
+     */
+    public int highlightIndex;
+
+    /**
+     * playerLoading starts GONE in onCreate; playChannel hides it again when a channel is blocked.
+     */
+    public View playerLoading;
+    public TextView tvLoadingSpeed;
+
+    /**
+     * Baseline for the received-byte counter: the byte count and the time it was taken, both set
+     * in onCreate before MainRunnable case 5 is first posted.
+     */
+    public long lastRxBytes;
+    public long lastTrafficTime;
+    public View notificationBadge;
+
+    /**
+     * Hidden by hideTabLoadingOverlay, which also cancels any pending search.
+     */
+    public View tabLoadingOverlay;
+    public TextView tvTabLoadingMessage;
+
+    public boolean isBusy;
+
+    /**
+     * Only the latest search waits here. scheduleSearch replaces it on every call, and
+     * hideTabLoadingOverlay cancels it and sets it to null.
+     */
+    public PlaybackRunnable pendingSearch;
+
+    /**
+     * Cancelled and cleared at the start of every playChannel that is not blocked, so an older
+     * delayed play cannot override the new channel.
+     */
+    public DelayedRunnable pendingChannelPlay;
+
+    /**
+     * Taken from ServiceLocator in the constructor, so it exists before onCreate and is fixed for
+     * the life of the activity.
+     */
+    public final ApiRepository apiService;
+    /**
+     * Categories shown in the panel. The list always begins with the pseudo ids "-1" (favourites)
+     * and "0" (all channels) before the real categories, and filterChannels gives those two ids
+     * their own branches.
+     */
+    public final ArrayList categories = new ArrayList<>();
+    /**
+     * Full copy of AppState.liveStreams. filterChannels builds each shown list from it, and
+     * onNewIntent and loadChannelData look channels up in it by id.
+     */
+    public final ArrayList allChannels = new ArrayList<>();
+    /**
+     * "-1" for favourites, "0" for all channels, otherwise a real category id. Kept so that
+     * resetAndLoadTab and onResume can reapply the same filter.
+     */
+    public String selectedCategoryId = "0";
+    /**
+     * Main-looper handler that carries every posted and delayed task in this class. onDestroy
+     * removes all of its callbacks and messages.
+     */
+    public final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    // Identificador da aba atualmente selecionada
+    public int selectedTabId = R.id.tab_live;
+
+    /**
+     * apiService is assigned here, before onCreate, so every later call in the activity can use
+     * it.
+     */
+    public MainActivity() {
+        UnitVApp app = UnitVApp.instance;
+        apiService = ServiceLocator.get().repository();
+    }
+
+    /**
+     * Reworks D-pad and WASD navigation on key-down. Up from the top row of a list or from content
+     * goes back to the selected tab, and down from the tab row enters that tab's first target. On
+     * the live tab, left and right open and close the category panel, and down on the last channel
+     * is swallowed. Returning true consumes the key; anything unmatched goes to super.
+     */
+    @Override
+    public final boolean dispatchKeyEvent(KeyEvent keyEvent) {
+        // Throws NullPointerException for a null event before any other work is done.
+        keyEvent.getClass();
+        // 0 is KeyEvent.ACTION_DOWN, so key-up events skip all custom handling and go straight to
+        // super.
+        if (keyEvent.getAction() == 0) {
+            int keyCode = keyEvent.getKeyCode();
+            View currentFocus = getCurrentFocus();
+            if (currentFocus != null) {
+                View contentContainer = findViewById(R.id.content_container);
+                View categoryContainer = findViewById(R.id.category_container);
+                View topBar = findViewById(R.id.top_bar);
+                // 19 and 51 are KEYCODE_DPAD_UP and KEYCODE_W. These rules apply only while focus
+                // is inside content_container.
+                if ((keyCode == 19 || keyCode == 51) && isDescendant(currentFocus, contentContainer)) {
+                    // Becomes true when focus sits below the first row of a list. That row can
+                    // then move focus up within the list, so the FocusFinder fallback must not
+                    // pull focus out to the tabs.
+                    boolean shouldRedirect = false;
+                    if (isDescendant(currentFocus, rvChannels)) {
+                        View findContainingItemView = rvChannels.findContainingItemView(currentFocus);
+                        BaseViewHolder holder = null;
+                        if (findContainingItemView != null) {
+                            holder = rvChannels.getChildViewHolder(findContainingItemView);
+                        }
+                        // Stays -1 when the focused view is not inside a bound row. Neither branch
+                        // then runs, and the FocusFinder check below decides.
+                        int layoutPosition = (holder != null) ? holder.getAdapterPosition() : -1;
+                        // Position 0 is the top of the single-column channel list, so pressing up
+                        // there returns focus to the selected tab.
+                        if (layoutPosition == 0) {
+                            View findViewById = findViewById(selectedTabId);
+                            if (findViewById != null) {
+                                findViewById.requestFocus();
+                                return true;
+                            }
+                        } else if (layoutPosition > 0) {
+                            shouldRedirect = true;
+                        }
+                    }
+                    if (isDescendant(currentFocus, rvRetroGames)) {
+                        View findContainingItemView2 = rvRetroGames.findContainingItemView(currentFocus);
+                        BaseViewHolder holder = null;
+                        if (findContainingItemView2 != null) {
+                            holder = rvRetroGames.getChildViewHolder(findContainingItemView2);
+                        }
+                        int layoutPosition = (holder != null) ? holder.getAdapterPosition() : -1;
+                        // The retro grid has five columns, so positions 0 to 4 form the top row.
+                        // From position 7, for example, the key is left to the grid, which moves
+                        // up to position 2.
+                        if (layoutPosition >= 0 && layoutPosition < 5) {
+                            View findViewById = findViewById(selectedTabId);
+                            if (findViewById != null) {
+                                findViewById.requestFocus();
+                                return true;
+                            }
+                        } else if (layoutPosition >= 5) {
+                            shouldRedirect = true;
+                        }
+                    }
+                    // Same top-row rule for the category panel, which is also a single column.
+                    if (isDescendant(currentFocus, rvCategories)) {
+                        View findContainingItemView3 = rvCategories.findContainingItemView(currentFocus);
+                        BaseViewHolder holder = null;
+                        if (findContainingItemView3 != null) {
+                            holder = rvCategories.getChildViewHolder(findContainingItemView3);
+                        }
+                        int layoutPosition = (holder != null) ? holder.getAdapterPosition() : -1;
+                        if (layoutPosition == 0) {
+                            View findViewById2 = findViewById(selectedTabId);
+                            if (findViewById2 != null) {
+                                findViewById2.requestFocus();
+                                return true;
+                            }
+                        } else if (layoutPosition > 0) {
+                            shouldRedirect = true;
+                        }
+                    }
+                    // No list claimed the key. FocusFinder is asked for the view above (33 is
+                    // View.FOCUS_UP). If there is none, or it lies outside content_container,
+                    // focus goes to the selected tab instead of jumping somewhere else.
+                    if (!shouldRedirect) {
+                        FocusFinder instance = FocusFinder.getInstance();
+                        View decorView = getWindow().getDecorView();
+                        decorView.getClass();
+                        View findNextFocus = instance.findNextFocus((ViewGroup) decorView, currentFocus, 33);
+                        if (findNextFocus == null || !isDescendant(findNextFocus, contentContainer)) {
+                            View findViewById3 = findViewById(selectedTabId);
+                            if (findViewById3 != null) {
+                                findViewById3.requestFocus();
+                                return true;
+                            }
+                        }
+                    }
+                }
+                // 20 and 47 are KEYCODE_DPAD_DOWN and KEYCODE_S.
+                if (keyCode == 20 || keyCode == 47) {
+                    // From the tab row, down enters the selected tab's content. On the live tab
+                    // the target is whichever of the category panel or channel list is currently
+                    // visible.
+                    if (isDescendant(currentFocus, categoryContainer)) {
+                        int i = selectedTabId;
+                        View targetView = null;
+                        if (i == R.id.tab_live) {
+                            if (rvCategories.getVisibility() == 0) {
+                                targetView = rvCategories;
+                            } else {
+                                targetView = rvChannels;
+                            }
+                        } else if (i == R.id.tab_movies) {
+                            targetView = findViewById(R.id.card_banner);
+                        } else if (i == R.id.tab_series) {
+                            targetView = findViewById(R.id.card_series_banner);
+                        } else if (i == R.id.tab_kids_container) {
+                            targetView = findViewById(R.id.card_kids_main);
+                        } else if (i == R.id.tab_anime) {
+                            targetView = findViewById(R.id.card_anime_banner);
+                        } else if (i == R.id.tab_highlights) {
+                            // The highlights and explore tabs both land on card1, the first card
+                            // of the shared poster grid.
+                            targetView = findViewById(R.id.card1);
+                        } else if (i == R.id.tab_explore) {
+                            targetView = findViewById(R.id.card1);
+                        } else if (i == R.id.tab_retro) {
+                            targetView = findViewById(R.id.btn_retro_filter_all);
+                        }
+                        // An unrecognised tab id leaves targetView null, and the key falls through
+                        // to the live-tab rules and then to super.
+                        if (targetView != null) {
+                            targetView.requestFocus();
+                            return true;
+                        }
+                    } else if (isDescendant(currentFocus, topBar)) {
+                        View findViewById4 = findViewById(selectedTabId);
+                        if (findViewById4 != null) {
+                            findViewById4.requestFocus();
+                            return true;
+                        }
+                    }
+                }
+            }
+            // Live-tab rules. They run even after the navigation block above, provided it did not
+            // return.
+            if (selectedTabId == R.id.tab_live && tvLayout.getVisibility() == 0) {
+                View currentFocus2 = getCurrentFocus();
+                if (currentFocus2 != null) {
+                    // 21 and 29 are DPAD_LEFT and A. They open the category panel only when focus
+                    // is in the channel list and the panel is hidden.
+                    if ((keyCode == 21 || keyCode == 29) && isDescendant(currentFocus2, rvChannels) && rvCategories.getVisibility() != 0) {
+                        setChannelPanelVisible(true);
+                        return true;
+                    }
+                    // 4, 22 and 32 are BACK, DPAD_RIGHT and D. Any of them closes a visible panel
+                    // and consumes the key, so back never reaches the exit dialog in onBackPressed
+                    // while the panel is open.
+                    if ((keyCode == 4 || keyCode == 22 || keyCode == 32) && rvCategories.getVisibility() == 0) {
+                        setChannelPanelVisible(false);
+                        return true;
+                    }
+                    // Down on the last channel is consumed so that focus cannot leave the list
+                    // downward. With 40 items, position 39 stops here while positions 0 to 38
+                    // scroll normally.
+                    if ((keyCode == 20 || keyCode == 47) && isDescendant(currentFocus2, rvChannels)) {
+                        LinearLayoutManager linearLayoutManager = null;
+                        RecyclerLayoutManager layoutManager = rvChannels.getLayoutManager();
+                        if (layoutManager instanceof LinearLayoutManager) {
+                            linearLayoutManager = (LinearLayoutManager) layoutManager;
+                        }
+                        RecyclerAdapterBase adapterBase = rvChannels.getAdapter();
+                        if (linearLayoutManager != null && adapterBase != null) {
+                            View findContainingItemView4 = rvChannels.findContainingItemView(currentFocus2);
+                            BaseViewHolder holder = null;
+                            if (findContainingItemView4 != null) {
+                                holder = rvChannels.getChildViewHolder(findContainingItemView4);
+                            }
+                            int adapterPosition = (holder != null) ? holder.getAdapterPosition() : -1;
+                            if (adapterPosition == adapterBase.getItemCount() - 1) {
+                                return true;
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        return super.dispatchKeyEvent(keyEvent);
+    }
+
+    // Alterna a visibilidade entre o painel de categorias e a lista de canais
+    public final void setChannelPanelVisible(boolean isVisible) {
+        // Swaps which list occupies the slot. The list being shown gets focus and the other
+        // becomes GONE. player_container stops being focusable while the panel is open, so D-pad
+        // focus stays in the panel. A DelayedRunnable is then posted to the list being shown, so
+        // it runs on a later loop pass, after this visibility change.
+        View playerContainer = findViewById(R.id.player_container);
+        if (isVisible) {
+            rvCategories.setVisibility(View.VISIBLE);
+            playerContainer.setFocusable(false);
+            rvCategories.requestFocus();
+            rvChannels.setVisibility(View.GONE);
+            final DelayedRunnable selectTask = new DelayedRunnable(this, 2);
+            rvCategories.post(selectTask);
+        } else {
+            rvChannels.setVisibility(View.VISIBLE);
+            playerContainer.setFocusable(true);
+            rvChannels.requestFocus();
+            rvCategories.setVisibility(View.GONE);
+            final DelayedRunnable focusTask = new DelayedRunnable(this, 5);
+            rvChannels.post(focusTask);
+        }
+    }
+
+    // Configura todos os cliques, adapters, listas e views desta tela
+    @Override
+    public final void onCreate(Bundle bundle) {
+        // Captured first because several tasks are posted on it near the end of this method.
+        Handler handler = mainHandler;
+        super.onCreate(bundle);
+        // 128 is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, which keeps the display on while
+        // this window is visible.
+        getWindow().addFlags(128);
+        setContentView(R.layout.activity_main);
+        // Published before the credentials check, so it is set even when the activity finishes
+        // right away.
+        instanceRef = new WeakReference<>(this);
+        View findViewById = findViewById(R.id.category_container);
+        // Each getClass call throws NullPointerException if the layout lacks that id. A missing
+        // view therefore fails here, not later at first use.
+        findViewById.getClass();
+        categoryContainer = (LinearLayout) findViewById;
+        View findViewById2 = findViewById(R.id.main_grid);
+        findViewById2.getClass();
+        mainGrid = (LinearLayout) findViewById2;
+        View findViewById3 = findViewById(R.id.movies_grid);
+        findViewById3.getClass();
+        moviesGrid = findViewById3;
+        View findViewById4 = findViewById(R.id.series_grid);
+        findViewById4.getClass();
+        seriesGrid = findViewById4;
+        View findViewById5 = findViewById(R.id.anime_grid);
+        findViewById5.getClass();
+        animeGrid = findViewById5;
+        View findViewById6 = findViewById(R.id.kids_grid);
+        findViewById6.getClass();
+        kidsGrid = findViewById6;
+        View findViewById7 = findViewById(R.id.tv_layout);
+        findViewById7.getClass();
+        tvLayout = (ConstraintLayout) findViewById7;
+        View findViewById8 = findViewById(R.id.player_loading);
+        findViewById8.getClass();
+        playerLoading = findViewById8;
+        View findViewById9 = findViewById(R.id.tv_loading_speed);
+        findViewById9.getClass();
+        tvLoadingSpeed = (TextView) findViewById9;
+        View findViewById10 = findViewById(R.id.notification_badge);
+        findViewById10.getClass();
+        notificationBadge = findViewById10;
+        View findViewById11 = findViewById(R.id.tab_loading_overlay);
+        findViewById11.getClass();
+        tabLoadingOverlay = findViewById11;
+        View findViewById12 = findViewById(R.id.tv_tab_loading_message);
+        findViewById12.getClass();
+        tvTabLoadingMessage = (TextView) findViewById12;
+        View findViewById13 = findViewById(R.id.player_view);
+        findViewById13.getClass();
+        playerView = (PlayerView) findViewById13;
+        View findViewById14 = findViewById(R.id.rv_channels);
+        findViewById14.getClass();
+        rvChannels = (RecyclerView) findViewById14;
+        View findViewById15 = findViewById(R.id.rv_categories);
+        findViewById15.getClass();
+        rvCategories = (RecyclerView) findViewById15;
+        View findViewById16 = findViewById(R.id.tv_selected_category);
+        findViewById16.getClass();
+        tvSelectedCategory = (TextView) findViewById16;
+        View findViewById17 = findViewById(R.id.tv_channel_name);
+        findViewById17.getClass();
+        tvChannelNameEpg = (TextView) findViewById17;
+        View findViewById18 = findViewById(R.id.iv_banner);
+        findViewById18.getClass();
+        ivBanner = (ImageView) findViewById18;
+        View findViewById19 = findViewById(R.id.tv_banner_title);
+        findViewById19.getClass();
+        tvBannerTitle = (TextView) findViewById19;
+        View findViewById20 = findViewById(R.id.iv_cinema1);
+        findViewById20.getClass();
+        ivCinema1 = (ImageView) findViewById20;
+        View findViewById21 = findViewById(R.id.tv_cinema1_title);
+        findViewById21.getClass();
+        tvCinema1Title = (TextView) findViewById21;
+        View findViewById22 = findViewById(R.id.iv_cinema2);
+        findViewById22.getClass();
+        ivCinema2 = (ImageView) findViewById22;
+        View findViewById23 = findViewById(R.id.tv_cinema2_title);
+        findViewById23.getClass();
+        tvCinema2Title = (TextView) findViewById23;
+        View findViewById24 = findViewById(R.id.banner_dots);
+        findViewById24.getClass();
+        bannerDots = (LinearLayout) findViewById24;
+        View findViewById25 = findViewById(R.id.series_banner_dots);
+        findViewById25.getClass();
+        seriesBannerDots = (LinearLayout) findViewById25;
+        // MenuClickListener's int selects which action a click runs, so each number here must
+        // match a case in that class.
+        findViewById(R.id.btn_genre).setOnClickListener(new MenuClickListener(this, 1));
+        findViewById(R.id.btn_2026).setOnClickListener(new MenuClickListener(this, 7));
+        findViewById(R.id.btn_cinema).setOnClickListener(new MenuClickListener(this, 8));
+        findViewById(R.id.btn_all).setOnClickListener(new MenuClickListener(this, 9));
+        View findViewById26 = findViewById(R.id.iv_kids_main);
+        findViewById26.getClass();
+        ImageView ivKidsMain = (ImageView) findViewById26;
+        View findViewById27 = findViewById(R.id.tv_kids_main_title);
+        findViewById27.getClass();
+        TextView tvKidsMainTitle = (TextView) findViewById27;
+        View findViewById28 = findViewById(R.id.iv_kids_small2);
+        findViewById28.getClass();
+        ImageView ivKidsSmall2 = (ImageView) findViewById28;
+        View findViewById29 = findViewById(R.id.tv_kids_small2_title);
+        findViewById29.getClass();
+        TextView tvKidsSmall2Title = (TextView) findViewById29;
+        View findViewById30 = findViewById(R.id.iv_kids_small3);
+        findViewById30.getClass();
+        ImageView ivKidsSmall3 = (ImageView) findViewById30;
+        View findViewById31 = findViewById(R.id.tv_kids_small3_title);
+        findViewById31.getClass();
+        TextView tvKidsSmall3Title = (TextView) findViewById31;
+        View findViewById32 = findViewById(R.id.iv_kids_small4);
+        findViewById32.getClass();
+        ImageView ivKidsSmall4 = (ImageView) findViewById32;
+        View findViewById33 = findViewById(R.id.tv_kids_small4_title);
+        findViewById33.getClass();
+        TextView tvKidsSmall4Title = (TextView) findViewById33;
+        View findViewById34 = findViewById(R.id.iv_kids_small5);
+        findViewById34.getClass();
+        ImageView ivKidsSmall5 = (ImageView) findViewById34;
+        View findViewById35 = findViewById(R.id.tv_kids_small5_title);
+        findViewById35.getClass();
+        TextView tvKidsSmall5Title = (TextView) findViewById35;
+        View findViewById36 = findViewById(R.id.iv_kids_rect1);
+        findViewById36.getClass();
+        ImageView ivKidsRect1 = (ImageView) findViewById36;
+        View findViewById37 = findViewById(R.id.tv_kids_rect1_title);
+        findViewById37.getClass();
+        TextView tvKidsRect1Title = (TextView) findViewById37;
+        View findViewById38 = findViewById(R.id.iv_kids_rect2);
+        findViewById38.getClass();
+        ImageView ivKidsRect2 = (ImageView) findViewById38;
+        View findViewById39 = findViewById(R.id.tv_kids_rect2_title);
+        findViewById39.getClass();
+        TextView tvKidsRect2Title = (TextView) findViewById39;
+        // The kids category card gets its own action, 10. The kids image and title views above are
+        // only looked up into locals.
+        findViewById(R.id.card_kids_category).setOnClickListener(new MenuClickListener(this, 10));
+        View findViewById40 = findViewById(R.id.iv_series_banner);
+        findViewById40.getClass();
+        ivSeriesBanner = (ImageView) findViewById40;
+        View findViewById41 = findViewById(R.id.tv_series_banner_title);
+        findViewById41.getClass();
+        tvSeriesBannerTitle = (TextView) findViewById41;
+        View findViewById42 = findViewById(R.id.iv_series_novelas);
+        findViewById42.getClass();
+        ivSeriesNovelas = (ImageView) findViewById42;
+        View findViewById43 = findViewById(R.id.tv_series_novelas_title);
+        findViewById43.getClass();
+        tvSeriesNovelasTitle = (TextView) findViewById43;
+        View findViewById44 = findViewById(R.id.iv_series_globoplay);
+        findViewById44.getClass();
+        ivSeriesGloboplay = (ImageView) findViewById44;
+        View findViewById45 = findViewById(R.id.tv_series_globoplay_title);
+        findViewById45.getClass();
+        tvSeriesGloboplayTitle = (TextView) findViewById45;
+        findViewById(R.id.btn_series_genre).setOnClickListener(new MenuClickListener(this, 11));
+        findViewById(R.id.btn_series_national).setOnClickListener(new MenuClickListener(this, 12));
+        findViewById(R.id.btn_series_air).setOnClickListener(new MenuClickListener(this, 13));
+        findViewById(R.id.btn_series_top).setOnClickListener(new MenuClickListener(this, 14));
+        View findViewById46 = findViewById(R.id.iv_anime1);
+        findViewById46.getClass();
+        ivAnime1 = (ImageView) findViewById46;
+        View findViewById47 = findViewById(R.id.tv_anime1_title);
+        findViewById47.getClass();
+        tvAnime1Title = (TextView) findViewById47;
+        View findViewById48 = findViewById(R.id.iv_anime2);
+        findViewById48.getClass();
+        ivAnime2 = (ImageView) findViewById48;
+        View findViewById49 = findViewById(R.id.tv_anime2_title);
+        findViewById49.getClass();
+        tvAnime2Title = (TextView) findViewById49;
+        View findViewById50 = findViewById(R.id.iv_anime3);
+        findViewById50.getClass();
+        ivAnime3 = (ImageView) findViewById50;
+        View findViewById51 = findViewById(R.id.tv_anime3_title);
+        findViewById51.getClass();
+        tvAnime3Title = (TextView) findViewById51;
+        View findViewById52 = findViewById(R.id.iv_anime4);
+        findViewById52.getClass();
+        ivAnime4 = (ImageView) findViewById52;
+        View findViewById53 = findViewById(R.id.tv_anime4_title);
+        findViewById53.getClass();
+        tvAnime4Title = (TextView) findViewById53;
+        View findViewById54 = findViewById(R.id.iv_anime5);
+        findViewById54.getClass();
+        ImageView ivAnime5 = (ImageView) findViewById54;
+        View findViewById55 = findViewById(R.id.tv_anime5_title);
+        findViewById55.getClass();
+        tvAnime5Title = (TextView) findViewById55;
+        View findViewById56 = findViewById(R.id.iv_anime_banner);
+        findViewById56.getClass();
+        ivAnimeBanner = (ImageView) findViewById56;
+        View findViewById57 = findViewById(R.id.tv_anime_banner_title);
+        findViewById57.getClass();
+        tvAnimeBannerTitle = (TextView) findViewById57;
+        findViewById(R.id.btn_anime_genre).setOnClickListener(new MenuClickListener(this, 15));
+        findViewById(R.id.btn_anime_all).setOnClickListener(new MenuClickListener(this, 2));
+        findViewById(R.id.btn_anime_dubbed).setOnClickListener(new MenuClickListener(this, 3));
+        findViewById(R.id.btn_anime_subbed).setOnClickListener(new MenuClickListener(this, 4));
+        // 1 is vertical orientation. Fixed size lets RecyclerView skip re-measuring itself when
+        // adapter content changes.
+        rvChannels.setLayoutManager(new LinearLayoutManager(1));
+        rvChannels.setHasFixedSize(true);
+        rvChannels.addOnScrollListener(new ChannelScrollListener(this));
+        rvCategories.setLayoutManager(new LinearLayoutManager(1));
+        rvCategories.setHasFixedSize(true);
+        // 8 is View.GONE. The loading view starts hidden.
+        playerLoading.setVisibility(8);
+        findViewById(R.id.btn_select_category).setOnClickListener(new MenuClickListener(this, 5));
+        findViewById(R.id.player_container).setOnClickListener(new MenuClickListener(this, 6));
+        findViewById(R.id.player_container).setFocusable(true);
+        findViewById(R.id.player_container).setClickable(true);
+        View findViewById58 = findViewById(R.id.retro_grid);
+        findViewById58.getClass();
+        retroGrid = findViewById58;
+        View findViewById59 = findViewById(R.id.rv_retro_games);
+        findViewById59.getClass();
+        rvRetroGames = (RecyclerView) findViewById59;
+        View findViewById60 = findViewById(R.id.pb_retro_loading);
+        findViewById60.getClass();
+        pbRetroLoading = findViewById60;
+        View findViewById61 = findViewById(R.id.tv_retro_empty);
+        findViewById61.getClass();
+        tvRetroEmpty = (TextView) findViewById61;
+        View findViewById62 = findViewById(R.id.btn_retro_filter_all);
+        findViewById62.getClass();
+        btnRetroFilterAll = (TextView) findViewById62;
+        View findViewById63 = findViewById(R.id.btn_retro_filter_snes);
+        findViewById63.getClass();
+        btnRetroFilterSnes = (TextView) findViewById63;
+        View findViewById64 = findViewById(R.id.btn_retro_filter_ps1);
+        findViewById64.getClass();
+        btnRetroFilterPs1 = (TextView) findViewById64;
+        View findViewById65 = findViewById(R.id.btn_retro_filter_neogeo);
+        findViewById65.getClass();
+        btnRetroFilterNeogeo = (TextView) findViewById65;
+        View findViewById66 = findViewById(R.id.btn_retro_config_controls);
+        findViewById66.getClass();
+        btnRetroConfigControls = (TextView) findViewById66;
+        // Five columns. The top-row rule in dispatchKeyEvent depends on this, treating positions 0
+        // to 4 as the first row.
+        rvRetroGames.setLayoutManager(new GridLayoutManager(5));
+        RetroAdapter adapter = new RetroAdapter(new MainCallback(this, 7), new MainCallback(this, 8));
+        retroAdapter = adapter;
+        rvRetroGames.setAdapter(adapter);
+        // One instance serves all four filter buttons, so it has to tell them apart by the view it
+        // receives.
+        final MenuClickListener filterListener = new MenuClickListener(this, 23);
+        btnRetroFilterAll.setOnClickListener(filterListener);
+        btnRetroFilterSnes.setOnClickListener(filterListener);
+        btnRetroFilterPs1.setOnClickListener(filterListener);
+        btnRetroFilterNeogeo.setOnClickListener(filterListener);
+        btnRetroConfigControls.setOnClickListener(new MenuClickListener(this, 24));
+        FilterFocusListener focusListener = new FilterFocusListener();
+        btnRetroFilterAll.setOnFocusChangeListener(focusListener);
+        btnRetroFilterSnes.setOnFocusChangeListener(focusListener);
+        btnRetroFilterPs1.setOnFocusChangeListener(focusListener);
+        btnRetroFilterNeogeo.setOnFocusChangeListener(focusListener);
+        // "All" starts selected, matching the initial value of retroFilter.
+        btnRetroFilterAll.setSelected(true);
+        View findViewById67 = findViewById(R.id.tab_retro);
+        if (findViewById67 != null) {
+            // The retro tab is shown only when AppState.retroEnabled equals 1; any other value
+            // hides it.
+            findViewById67.setVisibility((AppState.retroEnabled == 1) ? View.VISIBLE : View.GONE);
+        }
+
+        // Limpa o cache de EPG quando muda o dia
+        ConcurrentHashMap concurrentHashMap = EpgCache.programs;
+        // Today's date is formatted as yyyy-MM-dd with Locale.US so that the stored string keeps a
+        // stable format. A missing stored value counts as empty, so the first run always clears.
+        // Pending EpgCache handler messages are removed before both maps are cleared, then the
+        // date is saved. Any exception skips the refresh silently.
+        try {
+            SharedPreferences prefs = getSharedPreferences("XTREAM_PREFS", 0);
+            String todayDateStr = new java.text.SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new java.util.Date());
+            String lastRefreshDate = prefs.getString("EPG_LAST_DAILY_REFRESH", "");
+            if (!todayDateStr.equals(lastRefreshDate != null ? lastRefreshDate : "")) {
+                EpgCache.handler.removeCallbacksAndMessages(null);
+                EpgCache.programs.clear();
+                EpgCache.pending.clear();
+                prefs.edit().putString("EPG_LAST_DAILY_REFRESH", todayDateStr).apply();
+            }
+        } catch (Exception ignored) {}
+
+        // Runs before the credentials check, so the background and logo are set even if the
+        // activity goes to login.
+        loadLogoAndBackground();
+        SharedPreferences prefs = getSharedPreferences("XTREAM_PREFS", 0);
+
+        // Sends the device id to loadPrefs. PrefsCallback (case 3) receives the prefs and this
+        // activity to apply the reply asynchronously.
+        apiService.loadPrefs(null,
+                DeviceIdentifier.get(this),
+                null,
+                new PrefsCallback(prefs, 3, this));
+
+        // A stored null is treated as empty, so each credential is always non-null after these
+        // lines.
+        String securePrefStr = prefs.getString("DNS", "");
+        dns = securePrefStr != null ? securePrefStr : "";
+        securePrefStr = prefs.getString("USER", "");
+        username = securePrefStr != null ? securePrefStr : "";
+        securePrefStr = prefs.getString("PASS", "");
+        password = securePrefStr != null ? securePrefStr : "";
+        // If any of the three is empty, the user goes to LoginActivity and this activity finishes
+        // before the player, listeners or loaders are set up.
+        if (dns.length() == 0 || username.length() == 0 || password.length() == 0) {
+            startActivity(new Intent(this, LoginActivity.class));
+            finish();
+            return;
+        }
+        // Shows the live layout and builds the player. A currentStream left over from an earlier
+        // instance is resumed or restarted here, before any channel list exists.
+        startLivePlayback();
+        View liveTabView = findViewById(R.id.tab_live);
+        liveTabView.getClass();
+        // Highlights the live tab, which matches the initial value of selectedTabId.
+        selectCategoryView(liveTabView);
+
+        // When AppState already holds data, the list is built immediately. Otherwise
+        // TabLoaderCoroutine case 8 runs in this activity's lifecycle scope to load it.
+        if (AppState.isLoaded) {
+            loadChannelData();
+        } else {
+            // Cache vazio: carrega os dados em segundo plano
+            Coroutines.launch(LifecycleScopes.get(this),
+                    null,
+                    new TabLoaderCoroutine(this, null, 8),
+                    3);
+        }
+        // Posted rather than run directly, so MainRunnable case 4 runs after onCreate returns.
+        handler.post(new MainRunnable(this, 4));
+
+        // Contadores de tráfego recebido, reavaliados a cada 2 segundos
+        int uid = android.os.Process.myUid();
+        // getUidRxBytes returns TrafficStats.UNSUPPORTED (-1) on devices without per-uid counters.
+        // In that case the device-wide total becomes the baseline.
+        long currentRx = TrafficStats.getUidRxBytes(uid);
+
+        lastRxBytes = (currentRx == TrafficStats.UNSUPPORTED) ? TrafficStats.getTotalRxBytes()
+                : currentRx;
+
+        lastTrafficTime = System.currentTimeMillis();
+        // MainRunnable case 5 first runs 2000 ms later, against the baseline just stored.
+        handler.postDelayed(new MainRunnable(this, 5), 2000L);
+        TextView tabLiveTv = findViewById(R.id.tab_live);
+        TextView tabMoviesTv = findViewById(R.id.tab_movies);
+        TextView tabSeriesTv = findViewById(R.id.tab_series);
+        TextView tabHighlightsTv = findViewById(R.id.tab_highlights);
+        View tabKidsView = findViewById(R.id.tab_kids_container);
+        TextView tabAnimeTv = findViewById(R.id.tab_anime);
+        TextView tabExploreTv = findViewById(R.id.tab_explore);
+        TextView tabRetroTv = findViewById(R.id.tab_retro);
+        // A single TabClickListener receives all eight tab views and is attached to each of them.
+        TabClickListener tabClickListener = new TabClickListener(this,
+                tabRetroTv,
+                tabMoviesTv,
+                tabSeriesTv,
+                tabHighlightsTv,
+                tabKidsView,
+                tabAnimeTv,
+                tabExploreTv,
+                tabLiveTv);
+        tabLiveTv.setOnClickListener(tabClickListener);
+        tabMoviesTv.setOnClickListener(tabClickListener);
+        tabSeriesTv.setOnClickListener(tabClickListener);
+        tabHighlightsTv.setOnClickListener(tabClickListener);
+        tabKidsView.setOnClickListener(tabClickListener);
+        tabAnimeTv.setOnClickListener(tabClickListener);
+        tabExploreTv.setOnClickListener(tabClickListener);
+        tabRetroTv.setOnClickListener(tabClickListener);
+
+        // One FocusTracker and one focus listener are shared by all eight tabs.
+        FocusTracker focusTracker = new FocusTracker();
+        TabFocusListener focusListener2 = new TabFocusListener(focusTracker,
+                1,
+                this);
+        tabLiveTv.setOnFocusChangeListener(focusListener2);
+        tabMoviesTv.setOnFocusChangeListener(focusListener2);
+        tabSeriesTv.setOnFocusChangeListener(focusListener2);
+        tabHighlightsTv.setOnFocusChangeListener(focusListener2);
+        tabKidsView.setOnFocusChangeListener(focusListener2);
+        tabAnimeTv.setOnFocusChangeListener(focusListener2);
+        tabExploreTv.setOnFocusChangeListener(focusListener2);
+        tabRetroTv.setOnFocusChangeListener(focusListener2);
+
+        // Inicializa controlador do VPN
+        ProfileLoader vpnObj = new ProfileLoader(this);
+        // activity and iconId are assigned before initialize runs.
+        vpnObj.activity = this;
+        vpnObj.iconId = R.id.iv_vpn;
+        vpnController = vpnObj;
+        vpnObj.initialize();
+
+        // Botões da barra superior
+        findViewById(R.id.iv_reload).setOnClickListener(new MenuClickListener(this, 16));
+        findViewById(R.id.iv_search).setOnClickListener(new MenuClickListener(this, 17));
+        findViewById(R.id.iv_history).setOnClickListener(new MenuClickListener(this, 18));
+        findViewById(R.id.btn_messages).setOnClickListener(new MenuClickListener(this, 19));
+        findViewById(R.id.iv_profile).setOnClickListener(new MenuClickListener(this, 20));
+        findViewById(R.id.iv_vpn).setOnClickListener(new MenuClickListener(this, 21));
+        findViewById(R.id.iv_settings).setOnClickListener(new MenuClickListener(this, 22));
+        // updateState runs before applySavedState. onResume calls updateState again.
+        vpnController.updateState();
+
+        vpnController.applySavedState();
+        updateNotificationBadge();
+
+        // Also called on every resume, so resolved feedback is checked each time the screen
+        // returns.
+        checkResolvedFeedbacks();
+
+        // Version check with the package name and device id; MainCallback case 5 handles the
+        // reply.
+        apiService.checkVersion(null,
+                getPackageName(),
+                DeviceIdentifier.get(this),
+                new MainCallback(this, 5));
+    }
+
+    /**
+     * Plays a channel named by a PLAY_CHANNEL_ID extra. The stream is found in allChannels by id,
+     * and its category name is looked up in AppState.liveCategories. Non-adult channels play at
+     * once. Adult ones play at once only while isDialogShowing is true; otherwise the play action
+     * is wrapped in a PIN dialog. A missing extra, -1, or an id not in allChannels does nothing,
+     * so this depends on the list already being loaded.
+     */
+    @Override
+    public final void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        int i = intent != null ? intent.getIntExtra("PLAY_CHANNEL_ID", -1) : -1;
+        if (i != -1) {
+            LiveStream liveStream = null;
+            ArrayList list = allChannels;
+            for (Object next : list) {
+                if (((LiveStream) next).getStreamId() == i) {
+                    liveStream = (LiveStream) next;
+                    break;
+                }
+            }
+            LiveStream liveStream2 = liveStream;
+            if (liveStream2 != null) {
+                Category category = null;
+                Iterator it = AppState.liveCategories.iterator();
+
+                while (it.hasNext()) {
+                    Object n = it.next();
+                    if (Intrinsics.areEqual(((Category) n).getCategoryId(), liveStream2.getCategoryId())) {
+                        category = ((Category) n);
+                        break;
+                    }
+                }
+
+                Category category2 = category;
+                String cat = (category2 != null ? category2.getCategoryName() : null);
+                // A channel whose category is not found is tested as the empty name.
+                boolean z = CategoryRules.isAdult(cat != null ? cat : "");
+                PlayChannelAction playChannelAction = new PlayChannelAction(this,
+                        liveStream2,
+                        0);
+
+                if (!z) {
+                    playChannelAction.invoke();
+                    return;
+                }
+
+                if (isDialogShowing) {
+                    playChannelAction.invoke();
+                    return;
+                }
+
+                // DismissAction wraps the play action, so it runs only through the PIN dialog's
+                // confirm path.
+                DismissAction dismissAction = new DismissAction(this, 0, playChannelAction);
+
+                showPinDialog(dismissAction);
+            }
+        }
+    }
+
+    /**
+     * Shows a "searching" placeholder, then calls getEpg for the stream id with the stored
+     * credentials. ProgramGuideCallback (case 3) receives tv_current_program and tv_program_time
+     * to fill in when the reply arrives.
+     */
+    public final void loadProgramGuide(int i) {
+        TextView textView = findViewById(R.id.tv_current_program);
+        TextView textView2 = findViewById(R.id.tv_program_time);
+        textView.setText("Buscando programa\u00e7\u00e3o...");
+        ProgramGuideCallback programGuideCallback = new ProgramGuideCallback(this,
+                textView,
+                textView2,
+                3);
+        apiService.getEpg(dns,
+                username,
+                password,
+                i,
+                programGuideCallback);
+    }
+
+    /**
+     * Installs a new CategoryAdapter over the shared categories list on every call, with
+     * MainCallback case 2 as its callback. Callers rebuild the list first and then call this
+     * method.
+     */
+    public final void setupCategoryAdapter() {
+        RecyclerView recyclerView = rvCategories;
+        if (recyclerView != null) {
+            recyclerView.setAdapter(new CategoryAdapter(categories,
+                    new MainCallback(this, 2),
+                    null));
+            return;
+        }
+        Intrinsics.throwUninitializedPropertyAccessException("rvCategories");
+        throw null;
+    }
+
+    // Filtra os canais pela categoria selecionada
+    public final void filterChannels(String str) {
+        // Stored first, so resetAndLoadTab and onResume can reapply the same category later.
+        selectedCategoryId = str;
+        SharedPreferences sharedPreferences = getSharedPreferences("XTREAM_PREFS",
+                0);
+        boolean z = sharedPreferences.getBoolean("SHOW_ADULT_CHANNELS",
+                false);
+        // Map from category id to name, built from AppState.liveCategories and used for the adult
+        // checks. A channel whose category is not in the map is tested as the empty name, which
+        // counts as not adult.
+        LinkedHashMap l = new LinkedHashMap<>();
+
+        for (Category category : (List<Category>) AppState.liveCategories) {
+            l.put(category.getCategoryId(), category.getCategoryName());
+        }
+
+        List y = allChannels;
+        // "-1" means favourites from FavoritesHelper. Adult channels are removed from them unless
+        // SHOW_ADULT_CHANNELS is on.
+        if (Intrinsics.areEqual(str, "-1")) {
+            y = FavoritesHelper.filterFavorites(this,
+                    allChannels);
+            if (!z) {
+                List favorites = y;
+                y = new ArrayList();
+                for (Object next : favorites) {
+                    String str2 = (String) l.get(((LiveStream) next).getCategoryId());
+                    if (!CategoryRules.isAdult((str2 != null ? str2 : ""))) {
+                        y.add(next);
+                    }
+                }
+            }
+        } else if (!Intrinsics.areEqual(str, "0")) {
+            y = new ArrayList();
+            for (Object next2 : allChannels) {
+                if (Intrinsics.areEqual(((LiveStream) next2).getCategoryId(), str)) {
+                    y.add(next2);
+                }
+            }
+        } else if (!z) {
+            y = new ArrayList();
+            for (Object next3 : allChannels) {
+                String str3 = (String) l.get(((LiveStream) next3).getCategoryId());
+                if (!CategoryRules.isAdult((str3 != null ? str3 : ""))) {
+                    y.add(next3);
+                }
+            }
+        }
+        // Grouping runs after filtering, so duplicates are merged only within the chosen list. For
+        // example, two copies of a channel in different categories stay apart unless "0" is
+        // selected.
+        if (sharedPreferences.getBoolean("GROUP_DUPLICATES", false)) {
+            y = CategoryRules.groupDuplicates(y);
+        }
+        RecyclerAdapterBase adapterBase = rvChannels.getAdapter();
+        ChannelAdapter channelAdapter = null;
+        if (adapterBase instanceof ChannelAdapter) {
+            channelAdapter = (ChannelAdapter) adapterBase;
+        }
+
+        // When the adapter already exists, its program cache and requested ids are cleared
+        // together with the items swap, so nothing from the previous list remains. Then every row
+        // is rebound.
+        if (channelAdapter != null) {
+            channelAdapter.programCache.clear();
+            channelAdapter.requestedIds.clear();
+            channelAdapter.items = y;
+            channelAdapter.notifyDataSetChanged();
+            return;
+        }
+        // On the first call the adapter is created with MainCallback cases 0 and 1 and
+        // ChannelCallback case 0.
+        RecyclerView recyclerView = rvChannels;
+        MainCallback callback = new MainCallback(this, 0);
+        recyclerView.setAdapter(new ChannelAdapter(y,
+                callback,
+                new MainCallback(this, 1),
+                new ChannelCallback(this, 0)));
+    }
+
+    /**
+     * Debounces search. Each call cancels the pending runnable and posts a new one 320 ms later,
+     * so typing "a", "ab", "abc" within that window runs only the search for "abc".
+     */
+    public final void scheduleSearch(String str) {
+        PlaybackRunnable pendingSearch = this.pendingSearch;
+        if (pendingSearch != null) {
+            mainHandler.removeCallbacks(pendingSearch);
+        }
+        PlaybackRunnable playbackRunnable = new PlaybackRunnable(this,
+                27,
+                str);
+        this.pendingSearch = playbackRunnable;
+        mainHandler.postDelayed(playbackRunnable, 320L);
+    }
+
+    /**
+     * Shows only the spinner, then requests the game list asynchronously. ResultCallback case 25
+     * receives the reply. A version check with SimpleCallback is sent first.
+     */
+    public final void loadRetroTab() {
+        pbRetroLoading.setVisibility(View.VISIBLE);
+        tvRetroEmpty.setVisibility(View.GONE);
+        rvRetroGames.setVisibility(View.GONE);
+        String deviceId = DeviceIdentifier.get(this);
+
+        String versionTarget = getPackageName();
+        apiService.checkVersion((String) null,
+                versionTarget,
+                deviceId,
+                new SimpleCallback(1));
+        UnitVApp app = UnitVApp.instance;
+
+        ApiRepository apiModule = ServiceLocator.get().api();
+        String assetPath = SecurityUtils.INSTANCE.decrypt(IntegrityChecker.decode("b8eb9653f42bc87ac9dfd32cfa3776fd3948c9b8b89cc3e1003f8d8abaef587f4f28fc31a841a82c8d3182c23bd100a7"));
+        // The service is created on the path returned by SecurityUtils.decrypt. The request
+        // carries the device id, "tv" and 1, and enqueue keeps it off the main thread.
+        PlaybackKeys.requestGames(apiModule.createService(assetPath),
+                deviceId,
+                "tv",
+                1).enqueue(new ResultCallback(this, 25));
+    }
+
+    /**
+     * Builds the visible list for retroFilter by comparing each game's categoria, lower-cased with
+     * Locale.ROOT, so "SNES" matches "snes". An empty result shows the "no games" text, but the
+     * grid is made visible in every case.
+     */
+    public final void filterRetroGames() {
+        String str2 = retroFilter;
+        List list;
+
+        if (str2.equals("snes")) {
+            list = new ArrayList();
+            for (Object o : retroGames) {
+                String categoria = ((RetroGame) o).getCategoria().toLowerCase(Locale.ROOT);
+                if (categoria.equals("snes")) {
+                    list.add(o);
+                }
+            }
+        } else if (str2.equals("ps1")) {
+            list = new ArrayList();
+            for (Object o : retroGames) {
+                String categoria = ((RetroGame) o).getCategoria().toLowerCase(Locale.ROOT);
+                if (categoria.equals("ps1")) {
+                    list.add(o);
+                }
+            }
+        } else if (str2.equals("neogeo")) {
+            list = new ArrayList();
+            for (Object o : retroGames) {
+                RetroGame game = (RetroGame) o;
+                // Aceita as variações de grafia do Neo Geo
+                if (game.getCategoria().toLowerCase(Locale.ROOT).equals("neogeo")
+                        || game.getCategoria().toLowerCase(Locale.ROOT).equals("neo-geo")
+                        || game.getCategoria().toLowerCase(Locale.ROOT).equals("neo_geo")) {
+                    list.add(o);
+                }
+            }
+        } else {
+            // "all", or any unknown key, hands the retroGames list itself to the adapter rather
+            // than a copy.
+            list = retroGames;
+        }
+        // The empty text is set here on every empty result, so it replaces any earlier message.
+        if (list.isEmpty()) {
+            tvRetroEmpty.setVisibility(View.VISIBLE);
+            tvRetroEmpty.setText("Nenhum jogo encontrado");
+        } else {
+            tvRetroEmpty.setVisibility(View.GONE);
+        }
+        rvRetroGames.setVisibility(View.VISIBLE);
+        RetroAdapter adapter = retroAdapter;
+        if (adapter != null) {
+            adapter.games = list;
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * Uses AppState.backgroundUrl and logoUrl when they are non-empty, and bundled drawables
+     * otherwise. A null appName falls back to the fixed name. Each view is null-checked, so a
+     * layout without one of them is skipped.
+     */
+    public final void loadLogoAndBackground() {
+        ImageView ivMainBg = findViewById(R.id.main_bg);
+        ImageView ivTopLogo = findViewById(R.id.iv_logo_top);
+        TextView tvTopAppName = findViewById(R.id.tv_app_name_top);
+        List list = AppState.liveCategories;
+        String bannerBg = AppState.backgroundUrl;
+        if (bannerBg == null || bannerBg.length() == 0) {
+
+            if (ivMainBg != null) {
+                ivMainBg.setVisibility(View.VISIBLE);
+                ivMainBg.setImageResource(R.drawable.bg_main);
+            }
+        } else if (ivMainBg != null) {
+            ivMainBg.setVisibility(View.VISIBLE);
+            ((ImageRequest) com.bumptech.glide.a.c(this).c(this).load(bannerBg).centerCrop()).into(ivMainBg);
+        }
+        String appLogo = AppState.logoUrl;
+        if (appLogo == null || appLogo.length() == 0) {
+
+            if (ivTopLogo != null) {
+                ivTopLogo.setImageResource(R.drawable.uni_logo);
+            }
+
+        } else if (ivTopLogo != null) {
+            com.bumptech.glide.a.c(this).c(this).load(appLogo).into(ivTopLogo);
+        }
+        if (tvTopAppName != null) {
+            String str5 = AppState.appName;
+            if (str5 == null) {
+                str5 = "UniTv Pro";
+            }
+            tvTopAppName.setText(str5);
+        }
+    }
+
+    /**
+     * Looks up poster1 to poster5 on every call. This order defines card indexes 0 to 4 for
+     * bindTopMoviePosters and bindFeaturedCards, and findCardViews and findTitleViews must follow
+     * the same order. A missing id throws NullPointerException; a view of the wrong type throws
+     * ClassCastException.
+     */
+    public final List findPosterViews() {
+
+        View posterView1 = findViewById(R.id.poster1);
+
+        posterView1.getClass();
+
+        View posterView2 = findViewById(R.id.poster2);
+
+        posterView2.getClass();
+
+        View posterView3 = findViewById(R.id.poster3);
+
+        posterView3.getClass();
+
+        View posterView4 = findViewById(R.id.poster4);
+
+        posterView4.getClass();
+
+        View posterView5 = findViewById(R.id.poster5);
+
+        posterView5.getClass();
+
+        return Lists.listOf(new ImageView[]{(ImageView) posterView1,
+                (ImageView) posterView2,
+                (ImageView) posterView3,
+                (ImageView) posterView4,
+                (ImageView) posterView5});
+    }
+
+    /**
+     * The first three movies fill cards 0 to 2. Card 3 always opens series (MenuClickListener case
+     * 0), and card 4 always opens the adult entry with AppState.vodCategories. With fewer than
+     * three movies, the remaining cards among 0 to 2 keep whatever they showed before.
+     */
+    public final void bindTopMoviePosters() {
+
+        int i = 0;
+        List adultCategories = AppState.vodCategories;
+        List findPosterViews = findPosterViews();
+        List findCardViews = findCardViews();
+        List findTitleViews = findTitleViews();
+        for (Object o : movieStreamList) {
+            int i2 = i + 1;
+            // Guards the index counter against int overflow, which would need more than 2^31
+            // items.
+            if (i < 0) {
+                Lists.throwIndexOverflow();
+                throw null;
+            }
+            VodStream vodStream = (VodStream) o;
+            if (i < 3) {
+                loadImage(vodStream.getStreamIcon(),
+                        (ImageView) findPosterViews.get(i));
+                ((TextView) findTitleViews.get(i)).setText(vodStream.getName());
+                ((CardView) findCardViews.get(i)).setOnClickListener(new VodClickListener(this,
+                        vodStream,
+                        3));
+            }
+            i = i2;
+        }
+        ((ImageView) findPosterViews.get(3)).setImageResource(R.drawable.seriesbanner);
+        ((TextView) findTitleViews.get(3)).setText("S\u00e9ries");
+        ((CardView) findCardViews.get(3)).setOnClickListener(new MenuClickListener(this, 0));
+        ((ImageView) findPosterViews.get(4)).setImageResource(R.drawable.img_category_adult);
+        ((TextView) findTitleViews.get(4)).setText("Adultos");
+        ((CardView) findCardViews.get(4)).setOnClickListener(new AnimeClickListener(adultCategories, this));
+    }
+
+    /**
+     * Copies movieBannerSource, binds item 0 and schedules movieRotateTask after 6000 ms. Any
+     * pending run is removed first, so repeated calls never stack timers. The two cinema cards are
+     * bound whenever their streams are set, even when the banner list is empty.
+     */
+    public final void startMovieBanner() {
+        List list = movieBannerSource;
+
+        movieBannerList = list;
+        if (!list.isEmpty()) {
+            movieBannerIndex = 0;
+            bindMovieBanner((VodStream) movieBannerList.get(0),
+                    0);
+            Handler handler = mainHandler;
+
+            MainRunnable runnable = movieRotateTask;
+
+            handler.removeCallbacks(runnable);
+            handler.postDelayed(runnable, 6000L);
+        }
+        VodStream vodStream = cinemaStream1;
+        if (vodStream != null) {
+            tvCinema1Title.setText(vodStream.getName());
+            loadImage(vodStream.getStreamIcon(),
+                    ivCinema1);
+            findViewById(R.id.card_cinema1).setOnClickListener(new VodClickListener(this,
+                    vodStream,
+                    4));
+        }
+        VodStream vodStream2 = cinemaStream2;
+        if (vodStream2 != null) {
+            tvCinema2Title.setText(vodStream2.getName());
+            loadImage(vodStream2.getStreamIcon(),
+                    ivCinema2);
+            findViewById(R.id.card_cinema2).setOnClickListener(new VodClickListener(this,
+                    vodStream2,
+                    5));
+        }
+    }
+
+    /**
+     * Shows the name upper-cased with Locale.ROOT and the first backdrop, falling back to the
+     * stream icon. The dot at i modulo the dot count becomes active at 16 dp and the others 8 dp;
+     * with 5 dots, i = 7 lights dot 2. With no dots the loop never runs, so the modulo never
+     * divides by zero.
+     */
+    public final void bindMovieBanner(VodStream vodStream, int i) {
+        String str;
+        tvBannerTitle.setText(vodStream.getName().toUpperCase(Locale.ROOT));
+        Collection backdropPath = (Collection) vodStream.getBackdropPath();
+        boolean isEmpty = backdropPath != null && !backdropPath.isEmpty();
+        if (isEmpty) {
+            str = (String) vodStream.getBackdropPath().get(0);
+        } else {
+            str = vodStream.getStreamIcon();
+        }
+        loadImage(str, ivBanner);
+        findViewById(R.id.card_banner).setOnClickListener(new VodClickListener(this, vodStream, 1));
+        int childCount = bannerDots.getChildCount();
+        int i2 = 0;
+        while (i2 < childCount) {
+            View childAt = bannerDots.getChildAt(i2);
+            ViewGroup.LayoutParams layoutParams = childAt.getLayoutParams();
+            LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams) layoutParams;
+
+            if (i2 == (i % bannerDots.getChildCount())) {
+                childAt.setBackgroundResource(R.drawable.bg_dot_active);
+                // Multiplying by density converts dp to pixels. At density 2.0, 16 dp becomes 32
+                // px; the cast truncates any fraction.
+                layoutParams2.width = (int) (16.0f * getResources().getDisplayMetrics().density);
+            } else {
+                childAt.setBackgroundResource(R.drawable.bg_dot_inactive);
+                layoutParams2.width = (int) (8.0f * getResources().getDisplayMetrics().density);
+            }
+            childAt.setLayoutParams(layoutParams2);
+            i2++;
+        }
+    }
+
+    /**
+     * Copies seriesBannerSource, binds item 0 and reschedules seriesRotateTask after 6000 ms when
+     * the list has items. The novelas and globoplay cards are then bound from random picks or from
+     * their fallbacks.
+     */
+    public final void startSeriesBanners() {
+        List list = seriesBannerSource;
+        seriesBannerList = list;
+        if (!list.isEmpty()) {
+            seriesBannerIndex = 0;
+            bindSeriesBanner((SeriesStream) seriesBannerList.get(0),
+                    0);
+            Handler handler = mainHandler;
+            MainRunnable runnable = seriesRotateTask;
+            handler.removeCallbacks(runnable);
+            handler.postDelayed(runnable, 6000L);
+        }
+        // A random item from novelasItems when the list has any, otherwise the fixed novelaStream.
+        // Each call draws again, so the card can change every time the method runs.
+        SeriesStream seriesStream2 = !novelasItems.isEmpty() ? (SeriesStream) novelasItems.get(new Random().nextInt(novelasItems.size())) : novelaStream;
+
+        SeriesStream seriesStream3 = !globoplayItems.isEmpty() ? (SeriesStream) globoplayItems.get(new Random().nextInt(globoplayItems.size())) : globoplayStream;
+        if (seriesStream2 != null) {
+            tvSeriesNovelasTitle.setText(seriesStream2.getName());
+            loadImage(seriesStream2.getCover(),
+                    ivSeriesNovelas);
+
+            findViewById(R.id.card_series_novelas).setOnClickListener(new SeriesClickListener(this,
+                    seriesStream2,
+                    1));
+        }
+        if (seriesStream3 != null) {
+            tvSeriesGloboplayTitle.setText(seriesStream3.getName());
+            loadImage(seriesStream3.getCover(),
+                    ivSeriesGloboplay);
+            findViewById(R.id.card_series_globoplay).setOnClickListener(new SeriesClickListener(this,
+                    seriesStream3,
+                    2));
+        }
+    }
+
+    /**
+     * Same dot rule as bindMovieBanner, but the image is always the cover, with no backdrop check.
+     */
+    public final void bindSeriesBanner(SeriesStream seriesStream, int i) {
+        TextView textView = tvSeriesBannerTitle;
+
+        String name = seriesStream.getName();
+        Locale locale = Locale.ROOT;
+        textView.setText(name.toUpperCase(locale));
+        loadImage(seriesStream.getCover(),
+                ivSeriesBanner);
+        findViewById(R.id.card_series_banner).setOnClickListener(new SeriesClickListener(this,
+                seriesStream,
+                3));
+        int childCount = seriesBannerDots.getChildCount();
+        int i2 = 0;
+        while (i2 < childCount) {
+            View childAt = seriesBannerDots.getChildAt(i2);
+            ViewGroup.LayoutParams layoutParams = childAt.getLayoutParams();
+            LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams) layoutParams;
+
+            if (i2 == (i % seriesBannerDots.getChildCount())) {
+                childAt.setBackgroundResource(R.drawable.bg_dot_active);
+                layoutParams2.width = (int) (16.0f * getResources().getDisplayMetrics().density);
+            } else {
+                childAt.setBackgroundResource(R.drawable.bg_dot_inactive);
+                layoutParams2.width = (int) (8.0f * getResources().getDisplayMetrics().density);
+            }
+            childAt.setLayoutParams(layoutParams2);
+            i2++;
+        }
+    }
+
+    /**
+     * card1 to card5 in the same order as the poster and title lists. A missing id throws
+     * NullPointerException here.
+     */
+    public final List findCardViews() {
+        View cardView1 = findViewById(R.id.card1);
+        cardView1.getClass();
+
+        View cardView2 = findViewById(R.id.card2);
+        cardView2.getClass();
+
+        View cardView3 = findViewById(R.id.card3);
+        cardView3.getClass();
+
+        View cardView4 = findViewById(R.id.card4);
+        cardView4.getClass();
+
+        View cardView5 = findViewById(R.id.card5);
+        cardView5.getClass();
+
+        return Lists.listOf(new CardView[]{(CardView) cardView1,
+                (CardView) cardView2,
+                (CardView) cardView3,
+                (CardView) cardView4,
+                (CardView) cardView5});
+    }
+
+    /**
+     * tv_title1 to tv_title5, index-aligned with the poster and card lists.
+     */
+    public final List findTitleViews() {
+        View titleView1 = findViewById(R.id.tv_title1);
+
+        titleView1.getClass();
+        View titleView2 = findViewById(R.id.tv_title2);
+
+        titleView2.getClass();
+        View titleView3 = findViewById(R.id.tv_title3);
+
+        titleView3.getClass();
+        View titleView4 = findViewById(R.id.tv_title4);
+
+        titleView4.getClass();
+        View titleView5 = findViewById(R.id.tv_title5);
+
+        titleView5.getClass();
+        return Lists.listOf(new TextView[]{(TextView) titleView1,
+                (TextView) titleView2,
+                (TextView) titleView3,
+                (TextView) titleView4,
+                (TextView) titleView5});
+    }
+
+    /**
+     * Shuffles a copy of animeSeriesList, so the cards vary between calls while the source keeps
+     * its order. The rotation is scheduled only when animeBannerList has items, and animeIndex is
+     * reset only in that case.
+     */
+    public final void startAnimeBanner() {
+        animeBannerList = animeBannerSource;
+        List list2 = animeSeriesList;
+
+        if (!list2.isEmpty()) {
+            List mutableList = CollectionUtils.toMutableList((Iterable) list2);
+            Collections.shuffle(mutableList);
+            bindAnimeCards(mutableList);
+        } else {
+            bindAnimeCards(list2);
+        }
+        if (!animeBannerList.isEmpty()) {
+            animeIndex = 0;
+            Handler handler = mainHandler;
+            MainRunnable runnable = animeBannerRunnable;
+            handler.removeCallbacks(runnable);
+            handler.postDelayed(runnable, 6000L);
+        }
+    }
+
+    /**
+     * The banner takes the first animeBannerSource item, falling back to list item 0. Cards 1 to 4
+     * take list items 1 to 4: a five-item list fills every card, while a two-item list fills only
+     * card_anime1. The fifth card is always blanked with a no-op listener. An empty list returns
+     * before touching any view.
+     */
+    public final void bindAnimeCards(List list) {
+        if (list.isEmpty()) {
+            return;
+        }
+        SeriesStream seriesStream = (SeriesStream) CollectionUtils.firstOrNull(animeBannerSource);
+        bindAnimeBanner(seriesStream != null ? seriesStream : (SeriesStream) list.get(0));
+        if (list.size() >= 2) {
+            tvAnime1Title.setText(((SeriesStream) list.get(1)).getName());
+            loadImage(((SeriesStream) list.get(1)).getCover(),
+                    ivAnime1);
+            findViewById(R.id.card_anime1).setOnClickListener(new AnimeClickListener(this, list, 0));
+        }
+        if (list.size() >= 3) {
+            tvAnime2Title.setText(((SeriesStream) list.get(2)).getName());
+
+            loadImage(((SeriesStream) list.get(2)).getCover(),
+                    ivAnime2);
+            findViewById(R.id.card_anime2).setOnClickListener(new AnimeClickListener(this, list, 1));
+        }
+        if (list.size() >= 4) {
+            tvAnime3Title.setText(((SeriesStream) list.get(3)).getName());
+            loadImage(((SeriesStream) list.get(3)).getCover(),
+                    ivAnime3);
+            findViewById(R.id.card_anime3).setOnClickListener(new AnimeClickListener(this, list, 2));
+        }
+        if (list.size() >= 5) {
+            tvAnime4Title.setText(((SeriesStream) list.get(4)).getName());
+            loadImage(((SeriesStream) list.get(4)).getCover(),
+                    ivAnime4);
+            findViewById(R.id.card_anime4).setOnClickListener(new AnimeClickListener(this, list, 3));
+        }
+        TextView textView = tvAnime5Title;
+        if (textView != null) {
+            textView.setText("");
+            findViewById(R.id.card_anime5).setOnClickListener(new NoopClickListener(0));
+            return;
+        }
+        Intrinsics.throwUninitializedPropertyAccessException("tvAnime5Title");
+        throw null;
+    }
+
+    /**
+     * Upper-cases the name with Locale.ROOT and makes the banner card open this series through
+     * SeriesClickListener case 0.
+     */
+    public final void bindAnimeBanner(SeriesStream seriesStream) {
+        TextView textView = tvAnimeBannerTitle;
+        String name = seriesStream.getName();
+
+        Locale locale = Locale.ROOT;
+        textView.setText(name.toUpperCase(locale));
+        loadImage(seriesStream.getCover(),
+                ivAnimeBanner);
+        findViewById(R.id.card_anime_banner).setOnClickListener(new SeriesClickListener(this,
+                seriesStream,
+                0));
+    }
+
+    /**
+     * Binds the first min(5, size) highlights; 3 items fill three cards, 12 items fill five.
+     * highlightIndex then marks where the rotation continues: 5 when more items exist, 0 to wrap
+     * otherwise. An empty list returns without scheduling, and any earlier pending rotation is
+     * removed before the new 8000 ms post.
+     */
+    public final void startHighlightRotation() {
+        List list = highlightsList;
+
+        if (list.isEmpty()) {
+            return;
+        }
+        int size = list.size();
+        List takeRandom = CollectionUtils.take((Iterable) list,
+                Math.min(5, size));
+        bindFeaturedCards(takeRandom);
+        if (size > 5) {
+            highlightIndex = 5;
+        } else {
+            highlightIndex = 0;
+        }
+
+        Handler handler = mainHandler;
+        MainRunnable runnable = highlightsRunnable;
+
+        handler.removeCallbacks(runnable);
+        handler.postDelayed(runnable, 8000L);
+    }
+
+    /**
+     * Binds up to one stream per poster view. Items beyond the fifth card are skipped while the
+     * loop still counts through the rest.
+     */
+    public final void bindFeaturedCards(List list) {
+        List findPosterViews = findPosterViews();
+        List findCardViews = findCardViews();
+        List findTitleViews = findTitleViews();
+        int i = 0;
+        for (Object o : list) {
+            int i2 = i + 1;
+            if (i < 0) {
+                Lists.throwIndexOverflow();
+                throw null;
+            }
+            VodStream vodStream = (VodStream) o;
+            if (i < findPosterViews.size()) {
+                String iconUrl;
+                Collection backdropPath;
+
+                // A partir do quarto cartão, usa a imagem de fundo quando existir
+                if (i >= 3 && (backdropPath = (Collection) vodStream.getBackdropPath()) != null && !backdropPath.isEmpty()) {
+                    iconUrl = (String) vodStream.getBackdropPath().get(0);
+                } else {
+                    iconUrl = vodStream.getStreamIcon();
+                }
+                loadImage(iconUrl, (ImageView) findPosterViews.get(i));
+                ((TextView) findTitleViews.get(i)).setText(vodStream.getName());
+                ((CardView) findCardViews.get(i)).setOnClickListener(new VodClickListener(this,
+                        vodStream,
+                        0));
+            }
+            i = i2;
+        }
+    }
+
+    /**
+     * The three id lists are parallel: index i of each refers to the same slot, so they must stay
+     * the same length and order. Items past the seventh are ignored, and fewer items leave the
+     * later slots as they were.
+     */
+    public final void bindKidsGrid() {
+        List kidsItems = kidsList;
+        List imageViewIds = Lists.listOf(new Integer[]{R.id.iv_kids_main,
+                R.id.iv_kids_small2,
+                R.id.iv_kids_small3,
+                R.id.iv_kids_small4,
+                R.id.iv_kids_small5,
+                R.id.iv_kids_rect1,
+                R.id.iv_kids_rect2});
+        List titleViewIds = Lists.listOf(new Integer[]{R.id.tv_kids_main_title,
+                R.id.tv_kids_small2_title,
+                R.id.tv_kids_small3_title,
+                R.id.tv_kids_small4_title,
+                R.id.tv_kids_small5_title,
+                R.id.tv_kids_rect1_title,
+                R.id.tv_kids_rect2_title});
+        List cardViewIds = Lists.listOf(new Integer[]{R.id.card_kids_main,
+                R.id.card_kids_small2,
+                R.id.card_kids_small3,
+                R.id.card_kids_small4,
+                R.id.card_kids_small5,
+                R.id.card_kids_rect1,
+                R.id.card_kids_rect2});
+        int i = 0;
+        for (Object o : kidsItems) {
+            int i2 = i + 1;
+            if (i < 0) {
+                Lists.throwIndexOverflow();
+                throw null;
+            }
+            VodStream stream = (VodStream) o;
+            if (i < imageViewIds.size()) {
+                ((TextView) findViewById(((Number) titleViewIds.get(i)).intValue())).setText(stream.getName());
+                String streamIcon = stream.getStreamIcon();
+                View imageView = findViewById(((Number) imageViewIds.get(i)).intValue());
+                loadImage(streamIcon, (ImageView) imageView);
+                findViewById(((Number) cardViewIds.get(i)).intValue()).setOnClickListener(new VodClickListener(this,
+                        stream,
+                        2));
+            }
+            i = i2;
+        }
+    }
+
+    /**
+     * Hides the other grids and shows the live layout. It builds the shared player once, turns
+     * playback on, and resumes currentStream or switches to it. The player reads media through the
+     * app's HttpClient, with fixed buffer limits.
+     */
+    public final void startLivePlayback() {
+        hideAllGrids();
+
+        tvLayout.setVisibility(View.VISIBLE);
+        // Built only while the static field is null, so the listener below is attached just once
+        // per player.
+        if (player == null) {
+            UnitVApp app = UnitVApp.instance;
+            HttpClient httpClient = (HttpClient) ServiceLocator.get().api().httpClient;
+            HttpDataSourceFactory httpDataSourceFactory = new HttpDataSourceFactory(httpClient);
+
+            MediaSourceFactory mediaSourceFactory = new MediaSourceFactory(this);
+
+            mediaSourceFactory.setDataSourceFactory(httpDataSourceFactory);
+            // Each assert checks that its first value is at least the second and names the pair on
+            // failure: 1000 ≥ 0, 2000 ≥ 0, 6000 ≥ 1000, 6000 ≥ 2000, 12000 ≥ 6000. The numbers
+            // must match the constructor arguments below.
+            BufferConfig.assertGreaterOrEqual(1000, 0, "bufferForPlaybackMs", "0");
+            BufferConfig.assertGreaterOrEqual(2000, 0, "bufferForPlaybackAfterRebufferMs", "0");
+            BufferConfig.assertGreaterOrEqual(6000, 1000, "minBufferMs", "bufferForPlaybackMs");
+            BufferConfig.assertGreaterOrEqual(6000, 2000, "minBufferMs", "bufferForPlaybackAfterRebufferMs");
+            BufferConfig.assertGreaterOrEqual(12000, 6000, "maxBufferMs", "minBufferMs");
+            // The argument order follows the assert names: minBufferMs 6000, maxBufferMs 12000,
+            // bufferForPlaybackMs 1000 and bufferForPlaybackAfterRebufferMs 2000.
+            BufferConfig bufferConfig = new BufferConfig(new DefaultAllocator(),
+                    6000,
+                    12000,
+                    1000,
+                    2000);
+            PlayerBuilder builder = new PlayerBuilder(this);
+            builder.setMediaSourceFactory(mediaSourceFactory);
+            builder.setLoadControl(bufferConfig);
+            player = builder.build();
+            playerView.setPlayer(player);
+
+            PlaybackListener playbackListener = new PlaybackListener(this,
+                    0);
+            playerListener = playbackListener;
+            AppContextHolder appContextHolder = player;
+            if (appContextHolder != null) {
+                appContextHolder.listeners.add(playbackListener);
+            }
+        }
+        AppContextHolder appContextHolder2 = player;
+        if (appContextHolder2 != null) {
+            appContextHolder2.setPlayWhenReady(true);
+        }
+        // Reads the URI of the item currently loaded. An empty timeline or a missing configuration
+        // leaves currentUrl null, which forces playChannel.
+        LiveStream liveStream = currentStream;
+        if (liveStream != null) {
+            AppContextHolder appContextHolder3 = player;
+            String currentUrl = null;
+            if (appContextHolder3 != null) {
+                Timeline timeline = appContextHolder3.getCurrentTimeline();
+                MediaItem mediaItem;
+                if (timeline.isEmpty()) {
+                    mediaItem = null;
+                } else {
+                    mediaItem = timeline.getWindow(appContextHolder3.getCurrentMediaItemIndex(),
+                            appContextHolder3.window,
+                            0L).mediaItem;
+                }
+                if (mediaItem != null) {
+                    MediaItemConfig config = mediaItem.localConfiguration;
+                    if (config != null) {
+                        Uri uri = config.uri;
+                        if (uri != null) {
+                            currentUrl = uri.toString();
+                        }
+                    }
+                }
+            }
+            // The suffix is built from the stream id with "/" and ".ts", the same tail that
+            // playChannel appends. When the loaded URL already ends with it, playback simply
+            // continues instead of re-preparing.
+            String streamSuffix = PlaybackKeys.concat(liveStream.getStreamId(),
+                    "/",
+                    ".ts");
+            // Só reinicia a reprodução se o player não estiver já neste canal
+            if (currentUrl != null && StringUtils.endsWith(currentUrl, streamSuffix, false)) {
+                AppContextHolder appContextHolder4 = player;
+                if (appContextHolder4 != null) {
+                    appContextHolder4.setPlayWhenReady(true);
+                }
+            } else {
+                playChannel(liveStream);
+            }
+        }
+        mainHandler.removeCallbacks(movieRotateTask);
+        if (!isFocusLocked) {
+            rvChannels.requestFocus();
+        }
+    }
+
+    /**
+     * Shows the shared poster grid and pauses the player without stopping or releasing it, so a
+     * later startLivePlayback can resume the same item.
+     */
+    public final void showMainGrid() {
+        hideAllGrids();
+        mainGrid.setVisibility(View.VISIBLE);
+        AppContextHolder appContextHolder = player;
+        if (appContextHolder != null) {
+            appContextHolder.setPlayWhenReady(false);
+        }
+        mainHandler.removeCallbacks(movieRotateTask);
+        if (!isFocusLocked) {
+            findViewById(R.id.card1).requestFocus();
+        }
+    }
+
+    /**
+     * Does nothing until AppState.isLoaded is true. It rebuilds the categories and channels from
+     * AppState and restores the previous category if it is still listed, otherwise "0". It then
+     * clears the rotation flags and relaunches the selected tab's loader. Unlike loadChannelData,
+     * it adds every live category with no adult filter.
+     */
+    public static final void resetAndLoadTab(MainActivity activity) {
+        if (!AppState.isLoaded) {
+            return;
+        }
+        // Read before the lists are rebuilt, so the previous selection survives the reset.
+        String str = activity.selectedCategoryId;
+        activity.categories.clear();
+        activity.categories.add(new Category("-1",
+                "Favoritos \u2b50\u0090"));
+        activity.categories.add(new Category("0",
+                "Todos os Canais"));
+        activity.categories.addAll((Collection) AppState.liveCategories);
+        activity.setupCategoryAdapter();
+        activity.allChannels.clear();
+        activity.allChannels.addAll((Collection) AppState.liveStreams);
+        boolean z = true;
+        // An empty saved id skips the lookup and falls through to all channels.
+        if (str.length() > 0) {
+            List<Category> list = activity.categories;
+            boolean z2 = false;
+
+            if (list == null || !list.isEmpty()) {
+                Iterator<Category> it = list.iterator();
+                while (it.hasNext()) {
+                    if (Intrinsics.areEqual(it.next().getCategoryId(), str)) {
+                        z2 = true;
+                        break;
+                    }
+                }
+            }
+            if (z2) {
+                Category matched = null;
+                Iterator<Category> it2 = ((List<Category>) activity.categories).iterator();
+                while (it2.hasNext()) {
+                    Category next = it2.next();
+                    if (Intrinsics.areEqual(next.getCategoryId(), str)) {
+                        matched = next;
+                        break;
+                    }
+                }
+                String cat = (matched != null ? matched.getCategoryName() : null);
+                activity.tvSelectedCategory.setText(cat != null ? cat : "Todos os Canais");
+                activity.filterChannels(str);
+                z = false;
+            }
+        }
+        if (z) {
+            activity.tvSelectedCategory.setText("Todos os Canais");
+            activity.selectedCategoryId = "0";
+            activity.filterChannels("0");
+        }
+        activity.isMoviesRotating = false;
+        activity.isSeriesRotating = false;
+        activity.isAnimeRotating = false;
+        activity.isHighlightsRotating = false;
+        activity.isKidsRotating = false;
+        activity.isAnimeBannerRotating = false;
+        // Tab to loader case: movies 0, series 1, anime 2, kids 3, highlights 4, explore 5, and
+        // live or any other tab 6. Retro calls loadRetroTab directly.
+        int i = activity.selectedTabId;
+
+        if (i == R.id.tab_movies) {
+            Coroutines.launch(LifecycleScopes.get(activity), null, new TabLoaderCoroutine(activity, null, 0), 3);
+            return;
+        }
+        if (i == R.id.tab_retro) {
+            activity.loadRetroTab();
+            return;
+        }
+        if (i == R.id.tab_series) {
+            Coroutines.launch(LifecycleScopes.get(activity), null, new TabLoaderCoroutine(activity, null, 1), 3);
+            return;
+        }
+        if (i == R.id.tab_anime) {
+            Coroutines.launch(LifecycleScopes.get(activity), null, new TabLoaderCoroutine(activity, null, 2), 3);
+            return;
+        }
+        if (i == R.id.tab_kids_container) {
+            Coroutines.launch(LifecycleScopes.get(activity), null, new TabLoaderCoroutine(activity, null, 3), 3);
+            return;
+        }
+        if (i == R.id.tab_highlights) {
+            Coroutines.launch(LifecycleScopes.get(activity), null, new TabLoaderCoroutine(activity, null, 4), 3);
+            return;
+        }
+        if (i == R.id.tab_explore) {
+            Coroutines.launch(LifecycleScopes.get(activity), null, new TabLoaderCoroutine(activity, null, 5), 3);
+            return;
+        }
+        Coroutines.launch(LifecycleScopes.get(activity), null, new TabLoaderCoroutine(activity, null, 6), 3);
+    }
+
+    /**
+     * Also cancels and clears any pending search, so a debounced search cannot fire after the
+     * overlay is gone.
+     */
+    public final void hideTabLoadingOverlay() {
+        PlaybackRunnable pendingSearch = this.pendingSearch;
+        if (pendingSearch != null) {
+            mainHandler.removeCallbacks(pendingSearch);
+        }
+        this.pendingSearch = null;
+
+        View view = tabLoadingOverlay;
+        if (view != null) {
+            view.setVisibility(View.GONE);
+        } else {
+            Intrinsics.throwUninitializedPropertyAccessException("tabLoadingOverlay");
+            throw null;
+        }
+    }
+
+    /**
+     * The badge is shown only when AppState.notification holds non-blank text; null, empty or
+     * whitespace hides it.
+     */
+    public final void updateNotificationBadge() {
+        List list = AppState.liveCategories;
+        String notification = AppState.notification;
+        if (notification == null || StringUtils.isBlank(notification)) {
+            View view = notificationBadge;
+            if (view != null) {
+                view.setVisibility(View.GONE);
+                return;
+            } else {
+                Intrinsics.throwUninitializedPropertyAccessException("notificationBadge");
+                throw null;
+            }
+        }
+        View view2 = notificationBadge;
+
+        if (view2 != null) {
+            view2.setVisibility(View.VISIBLE);
+        } else {
+            Intrinsics.throwUninitializedPropertyAccessException("notificationBadge");
+            throw null;
+        }
+    }
+
+    /**
+     * Requests "get_resolved_feedbacks" for this device id using the repository's own client and
+     * base URL. CallbackAdapter case 28 passes the reply to MainCallback case 6. Runs in onCreate
+     * and on every resume.
+     */
+    public final void checkResolvedFeedbacks() {
+        String deviceId = DeviceIdentifier.get(this);
+        MainCallback callback = new MainCallback(this, 6);
+        ApiRepository repository = apiService;
+
+        ((ApiRepository) repository.apiClient).createService((String) repository.baseUrl)
+                .getResolvedFeedbacks("get_resolved_feedbacks", deviceId)
+                .enqueue(new CallbackAdapter(callback, 28));
+    }
+
+    /**
+     * Non-cancellable four-digit PIN dialog. Each field gets a PinTextWatcher with its index and
+     * the full field list. Only PinConfirmListener receives pinCallback, so the protected action
+     * can run only through confirm. Cancel just dismisses.
+     */
+    public final void showPinDialog(PinCallback pinCallback) {
+        View inflate = LayoutInflater.from(this).inflate(R.layout.layout_parental_control, null);
+        DialogBuilder builder = new DialogBuilder(this).setView(inflate);
+        builder.params.cancelable = false;
+        AlertDialog2 dialog = builder.create();
+        dialog.getClass();
+        final EditText[] pinDigits = new EditText[]{
+                inflate.findViewById(R.id.pin_1),
+                inflate.findViewById(R.id.pin_2),
+                inflate.findViewById(R.id.pin_3),
+                inflate.findViewById(R.id.pin_4)
+        };
+        List pinFields = Lists.listOf(pinDigits);
+        int i2 = 0;
+        for (Object o : pinFields) {
+            final int index = i2;
+            ((EditText) o).addTextChangedListener(new PinTextWatcher(index, 0, pinFields));
+            i2++;
+        }
+        ((Button) inflate.findViewById(R.id.btn_confirm)).setOnClickListener(new PinConfirmListener(pinFields, this, dialog, pinCallback, 1));
+        ((Button) inflate.findViewById(R.id.btn_cancel)).setOnClickListener(new DialogDismissListener(dialog, 2));
+        dialog.show();
+    }
+
+    /**
+     * Resets every child of the tab row to unselected grey 18 sp, including TextView children of
+     * containers, which also drop to 0.6 alpha. It then styles the chosen view white at 20 sp. If
+     * that view sits inside a wrapper other than categoryContainer, such as the kids tab
+     * container, the wrapper is highlighted too.
+     */
+    public final void selectCategoryView(View view) {
+        LinearLayout linearLayout = categoryContainer;
+        if (linearLayout != null) {
+            int childCount = linearLayout.getChildCount();
+            for (int i = 0; i < childCount; i++) {
+                View childAt = linearLayout.getChildAt(i);
+
+                childAt.setSelected(false);
+                if (childAt instanceof TextView) {
+                    TextView textView = (TextView) childAt;
+                    textView.setTextColor(Color.parseColor("#BDBDBD"));
+                    textView.setTextSize(18.0f);
+                } else if (childAt instanceof ViewGroup) {
+                    ViewGroup viewGroup = (ViewGroup) childAt;
+                    viewGroup.setSelected(false);
+
+                    viewGroup.setAlpha(0.6f);
+                    int childCount2 = viewGroup.getChildCount();
+                    for (int j = 0; j < childCount2; j++) {
+                        View childAt2 = viewGroup.getChildAt(j);
+
+                        childAt2.setSelected(false);
+                        if (childAt2 instanceof TextView) {
+                            TextView textView2 = (TextView) childAt2;
+                            textView2.setTextColor(Color.parseColor("#BDBDBD"));
+                            textView2.setTextSize(18.0f);
+                        }
+                    }
+                }
+            }
+            view.setSelected(true);
+            if (view instanceof TextView) {
+                TextView textView3 = (TextView) view;
+                textView3.setTextColor(Color.WHITE);
+                textView3.setTextSize(20.0f);
+            } else if (view instanceof ViewGroup) {
+                ViewGroup viewGroup2 = (ViewGroup) view;
+                viewGroup2.setAlpha(1.0f);
+                int childCount3 = viewGroup2.getChildCount();
+                for (int k = 0; k < childCount3; k++) {
+                    View childAt3 = viewGroup2.getChildAt(k);
+
+                    if (childAt3 instanceof TextView) {
+                        TextView textView4 = (TextView) childAt3;
+                        textView4.setTextColor(Color.WHITE);
+                        textView4.setTextSize(20.0f);
+                    }
+                }
+            }
+            ViewParent parent = view.getParent();
+            View view2 = null;
+            if (parent instanceof View) {
+                view2 = (View) parent;
+            }
+            if (view2 != null && !view2.equals(linearLayout)) {
+                view2.setSelected(true);
+                if (view2 instanceof ViewGroup) {
+                    ViewGroup viewGroup3 = (ViewGroup) view2;
+                    viewGroup3.setAlpha(1.0f);
+                    int childCount4 = viewGroup3.getChildCount();
+                    for (int l = 0; l < childCount4; l++) {
+                        View childAt4 = viewGroup3.getChildAt(l);
+
+                        if (childAt4 instanceof TextView) {
+                            TextView textView5 = (TextView) childAt4;
+                            textView5.setTextColor(Color.WHITE);
+                            textView5.setTextSize(20.0f);
+                        }
+                    }
+                }
+            }
+            return;
+        }
+        Intrinsics.throwUninitializedPropertyAccessException("categoryContainer");
+        throw null;
+    }
+
+    /**
+     * Builds the panel with favourites and "all" first, then the live categories, filtered unless
+     * SHOW_ADULT_CHANNELS is on. The start channel is the saved LAST_PLAYED_CHANNEL_ID if it still
+     * exists. Otherwise it is the first channel of the first non-adult category containing
+     * "Globo", or else the first channel in a non-adult category. Every path ends by launching
+     * TabLoaderCoroutine case 16.
+     */
+    public final void loadChannelData() {
+        categories.clear();
+        categories.add(new Category("-1",
+                "Favoritos \u2b50\u0090"));
+        categories.add(new Category("0",
+                "Todos os Canais"));
+        SharedPreferences prefs = getSharedPreferences("XTREAM_PREFS", 0);
+        boolean z = prefs.getBoolean("SHOW_ADULT_CHANNELS", false);
+        if (z) {
+            categories.addAll((Collection) AppState.liveCategories);
+        } else {
+            List filtered = new ArrayList();
+            for (Object obj : (Iterable) AppState.liveCategories) {
+                if (!CategoryRules.isAdult(((Category) obj).getCategoryName())) {
+                    filtered.add(obj);
+                }
+            }
+            categories.addAll((Collection) filtered);
+        }
+        setupCategoryAdapter();
+        allChannels.clear();
+        allChannels.addAll((Collection) AppState.liveStreams);
+        int lastId = prefs.getInt("LAST_PLAYED_CHANNEL_ID", -1);
+        LiveStream result = null;
+        if (lastId != -1) {
+            for (Object canal : allChannels) {
+                if (((LiveStream) canal).getStreamId() == lastId) {
+                    result = (LiveStream) canal;
+                    break;
+                }
+            }
+            if (result != null) {
+                // A channel with no category id falls back to "0", all channels.
+                String targetCategoryId = result.getCategoryId() != null ? result.getCategoryId() : "0";
+                Category localResult = null;
+                for (Object localCat : categories) {
+                    if (Intrinsics.areEqual(((Category) localCat).getCategoryId(), targetCategoryId)) {
+                        localResult = (Category) localCat;
+                        break;
+                    }
+                }
+                // If the saved channel's category was filtered out as adult, the label falls back
+                // to all channels while filterChannels still receives the real category id.
+                String catName = localResult != null ? localResult.getCategoryName() : "Todos os Canais";
+                tvSelectedCategory.setText(catName != null ? catName : "Todos os Canais");
+                filterChannels(targetCategoryId);
+                playChannel(result);
+                Coroutines.launch(LifecycleScopes.get(this),
+                        null,
+                        new TabLoaderCoroutine(this, null, 16),
+                        3);
+                return;
+            }
+        }
+        // Adult categories are excluded here whatever the setting, so the "Globo" fallback never
+        // picks an adult category.
+        List realCategories = new ArrayList();
+        for (Object catFiltered : categories) {
+            if (CategoryRules.isAdult(((Category) catFiltered).getCategoryName())) continue;
+            realCategories.add(catFiltered);
+        }
+        Category globoplay = null;
+        for (Object gp : realCategories) {
+            if (CategoryRules.containsIgnoreCase(((Category) gp).getCategoryName(), "Globo")) {
+                globoplay = (Category) gp;
+                break;
+            }
+        }
+        if (globoplay != null) {
+            tvSelectedCategory.setText(globoplay.getCategoryName());
+            filterChannels(globoplay.getCategoryId());
+            for (Object canalGloboplay : allChannels) {
+                if (Intrinsics.areEqual(((LiveStream) canalGloboplay).getCategoryId(), globoplay.getCategoryId())) {
+                    result = (LiveStream) canalGloboplay;
+                    break;
+                }
+            }
+            if (result != null) {
+                playChannel(result);
+            }
+        } else {
+            tvSelectedCategory.setText("Todos os Canais");
+            filterChannels("0");
+            // For each channel the category is looked up linearly in categories, and the first
+            // channel whose category is not adult wins. A channel whose category was filtered out
+            // tests as the empty name, so it passes.
+            for (Object canalTodos : allChannels) {
+                Category category = null;
+                for (Object catAll : categories) {
+                    if (Intrinsics.areEqual(((Category) catAll).getCategoryId(), ((LiveStream) canalTodos).getCategoryId())) {
+                        category = (Category) catAll;
+                        break;
+                    }
+                }
+                String categoryName = category != null ? category.getCategoryName() : null;
+                if (!CategoryRules.isAdult(categoryName != null ? categoryName : "")) {
+                    result = (LiveStream) canalTodos;
+                    break;
+                }
+            }
+            if (result != null) {
+                playChannel(result);
+            }
+        }
+        Coroutines.launch(LifecycleScopes.get(this),
+                null,
+                new TabLoaderCoroutine(this, null, 16),
+                3);
+    }
+
+    /**
+     * Registers a retry action with BlockStatus. If the device is blocked, it stops the player and
+     * shows the block message instead. Otherwise it cancels any pending delayed play, records and
+     * saves the channel, and loads the live URL. It then refreshes the EPG and history and rebinds
+     * the rows of the old and new channels.
+     */
+    public final void playChannel(LiveStream liveStream) {
+        TextView blockedMessage = findViewById(R.id.tv_player_blocked_message);
+        PlayChannelAction retryAction = new PlayChannelAction(this, liveStream, 2);
+        BlockStatus.observe(this, retryAction);
+        if (BlockStatus.isBlocked(this)) {
+            AppContextHolder appContextHolder1 = player;
+            if (appContextHolder1 != null) appContextHolder1.stop();
+            tvChannelNameEpg.setText(liveStream.getName());
+            if (blockedMessage != null) blockedMessage.setText(BlockStatus.getMessage(this));
+            if (blockedMessage != null) blockedMessage.setVisibility(View.VISIBLE);
+            playerLoading.setVisibility(View.GONE);
+            return;
+        }
+        if (blockedMessage != null) blockedMessage.setVisibility(View.GONE);
+        DelayedRunnable delayedRunnable = pendingChannelPlay;
+        if (delayedRunnable != null) {
+            mainHandler.removeCallbacks(delayedRunnable);
+        }
+        pendingChannelPlay = null;
+
+        AppContextHolder appContextHolder = player;
+
+        // Without a player, nothing is recorded: currentStream and the saved id keep their
+        // previous values.
+        if (appContextHolder == null) {
+            return;
+        }
+        LiveStream liveStream2 = currentStream;
+
+        // The previous id is kept so that its row is rebound as well once currentStream changes.
+        final int lastChannelId = liveStream2 != null ? liveStream2.getStreamId() : -1;
+        currentStream = liveStream;
+
+        getSharedPreferences("XTREAM_PREFS", 0).edit().putInt("LAST_PLAYED_CHANNEL_ID", liveStream.getStreamId()).apply();
+        // The URL ends in "/" plus the stream id plus ".ts", for example "/42.ts" for stream 42.
+        // That is the suffix startLivePlayback checks.
+        String url = dns + "/live/" + username + "/" + password + "/" + liveStream.getStreamId() + ".ts";
+        appContextHolder.setMediaItem(MediaItem.fromUri(url));
+        appContextHolder.prepare();
+        appContextHolder.setPlayWhenReady(true);
+        tvChannelNameEpg.setText(liveStream.getName());
+        loadProgramGuide(liveStream.getStreamId());
+        // Every successful switch is added to history as a LIVE entry carrying the stream's id,
+        // name, icon and category.
+        HistoryStore.add(this,
+                new HistoryItem(liveStream.getStreamId(),
+                        liveStream.getName(),
+                        liveStream.getStreamIcon(),
+                        ContentType.LIVE,
+                        0L,
+                        null,
+                        liveStream.getCategoryId(),
+                        48,
+                        null));
+        RecyclerView recyclerView = rvChannels;
+
+        RecyclerAdapterBase rv = recyclerView.getAdapter();
+        ChannelAdapter channelAdapter = rv instanceof ChannelAdapter ? (ChannelAdapter) rv : null;
+        if (channelAdapter != null) {
+            int i = 0;
+            // Notifies only the rows that match rather than the whole list. If grouping or
+            // favourites place a channel in several rows, each of those rows is refreshed.
+            for (Object obj : channelAdapter.items) {
+                int i2 = i + 1;
+                if (i < 0) {
+                    Lists.throwIndexOverflow();
+                    throw null;
+                }
+                LiveStream stream = (LiveStream) obj;
+                if (stream.getStreamId() == lastChannelId || stream.getStreamId() == liveStream.getStreamId()) {
+                    channelAdapter.observable.notifyItemChanged(i);
+                }
+                i = i2;
+            }
+        }
+    }
+
+    /**
+     * Opens MovieDetailsActivity with the stream id, name, icon, container extension and category
+     * id as extras.
+     */
+    public final void openMovieDetails(VodStream stream) {
+        Intent intent = new Intent(this, MovieDetailsActivity.class);
+        intent.putExtra("STREAM_ID", stream.getStreamId());
+        intent.putExtra("MOVIE_NAME", stream.getName());
+        intent.putExtra("STREAM_ICON", stream.getStreamIcon());
+        intent.putExtra("CONTAINER", stream.getContainerExtension());
+        intent.putExtra("CATEGORY_ID", stream.getCategoryId());
+        startActivity(intent);
+    }
+
+    /**
+     * Opens SeriesDetailsActivity with the series id, name, cover and category id as extras.
+     */
+    public final void openSeriesDetails(SeriesStream stream) {
+        Intent intent = new Intent(this, SeriesDetailsActivity.class);
+        intent.putExtra("SERIES_ID", stream.getSeriesId());
+        intent.putExtra("SERIES_NAME", stream.getName());
+        intent.putExtra("SERIES_COVER", stream.getCover());
+        intent.putExtra("CATEGORY_ID", stream.getCategoryId());
+        startActivity(intent);
+    }
+
+    /**
+     * Opens TvPlayerActivity with only the stream id and channel name as extras.
+     */
+    public final void openTvPlayer(LiveStream stream) {
+        // Mantém o player tocando ao sair para a tela cheia
+        skipResumeRefresh = true;
+        Intent intent = new Intent(this, TvPlayerActivity.class);
+        intent.putExtra("STREAM_ID", stream.getStreamId());
+        intent.putExtra("CHANNEL_NAME", stream.getName());
+        startActivity(intent);
+    }
+
+    /**
+     * Every poster and banner goes through this helper, so all share the same placeholder, no
+     * animation, centre crop and the hardware-bitmap opt-out.
+     */
+    public final void loadImage(String url, ImageView view) {
+        ((ImageRequest) ((ImageRequest) ((ImageRequest) ((ImageRequest) com.bumptech.glide.a.c(this).c(this).load(url)
+                .placeholder(R.drawable.bg_placehoder)).dontAnimate()).centerCrop()).disallowHardwareConfig()).into(view);
+    }
+
+    /**
+     * Back always asks before exiting. The dialog can be cancelled, and focus starts on Cancel, so
+     * pressing select straight away keeps the app open.
+     */
+    @Override
+    public final void onBackPressed() {
+        View view = LayoutInflater.from(this).inflate(R.layout.layout_dialog_exit_confirm, null);
+        DialogBuilder builder = new DialogBuilder(this, R.style.CustomDialogTheme).setView(view);
+        builder.params.cancelable = true;
+        AlertDialog2 dialog = builder.create();
+        dialog.getClass();
+
+        TextView tvMessage = (TextView) view.findViewById(R.id.tv_exit_message);
+        if (tvMessage != null) {
+            String appName = AppState.appName;
+            // Falls back to the app_name string resource when AppState has no name.
+            if (appName == null) {
+                appName = getString(R.string.app_name);
+                appName.getClass();
+            }
+            tvMessage.setText("Deseja realmente sair do " + appName + "?");
+        }
+        View btnCancel = view.findViewById(R.id.btn_exit_cancel);
+        View btnConfirm = view.findViewById(R.id.btn_exit_confirm);
+        btnCancel.setOnClickListener(new DialogDismissListener(dialog, 1));
+        btnConfirm.setOnClickListener(new ExitConfirmListener(dialog, this, 0));
+        dialog.show();
+        btnCancel.requestFocus();
+    }
+
+    /**
+     * Only the standard ComponentCallbacks2 levels are forwarded with their value. They are 5, 10
+     * and 15 (running moderate, low and critical), 20 (UI hidden), and 40, 60 and 80 (background,
+     * moderate and complete).
+     */
+    @Override
+    public final void onTrimMemory(int i2) {
+        super.onTrimMemory(i2);
+        if (i2 == 5 || i2 == 10 || i2 == 15 || i2 == 20 || i2 == 40 || i2 == 60 || i2 == 80) {
+            com.bumptech.glide.a.b(this).e(i2);
+        }
+    }
+
+    /**
+     * Clears every handler task first, then the instance reference if it is still this one. The
+     * listener is removed before the shared player is released and nulled, so the next instance
+     * builds a new player in startLivePlayback.
+     */
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        mainHandler.removeCallbacksAndMessages(null);
+        Reference ref = instanceRef;
+        if (Intrinsics.areEqual(ref != null ? (MainActivity) ref.get() : null, this)) {
+            instanceRef = null;
+        }
+        PlaybackListener listener = playerListener;
+        if (listener != null) {
+            AppContextHolder appContextHolder = player;
+            if (appContextHolder != null) {
+                appContextHolder.removeListener(listener);
+            }
+        }
+        playerListener = null;
+        AppContextHolder appContextHolder2 = player;
+        if (appContextHolder2 != null) {
+            appContextHolder2.release();
+        }
+        player = null;
+        com.bumptech.glide.a.b(this).a();
+    }
+
+    /**
+     * On the live tab, playback resumes and the current category is re-filtered. Badge, feedback
+     * and VPN state are refreshed, and the static player is reattached if playerView holds
+     * something else. If the current channel is missing from the shown list, the view switches to
+     * its category before scrolling to it. The rotation of the visible tab is restarted.
+     */
+    @Override
+    public final void onResume() {
+        super.onResume();
+        if (selectedTabId == R.id.tab_live) {
+            AppContextHolder appContextHolder = player;
+            if (appContextHolder != null) {
+                appContextHolder.setPlayWhenReady(true);
+            }
+            filterChannels(selectedCategoryId);
+        }
+        updateNotificationBadge();
+        checkResolvedFeedbacks();
+        ProfileLoader profileLoader = vpnController;
+        if (profileLoader != null) {
+            profileLoader.updateState();
+        }
+        if (player != null) {
+            PlayerView view = playerView;
+            if (view != null) {
+                // playerView is reassigned only when it holds a different player, which avoids
+                // rebinding the same one on every resume.
+                if (!Intrinsics.areEqual(view.getPlayer(), player)) {
+                    view.setPlayer(player);
+                }
+            } else {
+                Intrinsics.throwUninitializedPropertyAccessException("playerView");
+                throw null;
+            }
+        }
+        LiveStream liveStream = currentStream;
+        if (liveStream != null) {
+            RecyclerView recyclerView = rvChannels;
+            if (recyclerView == null) {
+                Intrinsics.throwUninitializedPropertyAccessException("rvChannels");
+                throw null;
+            }
+            RecyclerAdapterBase rv = recyclerView.getAdapter();
+            ChannelAdapter channelAdapter = rv instanceof ChannelAdapter ? (ChannelAdapter) rv : null;
+            // Held in an IndexHolder so the posted ScrollRunnable reads the final index after the
+            // second search below.
+            final IndexHolder indexHolder = new IndexHolder();
+            indexHolder.value = -1;
+            if (channelAdapter != null && channelAdapter.items != null) {
+                int i = 0;
+                for (Object obj : channelAdapter.items) {
+                    if (((LiveStream) obj).getStreamId() == liveStream.getStreamId()) {
+                        indexHolder.value = i;
+                        break;
+                    }
+                    i++;
+                }
+            }
+            // The channel is not in the shown list. It switches to the channel's category, or to
+            // "0" when that category is no longer in AppState, and then searches the new list.
+            if (indexHolder.value == -1) {
+                String categoryId = liveStream.getCategoryId();
+                if (categoryId == null) {
+                    categoryId = "0";
+                }
+                boolean exists = false;
+
+                Iterator iterator = ((Iterable) AppState.liveCategories).iterator();
+                while (iterator.hasNext()) {
+                    if (Intrinsics.areEqual(((Category) iterator.next()).getCategoryId(), categoryId)) {
+                        exists = true;
+                        break;
+                    }
+                }
+                if (!exists) {
+                    categoryId = "0";
+                }
+                Category complete = null;
+
+                for (Object o : (Iterable) AppState.liveCategories) {
+                    if (Intrinsics.areEqual(((Category) o).getCategoryId(), categoryId)) {
+                        complete = (Category) o;
+
+                        break;
+                    }
+                }
+                String str = (complete != null ? complete.getCategoryName() : null);
+                if (complete == null || str == null) {
+                    Category categoriesComplete = null;
+                    for (Object cat : categories) {
+                        if (Intrinsics.areEqual(((Category) cat).getCategoryId(), categoryId)) {
+                            categoriesComplete = (Category) cat;
+
+                            break;
+                        }
+                    }
+                    str = categoriesComplete != null ? categoriesComplete.getCategoryName() : "Todos os Canais";
+                }
+                tvSelectedCategory.setText(str);
+                filterChannels(categoryId);
+                RecyclerView recyclerView2 = rvChannels;
+                if (recyclerView2 == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("rvChannels");
+                    throw null;
+                }
+                RecyclerAdapterBase rv2 = recyclerView2.getAdapter();
+                channelAdapter = rv2 instanceof ChannelAdapter ? (ChannelAdapter) rv2 : null;
+                indexHolder.value = -1;
+                if (channelAdapter != null && channelAdapter.items != null) {
+                    int j = 0;
+                    for (Object obj2 : channelAdapter.items) {
+                        if (((LiveStream) obj2).getStreamId() == liveStream.getStreamId()) {
+                            indexHolder.value = j;
+                            break;
+                        }
+                        j++;
+                    }
+                }
+            }
+            tvChannelNameEpg.setText(liveStream.getName());
+            loadProgramGuide(liveStream.getStreamId());
+            if (channelAdapter != null) {
+                channelAdapter.notifyDataSetChanged();
+            }
+            int i3 = indexHolder.value;
+            if (i3 != -1) {
+                RecyclerView recyclerView3 = rvChannels;
+                if (recyclerView3 == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("rvChannels");
+                    throw null;
+                }
+                // Scrolls to the row now, then posts ScrollRunnable with the same index to run on
+                // a later loop pass.
+                recyclerView3.scrollToPosition(i3);
+                RecyclerView recyclerView5 = rvChannels;
+                if (recyclerView5 == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("rvChannels");
+                    throw null;
+                }
+                recyclerView5.post(new ScrollRunnable(this, indexHolder, 0));
+            }
+        }
+        // Only the visible tab's rotation restarts, with the same delays used when it first
+        // started.
+        if (selectedTabId == R.id.tab_movies && !movieBannerList.isEmpty()) {
+            mainHandler.removeCallbacks(movieRotateTask);
+            mainHandler.postDelayed(movieRotateTask, 6000L);
+        }
+        if (selectedTabId == R.id.tab_series && !seriesBannerList.isEmpty()) {
+            mainHandler.removeCallbacks(seriesRotateTask);
+            mainHandler.postDelayed(seriesRotateTask, 6000L);
+        }
+        if (selectedTabId == R.id.tab_anime && !animeBannerList.isEmpty()) {
+            mainHandler.removeCallbacks(animeBannerRunnable);
+            mainHandler.postDelayed(animeBannerRunnable, 6000L);
+        }
+        if (selectedTabId == R.id.tab_highlights && !highlightsList.isEmpty()) {
+            mainHandler.removeCallbacks(highlightsRunnable);
+            mainHandler.postDelayed(highlightsRunnable, 8000L);
+        }
+    }
+
+    /**
+     * Pauses playback unless openTvPlayer set skipResumeRefresh, then clears that flag and cancels
+     * all four rotations. onResume restarts only the rotation of the visible tab.
+     */
+    @Override
+    public final void onPause() {
+        super.onPause();
+
+        if (!skipResumeRefresh) {
+            AppContextHolder appContextHolder = player;
+            if (appContextHolder != null) {
+                appContextHolder.setPlayWhenReady(false);
+            }
+        }
+        skipResumeRefresh = false;
+
+        mainHandler.removeCallbacks(movieRotateTask);
+        mainHandler.removeCallbacks(seriesRotateTask);
+        mainHandler.removeCallbacks(animeBannerRunnable);
+        mainHandler.removeCallbacks(highlightsRunnable);
+    }
+
+    /**
+     * Every tab switch starts here, so leaving any tab also cancels all four rotations. retroGrid
+     * is null-checked, unlike the other grids.
+     */
+    public final void hideAllGrids() {
+        mainGrid.setVisibility(View.GONE);
+        moviesGrid.setVisibility(View.GONE);
+        seriesGrid.setVisibility(View.GONE);
+        animeGrid.setVisibility(View.GONE);
+        kidsGrid.setVisibility(View.GONE);
+        tvLayout.setVisibility(View.GONE);
+        if (retroGrid != null) {
+            retroGrid.setVisibility(View.GONE);
+        }
+        mainHandler.removeCallbacks(movieRotateTask);
+        mainHandler.removeCallbacks(seriesRotateTask);
+        mainHandler.removeCallbacks(animeBannerRunnable);
+        mainHandler.removeCallbacks(highlightsRunnable);
+    }
+
+    /**
+     * Walks up the parent chain from view until it meets view2 or reaches a parent that is not a
+     * View, such as the view root. A view counts as its own descendant; a null view or a null
+     * view2 gives false.
+     */
+    public static boolean isDescendant(View view, View view2) {
+        if (view2 == null) {
+            return false;
+        }
+        View parent = view;
+        ViewParent parent2;
+        while (parent != null) {
+            if (parent.equals(view2)) {
+                return true;
+            }
+            parent2 = parent.getParent();
+            parent = null;
+            if (parent2 instanceof View) {
+                parent = (View) parent2;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Runs LoaderCoroutine case 5 on Dispatchers.b only when AppState is loaded and has series. It
+     * returns COROUTINE_SUSPENDED while suspended so the caller suspends too, and Unit otherwise.
+     */
+    public static final Object loadAnimeSection(MainActivity activity, Continuation continuation) {
+        UnitValue unit = UnitValue.INSTANCE;
+        if (AppState.isLoaded && !AppState.seriesStreams.isEmpty()) {
+            Object result = Coroutines.withContext(Dispatchers.b, new LoaderCoroutine(activity, null, 5), continuation);
+            if (result == CoroutineSingletons.COROUTINE_SUSPENDED) {
+                return result;
+            }
+        }
+        return unit;
+    }
+
+    // Séries fora das categorias adultas, ordenadas; recorre às palavras-chave quando não há nenhuma
+    public static final List collectSeriesCandidates(MainActivity activity) {
+        // With no series at all, the result is an empty list.
+        boolean empty = AppState.seriesStreams.isEmpty();
+        List emptyList = EmptyLists.INSTANCE;
+        List list;
+        ArrayList filtered;
+        if (empty) {
+            list = emptyList;
+        } else {
+            // Collects the adult series categories, then their trimmed ids into a set, so each
+            // stream needs just one lookup.
+            ArrayList adultCategories = new ArrayList<>();
+            for (Object o : (Iterable) AppState.seriesCategories) {
+                String categoryName = ((Category) o).getCategoryName();
+                if (CategoryRules.isAdult(categoryName)) {
+                    adultCategories.add(o);
+                }
+            }
+            ArrayList adultIds = new ArrayList<>(ListSizes.sizeOrDefault(adultCategories));
+            int size = adultCategories.size();
+            int i = 0;
+            while (i < size) {
+                Object o = adultCategories.get(i);
+                i++;
+                adultIds.add(StringUtils.trim(((Category) o).getCategoryId()).toString());
+            }
+            Set adultIdSet = CollectionUtils.toSet(adultIds);
+            filtered = new ArrayList<>();
+            list = filtered;
+            for (Object o : (Iterable) AppState.seriesStreams) {
+                String categoryId = ((SeriesStream) o).getCategoryId();
+                String trimmed;
+                if (categoryId != null) {
+                    trimmed = StringUtils.trim(categoryId).toString();
+                } else {
+                    trimmed = null;
+                }
+                // A stream with a null or blank category id is kept; only a trimmed id found in
+                // the adult set is dropped.
+                if (trimmed != null && trimmed.length() != 0 && adultIdSet.contains(trimmed)) {
+                    continue;
+                }
+                filtered.add(o);
+            }
+            // If every series was adult, the full series list is used instead of an empty result.
+            if (filtered.isEmpty()) {
+                list = CollectionUtils.toList((Iterable) AppState.seriesStreams);
+            }
+        }
+        if (list.isEmpty()) {
+            filtered = new ArrayList<>();
+            list = filtered;
+            for (Object o : (Iterable) AppState.seriesStreams) {
+                SeriesStream stream = (SeriesStream) o;
+                String name = stream.getName();
+                if (name == null || StringUtils.isBlank(name) || !CategoryRules.matchesAny(name, (Iterable) CategoryRules.seriesKeywords)) {
+                    String categoryName = stream.getCategoryName();
+                    if (categoryName == null || StringUtils.isBlank(categoryName) || !CategoryRules.matchesAny(categoryName, (Iterable) CategoryRules.seriesKeywords)) {
+                        continue;
+                    }
+                }
+                filtered.add(o);
+            }
+        }
+        // The result is always sorted with ItemOrder(23).
+        return CollectionUtils.sortedWith((Iterable) (list.isEmpty() ? !AppState.seriesStreams.isEmpty()
+                ? CollectionUtils.sortedWith((Iterable) AppState.seriesStreams, new ItemOrder(14)) : emptyList : list),
+                new ItemOrder(23));
+    }
+
+    // Completa até cinco séries sem repetir, reciclando a lista ordenada se preciso
+    public static final List pickFeaturedSeries(MainActivity activity, ArrayList list, List list1) {
+        // Removes duplicate series ids from list, keeping the first of each. Five or more unique
+        // items return the first five. Otherwise it appends series from list1, sorted by
+        // ItemOrder(15), whose ids are not yet picked, then repeats sorted items from the start
+        // until five. An empty list1 can leave fewer than five.
+        HashSet seenIds = new HashSet<>();
+        ArrayList unique = new ArrayList<>();
+        int size = list.size();
+        int i = 0;
+        int i2 = 0;
+        while (i2 < size) {
+            Object o = list.get(i2);
+            i2++;
+            if (seenIds.add(((SeriesStream) o).getSeriesId())) {
+                unique.add(o);
+            }
+        }
+        ArrayList picks = new ArrayList<>(unique);
+        if (picks.size() >= 5) {
+            return CollectionUtils.take(picks, 5);
+        }
+        List sorted = CollectionUtils.sortedWith((Iterable) list1, new ItemOrder(15));
+        outer:
+        for (SeriesStream stream : (List<SeriesStream>) sorted) {
+            if (picks.size() >= 5) {
+                break;
+            }
+            if (!picks.isEmpty()) {
+                int size1 = picks.size();
+                int i3 = 0;
+                while (i3 < size1) {
+                    Object o = picks.get(i3);
+                    i3++;
+                    if (((SeriesStream) o).getSeriesId() == stream.getSeriesId()) {
+                        continue outer;
+                    }
+                }
+            }
+            picks.add(stream);
+        }
+        // Example: picks [A, B] and sorted [A, B]. The loop above adds nothing, so this adds A, B,
+        // A to reach five, with repeats.
+        while (picks.size() < 5 && !sorted.isEmpty()) {
+            picks.add(sorted.get(i % sorted.size()));
+            i++;
+        }
+        return CollectionUtils.take(picks, 5);
+    }
+
+    /**
+     * Returns when nothing is playing. With GROUP_DUPLICATES on and alternatives present, the
+     * first alternative is posted carrying the distinct alternatives list (GroupedStreamRunnable
+     * case 0). Otherwise the current stream itself is posted (case 1). Both go through
+     * runOnUiThread.
+     */
+    public static final void playCurrentGroup(MainActivity activity) {
+        LiveStream stream = currentStream;
+        if (stream == null) {
+            return;
+        }
+        List<LiveStream> alternativeStreams = stream.getAlternativeStreams();
+        if (activity.getSharedPreferences("XTREAM_PREFS", 0).getBoolean("GROUP_DUPLICATES", false)) {
+            if (alternativeStreams != null && !alternativeStreams.isEmpty()) {
+                LiveStream first = alternativeStreams.get(0);
+                first.setAlternativeStreams(CollectionUtils.distinct((Iterable) alternativeStreams));
+                activity.runOnUiThread(new GroupedStreamRunnable(activity, first, 0));
+                return;
+            }
+        }
+        activity.runOnUiThread(new GroupedStreamRunnable(activity, stream, 1));
+    }
+
+    /**
+     * Runs LoaderCoroutine case 0 on Dispatchers.b only when AppState is loaded and has series
+     * streams. It propagates COROUTINE_SUSPENDED and otherwise returns Unit.
+     */
+    public static final Object loadSeriesSection(MainActivity activity, Continuation continuation) {
+        UnitValue unit = UnitValue.INSTANCE;
+        if (AppState.isLoaded && !AppState.seriesStreams.isEmpty()) {
+            Object result = Coroutines.withContext(Dispatchers.b, new LoaderCoroutine(activity, null, 0), continuation);
+            if (result == CoroutineSingletons.COROUTINE_SUSPENDED) {
+                return result;
+            }
+        }
+        return unit;
+    }
+
+    /**
+     * Runs LoaderCoroutine case 1 on Dispatchers.b whenever AppState is loaded, with no check on
+     * list contents. It propagates COROUTINE_SUSPENDED and otherwise returns Unit.
+     */
+    public static final Object loadMoviesSection(MainActivity activity, Continuation continuation) {
+        UnitValue unit = UnitValue.INSTANCE;
+        if (AppState.isLoaded) {
+            Object result = Coroutines.withContext(Dispatchers.b, new LoaderCoroutine(activity, null, 1), continuation);
+            if (result == CoroutineSingletons.COROUTINE_SUSPENDED) {
+                return result;
+            }
+        }
+        return unit;
+    }
+
+    /**
+     * Runs LoaderCoroutine case 2 on Dispatchers.b whenever AppState is loaded. When not loaded it
+     * returns Unit without doing anything.
+     */
+    public static final Object loadKidsSection(MainActivity activity, Continuation continuation) {
+        UnitValue unit = UnitValue.INSTANCE;
+        if (AppState.isLoaded) {
+            Object result = Coroutines.withContext(Dispatchers.b, new LoaderCoroutine(activity, null, 2), continuation);
+            if (result == CoroutineSingletons.COROUTINE_SUSPENDED) {
+                return result;
+            }
+        }
+        return unit;
+    }
+
+    /**
+     * Runs LoaderCoroutine case 3 on Dispatchers.b whenever AppState is loaded. It propagates
+     * COROUTINE_SUSPENDED and otherwise returns Unit.
+     */
+    public static final Object loadHighlightsSection(MainActivity activity, Continuation continuation) {
+        UnitValue unit = UnitValue.INSTANCE;
+        if (AppState.isLoaded) {
+            Object result = Coroutines.withContext(Dispatchers.b, new LoaderCoroutine(activity, null, 3), continuation);
+            if (result == CoroutineSingletons.COROUTINE_SUSPENDED) {
+                return result;
+            }
+        }
+        return unit;
+    }
+
+    /**
+     * Runs LoaderCoroutine case 4 on Dispatchers.b whenever AppState is loaded. It propagates
+     * COROUTINE_SUSPENDED and otherwise returns Unit.
+     */
+    public static final Object loadExploreSection(MainActivity activity, Continuation continuation) {
+        UnitValue unit = UnitValue.INSTANCE;
+        if (AppState.isLoaded) {
+            Object result = Coroutines.withContext(Dispatchers.b, new LoaderCoroutine(activity, null, 4), continuation);
+            if (result == CoroutineSingletons.COROUTINE_SUSPENDED) {
+                return result;
+            }
+        }
+        return unit;
+    }
+}

@@ -1,0 +1,183 @@
+package com.lanvefen
+
+import android.app.Application
+import android.content.ComponentCallbacks2
+import android.content.res.Configuration
+import android.os.Handler
+import android.os.Looper
+import app.internal.ApiRepository
+import app.internal.AppConfig
+import app.internal.NetworkInterceptor
+import app.internal.PrefetchTask
+import app.internal.RequestInterceptor
+import com.talvotra.security.IntegrityChecker
+import java.util.concurrent.ConcurrentHashMap
+import app.internal.el0
+import app.internal.g20
+import app.internal.ib2
+import app.internal.oc1
+import app.internal.qs1
+import app.internal.sk1
+
+class UnitVApp : Application() {
+
+    companion object {
+        /**
+         * Singleton para acesso universal ao contexto
+         */
+        lateinit var instance: UnitVApp
+    }
+
+    lateinit var dnsManager: AppConfig
+    lateinit var networkManager: ApiRepository
+    lateinit var repository: ApiRepository
+
+    override fun onConfigurationChanged(newConfig: Configuration) {
+        super.onConfigurationChanged(newConfig)
+    }
+
+    public override fun onCreate() {
+        super.onCreate()
+
+        // 1. VERIFICAÇÃO DE INTEGRIDADE
+        IntegrityChecker.verifyInstallation(this)
+        // The instance is assigned only after the integrity check returns, so that check cannot
+        // read UnitVApp.instance. Anything that reads it before this point gets an
+        // UninitializedPropertyAccessException.
+        instance = this
+
+        try {
+            System.loadLibrary("security_vault")
+        } catch (e: UnsatisfiedLinkError) {}
+
+        val security = SecurityUtils
+        // Returning here leaves dnsManager, networkManager and repository unassigned. Any later
+        // access to them throws UninitializedPropertyAccessException.
+        if (!security.isEnvironmentSafe(this)) {
+            onSecurityViolation()
+            return
+        }
+
+        try {
+            val maliciousPackages = security.detectThreats()
+            val blacklist = listOf("frida", "debugger", "hooking")
+            
+            // A package counts only on an exact match with one of the three names. An exception
+            // from detectThreats ends the scan and startup continues.
+            for (pkg in maliciousPackages) {
+                if (pkg in blacklist) {
+                    onSecurityViolation()
+                    return
+                }
+            }
+        } catch (e: Exception) {}
+
+        dnsManager = AppConfig(this)
+
+        val appConfig = dnsManager
+        val manager = ApiRepository()
+        manager.owner = this
+        manager.appConfig = appConfig
+        Handler(Looper.getMainLooper())
+
+        val dispatcher = g20()
+        dispatcher.n(16)
+        dispatcher.o(4)
+        val streamDispatcher = g20()
+        streamDispatcher.n(24)
+        streamDispatcher.o(6)
+        val pool = qs1(5, 2L)
+        val streamPool = qs1(8, 2L)
+        // The same networkInterceptor instance is added to both the main and the stream client, so
+        // the two clients share it.
+        val networkInterceptor = NetworkInterceptor(manager, 0)
+        val secondNetworkInterceptor = NetworkInterceptor(manager, 1)
+        val requestInterceptor = RequestInterceptor(0)
+        val secondRequestInterceptor = RequestInterceptor(1)
+
+        // Main client: 30s connect, 90s read, 30s write
+        val builder = ApiRepository.newClientBuilder()
+        builder.a = dispatcher
+        builder.b = pool
+        builder.u = ib2.b(30L)
+        builder.v = ib2.b(90L)
+        builder.w = ib2.b(30L)
+        builder.f = true
+        val protocol = sk1.HTTP_1_1
+        builder.a(listOf(protocol))
+        builder.c.add(networkInterceptor)
+        builder.c.add(requestInterceptor)
+        builder.c.add(secondRequestInterceptor)
+        builder.c.add(secondNetworkInterceptor)
+        val logging = el0()
+        logging.b = 2
+        builder.c.add(logging)
+        manager.primary = oc1(builder)
+
+        // Stream client: 30s connect, 60s read, 30s write
+        val streamBuilder = ApiRepository.newClientBuilder()
+        streamBuilder.a = streamDispatcher
+        streamBuilder.b = streamPool
+        streamBuilder.u = ib2.b(30L)
+        streamBuilder.v = ib2.b(60L)
+        streamBuilder.w = ib2.b(30L)
+        streamBuilder.f = true
+        streamBuilder.a(listOf(protocol))
+        streamBuilder.c.add(networkInterceptor)
+        manager.secondary = oc1(streamBuilder)
+        manager.store = ConcurrentHashMap<Any, Any>()
+        manager.cacheStore = ConcurrentHashMap<Any, Any>()
+        // This must be set before the repository below is built, because the repository takes
+        // networkManager as its owner.
+        networkManager = manager
+
+        val network = networkManager
+        val repositoryConfig = dnsManager
+        val repo = ApiRepository()
+        repo.owner = network
+        repo.appConfig = repositoryConfig
+        repo.primary = SecurityUtils.decrypt(IntegrityChecker.decryptConfig("b8eb9653f42bc87ac9dfd32cfa3776fd3948c9b8b89cc3e1003f8d8abaef587f4f28fc31a841a82c8d3182c23bd100a7"))
+        repo.secondary = com.google.gson.a()
+        repo.store = "DataRepository"
+        repo.cacheStore = "app_cache_unitv"
+        repo.cacheKey = "cache_account_key"
+        repository = repo
+
+        // All three lateinit fields are assigned by this point, so the prefetch thread can read
+        // them.
+        val prefetcher = PrefetchTask(this, 14)
+        Thread(prefetcher).start()
+    }
+
+    fun onSecurityViolation() {
+        // No action is taken when a check fails
+    }
+
+    override fun onLowMemory() {
+        super.onLowMemory()
+        com.bumptech.glide.a.b(this).a()
+    }
+
+    /**
+     * Levels outside both lists below leave the Glide cache untouched.
+     */
+    override fun onTrimMemory(level: Int) {
+        super.onTrimMemory(level)
+
+        // TRIM_MEMORY_RUNNING_MODERATE (5) or TRIM_MEMORY_RUNNING_LOW (10): pass the level to Glide
+        if (level == ComponentCallbacks2.TRIM_MEMORY_RUNNING_MODERATE || level == ComponentCallbacks2.TRIM_MEMORY_RUNNING_LOW) {
+            com.bumptech.glide.a.b(this).e(level)
+            // Force GC hint to system
+            System.gc()
+        }
+        // TRIM_MEMORY_RUNNING_CRITICAL (15), UI_HIDDEN (20), BACKGROUND (40), MODERATE (60) or COMPLETE (80)
+        else if (level == ComponentCallbacks2.TRIM_MEMORY_RUNNING_CRITICAL ||
+            level == ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN ||
+            level == ComponentCallbacks2.TRIM_MEMORY_BACKGROUND ||
+            level == ComponentCallbacks2.TRIM_MEMORY_MODERATE ||
+            level == ComponentCallbacks2.TRIM_MEMORY_COMPLETE
+        ) {
+            com.bumptech.glide.a.b(this).a()
+        }
+    }
+}
