@@ -16,13 +16,17 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.talvotra.series.apiteste.R;
 import com.talvotra.ui.StartupCover;
 import com.lanvefen.MobileLoginActivity;
 import com.lanvefen.QrScanActivity;
 import com.lanvefen.UnitVApp;
 
-public abstract class LoginActivityBase extends BaseActivity {
+import kotlin.jvm.internal.Intrinsics;
+
+public abstract class LoginActivityBase extends AppCompatActivity {
     public boolean authenticated;
     public int attempts;
     public boolean loading;
@@ -164,14 +168,14 @@ public abstract class LoginActivityBase extends BaseActivity {
         info.setGravity(17);
         info.setPadding(0, 10, 0, 0);
         ProgressBar progressBar = this.progressBar;
-        if (progressBar == null) PropertyChecks.throwUninitialized("progress");
+        if (progressBar == null) Intrinsics.throwUninitializedPropertyAccessException("progress");
         ViewParent parent = progressBar.getParent();
         parent.getClass();
         // The progress bar's parent must be a LinearLayout. The status text is appended there,
         // below the bar.
         LinearLayout container = (LinearLayout) parent;
         TextView infoView = loadingInfo;
-        if (infoView == null) PropertyChecks.throwUninitialized("tvLoadingInfo");
+        if (infoView == null) Intrinsics.throwUninitializedPropertyAccessException("tvLoadingInfo");
         container.addView(infoView);
         View userLoginLayout = activity.findViewById(R.id.layout_user_login);
         View macLoginLayout = activity.findViewById(R.id.layout_mac_login);
@@ -181,7 +185,7 @@ public abstract class LoginActivityBase extends BaseActivity {
 
         EditText macField = (EditText) activity.findViewById(R.id.et_mac);
 
-        activity.findViewById(R.id.btn_qr_scan);
+        activity.findViewById(R.id.btn_qr_scan).setOnClickListener(new ActivityClickListener2(activity, 2));
         Button generateTestButton = (Button) activity.findViewById(R.id.btn_generate_test);
 
         // With no key listener the MAC field shows the device address but cannot be edited.
@@ -383,7 +387,7 @@ public abstract class LoginActivityBase extends BaseActivity {
         attempts++;
         runOnUiThread(new UiRunnable(this, 0));
         LoginAttempt attempt = new LoginAttempt(this, dns, user, pass, fromQr);
-        ((ApiRepository) repository.apiClient).createService(dns).login(user, pass).enqueue(new LoginResponseCallback(attempt, 0));
+        ((ApiRepository) repository.owner).createService(dns).login(user, pass).enqueue(new LoginResponseCallback(attempt, 0));
     }
 
     /**
@@ -393,10 +397,10 @@ public abstract class LoginActivityBase extends BaseActivity {
     public final void verifyMac(String mac) {
         loading = true;
         ProgressBar progressBar = this.progressBar;
-        if (progressBar == null) PropertyChecks.throwUninitialized("progress");
+        if (progressBar == null) Intrinsics.throwUninitializedPropertyAccessException("progress");
         progressBar.setVisibility(0);
         TextView textView = loadingInfo;
-        if (textView == null) PropertyChecks.throwUninitialized("tvLoadingInfo");
+        if (textView == null) Intrinsics.throwUninitializedPropertyAccessException("tvLoadingInfo");
         textView.setText("Verificando MAC...");
         repository.requestMacAuth(null, mac, null, new ActivityCallback(this, 0));
     }

@@ -7,12 +7,13 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
+import androidx.fragment.app.Fragment
 import com.talvotra.series.apiteste.R
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-class ProfileFragment : BaseFragment() {
+class ProfileFragment : Fragment() {
 
     var profileLoader: ProfileLoader? = null
 
@@ -29,7 +30,8 @@ class ProfileFragment : BaseFragment() {
 
     public override fun onCreateView(
         inflater: LayoutInflater,
-        container: ViewGroup
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
     ): View {
         val root = inflater.inflate(R.layout.fragment_profile, container, false)
 
@@ -52,7 +54,7 @@ class ProfileFragment : BaseFragment() {
         // Any exception from the MAC lookup falls back to an all-zero address so the screen still
         // renders.
         val macAddr = try {
-            MacAddressUtils.getMacAddress(requireActivity())
+            DeviceIdentifier.getMacAddress(requireActivity())
         } catch (_: Exception) {
             "00:00:00:00:00:00"
         }
@@ -63,7 +65,7 @@ class ProfileFragment : BaseFragment() {
         val planText = when {
             // Expired status is checked first, so a stored expiry date is ignored once the plan is
             // expired.
-            StringMatcher.equalsIgnoreCase(status, "Expired") -> "• Plano expirado"
+            status.equals("Expired", ignoreCase = true) -> "• Plano expirado"
             expDateRaw == null || StringUtils.isEmpty(expDateRaw) -> "• Basic plano ativo"
             else -> {
                 try {

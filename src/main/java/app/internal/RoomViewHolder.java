@@ -5,13 +5,15 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.talvotra.series.apiteste.R;
 
 /**
  * Holds the views of one room row. Every lookup is checked when the holder is built, so a layout
  * missing any of these ids fails here rather than later during binding.
  */
-public final class RoomViewHolder extends BaseViewHolder {
+public final class RoomViewHolder extends RecyclerView.ViewHolder {
     public final ImageView cover;
     public final TextView roomName;
     public final TextView lockIcon;

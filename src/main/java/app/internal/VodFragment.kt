@@ -14,9 +14,12 @@ import androidx.viewpager2.widget.ViewPager2
 import com.talvotra.series.apiteste.R
 import com.talvotra.ui.HomeFeed
 import com.talvotra.ui.HomeStyle
-import app.internal.qc0
+import com.talvotra.ui.HomeRoot
+import com.talvotra.ui.TopicHierarchy
+import androidx.fragment.app.Fragment
+import com.bumptech.glide.Glide
 
-class VodFragment : qc0() {
+class VodFragment : Fragment() {
 
     /**
      * The repository is read when the fragment is constructed, so the application's onCreate must
@@ -42,24 +45,24 @@ class VodFragment : qc0() {
 
     var categories = listOf("Recomendações", "Séries")
 
-    override fun u(bundle: Bundle?) {
-        super.u(bundle)
-        vpnController = ProfileLoader(I())
+    override fun onCreate(bundle: Bundle?) {
+        super.onCreate(bundle)
+        vpnController = ProfileLoader(requireContext())
         vpnController.host = this
         vpnController.buttonId = R.id.btn_vpn
         vpnController.start()
     }
 
-    override fun v(inflater: LayoutInflater, group: ViewGroup?): View? {
+    override fun onCreateView(inflater: LayoutInflater, group: ViewGroup?, bundle: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_vod, group, false)
     }
 
-    override fun E(view: View) {
+    override fun onViewCreated(view: View, bundle: Bundle?) {
         view.findViewById<ImageView>(R.id.tv_vod_logo)?.let { imgLogo ->
             val customLogoUrl = AppState.logoUrl
             if (!customLogoUrl.isNullOrEmpty()) {
-                com.bumptech.glide.a.g(view.context).q(customLogoUrl)
-                    .v(R.drawable.uni_logo).M(imgLogo)
+                Glide.with(view.context).load(customLogoUrl)
+                    .placeholder(R.drawable.uni_logo).into(imgLogo)
             } else {
                 imgLogo.setImageResource(R.drawable.uni_logo)
             }
@@ -77,10 +80,10 @@ class VodFragment : qc0() {
         footballRecycler = view.findViewById(R.id.mobile_football_recycler)
         footballShelf = view.findViewById(R.id.layout_football_shelf)
 
-        vodCategoryRecycler?.layoutManager = LinearLayoutManager(RecyclerView.HORIZONTAL)
-        continueRecycler?.layoutManager = LinearLayoutManager(RecyclerView.HORIZONTAL)
-        moviesRecycler?.layoutManager = LinearLayoutManager(RecyclerView.HORIZONTAL)
-        cat2Recycler?.layoutManager = LinearLayoutManager(RecyclerView.HORIZONTAL)
+        vodCategoryRecycler?.layoutManager = LinearLayoutManager(view.context, RecyclerView.HORIZONTAL, false)
+        continueRecycler?.layoutManager = LinearLayoutManager(view.context, RecyclerView.HORIZONTAL, false)
+        moviesRecycler?.layoutManager = LinearLayoutManager(view.context, RecyclerView.HORIZONTAL, false)
+        cat2Recycler?.layoutManager = LinearLayoutManager(view.context, RecyclerView.HORIZONTAL, false)
 
         view.findViewById<View>(R.id.layout_search_bar)?.setOnClickListener(ButtonClickListener(this, 1))
         view.findViewById<View>(R.id.btn_history)?.setOnClickListener(ButtonClickListener(this, 2))
@@ -92,29 +95,31 @@ class VodFragment : qc0() {
 
         updateCategories()
         refreshShelves()
+        HomeStyle.attach(view)
     }
 
-    override fun A() {
+    override fun onResume() {
         // Flags the lifecycle callback as called
-        J = true
+        super.onResume()
         selectedTab = 0
         updateCategories()
         refreshShelves()
         vpnController.refresh()
     }
 
-    override fun z() {
-        J = true
-        // This only cancels the pending post and keeps the reference. A calls refreshShelves,
+    override fun onPause() {
+        super.onPause()
+        // This only cancels the pending post and keeps the reference. onResume calls refreshShelves,
         // which cancels it again and posts a fresh task.
         autoScrollTask?.let { mainHandler.removeCallbacks(it) }
     }
 
-    override fun w() {
-        J = true
+    override fun onDestroyView() {
+        super.onDestroyView()
+        view?.let { HomeStyle.detach(it) }
         autoScrollTask?.let { mainHandler.removeCallbacks(it) }
         // After this, every view field is null, so the ?. calls in refreshShelves and updateDots
-        // do nothing until E binds the views again.
+        // do nothing until onViewCreated binds the views again.
         autoScrollTask = null
         vodCategoryRecycler = null
         continueRecycler = null
@@ -129,7 +134,9 @@ class VodFragment : qc0() {
     }
 
     fun refreshShelves() {
-        val ctx = I()
+        val ctx = requireContext()
+        // The platform rows of HomeStyle follow the top-level series categories.
+        (view as? HomeRoot)?.setDisplayed(TopicHierarchy.roots(AppState.seriesCategories))
 
         // ── "Continue Assistindo" shelf ──────────────────────────────────────
         val history = HistoryStore.load(ctx)
@@ -201,7 +208,7 @@ class VodFragment : qc0() {
 
     fun updateCategories() {
         // Mode 0 is MODE_PRIVATE.
-        val prefs = I().getSharedPreferences("app_prefs", 0)
+        val prefs = requireContext().getSharedPreferences("app_prefs", 0)
         val parentalUnlocked = prefs.getBoolean("parental_control_unlocked", false)
         
         categories = if (parentalUnlocked) {
@@ -220,11 +227,11 @@ class VodFragment : qc0() {
 
         // Each dot is 8 dp square with 4 dp margins on the left and right. At density 2.0 that is
         // 16 px dots with 8 px margins, so each dot takes 32 px of width.
-        val size = (8 * l().displayMetrics.density).toInt()
-        val margin = (4 * l().displayMetrics.density).toInt()
+        val size = (8 * resources.displayMetrics.density).toInt()
+        val margin = (4 * resources.displayMetrics.density).toInt()
 
         for (i in 0 until count) {
-            val dot = ImageView(I())
+            val dot = ImageView(requireContext())
             val params = LinearLayout.LayoutParams(size, size)
             params.setMargins(margin, 0, margin, 0)
             dot.layoutParams = params

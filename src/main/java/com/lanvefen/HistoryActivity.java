@@ -7,32 +7,33 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.talvotra.series.apiteste.R;
 import com.talvotra.ui.FavoritesUi;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import app.internal.AppState;
-import app.internal.BaseActivity;
 import app.internal.ClickListener;
 import app.internal.ContentType;
-import app.internal.EmptyLists;
 import app.internal.EntryAdapter;
 import app.internal.EntryComparator;
 import app.internal.HistoryStore;
-import app.internal.ImageRequest;
-import app.internal.ListUtils;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Grid screen that switches between watch history and favorites.
  */
-public final class HistoryActivity extends BaseActivity {
+public final class HistoryActivity extends AppCompatActivity {
 
     public RecyclerView rvContent;
     public TextView tvTitle;
@@ -80,8 +81,7 @@ public final class HistoryActivity extends BaseActivity {
         final String mainBackgroundUrl = AppState.mainBgUrl;
         // The background is loaded only for a non-empty URL when the layout has the view.
         if (mainBackgroundUrl != null && mainBackgroundUrl.length() != 0 && mainBg != null) {
-            ((ImageRequest) com.bumptech.glide.a.c(this).c(this).q(mainBackgroundUrl).d())
-                    .into(mainBg);
+            Glide.with(this).load(mainBackgroundUrl).centerCrop().into(mainBg);
         }
         tvTotal = findViewById(R.id.tv_total_count);
 
@@ -119,9 +119,9 @@ public final class HistoryActivity extends BaseActivity {
         List<HistoryItem> favorites;
         // No stored favorites means an empty list.
         if (json == null) {
-            favorites = EmptyLists.EMPTY;
+            favorites = Collections.emptyList();
         } else {
-            Type type = new HistoryManager$getList$type$1().getType();
+            Type type = new TypeToken<List<HistoryItem>>() {}.getType();
             Gson gson = new Gson();
             Object parsed = gson.fromJson(json, type);
             favorites = (List<HistoryItem>) parsed;
@@ -143,8 +143,8 @@ public final class HistoryActivity extends BaseActivity {
     }
 
     /**
-     * In history mode, a copy of the stored history is passed through ListUtils.sort with an
-     * EntryComparator keyed on the item's id and type, then written back and reloaded. In
+     * In history mode, the entries matching the item's id and type (EntryComparator) are removed
+     * from a copy of the stored history, which is then written back and reloaded. In
      * favorites mode, HistoryStore.toggleFavorite handles the item. Either way, anyRemoved is set
      * and the edit button is tinted.
      */
@@ -156,16 +156,16 @@ public final class HistoryActivity extends BaseActivity {
             String historyJson = prefs.getString("history_list", null);
             List<HistoryItem> historyItems;
             if (historyJson == null) {
-                historyItems = EmptyLists.EMPTY;
+                historyItems = Collections.emptyList();
             } else {
                 Type historyType =
-                        new HistoryManager$getList$type$1().getType();
+                        new TypeToken<List<HistoryItem>>() {}.getType();
                 historyItems = (List<HistoryItem>) new Gson().fromJson(historyJson, historyType);
             }
-            // A fresh list, so the EmptyLists.EMPTY instance is never passed to sort.
+            // A fresh list, so the immutable empty list is never passed to removeAll.
             ArrayList<HistoryItem> updatedHistory =
                     new ArrayList<HistoryItem>(historyItems);
-            ListUtils.sort(updatedHistory, new EntryComparator(id, type));
+            CollectionsKt.removeAll(updatedHistory, new EntryComparator(id, type));
             String updatedHistoryJson = new Gson().toJson(updatedHistory);
             // apply updates the in-memory preferences at once and writes to disk in the
             // background.

@@ -30,13 +30,24 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.lifecycle.LifecycleOwnerKt;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.Timeline;
+import androidx.media3.datasource.okhttp.OkHttpDataSource;
+import androidx.media3.exoplayer.DefaultLoadControl;
+import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.exoplayer.source.DefaultMediaSourceFactory;
 import androidx.media3.ui.PlayerView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.talvotra.security.IntegrityChecker;
 import com.talvotra.series.apiteste.R;
 
@@ -54,34 +65,34 @@ import java.util.Random;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-import app.internal.AlertDialog2;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import okhttp3.OkHttpClient;
+
 import app.internal.AnimeClickListener;
 import app.internal.ApiRepository;
-import app.internal.AppContextHolder;
 import app.internal.AppState;
-import app.internal.BaseActivity;
-import app.internal.BaseViewHolder;
 import app.internal.BlockStatus;
-import app.internal.BufferConfig;
 import app.internal.CallbackAdapter;
 import app.internal.CategoryAdapter;
 import app.internal.CategoryRules;
 import app.internal.ChannelAdapter;
 import app.internal.ChannelCallback;
 import app.internal.ChannelScrollListener;
-import app.internal.CollectionUtils;
 import app.internal.ContentType;
-import app.internal.Continuation;
-import app.internal.CoroutineSingletons;
-import app.internal.Coroutines;
-import app.internal.DefaultAllocator;
 import app.internal.DelayedRunnable;
 import app.internal.DeviceIdentifier;
-import app.internal.DialogBuilder;
 import app.internal.DialogDismissListener;
 import app.internal.DismissAction;
-import app.internal.Dispatchers;
-import app.internal.EmptyLists;
 import app.internal.EpgCache;
 import app.internal.ExitConfirmListener;
 import app.internal.FavoritesHelper;
@@ -89,59 +100,42 @@ import app.internal.FilterFocusListener;
 import app.internal.FocusTracker;
 import app.internal.GroupedStreamRunnable;
 import app.internal.HistoryStore;
-import app.internal.HttpClient;
-import app.internal.HttpDataSourceFactory;
-import app.internal.ImageRequest;
 import app.internal.IndexHolder;
-import app.internal.Intrinsics;
 import app.internal.ItemOrder;
-import app.internal.LifecycleScopes;
-import app.internal.ListSizes;
-import app.internal.Lists;
 import app.internal.LoaderCoroutine;
 import app.internal.MainCallback;
 import app.internal.MainRunnable;
-import app.internal.MediaItem;
-import app.internal.MediaItemConfig;
-import app.internal.MediaSourceFactory;
 import app.internal.MenuClickListener;
 import app.internal.NoopClickListener;
-import app.internal.PinCallback;
 import app.internal.PinConfirmListener;
 import app.internal.PinTextWatcher;
 import app.internal.PlayChannelAction;
 import app.internal.PlaybackKeys;
 import app.internal.PlaybackListener;
 import app.internal.PlaybackRunnable;
-import app.internal.PlayerBuilder;
 import app.internal.PrefsCallback;
 import app.internal.ProfileLoader;
 import app.internal.ProgramGuideCallback;
-import app.internal.RecyclerAdapterBase;
-import app.internal.RecyclerLayoutManager;
 import app.internal.ResultCallback;
 import app.internal.RetroAdapter;
 import app.internal.ScrollRunnable;
 import app.internal.SeriesClickListener;
 import app.internal.ServiceLocator;
 import app.internal.SimpleCallback;
-import app.internal.StringUtils;
 import app.internal.TabClickListener;
 import app.internal.TabFocusListener;
 import app.internal.TabLoaderCoroutine;
-import app.internal.Timeline;
-import app.internal.UnitValue;
 import app.internal.VodClickListener;
 
 // Activity principal do UniTV com reprodução, filtros e galeria
-public final class MainActivity extends BaseActivity {
+public final class MainActivity extends AppCompatActivity {
 
     /**
      * Shared player. startLivePlayback builds it only while this field is null, and onDestroy
      * releases it and sets it back to null. Because the field is static, a second instance created
      * before that point reuses the same player.
      */
-    public static volatile AppContextHolder player;
+    public static volatile ExoPlayer player;
 
     /**
      * Channel most recently accepted by playChannel. It is assigned before the URL is built, so
@@ -242,7 +236,7 @@ public final class MainActivity extends BaseActivity {
      * filterRetroGames derives what the adapter shows from these two and never modifies retroGames
      * itself.
      */
-    public List retroGames = EmptyLists.INSTANCE;
+    public List retroGames = Collections.EMPTY_LIST;
     public String retroFilter = "all";
 
     public ImageView ivAnime1, ivAnime2, ivAnime3, ivAnime4;
@@ -262,7 +256,7 @@ public final class MainActivity extends BaseActivity {
      * index to 0 and schedules seriesRotateTask. onResume reschedules the task only while this
      * list is non-empty.
      */
-    public List seriesBannerList = EmptyLists.INSTANCE;
+    public List seriesBannerList = Collections.EMPTY_LIST;
     public int seriesBannerIndex;
     /**
      * Each rotation task is a single final instance because Handler.removeCallbacks matches by
@@ -276,7 +270,7 @@ public final class MainActivity extends BaseActivity {
      * Movies read by bindTopMoviePosters. Only the first three reach cards; later items are
      * iterated but ignored.
      */
-    public List movieStreamList = EmptyLists.INSTANCE;
+    public List movieStreamList = Collections.EMPTY_LIST;
 
     /**
      * Fallbacks used by startSeriesBanners when novelasItems or globoplayItems is empty. If a
@@ -309,7 +303,7 @@ public final class MainActivity extends BaseActivity {
      * reschedules movieRotateTask only while the movies tab is selected and this list is
      * non-empty.
      */
-    public List movieBannerList = EmptyLists.INSTANCE;
+    public List movieBannerList = Collections.EMPTY_LIST;
     public int movieBannerIndex;
     public final MainRunnable movieRotateTask = new MainRunnable(this, 1);
 
@@ -318,23 +312,23 @@ public final class MainActivity extends BaseActivity {
      * only when the matching start method runs, so changing a source alone does not change what
      * rotates.
      */
-    public List animeBannerSource = EmptyLists.INSTANCE;
-    public List movieBannerSource = EmptyLists.INSTANCE;
-    public List seriesBannerSource = EmptyLists.INSTANCE;
-    public List novelasItems = EmptyLists.INSTANCE;
-    public List globoplayItems = EmptyLists.INSTANCE;
+    public List animeBannerSource = Collections.EMPTY_LIST;
+    public List movieBannerSource = Collections.EMPTY_LIST;
+    public List seriesBannerSource = Collections.EMPTY_LIST;
+    public List novelasItems = Collections.EMPTY_LIST;
+    public List globoplayItems = Collections.EMPTY_LIST;
 
     /**
      * Series for the anime cards. startAnimeBanner shuffles a copy, so the order of this list is
      * left unchanged.
      */
-    public List animeSeriesList = EmptyLists.INSTANCE;
+    public List animeSeriesList = Collections.EMPTY_LIST;
 
     /**
      * Anime banner state. startAnimeBanner resets animeIndex to 0 only when animeBannerList has
      * items.
      */
-    public List animeBannerList = EmptyLists.INSTANCE;
+    public List animeBannerList = Collections.EMPTY_LIST;
     public int animeIndex;
     public final MainRunnable animeBannerRunnable = new MainRunnable(this, 0);
     /**
@@ -347,8 +341,8 @@ public final class MainActivity extends BaseActivity {
      * kidsList feeds bindKidsGrid, which fills at most seven cards. highlightsList feeds
      * startHighlightRotation.
      */
-    public List kidsList = EmptyLists.INSTANCE;
-    public List highlightsList = EmptyLists.INSTANCE;
+    public List kidsList = Collections.EMPTY_LIST;
+    public List highlightsList = Collections.EMPTY_LIST;
 
     /**
      * Where the highlight rotation continues. startHighlightRotation sets it to 5 when there are
@@ -458,7 +452,7 @@ public final class MainActivity extends BaseActivity {
                     boolean shouldRedirect = false;
                     if (isDescendant(currentFocus, rvChannels)) {
                         View findContainingItemView = rvChannels.findContainingItemView(currentFocus);
-                        BaseViewHolder holder = null;
+                        RecyclerView.ViewHolder holder = null;
                         if (findContainingItemView != null) {
                             holder = rvChannels.getChildViewHolder(findContainingItemView);
                         }
@@ -479,7 +473,7 @@ public final class MainActivity extends BaseActivity {
                     }
                     if (isDescendant(currentFocus, rvRetroGames)) {
                         View findContainingItemView2 = rvRetroGames.findContainingItemView(currentFocus);
-                        BaseViewHolder holder = null;
+                        RecyclerView.ViewHolder holder = null;
                         if (findContainingItemView2 != null) {
                             holder = rvRetroGames.getChildViewHolder(findContainingItemView2);
                         }
@@ -500,7 +494,7 @@ public final class MainActivity extends BaseActivity {
                     // Same top-row rule for the category panel, which is also a single column.
                     if (isDescendant(currentFocus, rvCategories)) {
                         View findContainingItemView3 = rvCategories.findContainingItemView(currentFocus);
-                        BaseViewHolder holder = null;
+                        RecyclerView.ViewHolder holder = null;
                         if (findContainingItemView3 != null) {
                             holder = rvCategories.getChildViewHolder(findContainingItemView3);
                         }
@@ -601,14 +595,14 @@ public final class MainActivity extends BaseActivity {
                     // scroll normally.
                     if ((keyCode == 20 || keyCode == 47) && isDescendant(currentFocus2, rvChannels)) {
                         LinearLayoutManager linearLayoutManager = null;
-                        RecyclerLayoutManager layoutManager = rvChannels.getLayoutManager();
+                        RecyclerView.LayoutManager layoutManager = rvChannels.getLayoutManager();
                         if (layoutManager instanceof LinearLayoutManager) {
                             linearLayoutManager = (LinearLayoutManager) layoutManager;
                         }
-                        RecyclerAdapterBase adapterBase = rvChannels.getAdapter();
+                        RecyclerView.Adapter adapterBase = rvChannels.getAdapter();
                         if (linearLayoutManager != null && adapterBase != null) {
                             View findContainingItemView4 = rvChannels.findContainingItemView(currentFocus2);
-                            BaseViewHolder holder = null;
+                            RecyclerView.ViewHolder holder = null;
                             if (findContainingItemView4 != null) {
                                 holder = rvChannels.getChildViewHolder(findContainingItemView4);
                             }
@@ -853,10 +847,10 @@ public final class MainActivity extends BaseActivity {
         findViewById(R.id.btn_anime_subbed).setOnClickListener(new MenuClickListener(this, 4));
         // 1 is vertical orientation. Fixed size lets RecyclerView skip re-measuring itself when
         // adapter content changes.
-        rvChannels.setLayoutManager(new LinearLayoutManager(1));
+        rvChannels.setLayoutManager(new LinearLayoutManager(this, 1, false));
         rvChannels.setHasFixedSize(true);
         rvChannels.addOnScrollListener(new ChannelScrollListener(this));
-        rvCategories.setLayoutManager(new LinearLayoutManager(1));
+        rvCategories.setLayoutManager(new LinearLayoutManager(this, 1, false));
         rvCategories.setHasFixedSize(true);
         // 8 is View.GONE. The loading view starts hidden.
         playerLoading.setVisibility(8);
@@ -893,7 +887,7 @@ public final class MainActivity extends BaseActivity {
         btnRetroConfigControls = (TextView) findViewById66;
         // Five columns. The top-row rule in dispatchKeyEvent depends on this, treating positions 0
         // to 4 as the first row.
-        rvRetroGames.setLayoutManager(new GridLayoutManager(5));
+        rvRetroGames.setLayoutManager(new GridLayoutManager(this, 5));
         RetroAdapter adapter = new RetroAdapter(new MainCallback(this, 7), new MainCallback(this, 8));
         retroAdapter = adapter;
         rvRetroGames.setAdapter(adapter);
@@ -978,10 +972,9 @@ public final class MainActivity extends BaseActivity {
             loadChannelData();
         } else {
             // Cache vazio: carrega os dados em segundo plano
-            Coroutines.launch(LifecycleScopes.get(this),
-                    null,
-                    new TabLoaderCoroutine(this, null, 8),
-                    3);
+            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this),
+                    EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                    new TabLoaderCoroutine(this, null, 8));
         }
         // Posted rather than run directly, so MainRunnable case 4 runs after onCreate returns.
         handler.post(new MainRunnable(this, 4));
@@ -1225,7 +1218,7 @@ public final class MainActivity extends BaseActivity {
         if (sharedPreferences.getBoolean("GROUP_DUPLICATES", false)) {
             y = CategoryRules.groupDuplicates(y);
         }
-        RecyclerAdapterBase adapterBase = rvChannels.getAdapter();
+        RecyclerView.Adapter adapterBase = rvChannels.getAdapter();
         ChannelAdapter channelAdapter = null;
         if (adapterBase instanceof ChannelAdapter) {
             channelAdapter = (ChannelAdapter) adapterBase;
@@ -1285,7 +1278,7 @@ public final class MainActivity extends BaseActivity {
         UnitVApp app = UnitVApp.instance;
 
         ApiRepository apiModule = ServiceLocator.get().api();
-        String assetPath = SecurityUtils.INSTANCE.decrypt(IntegrityChecker.decode("b8eb9653f42bc87ac9dfd32cfa3776fd3948c9b8b89cc3e1003f8d8abaef587f4f28fc31a841a82c8d3182c23bd100a7"));
+        String assetPath = SecurityUtils.INSTANCE.decrypt(IntegrityChecker.decryptConfig("b8eb9653f42bc87ac9dfd32cfa3776fd3948c9b8b89cc3e1003f8d8abaef587f4f28fc31a841a82c8d3182c23bd100a7"));
         // The service is created on the path returned by SecurityUtils.decrypt. The request
         // carries the device id, "tv" and 1, and enqueue keeps it off the main thread.
         PlaybackKeys.requestGames(apiModule.createService(assetPath),
@@ -1369,7 +1362,7 @@ public final class MainActivity extends BaseActivity {
             }
         } else if (ivMainBg != null) {
             ivMainBg.setVisibility(View.VISIBLE);
-            ((ImageRequest) com.bumptech.glide.a.c(this).c(this).load(bannerBg).centerCrop()).into(ivMainBg);
+            ((RequestBuilder) Glide.with(this).load(bannerBg).centerCrop()).into(ivMainBg);
         }
         String appLogo = AppState.logoUrl;
         if (appLogo == null || appLogo.length() == 0) {
@@ -1379,7 +1372,7 @@ public final class MainActivity extends BaseActivity {
             }
 
         } else if (ivTopLogo != null) {
-            com.bumptech.glide.a.c(this).c(this).load(appLogo).into(ivTopLogo);
+            Glide.with(this).load(appLogo).into(ivTopLogo);
         }
         if (tvTopAppName != null) {
             String str5 = AppState.appName;
@@ -1418,7 +1411,7 @@ public final class MainActivity extends BaseActivity {
 
         posterView5.getClass();
 
-        return Lists.listOf(new ImageView[]{(ImageView) posterView1,
+        return CollectionsKt.listOf(new ImageView[]{(ImageView) posterView1,
                 (ImageView) posterView2,
                 (ImageView) posterView3,
                 (ImageView) posterView4,
@@ -1442,7 +1435,7 @@ public final class MainActivity extends BaseActivity {
             // Guards the index counter against int overflow, which would need more than 2^31
             // items.
             if (i < 0) {
-                Lists.throwIndexOverflow();
+                CollectionsKt.throwIndexOverflow();
                 throw null;
             }
             VodStream vodStream = (VodStream) o;
@@ -1637,7 +1630,7 @@ public final class MainActivity extends BaseActivity {
         View cardView5 = findViewById(R.id.card5);
         cardView5.getClass();
 
-        return Lists.listOf(new CardView[]{(CardView) cardView1,
+        return CollectionsKt.listOf(new CardView[]{(CardView) cardView1,
                 (CardView) cardView2,
                 (CardView) cardView3,
                 (CardView) cardView4,
@@ -1663,7 +1656,7 @@ public final class MainActivity extends BaseActivity {
         View titleView5 = findViewById(R.id.tv_title5);
 
         titleView5.getClass();
-        return Lists.listOf(new TextView[]{(TextView) titleView1,
+        return CollectionsKt.listOf(new TextView[]{(TextView) titleView1,
                 (TextView) titleView2,
                 (TextView) titleView3,
                 (TextView) titleView4,
@@ -1680,7 +1673,7 @@ public final class MainActivity extends BaseActivity {
         List list2 = animeSeriesList;
 
         if (!list2.isEmpty()) {
-            List mutableList = CollectionUtils.toMutableList((Iterable) list2);
+            List mutableList = CollectionsKt.toMutableList((Iterable) list2);
             Collections.shuffle(mutableList);
             bindAnimeCards(mutableList);
         } else {
@@ -1705,7 +1698,7 @@ public final class MainActivity extends BaseActivity {
         if (list.isEmpty()) {
             return;
         }
-        SeriesStream seriesStream = (SeriesStream) CollectionUtils.firstOrNull(animeBannerSource);
+        SeriesStream seriesStream = (SeriesStream) CollectionsKt.firstOrNull(animeBannerSource);
         bindAnimeBanner(seriesStream != null ? seriesStream : (SeriesStream) list.get(0));
         if (list.size() >= 2) {
             tvAnime1Title.setText(((SeriesStream) list.get(1)).getName());
@@ -1772,7 +1765,7 @@ public final class MainActivity extends BaseActivity {
             return;
         }
         int size = list.size();
-        List takeRandom = CollectionUtils.take((Iterable) list,
+        List takeRandom = CollectionsKt.take((Iterable) list,
                 Math.min(5, size));
         bindFeaturedCards(takeRandom);
         if (size > 5) {
@@ -1800,7 +1793,7 @@ public final class MainActivity extends BaseActivity {
         for (Object o : list) {
             int i2 = i + 1;
             if (i < 0) {
-                Lists.throwIndexOverflow();
+                CollectionsKt.throwIndexOverflow();
                 throw null;
             }
             VodStream vodStream = (VodStream) o;
@@ -1831,21 +1824,21 @@ public final class MainActivity extends BaseActivity {
      */
     public final void bindKidsGrid() {
         List kidsItems = kidsList;
-        List imageViewIds = Lists.listOf(new Integer[]{R.id.iv_kids_main,
+        List imageViewIds = CollectionsKt.listOf(new Integer[]{R.id.iv_kids_main,
                 R.id.iv_kids_small2,
                 R.id.iv_kids_small3,
                 R.id.iv_kids_small4,
                 R.id.iv_kids_small5,
                 R.id.iv_kids_rect1,
                 R.id.iv_kids_rect2});
-        List titleViewIds = Lists.listOf(new Integer[]{R.id.tv_kids_main_title,
+        List titleViewIds = CollectionsKt.listOf(new Integer[]{R.id.tv_kids_main_title,
                 R.id.tv_kids_small2_title,
                 R.id.tv_kids_small3_title,
                 R.id.tv_kids_small4_title,
                 R.id.tv_kids_small5_title,
                 R.id.tv_kids_rect1_title,
                 R.id.tv_kids_rect2_title});
-        List cardViewIds = Lists.listOf(new Integer[]{R.id.card_kids_main,
+        List cardViewIds = CollectionsKt.listOf(new Integer[]{R.id.card_kids_main,
                 R.id.card_kids_small2,
                 R.id.card_kids_small3,
                 R.id.card_kids_small4,
@@ -1856,7 +1849,7 @@ public final class MainActivity extends BaseActivity {
         for (Object o : kidsItems) {
             int i2 = i + 1;
             if (i < 0) {
-                Lists.throwIndexOverflow();
+                CollectionsKt.throwIndexOverflow();
                 throw null;
             }
             VodStream stream = (VodStream) o;
@@ -1876,7 +1869,7 @@ public final class MainActivity extends BaseActivity {
     /**
      * Hides the other grids and shows the live layout. It builds the shared player once, turns
      * playback on, and resumes currentStream or switches to it. The player reads media through the
-     * app's HttpClient, with fixed buffer limits.
+     * app's OkHttpClient, with fixed buffer limits.
      */
     public final void startLivePlayback() {
         hideAllGrids();
@@ -1886,28 +1879,22 @@ public final class MainActivity extends BaseActivity {
         // per player.
         if (player == null) {
             UnitVApp app = UnitVApp.instance;
-            HttpClient httpClient = (HttpClient) ServiceLocator.get().api().httpClient;
-            HttpDataSourceFactory httpDataSourceFactory = new HttpDataSourceFactory(httpClient);
+            OkHttpClient httpClient = (OkHttpClient) ServiceLocator.get().api().secondary;
+            OkHttpDataSource.Factory httpDataSourceFactory = new OkHttpDataSource.Factory(httpClient);
 
-            MediaSourceFactory mediaSourceFactory = new MediaSourceFactory(this);
+            DefaultMediaSourceFactory mediaSourceFactory = new DefaultMediaSourceFactory(this);
 
             mediaSourceFactory.setDataSourceFactory(httpDataSourceFactory);
-            // Each assert checks that its first value is at least the second and names the pair on
-            // failure: 1000 ≥ 0, 2000 ≥ 0, 6000 ≥ 1000, 6000 ≥ 2000, 12000 ≥ 6000. The numbers
-            // must match the constructor arguments below.
-            BufferConfig.assertGreaterOrEqual(1000, 0, "bufferForPlaybackMs", "0");
-            BufferConfig.assertGreaterOrEqual(2000, 0, "bufferForPlaybackAfterRebufferMs", "0");
-            BufferConfig.assertGreaterOrEqual(6000, 1000, "minBufferMs", "bufferForPlaybackMs");
-            BufferConfig.assertGreaterOrEqual(6000, 2000, "minBufferMs", "bufferForPlaybackAfterRebufferMs");
-            BufferConfig.assertGreaterOrEqual(12000, 6000, "maxBufferMs", "minBufferMs");
-            // The argument order follows the assert names: minBufferMs 6000, maxBufferMs 12000,
+            // setBufferDurationsMs checks that each first value is at least the second and names
+            // the pair on failure: 1000 ≥ 0, 2000 ≥ 0, 6000 ≥ 1000, 6000 ≥ 2000, 12000 ≥ 6000.
+            // The argument order is minBufferMs 6000, maxBufferMs 12000,
             // bufferForPlaybackMs 1000 and bufferForPlaybackAfterRebufferMs 2000.
-            BufferConfig bufferConfig = new BufferConfig(new DefaultAllocator(),
+            DefaultLoadControl bufferConfig = new DefaultLoadControl.Builder().setBufferDurationsMs(
                     6000,
                     12000,
                     1000,
-                    2000);
-            PlayerBuilder builder = new PlayerBuilder(this);
+                    2000).build();
+            ExoPlayer.Builder builder = new ExoPlayer.Builder(this);
             builder.setMediaSourceFactory(mediaSourceFactory);
             builder.setLoadControl(bufferConfig);
             player = builder.build();
@@ -1916,12 +1903,12 @@ public final class MainActivity extends BaseActivity {
             PlaybackListener playbackListener = new PlaybackListener(this,
                     0);
             playerListener = playbackListener;
-            AppContextHolder appContextHolder = player;
+            ExoPlayer appContextHolder = player;
             if (appContextHolder != null) {
-                appContextHolder.listeners.add(playbackListener);
+                appContextHolder.addListener(playbackListener);
             }
         }
-        AppContextHolder appContextHolder2 = player;
+        ExoPlayer appContextHolder2 = player;
         if (appContextHolder2 != null) {
             appContextHolder2.setPlayWhenReady(true);
         }
@@ -1929,7 +1916,7 @@ public final class MainActivity extends BaseActivity {
         // leaves currentUrl null, which forces playChannel.
         LiveStream liveStream = currentStream;
         if (liveStream != null) {
-            AppContextHolder appContextHolder3 = player;
+            ExoPlayer appContextHolder3 = player;
             String currentUrl = null;
             if (appContextHolder3 != null) {
                 Timeline timeline = appContextHolder3.getCurrentTimeline();
@@ -1938,11 +1925,11 @@ public final class MainActivity extends BaseActivity {
                     mediaItem = null;
                 } else {
                     mediaItem = timeline.getWindow(appContextHolder3.getCurrentMediaItemIndex(),
-                            appContextHolder3.window,
+                            new Timeline.Window(),
                             0L).mediaItem;
                 }
                 if (mediaItem != null) {
-                    MediaItemConfig config = mediaItem.localConfiguration;
+                    MediaItem.LocalConfiguration config = mediaItem.localConfiguration;
                     if (config != null) {
                         Uri uri = config.uri;
                         if (uri != null) {
@@ -1958,8 +1945,8 @@ public final class MainActivity extends BaseActivity {
                     "/",
                     ".ts");
             // Só reinicia a reprodução se o player não estiver já neste canal
-            if (currentUrl != null && StringUtils.endsWith(currentUrl, streamSuffix, false)) {
-                AppContextHolder appContextHolder4 = player;
+            if (currentUrl != null && StringsKt.endsWith(currentUrl, streamSuffix, false)) {
+                ExoPlayer appContextHolder4 = player;
                 if (appContextHolder4 != null) {
                     appContextHolder4.setPlayWhenReady(true);
                 }
@@ -1980,7 +1967,7 @@ public final class MainActivity extends BaseActivity {
     public final void showMainGrid() {
         hideAllGrids();
         mainGrid.setVisibility(View.VISIBLE);
-        AppContextHolder appContextHolder = player;
+        ExoPlayer appContextHolder = player;
         if (appContextHolder != null) {
             appContextHolder.setPlayWhenReady(false);
         }
@@ -2058,7 +2045,7 @@ public final class MainActivity extends BaseActivity {
         int i = activity.selectedTabId;
 
         if (i == R.id.tab_movies) {
-            Coroutines.launch(LifecycleScopes.get(activity), null, new TabLoaderCoroutine(activity, null, 0), 3);
+            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new TabLoaderCoroutine(activity, null, 0));
             return;
         }
         if (i == R.id.tab_retro) {
@@ -2066,26 +2053,26 @@ public final class MainActivity extends BaseActivity {
             return;
         }
         if (i == R.id.tab_series) {
-            Coroutines.launch(LifecycleScopes.get(activity), null, new TabLoaderCoroutine(activity, null, 1), 3);
+            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new TabLoaderCoroutine(activity, null, 1));
             return;
         }
         if (i == R.id.tab_anime) {
-            Coroutines.launch(LifecycleScopes.get(activity), null, new TabLoaderCoroutine(activity, null, 2), 3);
+            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new TabLoaderCoroutine(activity, null, 2));
             return;
         }
         if (i == R.id.tab_kids_container) {
-            Coroutines.launch(LifecycleScopes.get(activity), null, new TabLoaderCoroutine(activity, null, 3), 3);
+            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new TabLoaderCoroutine(activity, null, 3));
             return;
         }
         if (i == R.id.tab_highlights) {
-            Coroutines.launch(LifecycleScopes.get(activity), null, new TabLoaderCoroutine(activity, null, 4), 3);
+            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new TabLoaderCoroutine(activity, null, 4));
             return;
         }
         if (i == R.id.tab_explore) {
-            Coroutines.launch(LifecycleScopes.get(activity), null, new TabLoaderCoroutine(activity, null, 5), 3);
+            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new TabLoaderCoroutine(activity, null, 5));
             return;
         }
-        Coroutines.launch(LifecycleScopes.get(activity), null, new TabLoaderCoroutine(activity, null, 6), 3);
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new TabLoaderCoroutine(activity, null, 6));
     }
 
     /**
@@ -2115,7 +2102,7 @@ public final class MainActivity extends BaseActivity {
     public final void updateNotificationBadge() {
         List list = AppState.liveCategories;
         String notification = AppState.notification;
-        if (notification == null || StringUtils.isBlank(notification)) {
+        if (notification == null || StringsKt.isBlank(notification)) {
             View view = notificationBadge;
             if (view != null) {
                 view.setVisibility(View.GONE);
@@ -2145,7 +2132,7 @@ public final class MainActivity extends BaseActivity {
         MainCallback callback = new MainCallback(this, 6);
         ApiRepository repository = apiService;
 
-        ((ApiRepository) repository.apiClient).createService((String) repository.baseUrl)
+        ((ApiRepository) repository.owner).createService((String) repository.primary)
                 .getResolvedFeedbacks("get_resolved_feedbacks", deviceId)
                 .enqueue(new CallbackAdapter(callback, 28));
     }
@@ -2155,11 +2142,11 @@ public final class MainActivity extends BaseActivity {
      * the full field list. Only PinConfirmListener receives pinCallback, so the protected action
      * can run only through confirm. Cancel just dismisses.
      */
-    public final void showPinDialog(PinCallback pinCallback) {
+    public final void showPinDialog(Function0 pinCallback) {
         View inflate = LayoutInflater.from(this).inflate(R.layout.layout_parental_control, null);
-        DialogBuilder builder = new DialogBuilder(this).setView(inflate);
-        builder.params.cancelable = false;
-        AlertDialog2 dialog = builder.create();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this).setView(inflate);
+        builder.setCancelable(false);
+        AlertDialog dialog = builder.create();
         dialog.getClass();
         final EditText[] pinDigits = new EditText[]{
                 inflate.findViewById(R.id.pin_1),
@@ -2167,7 +2154,7 @@ public final class MainActivity extends BaseActivity {
                 inflate.findViewById(R.id.pin_3),
                 inflate.findViewById(R.id.pin_4)
         };
-        List pinFields = Lists.listOf(pinDigits);
+        List pinFields = CollectionsKt.listOf(pinDigits);
         int i2 = 0;
         for (Object o : pinFields) {
             final int index = i2;
@@ -2316,10 +2303,9 @@ public final class MainActivity extends BaseActivity {
                 tvSelectedCategory.setText(catName != null ? catName : "Todos os Canais");
                 filterChannels(targetCategoryId);
                 playChannel(result);
-                Coroutines.launch(LifecycleScopes.get(this),
-                        null,
-                        new TabLoaderCoroutine(this, null, 16),
-                        3);
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this),
+                        EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                        new TabLoaderCoroutine(this, null, 16));
                 return;
             }
         }
@@ -2373,10 +2359,9 @@ public final class MainActivity extends BaseActivity {
                 playChannel(result);
             }
         }
-        Coroutines.launch(LifecycleScopes.get(this),
-                null,
-                new TabLoaderCoroutine(this, null, 16),
-                3);
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this),
+                EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                new TabLoaderCoroutine(this, null, 16));
     }
 
     /**
@@ -2390,7 +2375,7 @@ public final class MainActivity extends BaseActivity {
         PlayChannelAction retryAction = new PlayChannelAction(this, liveStream, 2);
         BlockStatus.observe(this, retryAction);
         if (BlockStatus.isBlocked(this)) {
-            AppContextHolder appContextHolder1 = player;
+            ExoPlayer appContextHolder1 = player;
             if (appContextHolder1 != null) appContextHolder1.stop();
             tvChannelNameEpg.setText(liveStream.getName());
             if (blockedMessage != null) blockedMessage.setText(BlockStatus.getMessage(this));
@@ -2405,7 +2390,7 @@ public final class MainActivity extends BaseActivity {
         }
         pendingChannelPlay = null;
 
-        AppContextHolder appContextHolder = player;
+        ExoPlayer appContextHolder = player;
 
         // Without a player, nothing is recorded: currentStream and the saved id keep their
         // previous values.
@@ -2441,7 +2426,7 @@ public final class MainActivity extends BaseActivity {
                         null));
         RecyclerView recyclerView = rvChannels;
 
-        RecyclerAdapterBase rv = recyclerView.getAdapter();
+        RecyclerView.Adapter rv = recyclerView.getAdapter();
         ChannelAdapter channelAdapter = rv instanceof ChannelAdapter ? (ChannelAdapter) rv : null;
         if (channelAdapter != null) {
             int i = 0;
@@ -2450,12 +2435,12 @@ public final class MainActivity extends BaseActivity {
             for (Object obj : channelAdapter.items) {
                 int i2 = i + 1;
                 if (i < 0) {
-                    Lists.throwIndexOverflow();
+                    CollectionsKt.throwIndexOverflow();
                     throw null;
                 }
                 LiveStream stream = (LiveStream) obj;
                 if (stream.getStreamId() == lastChannelId || stream.getStreamId() == liveStream.getStreamId()) {
-                    channelAdapter.observable.notifyItemChanged(i);
+                    channelAdapter.notifyItemChanged(i);
                 }
                 i = i2;
             }
@@ -2505,7 +2490,7 @@ public final class MainActivity extends BaseActivity {
      * animation, centre crop and the hardware-bitmap opt-out.
      */
     public final void loadImage(String url, ImageView view) {
-        ((ImageRequest) ((ImageRequest) ((ImageRequest) ((ImageRequest) com.bumptech.glide.a.c(this).c(this).load(url)
+        ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(this).load(url)
                 .placeholder(R.drawable.bg_placehoder)).dontAnimate()).centerCrop()).disallowHardwareConfig()).into(view);
     }
 
@@ -2516,9 +2501,9 @@ public final class MainActivity extends BaseActivity {
     @Override
     public final void onBackPressed() {
         View view = LayoutInflater.from(this).inflate(R.layout.layout_dialog_exit_confirm, null);
-        DialogBuilder builder = new DialogBuilder(this, R.style.CustomDialogTheme).setView(view);
-        builder.params.cancelable = true;
-        AlertDialog2 dialog = builder.create();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.CustomDialogTheme).setView(view);
+        builder.setCancelable(true);
+        AlertDialog dialog = builder.create();
         dialog.getClass();
 
         TextView tvMessage = (TextView) view.findViewById(R.id.tv_exit_message);
@@ -2548,7 +2533,7 @@ public final class MainActivity extends BaseActivity {
     public final void onTrimMemory(int i2) {
         super.onTrimMemory(i2);
         if (i2 == 5 || i2 == 10 || i2 == 15 || i2 == 20 || i2 == 40 || i2 == 60 || i2 == 80) {
-            com.bumptech.glide.a.b(this).e(i2);
+            Glide.get(this).trimMemory(i2);
         }
     }
 
@@ -2567,18 +2552,18 @@ public final class MainActivity extends BaseActivity {
         }
         PlaybackListener listener = playerListener;
         if (listener != null) {
-            AppContextHolder appContextHolder = player;
+            ExoPlayer appContextHolder = player;
             if (appContextHolder != null) {
                 appContextHolder.removeListener(listener);
             }
         }
         playerListener = null;
-        AppContextHolder appContextHolder2 = player;
+        ExoPlayer appContextHolder2 = player;
         if (appContextHolder2 != null) {
             appContextHolder2.release();
         }
         player = null;
-        com.bumptech.glide.a.b(this).a();
+        Glide.get(this).clearMemory();
     }
 
     /**
@@ -2591,7 +2576,7 @@ public final class MainActivity extends BaseActivity {
     public final void onResume() {
         super.onResume();
         if (selectedTabId == R.id.tab_live) {
-            AppContextHolder appContextHolder = player;
+            ExoPlayer appContextHolder = player;
             if (appContextHolder != null) {
                 appContextHolder.setPlayWhenReady(true);
             }
@@ -2623,7 +2608,7 @@ public final class MainActivity extends BaseActivity {
                 Intrinsics.throwUninitializedPropertyAccessException("rvChannels");
                 throw null;
             }
-            RecyclerAdapterBase rv = recyclerView.getAdapter();
+            RecyclerView.Adapter rv = recyclerView.getAdapter();
             ChannelAdapter channelAdapter = rv instanceof ChannelAdapter ? (ChannelAdapter) rv : null;
             // Held in an IndexHolder so the posted ScrollRunnable reads the final index after the
             // second search below.
@@ -2686,7 +2671,7 @@ public final class MainActivity extends BaseActivity {
                     Intrinsics.throwUninitializedPropertyAccessException("rvChannels");
                     throw null;
                 }
-                RecyclerAdapterBase rv2 = recyclerView2.getAdapter();
+                RecyclerView.Adapter rv2 = recyclerView2.getAdapter();
                 channelAdapter = rv2 instanceof ChannelAdapter ? (ChannelAdapter) rv2 : null;
                 indexHolder.value = -1;
                 if (channelAdapter != null && channelAdapter.items != null) {
@@ -2752,7 +2737,7 @@ public final class MainActivity extends BaseActivity {
         super.onPause();
 
         if (!skipResumeRefresh) {
-            AppContextHolder appContextHolder = player;
+            ExoPlayer appContextHolder = player;
             if (appContextHolder != null) {
                 appContextHolder.setPlayWhenReady(false);
             }
@@ -2810,13 +2795,13 @@ public final class MainActivity extends BaseActivity {
     }
 
     /**
-     * Runs LoaderCoroutine case 5 on Dispatchers.b only when AppState is loaded and has series. It
+     * Runs LoaderCoroutine case 5 on Dispatchers.IO only when AppState is loaded and has series. It
      * returns COROUTINE_SUSPENDED while suspended so the caller suspends too, and Unit otherwise.
      */
     public static final Object loadAnimeSection(MainActivity activity, Continuation continuation) {
-        UnitValue unit = UnitValue.INSTANCE;
+        Unit unit = Unit.INSTANCE;
         if (AppState.isLoaded && !AppState.seriesStreams.isEmpty()) {
-            Object result = Coroutines.withContext(Dispatchers.b, new LoaderCoroutine(activity, null, 5), continuation);
+            Object result = BuildersKt.withContext(Dispatchers.getIO(), new LoaderCoroutine(activity, null, 5), continuation);
             if (result == CoroutineSingletons.COROUTINE_SUSPENDED) {
                 return result;
             }
@@ -2828,7 +2813,7 @@ public final class MainActivity extends BaseActivity {
     public static final List collectSeriesCandidates(MainActivity activity) {
         // With no series at all, the result is an empty list.
         boolean empty = AppState.seriesStreams.isEmpty();
-        List emptyList = EmptyLists.INSTANCE;
+        List emptyList = Collections.EMPTY_LIST;
         List list;
         ArrayList filtered;
         if (empty) {
@@ -2843,22 +2828,22 @@ public final class MainActivity extends BaseActivity {
                     adultCategories.add(o);
                 }
             }
-            ArrayList adultIds = new ArrayList<>(ListSizes.sizeOrDefault(adultCategories));
+            ArrayList adultIds = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(adultCategories, 10));
             int size = adultCategories.size();
             int i = 0;
             while (i < size) {
                 Object o = adultCategories.get(i);
                 i++;
-                adultIds.add(StringUtils.trim(((Category) o).getCategoryId()).toString());
+                adultIds.add(StringsKt.trim(((Category) o).getCategoryId()).toString());
             }
-            Set adultIdSet = CollectionUtils.toSet(adultIds);
+            Set adultIdSet = CollectionsKt.toSet(adultIds);
             filtered = new ArrayList<>();
             list = filtered;
             for (Object o : (Iterable) AppState.seriesStreams) {
                 String categoryId = ((SeriesStream) o).getCategoryId();
                 String trimmed;
                 if (categoryId != null) {
-                    trimmed = StringUtils.trim(categoryId).toString();
+                    trimmed = StringsKt.trim(categoryId).toString();
                 } else {
                     trimmed = null;
                 }
@@ -2871,7 +2856,7 @@ public final class MainActivity extends BaseActivity {
             }
             // If every series was adult, the full series list is used instead of an empty result.
             if (filtered.isEmpty()) {
-                list = CollectionUtils.toList((Iterable) AppState.seriesStreams);
+                list = CollectionsKt.toList((Iterable) AppState.seriesStreams);
             }
         }
         if (list.isEmpty()) {
@@ -2880,9 +2865,9 @@ public final class MainActivity extends BaseActivity {
             for (Object o : (Iterable) AppState.seriesStreams) {
                 SeriesStream stream = (SeriesStream) o;
                 String name = stream.getName();
-                if (name == null || StringUtils.isBlank(name) || !CategoryRules.matchesAny(name, (Iterable) CategoryRules.seriesKeywords)) {
+                if (name == null || StringsKt.isBlank(name) || !CategoryRules.matchesAny(name, (Iterable) CategoryRules.seriesKeywords)) {
                     String categoryName = stream.getCategoryName();
-                    if (categoryName == null || StringUtils.isBlank(categoryName) || !CategoryRules.matchesAny(categoryName, (Iterable) CategoryRules.seriesKeywords)) {
+                    if (categoryName == null || StringsKt.isBlank(categoryName) || !CategoryRules.matchesAny(categoryName, (Iterable) CategoryRules.seriesKeywords)) {
                         continue;
                     }
                 }
@@ -2890,8 +2875,8 @@ public final class MainActivity extends BaseActivity {
             }
         }
         // The result is always sorted with ItemOrder(23).
-        return CollectionUtils.sortedWith((Iterable) (list.isEmpty() ? !AppState.seriesStreams.isEmpty()
-                ? CollectionUtils.sortedWith((Iterable) AppState.seriesStreams, new ItemOrder(14)) : emptyList : list),
+        return CollectionsKt.sortedWith((Iterable) (list.isEmpty() ? !AppState.seriesStreams.isEmpty()
+                ? CollectionsKt.sortedWith((Iterable) AppState.seriesStreams, new ItemOrder(14)) : emptyList : list),
                 new ItemOrder(23));
     }
 
@@ -2915,9 +2900,9 @@ public final class MainActivity extends BaseActivity {
         }
         ArrayList picks = new ArrayList<>(unique);
         if (picks.size() >= 5) {
-            return CollectionUtils.take(picks, 5);
+            return CollectionsKt.take(picks, 5);
         }
-        List sorted = CollectionUtils.sortedWith((Iterable) list1, new ItemOrder(15));
+        List sorted = CollectionsKt.sortedWith((Iterable) list1, new ItemOrder(15));
         outer:
         for (SeriesStream stream : (List<SeriesStream>) sorted) {
             if (picks.size() >= 5) {
@@ -2942,7 +2927,7 @@ public final class MainActivity extends BaseActivity {
             picks.add(sorted.get(i % sorted.size()));
             i++;
         }
-        return CollectionUtils.take(picks, 5);
+        return CollectionsKt.take(picks, 5);
     }
 
     /**
@@ -2960,7 +2945,7 @@ public final class MainActivity extends BaseActivity {
         if (activity.getSharedPreferences("XTREAM_PREFS", 0).getBoolean("GROUP_DUPLICATES", false)) {
             if (alternativeStreams != null && !alternativeStreams.isEmpty()) {
                 LiveStream first = alternativeStreams.get(0);
-                first.setAlternativeStreams(CollectionUtils.distinct((Iterable) alternativeStreams));
+                first.setAlternativeStreams(CollectionsKt.distinct((Iterable) alternativeStreams));
                 activity.runOnUiThread(new GroupedStreamRunnable(activity, first, 0));
                 return;
             }
@@ -2969,13 +2954,13 @@ public final class MainActivity extends BaseActivity {
     }
 
     /**
-     * Runs LoaderCoroutine case 0 on Dispatchers.b only when AppState is loaded and has series
+     * Runs LoaderCoroutine case 0 on Dispatchers.IO only when AppState is loaded and has series
      * streams. It propagates COROUTINE_SUSPENDED and otherwise returns Unit.
      */
     public static final Object loadSeriesSection(MainActivity activity, Continuation continuation) {
-        UnitValue unit = UnitValue.INSTANCE;
+        Unit unit = Unit.INSTANCE;
         if (AppState.isLoaded && !AppState.seriesStreams.isEmpty()) {
-            Object result = Coroutines.withContext(Dispatchers.b, new LoaderCoroutine(activity, null, 0), continuation);
+            Object result = BuildersKt.withContext(Dispatchers.getIO(), new LoaderCoroutine(activity, null, 0), continuation);
             if (result == CoroutineSingletons.COROUTINE_SUSPENDED) {
                 return result;
             }
@@ -2984,13 +2969,13 @@ public final class MainActivity extends BaseActivity {
     }
 
     /**
-     * Runs LoaderCoroutine case 1 on Dispatchers.b whenever AppState is loaded, with no check on
+     * Runs LoaderCoroutine case 1 on Dispatchers.IO whenever AppState is loaded, with no check on
      * list contents. It propagates COROUTINE_SUSPENDED and otherwise returns Unit.
      */
     public static final Object loadMoviesSection(MainActivity activity, Continuation continuation) {
-        UnitValue unit = UnitValue.INSTANCE;
+        Unit unit = Unit.INSTANCE;
         if (AppState.isLoaded) {
-            Object result = Coroutines.withContext(Dispatchers.b, new LoaderCoroutine(activity, null, 1), continuation);
+            Object result = BuildersKt.withContext(Dispatchers.getIO(), new LoaderCoroutine(activity, null, 1), continuation);
             if (result == CoroutineSingletons.COROUTINE_SUSPENDED) {
                 return result;
             }
@@ -2999,13 +2984,13 @@ public final class MainActivity extends BaseActivity {
     }
 
     /**
-     * Runs LoaderCoroutine case 2 on Dispatchers.b whenever AppState is loaded. When not loaded it
+     * Runs LoaderCoroutine case 2 on Dispatchers.IO whenever AppState is loaded. When not loaded it
      * returns Unit without doing anything.
      */
     public static final Object loadKidsSection(MainActivity activity, Continuation continuation) {
-        UnitValue unit = UnitValue.INSTANCE;
+        Unit unit = Unit.INSTANCE;
         if (AppState.isLoaded) {
-            Object result = Coroutines.withContext(Dispatchers.b, new LoaderCoroutine(activity, null, 2), continuation);
+            Object result = BuildersKt.withContext(Dispatchers.getIO(), new LoaderCoroutine(activity, null, 2), continuation);
             if (result == CoroutineSingletons.COROUTINE_SUSPENDED) {
                 return result;
             }
@@ -3014,13 +2999,13 @@ public final class MainActivity extends BaseActivity {
     }
 
     /**
-     * Runs LoaderCoroutine case 3 on Dispatchers.b whenever AppState is loaded. It propagates
+     * Runs LoaderCoroutine case 3 on Dispatchers.IO whenever AppState is loaded. It propagates
      * COROUTINE_SUSPENDED and otherwise returns Unit.
      */
     public static final Object loadHighlightsSection(MainActivity activity, Continuation continuation) {
-        UnitValue unit = UnitValue.INSTANCE;
+        Unit unit = Unit.INSTANCE;
         if (AppState.isLoaded) {
-            Object result = Coroutines.withContext(Dispatchers.b, new LoaderCoroutine(activity, null, 3), continuation);
+            Object result = BuildersKt.withContext(Dispatchers.getIO(), new LoaderCoroutine(activity, null, 3), continuation);
             if (result == CoroutineSingletons.COROUTINE_SUSPENDED) {
                 return result;
             }
@@ -3029,13 +3014,13 @@ public final class MainActivity extends BaseActivity {
     }
 
     /**
-     * Runs LoaderCoroutine case 4 on Dispatchers.b whenever AppState is loaded. It propagates
+     * Runs LoaderCoroutine case 4 on Dispatchers.IO whenever AppState is loaded. It propagates
      * COROUTINE_SUSPENDED and otherwise returns Unit.
      */
     public static final Object loadExploreSection(MainActivity activity, Continuation continuation) {
-        UnitValue unit = UnitValue.INSTANCE;
+        Unit unit = Unit.INSTANCE;
         if (AppState.isLoaded) {
-            Object result = Coroutines.withContext(Dispatchers.b, new LoaderCoroutine(activity, null, 4), continuation);
+            Object result = BuildersKt.withContext(Dispatchers.getIO(), new LoaderCoroutine(activity, null, 4), continuation);
             if (result == CoroutineSingletons.COROUTINE_SUSPENDED) {
                 return result;
             }

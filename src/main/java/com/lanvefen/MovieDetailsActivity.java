@@ -16,13 +16,31 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.media3.common.C;
+import androidx.media3.common.MediaItem;
+import androidx.media3.datasource.okhttp.OkHttpDataSource;
+import androidx.media3.exoplayer.DefaultLoadControl;
 import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.exoplayer.source.DefaultMediaSourceFactory;
+import androidx.media3.exoplayer.upstream.DefaultAllocator;
 import androidx.media3.ui.PlayerView;
 import androidx.mediarouter.app.MediaRouteButton;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.cast.MediaLoadRequestData;
+import com.google.android.gms.cast.MediaMetadata;
+import com.google.android.gms.cast.framework.CastButtonFactory;
+import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.CastSession;
+import com.google.android.gms.cast.framework.SessionManager;
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
+import com.google.android.gms.common.images.WebImage;
 import com.talvotra.series.apiteste.R;
 
 import java.util.Objects;
@@ -48,40 +66,18 @@ import app.internal.ClickAction;
 import app.internal.DismissAction;
 import app.internal.CategoryRules;
 import app.internal.PlaybackStarter;
+import kotlin.text.StringsKt;
+import okhttp3.OkHttpClient;
 
-import app.internal.az;
-import app.internal.cw1;
-import app.internal.d12;
-import app.internal.dv0;
-import app.internal.ez;
-import app.internal.hp1;
-import app.internal.il;
-import app.internal.jl;
-import app.internal.kz0;
-import app.internal.ml;
-import app.internal.n80;
-import app.internal.oc1;
-import app.internal.oz0;
-import app.internal.p6;
-import app.internal.qf;
-import app.internal.qz0;
-import app.internal.sw;
-import app.internal.tf3;
-import app.internal.w10;
-import app.internal.w4;
-import app.internal.x4;
-import app.internal.yg2;
-import app.internal.z80;
-import app.internal.zp1;
 
 /**
  * Detail screen for VOD movies.
  * Mostra metadata via API e reproduz via mini-player inline.
  */
-public final class MovieDetailsActivity extends p6 {
+public final class MovieDetailsActivity extends AppCompatActivity {
 
     public ExoPlayer player;
-    public static volatile z80 sharedPlayer;
+    public static volatile ExoPlayer sharedPlayer;
     public static volatile com.lanvefen.MovieDetailsActivity activeInstance;
     public PlayerView playerView;
     public TextView tvPlayerError;
@@ -113,10 +109,10 @@ public final class MovieDetailsActivity extends p6 {
     public boolean launchingPlayer = false;
 
     public String streamUrl = "", dns = "", username = "", password = "", container = "mp4";
-    public jl castContext;
+    public CastContext castContext;
 
     // Resume
-    public x4 resumeDialog;
+    public AlertDialog resumeDialog;
     public CountDownTimer resumeTimer;
 
     // Autoplay fallback
@@ -150,7 +146,7 @@ public final class MovieDetailsActivity extends p6 {
 
         MediaRouteButton mrb = findViewById(R.id.media_route_button);
         // If cast setup throws, castContext stays null and every cast branch below is skipped.
-        try { castContext = jl.a(this); il.a(this, mrb); }
+        try { castContext = CastContext.getSharedInstance(this); CastButtonFactory.setUpMediaRouteButton(this, mrb); }
         catch (Exception ignored) {}
 
         ivPlaceholder = findViewById(R.id.iv_player_placeholder);
@@ -180,32 +176,26 @@ public final class MovieDetailsActivity extends p6 {
         btnFeedback.setOnClickListener(new ActivityClickListener(this, 3));
 
         // Player
-        oc1 okHttp = (oc1) ServiceLocator.getInstance().getNetwork().client;
-        dv0 httpDsf = new dv0(okHttp);
-        httpDsf.k = "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/119.0.0.0 Safari/537.36";
-        ez msf = new ez(this);
-        msf.e(httpDsf);
+        OkHttpClient okHttp = (OkHttpClient) ServiceLocator.getInstance().getNetwork().secondary;
+        OkHttpDataSource.Factory httpDsf = new OkHttpDataSource.Factory(okHttp);
+        httpDsf.setUserAgent("Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/119.0.0.0 Safari/537.36");
+        DefaultMediaSourceFactory msf = new DefaultMediaSourceFactory(this);
+        msf.setDataSourceFactory(httpDsf);
 
         // The player is static and built only when none exists. onDestroy clears it, so each new
         // screen after a destroy builds its own.
         if (sharedPlayer == null) {
-            // Each az.a call pairs two of the values passed to the az constructor below with their
-            // names: 15000 minBufferMs, 30000 maxBufferMs, 2500 bufferForPlaybackMs, 5000
-            // bufferForPlaybackAfterRebufferMs. Change both places together.
-            az.a(2500,  0,     "bufferForPlaybackMs",           "0");
-            az.a(5000,  0,     "bufferForPlaybackAfterRebufferMs","0");
-            az.a(15000, 2500,  "minBufferMs",                   "bufferForPlaybackMs");
-            az.a(15000, 5000,  "minBufferMs",                   "bufferForPlaybackAfterRebufferMs");
-            az.a(30000, 15000, "maxBufferMs",                   "minBufferMs");
-            az lc = new az(
-                    new sw(),
-                    15000, 30000,
+            // The builder checks the buffer values in pairs: 15000 minBufferMs, 30000 maxBufferMs,
+            // 2500 bufferForPlaybackMs, 5000 bufferForPlaybackAfterRebufferMs.
+            DefaultLoadControl lc = new DefaultLoadControl.Builder()
+                    .setAllocator(new DefaultAllocator(true, C.DEFAULT_BUFFER_SEGMENT_SIZE))
+                    .setBufferDurationsMs(15000, 30000,
                     2500,
-                    5000);
-            n80 b = new n80(this);
-            b.c(msf);
-            b.b(lc);
-            sharedPlayer = b.a();
+                    5000).build();
+            ExoPlayer.Builder b = new ExoPlayer.Builder(this);
+            b.setMediaSourceFactory(msf);
+            b.setLoadControl(lc);
+            sharedPlayer = b.build();
         }
         player = sharedPlayer;
         getPlayerView().setPlayer(player);
@@ -237,15 +227,15 @@ public final class MovieDetailsActivity extends p6 {
         autoplayHandler.removeCallbacks(autoplayRunnable);
         cancelResumeDialogs();
         stopSpeedMonitor(); saveProgress();
-        if (playbackListener != null && player != null) { ((z80) player).C(playbackListener); }
+        if (playbackListener != null && player != null) { player.removeListener(playbackListener); }
         playbackListener = null;
         // The static reference is cleared only while it still points here, so an older instance
         // being destroyed cannot wipe a newer one's entry.
         if (activeInstance == this) activeInstance = null;
-        if (sharedPlayer != null) sharedPlayer.B();
+        if (sharedPlayer != null) sharedPlayer.release();
         sharedPlayer = null;
         player = null;
-        com.bumptech.glide.a.b(this).a();
+        Glide.get(this).clearMemory();
         super.onDestroy();
     }
 
@@ -257,15 +247,14 @@ public final class MovieDetailsActivity extends p6 {
         stopSpeedMonitor();
         try {
             if (castContext != null) {
-                tf3.c();
-                cw1 sessions = castContext.c;
-                if (sessions != null) sessions.e(castListener);
+                SessionManager sessions = castContext.getSessionManager();
+                if (sessions != null) sessions.removeSessionManagerListener(castListener, CastSession.class);
             }
         } catch (Exception ignored) {}
-        if (playbackListener != null && player != null) { ((z80) player).C(playbackListener); }
+        if (playbackListener != null && player != null) { player.removeListener(playbackListener); }
         // launchingPlayer is set by openFullScreen, so leaving for the full-screen player skips
         // this call. The flag is reset either way.
-        if (!launchingPlayer && player != null) ((z80) player).M(false);
+        if (!launchingPlayer && player != null) player.setPlayWhenReady(false);
         launchingPlayer = false;
         saveProgress();
     }
@@ -276,26 +265,24 @@ public final class MovieDetailsActivity extends p6 {
         launchingPlayer = false;
         try {
             if (castContext != null) {
-                tf3.c();
-                cw1 sessions = castContext.c;
-                if (sessions != null) sessions.a(castListener);
+                SessionManager sessions = castContext.getSessionManager();
+                if (sessions != null) sessions.addSessionManagerListener(castListener, CastSession.class);
             }
         } catch (Exception ignored) {}
         if (player != null && !Objects.equals(getPlayerView().getPlayer(), player)) getPlayerView().setPlayer(player);
         if (playbackListener != null) {
-            if (player != null) ((z80) player).C(playbackListener);
-            if (player != null) ((z80) player).l.a(playbackListener);
+            if (player != null) player.removeListener(playbackListener);
+            if (player != null) player.addListener(playbackListener);
         }
-        ml cur = null;
+        CastSession cur = null;
         if (castContext != null) {
-            tf3.c();
-            cw1 sessions = castContext.c;
-            if (sessions != null) cur = sessions.c();
+            SessionManager sessions = castContext.getSessionManager();
+            if (sessions != null) cur = sessions.getCurrentCastSession();
         }
         // With a current cast session whose a() is true, the stream goes to the cast session
         // instead of the local player, and the resume logic below is skipped.
-        if (cur != null && cur.a()) {
-            if (player != null) ((z80) player).M(false);
+        if (cur != null && cur.isConnected()) {
+            if (player != null) player.setPlayWhenReady(false);
             if (streamUrl.length() > 0)
                 castLoadMedia(cur, streamUrl, tvTitle.getText().toString(), streamIcon, 0L);
             return;
@@ -306,8 +293,8 @@ public final class MovieDetailsActivity extends p6 {
                 .getLong(PlaybackKeys.forStream(streamId, "vod_"), 0L);
         // Saved positions under 3000 ms (3 s) count as no position. The same threshold is used in
         // startPlayback and openFullScreen.
-        if (resumeMs < 3000L) { if (player != null) ((z80) player).M(true); return; }
-        if (autoResume) { if (player != null) ((z80) player).M(true); return; }
+        if (resumeMs < 3000L) { if (player != null) player.setPlayWhenReady(true); return; }
+        if (autoResume) { if (player != null) player.setPlayWhenReady(true); return; }
     }
 
     @Override public final void onStop() { saveProgress(); super.onStop(); }
@@ -323,13 +310,13 @@ public final class MovieDetailsActivity extends p6 {
                 level == android.content.ComponentCallbacks2.TRIM_MEMORY_BACKGROUND ||
                 level == android.content.ComponentCallbacks2.TRIM_MEMORY_MODERATE ||
                 level == android.content.ComponentCallbacks2.TRIM_MEMORY_COMPLETE)
-            com.bumptech.glide.a.b(this).e(level);
+            Glide.get(this).trimMemory(level);
     }
 
     public PlaybackListener playbackListener;
 
     /** Sends the current stream to the given cast session, if a stream URL is known. */
-    public static final void castCurrentStream(MovieDetailsActivity activity, ml session) {
+    public static final void castCurrentStream(MovieDetailsActivity activity, CastSession session) {
         // With an empty URL, meaning no playback started yet, nothing is sent to the cast session.
         if (activity.streamUrl.length() > 0) {
             activity.castLoadMedia(session, activity.streamUrl, activity.tvTitle.getText().toString(),
@@ -337,20 +324,25 @@ public final class MovieDetailsActivity extends p6 {
         }
     }
 
-    public final void castLoadMedia(ml s, String url, String title, String img, long posMs) {
-        qz0 meta = new qz0(1);
-        qz0.e("com.google.android.gms.cast.metadata.TITLE");
-        meta.i.putString("com.google.android.gms.cast.metadata.TITLE", title);
-        if (img != null && !img.isEmpty()) meta.h.add(new yg2(Uri.parse(img), 0, 0));
-        MediaInfo media = new MediaInfo(url, MediaInfo.STREAM_TYPE_BUFFERED, "video/mp4", meta, -1L, null, null, null, null, null, null, null, -1L, null, null, null, null);
-        // A positive posMs wins. Otherwise the player's j() is used, or 0 with no player.
-        long pos = posMs > 0 ? posMs : (player != null ? ((z80) player).j() : 0L);
-        tf3.c();
-        hp1 client = s.j;
+    public final void castLoadMedia(CastSession s, String url, String title, String img, long posMs) {
+        // A positive posMs wins. Otherwise the player's position is used, or 0 with no player.
+        long pos = posMs > 0 ? posMs : (player != null ? player.getCurrentPosition() : 0L);
+        RemoteMediaClient client = s.getRemoteMediaClient();
         if (client != null) {
-            client.n(new oz0(media, null, Boolean.TRUE, pos, 1.0, null, null, null, null, null, null, 0L));
+            client.load(buildCastRequest(url, title, img, pos));
         }
-        if (player != null) ((z80) player).M(false);
+        if (player != null) player.setPlayWhenReady(false);
+    }
+
+    /** The cast load request for a movie: title and poster, autoplay from pos at normal speed. */
+    public static MediaLoadRequestData buildCastRequest(String url, String title, String img, long pos) {
+        MediaMetadata meta = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE);
+        meta.putString(MediaMetadata.KEY_TITLE, title);
+        if (img != null && !img.isEmpty()) meta.addImage(new WebImage(Uri.parse(img), 0, 0));
+        MediaInfo media = new MediaInfo.Builder(url).setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
+                .setContentType("video/mp4").setMetadata(meta).build();
+        return new MediaLoadRequestData.Builder().setMediaInfo(media).setAutoplay(Boolean.TRUE)
+                .setCurrentTime(pos).setPlaybackRate(1.0).build();
     }
 
     public final PlayerEventListener castListener = new PlayerEventListener(this);
@@ -375,15 +367,15 @@ public final class MovieDetailsActivity extends p6 {
         // While blocked, metadata and suggestions still load, but the loading view, placeholder
         // and speed monitor are turned off.
         if (BlockStatus.isBlocked(this)) {
-            if (player != null) ((z80) player).R();
+            if (player != null) player.stop();
             if (blocked != null) blocked.setText(BlockStatus.getMessage(this));
             if (blocked != null) blocked.setVisibility(View.VISIBLE);
             layoutLoading.setVisibility(View.GONE);
             ivPlaceholder.setVisibility(View.GONE);
             ivPlayIcon.setVisibility(View.GONE);
             stopSpeedMonitor();
-            ((ApiRepository) apiClient.delegate).forDns(dns).getVodInfo(username, password, "get_vod_info", this.streamId)
-                    .j(new PlayerEventListener(this));
+            ((ApiRepository) apiClient.owner).forDns(dns).getVodInfo(username, password, "get_vod_info", this.streamId)
+                    .enqueue(new PlayerEventListener(this));
             loadSuggestions();
             return;
         }
@@ -391,19 +383,18 @@ public final class MovieDetailsActivity extends p6 {
 
         tvTitle.setText(title);
 
-        qf placeholderRequest = (zp1) ((zp1) com.bumptech.glide.a.c(this).c(this).q(icon).u(480, 270)).d();
-        w10 diskCache = w10.b;
-        ((zp1) placeholderRequest.g(diskCache)).M(ivPlaceholder);
-        ((zp1) ((zp1) ((zp1) com.bumptech.glide.a.c(this).c(this).q(icon).u(320, 180)).d()).g(diskCache))
-                .M(ivBg);
+        DiskCacheStrategy diskCache = DiskCacheStrategy.ALL;
+        Glide.with(this).load(icon).override(480, 270).centerCrop().diskCacheStrategy(diskCache).into(ivPlaceholder);
+        Glide.with(this).load(icon).override(320, 180).centerCrop().diskCacheStrategy(diskCache)
+                .into(ivBg);
 
         ivPlaceholder.setVisibility(View.VISIBLE);
         ivPlayIcon.setVisibility(View.GONE);
         layoutLoading.setVisibility(View.VISIBLE);
         startSpeedMonitor();
 
-        kz0 mi = kz0.a(streamUrl);
-        if (player != null) { ((z80) player).K(mi); ((z80) player).A(); ((z80) player).Q(); ((z80) player).M(false); }
+        MediaItem mi = MediaItem.fromUri(streamUrl);
+        if (player != null) { player.setMediaItem(mi); player.prepare(); player.seekToDefaultPosition(); player.setPlayWhenReady(false); }
 
         String categoryName = "";
         for (Category c : AppState.categories) {
@@ -419,26 +410,25 @@ public final class MovieDetailsActivity extends p6 {
                 || CategoryRules.isRestricted(categoryName);
         if (!isKids) {
             for (String kw : CategoryRules.keywords) {
-                if (d12.n(title, kw, true)) { isKids = true; break; }
+                if (StringsKt.contains(title, kw, true)) { isKids = true; break; }
             }
         }
         isRestrictedCategory = isKids;
 
-        ((ApiRepository) apiClient.delegate).forDns(dns).getVodInfo(username, password, "get_vod_info", this.streamId)
-                .j(new PlayerEventListener(this));
+        ((ApiRepository) apiClient.owner).forDns(dns).getVodInfo(username, password, "get_vod_info", this.streamId)
+                .enqueue(new PlayerEventListener(this));
         loadSuggestions();
 
         long resumeMs = getSharedPreferences("playback_progress_v1", Context.MODE_PRIVATE)
                 .getLong(PlaybackKeys.forStream(this.streamId, "vod_"), 0L);
-        ml cur = null;
+        CastSession cur = null;
         if (castContext != null) {
-            tf3.c();
-            cw1 sessions = castContext.c;
-            if (sessions != null) cur = sessions.c();
+            SessionManager sessions = castContext.getSessionManager();
+            if (sessions != null) cur = sessions.getCurrentCastSession();
         }
         // A live cast session receives the saved position directly, so the resume prompt is not
         // shown.
-        if (cur != null && cur.a()) { cancelResumeDialogs(); castLoadMedia(cur, streamUrl, title, icon, resumeMs); return; }
+        if (cur != null && cur.isConnected()) { cancelResumeDialogs(); castLoadMedia(cur, streamUrl, title, icon, resumeMs); return; }
 
         // A saved position of at least 3 s opens the resume prompt with a countdown. Below that,
         // autoplay starts after 2000 ms.
@@ -446,9 +436,9 @@ public final class MovieDetailsActivity extends p6 {
             if (resumeDialog != null) resumeDialog.dismiss();
             if (resumeTimer != null) resumeTimer.cancel();
             View dv = LayoutInflater.from(this).inflate(R.layout.layout_dialog_resume, null);
-            w4 builder = new w4(this, R.style.CustomDialogTheme).setView(dv);
-            builder.a.k = true;
-            x4 dlg = builder.create();
+            AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.CustomDialogTheme).setView(dv);
+            builder.setCancelable(true);
+            AlertDialog dlg = builder.create();
             resumeDialog = dlg;
             TextView tvTime = dv.findViewById(R.id.tv_resume_time);
             TextView tvCounter = dv.findViewById(R.id.tv_resume_counter);
@@ -481,7 +471,7 @@ public final class MovieDetailsActivity extends p6 {
         launchingPlayer = true;
         long start = getSharedPreferences("playback_progress_v1", Context.MODE_PRIVATE)
                 .getLong(PlaybackKeys.forStream(streamId, "vod_"), 0L);
-        long pos = player != null ? ((z80) player).j() : 0L;
+        long pos = player != null ? player.getCurrentPosition() : 0L;
         // If the player is still near the start (under 3 s) but a saved position of 3 s or more
         // exists, the full-screen player starts from the saved position.
         if (pos < 3000L && start >= 3000L) pos = start;
@@ -536,7 +526,7 @@ public final class MovieDetailsActivity extends p6 {
         // openFullScreen read back.
         if (streamId > 0 && player != null)
             PlaybackProgressStore.save(this,
-                    PlaybackKeys.forStream(streamId, "vod_"), ((z80) player).j(), ((z80) player).o());
+                    PlaybackKeys.forStream(streamId, "vod_"), player.getCurrentPosition(), player.getDuration());
     }
 
     // ── Velocidade de loading (VOD) ────────────────────────────────────

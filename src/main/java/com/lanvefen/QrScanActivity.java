@@ -4,8 +4,10 @@ import android.os.Bundle;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.camera.lifecycle.ProcessCameraProvider;
 import androidx.camera.view.PreviewView;
+import androidx.core.content.ContextCompat;
 
 import com.google.common.util.concurrent.ListenableFuture;
 import com.talvotra.series.apiteste.R;
@@ -13,15 +15,13 @@ import com.talvotra.series.apiteste.R;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import app.internal.BaseActivity;
-import app.internal.ExecutorUtils;
 import app.internal.UiUpdateTask;
 
 /**
  * Camera preview screen for scanning. Any failure during setup shows a toast and closes the
  * screen, so the user never stays on a half-built view.
  */
-public final class QrScanActivity extends BaseActivity {
+public final class QrScanActivity extends AppCompatActivity {
 
     public ExecutorService executor;
     public boolean scanning;
@@ -57,7 +57,7 @@ public final class QrScanActivity extends BaseActivity {
             ListenableFuture<ProcessCameraProvider> providerFuture = ProcessCameraProvider.getInstance(this);
             // The provider future completes later; its listener runs on the main executor so it
             // can touch views.
-            providerFuture.addListener(new UiUpdateTask(providerFuture, 10, this), ExecutorUtils.mainExecutor(this));
+            providerFuture.addListener(new UiUpdateTask(providerFuture, 10, this), ContextCompat.getMainExecutor(this));
         } catch (Throwable t) {
             t.printStackTrace();
             Toast.makeText(this, "CameraX não inicializado: " + t.getMessage(), Toast.LENGTH_LONG).show();

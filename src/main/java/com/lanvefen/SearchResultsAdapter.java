@@ -7,6 +7,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
 import com.talvotra.series.apiteste.R;
 
 import java.util.ArrayList;
@@ -14,16 +18,13 @@ import java.util.List;
 import java.util.Objects;
 
 import app.internal.ActionClickListener;
-import app.internal.BaseViewHolder;
-import app.internal.PosterImageTarget;
 import app.internal.PosterViewHolder;
-import app.internal.RecyclerAdapter;
 
 /**
  * Poster grid for search results. Every item must be a SearchActivity.SearchItem, since bind casts
  * it.
  */
-public final class SearchResultsAdapter extends RecyclerAdapter {
+public final class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public final List items;
     public final SearchActivity activity;
@@ -36,7 +37,7 @@ public final class SearchResultsAdapter extends RecyclerAdapter {
     }
 
     @Override
-    public final BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new PosterViewHolder(Objects.requireNonNull(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_poster_grid, parent, false)));
     }
 
@@ -46,15 +47,15 @@ public final class SearchResultsAdapter extends RecyclerAdapter {
     }
 
     @Override
-    public final void onViewRecycled(BaseViewHolder holder) {
+    public final void onViewRecycled(RecyclerView.ViewHolder holder) {
         PosterViewHolder vh = (PosterViewHolder) holder;
 
         // Clears the pending poster load so a late image does not land on a reused cell.
-        com.bumptech.glide.a.g(vh.itemView.getContext()).clear(new PosterImageTarget(vh.posterImage));
+        Glide.with(vh.itemView.getContext()).clear(new DrawableImageViewTarget(vh.posterImage));
     }
 
     @Override
-    public final void onBindViewHolder(BaseViewHolder holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         PosterViewHolder vh = (PosterViewHolder) holder;
         ImageView iv = vh.posterImage;
         View itemView = vh.itemView;
@@ -68,7 +69,7 @@ public final class SearchResultsAdapter extends RecyclerAdapter {
         if (iv != null) {
             // Decoded at 400x600, a 2:3 poster ratio, with no transition, so reused cells swap
             // from placeholder to image without a fade.
-            com.bumptech.glide.a.g(context).load(item.getIcon()).override(400, 600).centerCrop().placeholder(R.drawable.bg_placehoder).dontTransition().into(iv);
+            Glide.with(context).load(item.getIcon()).override(400, 600).centerCrop().placeholder(R.drawable.bg_placehoder).dontAnimate().into(iv);
         }
 
         itemView.setOnClickListener(new ActionClickListener(activity, item, context));

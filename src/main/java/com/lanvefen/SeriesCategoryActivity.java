@@ -10,27 +10,27 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.talvotra.series.apiteste.R;
 import com.talvotra.ui.SubcategoryTabs;
+import com.talvotra.ui.TopicHierarchy;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
 import app.internal.ActivityClickListener;
-import app.internal.AlertParams;
 import app.internal.ApiRepository;
 import app.internal.AppState;
-import app.internal.BaseActivity;
 import app.internal.CategoryRules;
 import app.internal.CategoryTabAdapter;
-import app.internal.DialogBuilder;
 import app.internal.EntryAdapter;
-import app.internal.Lists;
 import app.internal.PasswordCallback;
 import app.internal.PasswordCancelCallback;
 import app.internal.PasswordConfirmListener;
@@ -40,12 +40,13 @@ import app.internal.PasswordVerifiedCallback;
 import app.internal.SeriesLoadCallback;
 import app.internal.SeriesLoaderTask;
 import app.internal.ServiceLocator;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Lists the series of one category, with a horizontal category tab strip and a poster grid. The
  * IS_ANIME extra switches the header, the tabs and the count wording to anime mode.
  */
-public final class SeriesCategoryActivity extends BaseActivity {
+public final class SeriesCategoryActivity extends AppCompatActivity {
     // Lemos credenciais direto do prefs.
 
     public RecyclerView rvCategories, rvSeries;
@@ -74,7 +75,7 @@ public final class SeriesCategoryActivity extends BaseActivity {
         // branches.
         if (bgUrl != null && !bgUrl.isEmpty() && bgImg != null) {
             bgImg.setVisibility(android.view.View.VISIBLE);
-            com.bumptech.glide.a.c(this).c(this).load(bgUrl).centerCrop().into(bgImg);
+            Glide.with(this).load(bgUrl).centerCrop().into(bgImg);
         } else if (bgImg != null) {
             bgImg.setVisibility(android.view.View.VISIBLE);
             bgImg.setImageResource(R.drawable.bg_main);
@@ -112,6 +113,10 @@ public final class SeriesCategoryActivity extends BaseActivity {
             if (searchPlaceholder != null) searchPlaceholder.setText("Pesquisar animes...");
         }
 
+        // A root topic made by TopicHierarchy.roots ("rbparent:" id) opens as the parent of its
+        // subcategories.
+        String openedId = getIntent().getStringExtra("CATEGORY_ID");
+        if (openedId != null && openedId.startsWith("rbparent:")) TopicHierarchy.configure(getIntent());
         // A missing CATEGORY_ID falls back to "0", the "all" entry added to the tab list below.
         currentCategoryId = getIntent().getStringExtra("CATEGORY_ID");
         if (currentCategoryId == null) currentCategoryId = "0";
@@ -127,7 +132,7 @@ public final class SeriesCategoryActivity extends BaseActivity {
         if (isAnimeMode) {
             tvPath.setText("🎌 Animes > " + CategoryRules.INSTANCE.displayName(currentCategoryName));
         } else {
-            List<String> adultCats = Lists.asList("XXX", "Adultos");
+            List<String> adultCats = CollectionsKt.listOf("XXX", "Adultos");
             if (CategoryRules.INSTANCE.matchesAny(currentCategoryName, adultCats)) {
                 tvPath.setText("🔞 " + CategoryRules.INSTANCE.displayName(currentCategoryName));
             } else {
@@ -145,7 +150,7 @@ public final class SeriesCategoryActivity extends BaseActivity {
             for (Category c : AppState.categories) {
                 if (animeIds.contains(c.getCategoryId())) animeOnly.add(c);
             }
-            List<Category> fixedAnime = Lists.asList(
+            List<Category> fixedAnime = CollectionsKt.listOf(
                     new Category("recent", "⏱ Recém Adicionados"),
                     new Category("0", "Todos os Animes")
             );
@@ -161,7 +166,7 @@ public final class SeriesCategoryActivity extends BaseActivity {
                     : new ArrayList<>(AppState.categories).stream()
                     .filter(c -> !CategoryRules.INSTANCE.isAdult(c.getCategoryName()))
                     .collect(java.util.stream.Collectors.toList());
-            List<Category> fixedSeries = Lists.asList(
+            List<Category> fixedSeries = CollectionsKt.listOf(
                     new Category("recent", "⏱ Recém Adicionados"),
                     new Category("0", "Todas as Séries")
             );
@@ -189,7 +194,7 @@ public final class SeriesCategoryActivity extends BaseActivity {
         rvSeries.setAdapter(new EntryAdapter(this, seriesItems));
 
         // Verifica se precisa mostrar o PIN para categorias para adultos
-        List<String> adultMatchers2 = Lists.asList("XXX", "Adultos");
+        List<String> adultMatchers2 = CollectionsKt.listOf("XXX", "Adultos");
         // Opening an adult category while locked asks for the PIN first. Nothing is loaded here;
         // loading is left to the callbacks.
         if (CategoryRules.INSTANCE.matchesAny(currentCategoryName, adultMatchers2) && !parentalUnlocked) {
@@ -223,10 +228,9 @@ public final class SeriesCategoryActivity extends BaseActivity {
     }
 
     public final void promptPassword(PasswordCallback ok, PasswordCancelCallback cancel) {
-        DialogBuilder builder = new DialogBuilder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("\uD83D\uDD12 Área Restrita");
-        AlertParams params = builder.params;
-        params.message = "Digite a senha (padrão 0000):";
+        builder.setMessage("Digite a senha (padrão 0000):");
         final EditText input = new EditText(this);
         // Numeric keyboard with masked digits.
         input.setInputType(android.text.InputType.TYPE_CLASS_NUMBER | android.text.InputType.TYPE_NUMBER_VARIATION_PASSWORD);
@@ -235,7 +239,7 @@ public final class SeriesCategoryActivity extends BaseActivity {
         builder.setNegativeButton("Cancelar", new PasswordNegativeListener(cancel, 1));
         // Dismissing the dialog (back or outside tap) reaches the same cancel callback as the
         // Cancel button.
-        params.onCancelListener = new PasswordDismissListener(cancel, 1);
+        builder.setOnCancelListener(new PasswordDismissListener(cancel, 1));
         builder.show();
     }
 
@@ -249,7 +253,7 @@ public final class SeriesCategoryActivity extends BaseActivity {
         } else {
             // This list adds "Adulto" and is matched against the header text, which already holds
             // the prefix and display name.
-            List<String> adultWords = Lists.asList("XXX", "Adulto", "Adultos");
+            List<String> adultWords = CollectionsKt.listOf("XXX", "Adulto", "Adultos");
             String headerText = tvPath.getText().toString();
             boolean isAdultCategory = CategoryRules.INSTANCE.matchesAny(headerText, adultWords);
             word = isAdultCategory ? "itens" : "séries";

@@ -3,6 +3,7 @@ package com.lanvefen;
 import android.content.ComponentCallbacks2;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.Drawable;
 import android.net.TrafficStats;
 import android.net.Uri;
 import android.os.Bundle;
@@ -16,17 +17,36 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.media3.common.C;
 import androidx.media3.common.MediaItem;
+import androidx.media3.datasource.okhttp.OkHttpDataSource;
+import androidx.media3.exoplayer.DefaultLoadControl;
 import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.exoplayer.source.DefaultMediaSourceFactory;
+import androidx.media3.exoplayer.upstream.DefaultAllocator;
 import androidx.media3.ui.PlayerView;
 import androidx.mediarouter.app.MediaRouteButton;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.cast.MediaLoadRequestData;
+import com.google.android.gms.cast.MediaMetadata;
+import com.google.android.gms.cast.framework.CastButtonFactory;
+import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.CastSession;
+import com.google.android.gms.cast.framework.SessionManager;
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
+import com.google.android.gms.common.images.WebImage;
 import com.talvotra.series.apiteste.R;
 import com.talvotra.ui.FavoritesUi;
 import com.talvotra.ui.GuestPlayback;
+import com.talvotra.ui.MobileEditor;
 import com.talvotra.ui.Offline;
 
 import java.util.ArrayList;
@@ -36,50 +56,30 @@ import java.util.Objects;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import okhttp3.OkHttpClient;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.comparisons.ComparisonsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
+
 import app.internal.ActivityCallback;
-import app.internal.AlertDialog2;
 import app.internal.ApiRepository;
 import app.internal.AppState;
-import app.internal.BaseActivity;
 import app.internal.BlockStatus;
-import app.internal.BufferAllocator;
-import app.internal.BufferConfig;
-import app.internal.CachePolicy;
-import app.internal.CastButtonBinder;
-import app.internal.CastImage;
-import app.internal.CastManager;
-import app.internal.CastMetadata;
-import app.internal.CastSessionManager;
-import app.internal.CastSessionState;
 import app.internal.CategoryRules;
 import app.internal.ClickAction;
-import app.internal.CombinedComparator;
 import app.internal.ContentType;
-import app.internal.DialogBuilder;
 import app.internal.DismissAction;
-import app.internal.EmptyLists;
-import app.internal.EmptyMaps;
 import app.internal.EpisodeAdapter;
 import app.internal.EpisodeSortKey;
 import app.internal.HistoryStore;
-import app.internal.HttpClient;
-import app.internal.HttpDataSourceFactory;
-import app.internal.ImageOptions;
-import app.internal.ImageRequest;
-import app.internal.ListUtils;
-import app.internal.Lists;
 import app.internal.MacPollTask;
-import app.internal.MediaLoadRequest;
-import app.internal.MediaSourceFactory;
-import app.internal.NumberParser;
 import app.internal.PlaybackListener;
 import app.internal.PlaybackProgressStore;
-import app.internal.PlayerBuilder;
-import app.internal.PlayerEngine;
 import app.internal.PrefetchTask;
-import app.internal.Ranges;
-import app.internal.RegexMatch;
-import app.internal.RemoteClient;
 import app.internal.ResultCallback;
 import app.internal.ResumeCancelListener;
 import app.internal.ResumeContinueAction;
@@ -88,13 +88,10 @@ import app.internal.SeasonAdapter;
 import app.internal.SeasonKeyComparator;
 import app.internal.SeriesEventListener;
 import app.internal.ServiceLocator;
-import app.internal.SortKey;
-import app.internal.Sorter;
 import app.internal.StringUtils;
-import app.internal.ThreadAssert;
 import app.internal.ViewClickListener;
 
-public final class SeriesDetailsActivity extends BaseActivity {
+public final class SeriesDetailsActivity extends AppCompatActivity {
 
     public final ApiRepository apiProvider = ServiceLocator.get().getApiRepository();
 
@@ -105,7 +102,7 @@ public final class SeriesDetailsActivity extends BaseActivity {
     // VISIBILIDADE E CONTROLE DE INSTÂNCIA
     // ==========================================
     public static volatile SeriesDetailsActivity currentInstance;
-    public static volatile PlayerEngine sharedPlayer;
+    public static volatile ExoPlayer sharedPlayer;
     public boolean launchingPlayer = false;
 
     // UI do mini player
@@ -134,7 +131,7 @@ public final class SeriesDetailsActivity extends BaseActivity {
     public String restoredEpisodeId;
 
     // Resume info
-    public AlertDialog2 resumeDialog;
+    public AlertDialog resumeDialog;
     public CountDownTimer resumeCountdown;
 
     public String serverDns = "", username = "", password = "";
@@ -176,12 +173,12 @@ public final class SeriesDetailsActivity extends BaseActivity {
     public boolean isAdultSeries = false;
 
     public TextView tvPlayerError;
-    public CastManager castContext;
+    public CastContext castContext;
 
     public int retryCount = 0;
 
     // Temporadas e episódios agrupados
-    public Map<String, List<Episode>> episodesBySeason = EmptyMaps.INSTANCE;
+    public Map<String, List<Episode>> episodesBySeason = MapsKt.emptyMap();
     public final ArrayList<String> seasonKeys = new ArrayList<>();
 
     public long startRxBytes = 0;
@@ -229,8 +226,8 @@ public final class SeriesDetailsActivity extends BaseActivity {
         tvPlayerError = findViewById(R.id.tv_player_error);
         MediaRouteButton mediaRouteButton = findViewById(R.id.media_route_button);
         try {
-            castContext = CastManager.obtain(this);
-            CastButtonBinder.bind(this, mediaRouteButton);
+            castContext = CastContext.getSharedInstance(this);
+            CastButtonFactory.setUpMediaRouteButton(this, mediaRouteButton);
         } catch (Exception ignored) {}
         ivPlaceholder = findViewById(R.id.iv_player_placeholder);
         ivPlayIcon = findViewById(R.id.iv_play_icon_center);
@@ -276,28 +273,23 @@ public final class SeriesDetailsActivity extends BaseActivity {
         btnFeedback.setOnClickListener(new ViewClickListener(this, 4));
 
         // Player único global (nunca recriado a cada clique)
-        HttpClient baseClient = (HttpClient) ServiceLocator.get().getNetwork().client;
-        HttpDataSourceFactory httpFactory =
-                new HttpDataSourceFactory(baseClient);
-        httpFactory.userAgent = "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/119.0.0.0 Safari/537.36";
-        MediaSourceFactory mediaSourceFactory = new MediaSourceFactory(this);
+        OkHttpClient baseClient = (OkHttpClient) ServiceLocator.get().getNetwork().secondary;
+        OkHttpDataSource.Factory httpFactory =
+                new OkHttpDataSource.Factory(baseClient);
+        httpFactory.setUserAgent("Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/119.0.0.0 Safari/537.36");
+        DefaultMediaSourceFactory mediaSourceFactory = new DefaultMediaSourceFactory(this);
         mediaSourceFactory.setDataSourceFactory(httpFactory);
 
         // The player is built only once per process lifetime of sharedPlayer. Later instances
         // reuse it, so the buffer settings and data source factory apply only from the first
         // build.
         if (sharedPlayer == null) {
-            // Valida os limites do buffer antes de montar o controle de carga
-            BufferConfig.assertAtLeast(2500, 0, "bufferForPlaybackMs", "0");
-            BufferConfig.assertAtLeast(5000, 0, "bufferForPlaybackAfterRebufferMs", "0");
-            BufferConfig.assertAtLeast(15000, 2500, "minBufferMs", "bufferForPlaybackMs");
-            BufferConfig.assertAtLeast(15000, 5000, "minBufferMs", "bufferForPlaybackAfterRebufferMs");
-            BufferConfig.assertAtLeast(30000, 15000, "maxBufferMs", "minBufferMs");
-            BufferAllocator allocator = new BufferAllocator();
+            DefaultAllocator allocator = new DefaultAllocator(true, C.DEFAULT_BUFFER_SEGMENT_SIZE);
             // The argument order is min 15000 ms, max 30000 ms, 2500 ms before first playback and
-            // 5000 ms after a rebuffer. This is consistent with the assertions above.
-            BufferConfig loadControl = new BufferConfig(allocator, 15000, 30000, 2500, 5000);
-            PlayerBuilder builder = new PlayerBuilder(this);
+            // 5000 ms after a rebuffer; setBufferDurationsMs validates these limits.
+            DefaultLoadControl loadControl = new DefaultLoadControl.Builder().setAllocator(allocator)
+                    .setBufferDurationsMs(15000, 30000, 2500, 5000).build();
+            ExoPlayer.Builder builder = new ExoPlayer.Builder(this);
             builder.setMediaSourceFactory(mediaSourceFactory);
             builder.setLoadControl(loadControl);
             sharedPlayer = builder.build();
@@ -332,7 +324,7 @@ public final class SeriesDetailsActivity extends BaseActivity {
         populateHeader(name, seriesCover);
 
         // Carrega episódios
-        ((ApiRepository) apiProvider.delegate).serviceFor(serverDns)
+        ((ApiRepository) apiProvider.owner).serviceFor(serverDns)
                 .getSeriesInfo(username, password, "get_series_info", seriesId)
                 .enqueue(new ActivityCallback(this));
 
@@ -348,9 +340,10 @@ public final class SeriesDetailsActivity extends BaseActivity {
                 48,
                 null));
 
-        // Favoritos e offline
+        // Favoritos, offline e mover série (só quando o painel permite)
         Offline.attachSeries(this);
         FavoritesUi.attach(this);
+        MobileEditor.attach(this);
     }
 
     @Override
@@ -377,14 +370,14 @@ public final class SeriesDetailsActivity extends BaseActivity {
         }
 
         // Libera o player COMPARTILHADO quando a Activity é destruída
-        PlayerEngine engine = sharedPlayer;
+        ExoPlayer engine = sharedPlayer;
         if (engine != null) {
             engine.release();
         }
         sharedPlayer = null;
         player = null;
 
-        com.bumptech.glide.a.b(this).a();
+        Glide.get(this).clearMemory();
 
         super.onDestroy();
     }
@@ -404,12 +397,11 @@ public final class SeriesDetailsActivity extends BaseActivity {
 
         // Desregistra Cast Listener
         try {
-            CastManager cc = castContext;
+            CastContext cc = castContext;
             if (cc != null) {
-                ThreadAssert.checkMainThread();
-                CastSessionManager sm = cc.sessionManager;
+                SessionManager sm = cc.getSessionManager();
                 if (sm != null) {
-                    sm.removeCastListener(castListener);
+                    sm.removeSessionManagerListener(castListener, CastSession.class);
                 }
             }
         } catch (Exception ignored) {}
@@ -436,12 +428,11 @@ public final class SeriesDetailsActivity extends BaseActivity {
 
         // Registra Cast Listener
         try {
-            CastManager cc = castContext;
+            CastContext cc = castContext;
             if (cc != null) {
-                ThreadAssert.checkMainThread();
-                CastSessionManager sm = cc.sessionManager;
+                SessionManager sm = cc.getSessionManager();
                 if (sm != null) {
-                    sm.addCastListener(castListener);
+                    sm.addSessionManagerListener(castListener, CastSession.class);
                 }
             }
         } catch (Exception ignored) {}
@@ -461,11 +452,10 @@ public final class SeriesDetailsActivity extends BaseActivity {
         }
 
         // Verifica se deve enviar para o Chromecast
-        CastSessionState css = null;
+        CastSession css = null;
         if (castContext != null) {
-            ThreadAssert.checkMainThread();
-            CastSessionManager csm = castContext.sessionManager;
-            if (csm != null) css = csm.getCurrentSession();
+            SessionManager csm = castContext.getSessionManager();
+            if (csm != null) css = csm.getCurrentCastSession();
         }
         
         // While a Cast session is connected, local playback stays paused and the current stream is
@@ -535,7 +525,7 @@ public final class SeriesDetailsActivity extends BaseActivity {
                 || level == ComponentCallbacks2.TRIM_MEMORY_RUNNING_MODERATE
                 || level == ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN
                 || level == ComponentCallbacks2.TRIM_MEMORY_BACKGROUND) {
-            com.bumptech.glide.a.b(this).e(level);
+            Glide.get(this).trimMemory(level);
         }
     }
 
@@ -553,7 +543,7 @@ public final class SeriesDetailsActivity extends BaseActivity {
             onSuccess.onResult(AppState.categories);
             return;
         }
-        ((ApiRepository) apiProvider.delegate).serviceFor(dns)
+        ((ApiRepository) apiProvider.owner).serviceFor(dns)
                 .getSeriesCategories(user, pass, "get_series_categories")
                 .enqueue(new ResultCallback(onSuccess, 29));
     }
@@ -562,13 +552,13 @@ public final class SeriesDetailsActivity extends BaseActivity {
     public final void populateHeader(String name, String poster) {
         tvTitle.setText(name);
 
-        ImageOptions posterOptions = (ImageRequest) ((ImageRequest) com.bumptech.glide.a.c(this).c(this)
-                .q(poster).u(480, 270)).transform();
-        CachePolicy cachePolicy = CachePolicy.DEFAULT;
-        ImageRequest posterRequest = (ImageRequest) posterOptions.withCachePolicy(cachePolicy);
+        RequestBuilder<Drawable> posterOptions = Glide.with(this)
+                .load(poster).override(480, 270).transform();
+        DiskCacheStrategy cachePolicy = DiskCacheStrategy.AUTOMATIC;
+        RequestBuilder<Drawable> posterRequest = posterOptions.diskCacheStrategy(cachePolicy);
         posterRequest.into(ivPlaceholder);
-        ImageRequest bgRequest = (ImageRequest) ((ImageRequest) ((ImageRequest) com.bumptech.glide.a.c(this).c(this)
-                .q(poster).u(320, 180)).transform()).withCachePolicy(cachePolicy);
+        RequestBuilder<Drawable> bgRequest = Glide.with(this)
+                .load(poster).override(320, 180).transform().diskCacheStrategy(cachePolicy);
         bgRequest.into(ivBg);
 
         ivPlaceholder.setVisibility(View.VISIBLE);
@@ -604,10 +594,10 @@ public final class SeriesDetailsActivity extends BaseActivity {
 
     public final void selectSeason(int index) {
         if (seasonKeys.isEmpty()) return;
-        int maxIndex = Lists.lastIndex(seasonKeys);
+        int maxIndex = CollectionsKt.getLastIndex(seasonKeys);
         // The index is clamped to the valid range, for example 5 with three seasons selects index
         // 2.
-        index = Ranges.coerceIn(index, 0, maxIndex);
+        index = RangesKt.coerceIn(index, 0, maxIndex);
 
         rvSeasons.setAdapter(new SeasonAdapter(this, seasonKeys, index,
                 new SeriesEventListener(this, 1)));
@@ -619,7 +609,7 @@ public final class SeriesDetailsActivity extends BaseActivity {
     public final void loadEpisodes(String seasonKey) {
         List<Episode> episodes = episodesBySeason.get(seasonKey);
         // An unknown season key shows an empty episode list instead of failing.
-        if (episodes == null) episodes = EmptyLists.INSTANCE;
+        if (episodes == null) episodes = CollectionsKt.emptyList();
         rvEpisodes.setAdapter(new EpisodeAdapter(
                 this,
                 seasonKey,
@@ -629,12 +619,12 @@ public final class SeriesDetailsActivity extends BaseActivity {
 
     /** Ordena a lista de episódios pelas chaves de ordenação dos episódios. */
     public static final List sortEpisodes(List list) {
-        SortKey[] keys = {new EpisodeSortKey(14), new EpisodeSortKey(15)};
-        return Sorter.sortedWith(list, new CombinedComparator(keys, 0));
+        Function1[] keys = {new EpisodeSortKey(14), new EpisodeSortKey(15)};
+        return CollectionsKt.sortedWith(list, ComparisonsKt.compareBy(keys));
     }
 
     /** Envia o episódio atual para a sessão do Cast. */
-    public static final void castCurrentEpisode(SeriesDetailsActivity activity, CastSessionState session) {
+    public static final void castCurrentEpisode(SeriesDetailsActivity activity, CastSession session) {
         // Nothing is sent when no stream has been selected yet.
         if (activity.streamUrl.length() > 0) {
             Episode ep = activity.findEpisodeById(activity.episodeId);
@@ -739,11 +729,10 @@ public final class SeriesDetailsActivity extends BaseActivity {
         // title, not the series name.
         String fullTitle = epTitleLabel.length() > 0 ? currentSeriesName + " (" + epTitleLabel + ")" : currentSeriesName;
 
-        CastSessionState cssResume = null;
+        CastSession cssResume = null;
         if (castContext != null) {
-            ThreadAssert.checkMainThread();
-            CastSessionManager csmResume = castContext.sessionManager;
-            if (csmResume != null) cssResume = csmResume.getCurrentSession();
+            SessionManager csmResume = castContext.getSessionManager();
+            if (csmResume != null) cssResume = csmResume.getCurrentCastSession();
         }
         
         String pKey = PlaybackProgressStore.key(seriesId, episodeId);
@@ -770,27 +759,25 @@ public final class SeriesDetailsActivity extends BaseActivity {
         }
     }
 
-    public final void loadCastMedia(CastSessionState css, String url, String title, String imgUrl, long pos) {
-        CastMetadata meta = new CastMetadata(1);
-        CastMetadata.validateKey("com.google.android.gms.cast.metadata.TITLE");
-        meta.extras.putString("com.google.android.gms.cast.metadata.TITLE", title);
+    public final void loadCastMedia(CastSession css, String url, String title, String imgUrl, long pos) {
+        MediaMetadata meta = new MediaMetadata(1);
+        meta.putString("com.google.android.gms.cast.metadata.TITLE", title);
         if (imgUrl != null && imgUrl.length() != 0) {
-            meta.images.add(new CastImage(Uri.parse(imgUrl), 0, 0));
+            meta.addImage(new WebImage(Uri.parse(imgUrl), 0, 0));
         }
 
         // The content type is fixed to "video/mp4" and the duration is -1 (unknown) for every
         // stream. Stream type 1 is the buffered type.
-        MediaInfo info = new MediaInfo(url, 1, "video/mp4", meta, -1L, null, null, null, null, null, null, null,
-                -1L, null, null, null, null);
+        MediaInfo info = new MediaInfo.Builder(url).setStreamType(1).setContentType("video/mp4").setMetadata(meta)
+                .setStreamDuration(-1L).build();
 
         // A positive pos wins. Otherwise the local position is used, for example pos 0 with the
         // local player at 65000 ms starts Cast at 65000 ms.
         long finalPos = pos > 0 ? pos : (player != null ? player.getCurrentPosition() : 0L);
-        ThreadAssert.checkMainThread();
-        RemoteClient client = css.remoteMediaClient;
+        RemoteMediaClient client = css.getRemoteMediaClient();
         if (client != null) {
-            client.load(new MediaLoadRequest(info, null, Boolean.TRUE, finalPos, 1.0, null, null, null, null, null,
-                    null, 0L));
+            client.load(new MediaLoadRequestData.Builder().setMediaInfo(info).setAutoplay(Boolean.TRUE)
+                    .setCurrentTime(finalPos).setPlaybackRate(1.0).build());
         }
 
         // The local player is paused after the load request, even when no remote client was
@@ -803,10 +790,10 @@ public final class SeriesDetailsActivity extends BaseActivity {
         if (resumeCountdown != null) resumeCountdown.cancel();
 
         View view = LayoutInflater.from(this).inflate(R.layout.layout_dialog_resume, null);
-        DialogBuilder builder = new DialogBuilder(this, R.style.CustomDialogTheme)
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.CustomDialogTheme)
                 .setView(view);
-        builder.params.cancelable = true;
-        AlertDialog2 dialog = builder.create();
+        builder.setCancelable(true);
+        AlertDialog dialog = builder.create();
         resumeDialog = dialog;
         TextView tvTime = view.findViewById(R.id.tv_resume_time);
         TextView tvCounter = view.findViewById(R.id.tv_resume_counter);
@@ -858,12 +845,12 @@ public final class SeriesDetailsActivity extends BaseActivity {
     /** Monta a lista linear com TODOS os episódios (todas as seasons). */
     public final List<Episode> getAllEpisodes() {
         // The order follows getSeasonKeys, which is the sorted season order.
-        if (episodesBySeason.isEmpty()) return EmptyLists.INSTANCE;
+        if (episodesBySeason.isEmpty()) return CollectionsKt.emptyList();
         List<Episode> all = new ArrayList<>();
         for (String key : getSeasonKeys()) {
             List<Episode> eps = episodesBySeason.get(key);
-            if (eps == null) eps = EmptyLists.INSTANCE;
-            ListUtils.addAll(all, eps);
+            if (eps == null) eps = CollectionsKt.emptyList();
+            CollectionsKt.addAll(all, eps);
         }
         return all;
     }
@@ -886,12 +873,12 @@ public final class SeriesDetailsActivity extends BaseActivity {
     /** Extrai o número da temporada de uma key como "Temp. 2" → 2 */
     public static int parseSeasonNumber(String key) {
         key = StringUtils.trim(key).toString();
-        Integer numDirect = NumberParser.parseOrNull(key);
+        Integer numDirect = StringsKt.toIntOrNull(key);
         if (numDirect != null) return numDirect;
         Matcher m = Pattern.compile("\\d+").matcher(key);
-        RegexMatch r = m.find(0) ? new RegexMatch(m, key) : null;
+        Matcher r = m.find(0) ? m : null;
         if (r != null) {
-            Integer n = NumberParser.parseOrNull(((Matcher) r.matcher).group());
+            Integer n = StringsKt.toIntOrNull(r.group());
             if (n != null) return n;
         }
         return 0;
@@ -977,7 +964,7 @@ public final class SeriesDetailsActivity extends BaseActivity {
     public final List<String> getSeasonKeys() {
         // The keys are re-sorted on every call. Every lookup helper iterates in this order, so
         // "next episode" follows the season comparator, not map order.
-        return Sorter.sortedWith(episodesBySeason.keySet(), new SeasonKeyComparator(this));
+        return CollectionsKt.sortedWith(episodesBySeason.keySet(), new SeasonKeyComparator(this));
     }
 
     // ---------------- Player navigation ----------------

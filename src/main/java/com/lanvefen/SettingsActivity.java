@@ -9,12 +9,13 @@ import com.talvotra.series.apiteste.R;
 
 import java.io.File;
 
-import app.internal.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
+
 import app.internal.SettingsClickListener;
 import app.internal.ToggleClickListener;
 import app.internal.ToggleState;
 
-public final class SettingsActivity extends BaseActivity {
+public final class SettingsActivity extends AppCompatActivity {
 
     /**
      * Deletes depth-first and returns false at the first child that fails, leaving the remaining

@@ -8,18 +8,19 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.talvotra.series.apiteste.R;
 import com.talvotra.ui.StartupCover;
 
 import app.internal.ApiRepository;
-import app.internal.BaseActivity;
 import app.internal.DelayedNavigation;
 import app.internal.DeviceIdentifier;
 import app.internal.RegistrationCallback;
 import app.internal.ServiceLocator;
 import app.internal.UiUpdateTask;
 
-public final class SplashActivity extends BaseActivity {
+public final class SplashActivity extends AppCompatActivity {
 
     public final ApiRepository repository = ServiceLocator.get().getRepository();
 
@@ -59,7 +60,7 @@ public final class SplashActivity extends BaseActivity {
         SharedPreferences prefs = getSharedPreferences("XTREAM_PREFS", MODE_PRIVATE);
         int savedCode = prefs.getInt("SAVED_RESELLER_CODE", 0);
         // A missing key or a saved code of 0 or less is sent as null.
-        Integer testCode = (savedCode > 0) ? savedCode : (Integer) null;
+        Integer testCode = (savedCode > 0) ? savedCode : null;
 
         String packageName = getPackageName();
         repository.register(testCode, packageName, deviceId, new RegistrationCallback(this, 8));

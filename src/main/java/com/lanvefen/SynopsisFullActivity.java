@@ -3,12 +3,12 @@ package com.lanvefen;
 import android.os.Bundle;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.talvotra.series.apiteste.R;
 
-import app.internal.BaseActivity;
-
 /** Tela com título, metadados e a sinopse completa do item. */
-public final class SynopsisFullActivity extends BaseActivity {
+public final class SynopsisFullActivity extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -3,7 +3,6 @@ package com.lanvefen;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.net.TrafficStats;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -20,12 +19,24 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
+import androidx.lifecycle.LifecycleOwnerKt;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.VideoSize;
+import androidx.media3.datasource.okhttp.OkHttpDataSource;
 import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.exoplayer.source.DefaultMediaSourceFactory;
 import androidx.media3.ui.AspectRatioFrameLayout;
 import androidx.media3.ui.PlayerView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.talvotra.series.apiteste.R;
 
 import java.lang.ref.Reference;
@@ -38,6 +49,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
+import java.util.concurrent.CancellationException;
 
 import app.internal.ActionClickListener;
 import app.internal.ApiCallback;
@@ -69,48 +81,25 @@ import app.internal.ScrollToTopRunnable;
 import app.internal.ServiceLocator;
 import app.internal.TextWatcherAdapter;
 import app.internal.ViewClickListener;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.text.CharsKt;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import okhttp3.OkHttpClient;
 
-import app.internal.b02;
-import app.internal.d12;
-import app.internal.dd3;
-import app.internal.dv0;
-import app.internal.ed2;
-import app.internal.ez;
-import app.internal.fn1;
-import app.internal.h20;
-import app.internal.h73;
-import app.internal.hu2;
-import app.internal.id3;
-import app.internal.ko;
-import app.internal.kz0;
-import app.internal.l12;
-import app.internal.ld2;
-import app.internal.lo;
-import app.internal.n80;
-import app.internal.oc1;
-import app.internal.p6;
-import app.internal.qi2;
-import app.internal.qy0;
-import app.internal.ri2;
-import app.internal.s4;
-import app.internal.si2;
-import app.internal.sj3;
-import app.internal.uw0;
-import app.internal.vn1;
-import app.internal.w4;
-import app.internal.we1;
-import app.internal.wm1;
-import app.internal.x4;
-import app.internal.xd0;
-import app.internal.z80;
-import app.internal.zp1;
 
 /**
  * Full-screen live TV player with a channel/category overlay, sidebar, search keyboard, EPG panel
  * and a loading/info bar. It is driven by remote keys and takes over the main screen's player when
  * one exists.
  */
-public final class TvPlayerActivity extends p6 {
+public final class TvPlayerActivity extends AppCompatActivity {
     public ExoPlayer player;
 
     public RecyclerView rvCategories;
@@ -171,7 +160,7 @@ public final class TvPlayerActivity extends p6 {
      * "0" selects all channels and "-1" selects favorites. Other values are category ids.
      */
     public String selectedCategoryId;
-    public b02 loadJob;
+    public Job loadJob;
     /**
      * Either 0 or 1. It counts retries for currentStreamId only.
      */
@@ -230,12 +219,12 @@ public final class TvPlayerActivity extends p6 {
      */
     public static ParsedQuality parseQualitySuffix(String channelName) {
         if (channelName == null) return new ParsedQuality("", "");
-        String trimmed = d12.G(channelName).toString();
-        for (String q : (List<String>) lo.c(new String[]{"4K", "UHD", "FHD", "HD", "SD"})) {
-            if (l12.h(true, trimmed, q)) {
+        String trimmed = StringsKt.trim((CharSequence) channelName).toString();
+        for (String q : (List<String>) CollectionsKt.listOf(new String[]{"4K", "UHD", "FHD", "HD", "SD"})) {
+            if (StringsKt.endsWith(trimmed, q, true)) {
                 int idx = trimmed.length() - q.length();
-                if (idx > 0 && h73.c(trimmed.charAt(idx - 1))) {
-                    String base = d12.G(trimmed.substring(0, idx)).toString();
+                if (idx > 0 && CharsKt.isWhitespace(trimmed.charAt(idx - 1))) {
+                    String base = StringsKt.trim((CharSequence) trimmed.substring(0, idx)).toString();
                     // Locale.ROOT keeps the upper-casing independent of the device language.
                     String upper = Objects.requireNonNull(q.toUpperCase(Locale.ROOT));
                     return new ParsedQuality(base, upper);
@@ -244,20 +233,20 @@ public final class TvPlayerActivity extends p6 {
         }
         // Resolution tags map onto the same quality labels as above. For example, "720P" becomes
         // "HD", and both "576P" and "480P" become "SD".
-        Map partialMap = uw0.b(
-                new we1("1080P", "FHD"),
-                new we1("720P", "HD"),
-                new we1("576P", "SD"),
-                new we1("480P", "SD")
+        Map partialMap = MapsKt.mapOf(
+                new Pair("1080P", "FHD"),
+                new Pair("720P", "HD"),
+                new Pair("576P", "SD"),
+                new Pair("480P", "SD")
         );
         for (Map.Entry entry : (Set<Map.Entry>) partialMap.entrySet()) {
             String partial = (String) entry.getKey();
             String qualityLabel = (String) entry.getValue();
-            if (!l12.h(true, trimmed, partial)) continue;
+            if (!StringsKt.endsWith(trimmed, partial, true)) continue;
             int partialIdx = trimmed.length() - partial.length();
             if (partialIdx <= 0) continue;
-            if (h73.c(trimmed.charAt(partialIdx - 1))) {
-                String baseNameNormal = d12.G(trimmed.substring(0, partialIdx)).toString();
+            if (CharsKt.isWhitespace(trimmed.charAt(partialIdx - 1))) {
+                String baseNameNormal = StringsKt.trim((CharSequence) trimmed.substring(0, partialIdx)).toString();
                 return new ParsedQuality(baseNameNormal, qualityLabel);
             }
         }
@@ -284,7 +273,7 @@ public final class TvPlayerActivity extends p6 {
         // skips the retry reset, the last-played preference, the actual playback and the history
         // entry.
         if (BlockStatus.isBlocked(this)) {
-            ((z80) this.player).R();
+            this.player.stop();
             if (tv_player_blocked_message != null) {
                 tv_player_blocked_message.setText(BlockStatus.getMessage(this));
             }
@@ -293,7 +282,7 @@ public final class TvPlayerActivity extends p6 {
             }
             this.loadingOverlay.setVisibility(8);
             showLoadingInfo(stream);
-            MainActivity.currentLiveStream = stream;
+            MainActivity.currentStream = stream;
             return;
         }
         if (tv_player_blocked_message != null) {
@@ -315,13 +304,13 @@ public final class TvPlayerActivity extends p6 {
             this.retryCount = 0;
         }
         
-        int previousStreamId = MainActivity.currentLiveStream != null ? MainActivity.currentLiveStream.getStreamId() : -1;
+        int previousStreamId = MainActivity.currentStream != null ? MainActivity.currentStream.getStreamId() : -1;
         // previousStream only changes when the id differs, so replaying the same stream keeps the
         // last different channel.
-        if (MainActivity.currentLiveStream != null && MainActivity.currentLiveStream.getStreamId() != stream.getStreamId()) {
-            this.previousStream = MainActivity.currentLiveStream;
+        if (MainActivity.currentStream != null && MainActivity.currentStream.getStreamId() != stream.getStreamId()) {
+            this.previousStream = MainActivity.currentStream;
         }
-        MainActivity.currentLiveStream = stream;
+        MainActivity.currentStream = stream;
         
         this.getSharedPreferences("XTREAM_PREFS", 0).edit()
             .putInt("LAST_PLAYED_CHANNEL_ID", stream.getStreamId())
@@ -330,7 +319,7 @@ public final class TvPlayerActivity extends p6 {
         this.hideAllOverlays();
         this.mainHandler.removeCallbacks(this.autoHideRunnable);
         
-        wm1 bindingAdapter = this.rvChannels.getAdapter();
+        RecyclerView.Adapter bindingAdapter = this.rvChannels.getAdapter();
         ChannelAdapter channelAdapter = bindingAdapter instanceof ChannelAdapter ? (ChannelAdapter)bindingAdapter : null;
         if (channelAdapter != null) {
             int i = 0;
@@ -367,7 +356,7 @@ public final class TvPlayerActivity extends p6 {
                 
                 if (matchesPrev || matchesCurrent) {
                     // redraw the row of the old and the new channel
-                    ((wm1) channelAdapter).a.b(i);
+                    channelAdapter.notifyItemChanged(i);
                 }
                 i++;
             }
@@ -378,11 +367,11 @@ public final class TvPlayerActivity extends p6 {
         if (isNewStream) {
             // For example, stream id 42 gives "<dnsHost>/live/<username>/<password>/42.ts".
             String streamUrl = this.dnsHost + "/live/" + this.username + "/" + this.password + "/" + stream.getStreamId() + ".ts";
-            ((z80) this.player).K(kz0.a(streamUrl));
-            ((z80) this.player).A();
-            ((z80) this.player).M(true);
+            this.player.setMediaItem(MediaItem.fromUri(streamUrl));
+            this.player.prepare();
+            this.player.setPlayWhenReady(true);
         } else {
-            ((z80) this.player).M(true);
+            this.player.setPlayWhenReady(true);
         }
         
         this.applyAspectMode();
@@ -410,31 +399,19 @@ public final class TvPlayerActivity extends p6 {
     public final void applyAspectRatio(Float arg) {
         PlayerView pv = playerView;
         AspectRatioFrameLayout arl = pv.findViewById(R.id.exo_content_frame);
-        z80 exoPlayer = (z80) player;
-        exoPlayer.X();
-        ed2 videoSize = exoPlayer.e0;
-        if (videoSize.a > 0) {
-            int videoHeight = videoSize.b;
+        ExoPlayer exoPlayer = player;
+        VideoSize videoSize = exoPlayer.getVideoSize();
+        if (videoSize.width > 0) {
+            int videoHeight = videoSize.height;
         }
         int screenWidth = getResources().getDisplayMetrics().widthPixels;
         if (arg == null) {
             try {
                 Window window = getWindow();
-                qy0 wrapper = new qy0(getWindow().getDecorView());
-                int version = Build.VERSION.SDK_INT;
-                qi2 controller;
-                if (version >= 30) {
-                    controller = new qi2(window, wrapper, 1);
-                } else if (version >= 26) {
-                    controller = new si2(window, wrapper, 0);
-                } else if (version >= 23) {
-                    controller = new ri2(window, wrapper, 0);
-                } else {
-                    controller = new qi2(window, wrapper, 0);
-                }
+                WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(window, getWindow().getDecorView());
                 // A failure to change the system bars is ignored, so the resize mode below is
                 // still applied.
-                controller.g();
+                controller.show(WindowInsetsCompat.Type.systemBars());
             } catch (Exception ignored) {
             }
 
@@ -448,20 +425,9 @@ public final class TvPlayerActivity extends p6 {
         } else if (arg == -1.0f) {
             try {
                 Window window = getWindow();
-                qy0 wrapper = new qy0(getWindow().getDecorView());
-                int version = Build.VERSION.SDK_INT;
-                qi2 controller;
-                if (version >= 30) {
-                    controller = new qi2(window, wrapper, 1);
-                } else if (version >= 26) {
-                    controller = new si2(window, wrapper, 0);
-                } else if (version >= 23) {
-                    controller = new ri2(window, wrapper, 0);
-                } else {
-                    controller = new qi2(window, wrapper, 0);
-                }
-                controller.e();
-                controller.a();
+                WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(window, getWindow().getDecorView());
+                controller.hide(WindowInsetsCompat.Type.systemBars());
+                controller.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
             } catch (Exception ignored) {
             }
 
@@ -476,19 +442,8 @@ public final class TvPlayerActivity extends p6 {
         } else {
             try {
                 Window window = getWindow();
-                qy0 wrapper = new qy0(getWindow().getDecorView());
-                int version = Build.VERSION.SDK_INT;
-                qi2 controller;
-                if (version >= 30) {
-                    controller = new qi2(window, wrapper, 1);
-                } else if (version >= 26) {
-                    controller = new si2(window, wrapper, 0);
-                } else if (version >= 23) {
-                    controller = new ri2(window, wrapper, 0);
-                } else {
-                    controller = new qi2(window, wrapper, 0);
-                }
-                controller.g();
+                WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(window, getWindow().getDecorView());
+                controller.show(WindowInsetsCompat.Type.systemBars());
             } catch (Exception ignored) {
             }
 
@@ -524,7 +479,7 @@ public final class TvPlayerActivity extends p6 {
         }
         etSearchChannels.setText("");
         this.searchQuery = "";
-        LiveStream activeStream = MainActivity.currentLiveStream;
+        LiveStream activeStream = MainActivity.currentStream;
         if (activeStream != null) {
             LiveStream knownStream = null;
             for (int i = 0; i < allStreams.size(); i++) {
@@ -570,12 +525,11 @@ public final class TvPlayerActivity extends p6 {
         focusCurrentChannel();
     }
 
-    public final void showPinDialog(xd0 onConfirmed) {
+    public final void showPinDialog(Function0 onConfirmed) {
         View dialogView = LayoutInflater.from(this).inflate(R.layout.layout_parental_control, null);
-        w4 builder = new w4(this).setView(dialogView);
-        s4 params = builder.a;
-        params.k = false;
-        x4 dialog = builder.create();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this).setView(dialogView);
+        builder.setCancelable(false);
+        AlertDialog dialog = builder.create();
         // The list keeps the order pin_1 to pin_4, and each field's TextWatcherAdapter receives
         // its index within it.
         View[] pinViews = new EditText[4];
@@ -583,7 +537,7 @@ public final class TvPlayerActivity extends p6 {
         pinViews[1] = dialogView.findViewById(R.id.pin_2);
         pinViews[2] = dialogView.findViewById(R.id.pin_3);
         pinViews[3] = dialogView.findViewById(R.id.pin_4);
-        List pins = lo.c(pinViews);
+        List pins = CollectionsKt.listOf(pinViews);
         int index = 0;
         for (Object pin : pins) {
             ((EditText) pin).addTextChangedListener(new TextWatcherAdapter(index, 3, pins));
@@ -600,12 +554,12 @@ public final class TvPlayerActivity extends p6 {
         // selection at once.
         this.selectedCategoryId = categoryId;
         this.searchQuery = query;
-        // Only one load job is kept. The previous one goes to dd3.a before it is replaced.
-        b02 job = this.loadJob;
+        // Only one load job is kept. The previous one is cancelled before it is replaced.
+        Job job = this.loadJob;
         if (job != null) {
-            dd3.a(job);
+            job.cancel((CancellationException) null);
         }
-        this.loadJob = hu2.a(id3.a(this), h20.a, new ChannelLoadBlock(query, this, categoryId, null), 2);
+        this.loadJob = BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), Dispatchers.getDefault(), CoroutineStart.DEFAULT, new ChannelLoadBlock(query, this, categoryId, null));
     }
 
     public final void updateFavoriteIcon(LiveStream stream) {
@@ -644,11 +598,11 @@ public final class TvPlayerActivity extends p6 {
         // FHD/1080, then SD/576/480, and anything else shows "HD". For example, "News 1080" shows
         // "FHD" and "News" shows "HD".
         String quality = "4K";
-        if (!d12.n(channelName, "4K", true) && !d12.n(channelName, "UHD", true)) {
+        if (!StringsKt.contains(channelName, "4K", true) && !StringsKt.contains(channelName, "UHD", true)) {
             quality = "FHD";
-            if (!d12.n(channelName, "FHD", true) && !d12.n(channelName, "1080", true)) {
+            if (!StringsKt.contains(channelName, "FHD", true) && !StringsKt.contains(channelName, "1080", true)) {
                 quality = "SD";
-                if (!d12.n(channelName, "SD", true) && !d12.n(channelName, "576", true) && !d12.n(channelName, "480", true)) {
+                if (!StringsKt.contains(channelName, "SD", true) && !StringsKt.contains(channelName, "576", true) && !StringsKt.contains(channelName, "480", true)) {
                     quality = "HD";
                 }
             }
@@ -656,9 +610,8 @@ public final class TvPlayerActivity extends p6 {
         tvInfoQuality.setText(quality);
         tvInfoQualityIcon.setText(quality);
         tvLoadingDate.setText(new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date()));
-        zp1 request = (zp1) com.bumptech.glide.a.c(this).c(this).q(stream.getStreamIcon())
-                .v(android.R.drawable.ic_menu_report_image);
-        request.M(ivLoadingChannelLogo);
+        Glide.with(this).load(stream.getStreamIcon())
+                .placeholder(android.R.drawable.ic_menu_report_image).into(ivLoadingChannelLogo);
         // The EPG fields are reset before the load starts, so the previous channel's programme
         // never stays on screen while loading.
         tvLoadingEpgCurrent.setText("Carregando programa\u00e7\u00e3o...");
@@ -685,9 +638,9 @@ public final class TvPlayerActivity extends p6 {
                 tv_player_blocked_message.setVisibility(0);
             }
         }
-        sj3.a(this.getWindow(), false);
+        WindowCompat.setDecorFitsSystemWindows(this.getWindow(), false);
         View contentView = findViewById(android.R.id.content);
-        ld2.u(contentView, new InsetsListener(this, 4));
+        ViewCompat.setOnApplyWindowInsetsListener(contentView, new InsetsListener(this, 4));
 
         SharedPreferences prefs = getSharedPreferences("XTREAM_PREFS", 0);
         String dnsNFine = prefs.getString("DNS", "");
@@ -711,7 +664,7 @@ public final class TvPlayerActivity extends p6 {
         this.tvEpgChannelName = (TextView) findViewById(R.id.tv_epg_channel_name);
         this.tvEpgChannelNow = (TextView) findViewById(R.id.tv_epg_channel_now);
         this.rvEpgFull = (RecyclerView) findViewById(R.id.rv_epg_full);
-        this.rvEpgFull.setLayoutManager(new LinearLayoutManager(1));
+        this.rvEpgFull.setLayoutManager(new LinearLayoutManager(this));
 
         this.scheduleNotificationLayout = findViewById(R.id.schedule_notification_layout);
         this.tvNotificationMessage = (TextView) findViewById(R.id.tv_notification_message);
@@ -738,9 +691,9 @@ public final class TvPlayerActivity extends p6 {
         findViewById(R.id.btn_revert).setOnClickListener(new ViewClickListener(7, this));
         findViewById(R.id.btn_rotate_tracks).setOnClickListener(new ViewClickListener(8, this));
         findViewById(R.id.btn_lock).setOnClickListener(new ViewClickListener(9, this));
-        this.rvCategories.setLayoutManager(new LinearLayoutManager(1));
+        this.rvCategories.setLayoutManager(new LinearLayoutManager(this));
         this.rvCategories.setHasFixedSize(true);
-        this.rvChannels.setLayoutManager(new LinearLayoutManager(1));
+        this.rvChannels.setLayoutManager(new LinearLayoutManager(this));
         this.rvChannels.setHasFixedSize(true);
         this.overlayLayout.setVisibility(8);
         this.sidebarMenu.setVisibility(8);
@@ -762,12 +715,12 @@ public final class TvPlayerActivity extends p6 {
                 child.setOnClickListener(new ActionClickListener(child, 27, this));
             }
         }
-        z80 sharedPlayer = MainActivity.player;
+        ExoPlayer sharedPlayer = MainActivity.player;
         if (sharedPlayer != null) {
             this.player = sharedPlayer;
             
             // Take the shared player over from the main screen
-            Reference activityRef = MainActivity.activityRef;
+            Reference activityRef = MainActivity.instanceRef;
             MainActivity activity = activityRef != null ? (MainActivity) activityRef.get() : null;
             if (activity != null) {
                 // The main screen's view is detached before this view binds, so only one view
@@ -775,22 +728,22 @@ public final class TvPlayerActivity extends p6 {
                 activity.playerView.setPlayer(null);
             }
             this.playerView.setPlayer(this.player);
-            ((z80) this.player).M(true);
+            this.player.setPlayWhenReady(true);
         } else {
             UnitVApp app = UnitVApp.instance;
-            oc1 httpClient = (oc1) ServiceLocator.getInstance().getNetworkManager().client;
-            dv0 httpDataSourceFactory = new dv0(httpClient);
-            ez defaultMediaSourceFactory = new ez(this);
-            defaultMediaSourceFactory.e(httpDataSourceFactory);
-            n80 builder = new n80(this);
-            builder.c(defaultMediaSourceFactory);
-            z80 newPlayer = (z80) (this.player = builder.a());
+            OkHttpClient httpClient = (OkHttpClient) ServiceLocator.getInstance().getNetworkManager().secondary;
+            OkHttpDataSource.Factory httpDataSourceFactory = new OkHttpDataSource.Factory(httpClient);
+            DefaultMediaSourceFactory defaultMediaSourceFactory = new DefaultMediaSourceFactory(this);
+            defaultMediaSourceFactory.setDataSourceFactory(httpDataSourceFactory);
+            ExoPlayer.Builder builder = new ExoPlayer.Builder(this);
+            builder.setMediaSourceFactory(defaultMediaSourceFactory);
+            ExoPlayer newPlayer = this.player = builder.build();
             this.playerView.setPlayer(newPlayer);
         }
         this.applyAspectMode();
         // The listener is kept in a field so onDestroy can remove it from the player.
         PlaybackListener listener = this.playerListener = new PlaybackListener(this, 5);
-        ((z80) this.player).l.a(listener);
+        this.player.addListener(listener);
         
         // -1 when the intent carries no STREAM_ID.
         int intExtra = getIntent().getIntExtra("STREAM_ID", -1);
@@ -822,16 +775,16 @@ public final class TvPlayerActivity extends p6 {
         this.mainHandler.removeCallbacksAndMessages(null);
         PlaybackListener listener = this.playerListener;
         if (listener != null) {
-            ((z80) this.player).C(listener);
+            this.player.removeListener(listener);
         }
         this.playerListener = null;
         this.playerView.setPlayer(null);
         
         // The shared player belongs to the main screen and is not released here
         if (!this.player.equals(MainActivity.player)) {
-            ((z80) this.player).B();
+            this.player.release();
         }
-        com.bumptech.glide.a.b(this).a();
+        Glide.get(this).clearMemory();
     }
 
     /**
@@ -1010,10 +963,10 @@ public final class TvPlayerActivity extends p6 {
                             v = (parent instanceof View) ? (View) parent : null;
                         }
                         if (inChannels) {
-                            fn1 channelsLayoutManager = rvChannels.getLayoutManager();
+                            RecyclerView.LayoutManager channelsLayoutManager = rvChannels.getLayoutManager();
                             LinearLayoutManager llm = channelsLayoutManager instanceof LinearLayoutManager ? (LinearLayoutManager) channelsLayoutManager : null;
                             if (llm == null) return true;
-                            wm1 rsa = rvChannels.getAdapter();
+                            RecyclerView.Adapter rsa = rvChannels.getAdapter();
                             ChannelAdapter ch_adapter = (rsa instanceof ChannelAdapter) ? (ChannelAdapter)rsa : null;
                             if (ch_adapter == null) return true;
                             LiveStream focusedStream = null;
@@ -1022,8 +975,8 @@ public final class TvPlayerActivity extends p6 {
                             for (int i = 0; i < childCnt; ++i) {
                                 View child = rvChannels.getChildAt(i);
                                 if (child.hasFocus() || child.isFocused()) {
-                                    vn1 holder = RecyclerView.H(child);
-                                    int pos = (holder != null && holder.q != null) ? holder.q.F(holder) : -1;
+                                    RecyclerView.ViewHolder holder = rvChannels.getChildViewHolder(child);
+                                    int pos = holder != null ? holder.getAbsoluteAdapterPosition() : -1;
                                     if (pos != -1 && pos >= 0 && pos < ch_adapter.items.size()) {
                                         focusedStream = (LiveStream)ch_adapter.items.get(pos);
                                     }
@@ -1033,8 +986,7 @@ public final class TvPlayerActivity extends p6 {
                             // When no row holds focus, the channel is taken from the position the
                             // layout manager reports.
                             if (focusedStream == null) {
-                                View fv = llm.P0(0, llm.v(), true, false);
-                                int pos = fv == null ? -1 : fn1.H(fv);
+                                int pos = llm.findFirstCompletelyVisibleItemPosition();
                                 if (pos != -1) {
                                     focusedStream = pos >= 0 && pos < ch_adapter.items.size() ? (LiveStream)ch_adapter.items.get(pos) : null;
                                 }
@@ -1043,9 +995,8 @@ public final class TvPlayerActivity extends p6 {
                                 epgVisible = true;
                                 epgExpandedPanel.setVisibility(0);
                                 tvEpgChannelName.setText(focusedStream.getName());
-                                zp1 req = (zp1) com.bumptech.glide.a.c(this).c(this).q(focusedStream.getStreamIcon())
-                                    .v(android.R.drawable.ic_menu_report_image);
-                                req.M(ivEpgChannelLogo);
+                                Glide.with(this).load(focusedStream.getStreamIcon())
+                                    .placeholder(android.R.drawable.ic_menu_report_image).into(ivEpgChannelLogo);
                                 EpgLoader.loadPrograms(this.dnsHost, this.username, this.password, focusedStream.getStreamId(), streamSource, new ChannelDetailCallback(this, focusedStream, 2));
                                 this.resetAutoHideTimer();
                                 return true;
@@ -1079,7 +1030,7 @@ public final class TvPlayerActivity extends p6 {
                         if (ml != null) { ml.requestFocus(); }
                         return true;
                     }
-                    wm1 rsaVal = rvCategories.getAdapter();
+                    RecyclerView.Adapter rsaVal = rvCategories.getAdapter();
                     CategoryAdapter ca = (rsaVal instanceof CategoryAdapter) ? (CategoryAdapter)rsaVal : null;
                     if (ca != null) {
                         int catPos = -1;
@@ -1088,10 +1039,10 @@ public final class TvPlayerActivity extends p6 {
                             if (Objects.equals(ci.getCategoryId(), selectedCategoryId)) { catPos = idx; break; }
                         }
                         if (catPos >= 0) {
-                            fn1 categoriesLayoutManager = rvCategories.getLayoutManager();
+                            RecyclerView.LayoutManager categoriesLayoutManager = rvCategories.getLayoutManager();
                             LinearLayoutManager llm = categoriesLayoutManager instanceof LinearLayoutManager ? (LinearLayoutManager) categoriesLayoutManager : null;
                             if (llm != null) {
-                                llm.c1(catPos);
+                                llm.scrollToPosition(catPos);
                             }
                             rvCategories.post(new ScrollRunnable(llm, catPos, this, 0));
                             return true;
@@ -1117,15 +1068,15 @@ public final class TvPlayerActivity extends p6 {
                         v = (parent instanceof View) ? (View) parent : null;
                     }
                     if (inChannels) {
-                        fn1 channelsLayoutManager = rvChannels.getLayoutManager();
+                        RecyclerView.LayoutManager channelsLayoutManager = rvChannels.getLayoutManager();
                         LinearLayoutManager llm = channelsLayoutManager instanceof LinearLayoutManager ? (LinearLayoutManager) channelsLayoutManager : null;
-                        wm1 ra = rvChannels.getAdapter();
+                        RecyclerView.Adapter ra = rvChannels.getAdapter();
                         if (llm != null && ra != null) {
-                            View targetV = rvChannels.A(c);
-                            vn1 vh = targetV == null ? null : rvChannels.G(targetV);
-                            int adaptPos = vh != null ? vh.b() : -1;
+                            View targetV = rvChannels.findContainingItemView(c);
+                            RecyclerView.ViewHolder vh = targetV == null ? null : rvChannels.getChildViewHolder(targetV);
+                            int adaptPos = vh != null ? vh.getAbsoluteAdapterPosition() : -1;
                             // Keep the focus on the last channel instead of leaving the list
-                            if (adaptPos == ra.a() - 1) {
+                            if (adaptPos == ra.getItemCount() - 1) {
                                 return true;
                             }
                         }
@@ -1170,7 +1121,7 @@ public final class TvPlayerActivity extends p6 {
         super.onTrimMemory(level);
         // Only the standard trim levels (5 to 80) are passed on to the image cache.
         if (level == 5 || level == 10 || level == 15 || level == 20 || level == 40 || level == 60 || level == 80) {
-            com.bumptech.glide.a.b(this).e(level);
+            Glide.get(this).trimMemory(level);
         }
     }
 
@@ -1200,10 +1151,10 @@ public final class TvPlayerActivity extends p6 {
     }
 
     public final void focusCurrentChannel() {
-        wm1 rawAdapter = rvChannels.getAdapter();
+        RecyclerView.Adapter rawAdapter = rvChannels.getAdapter();
         final ChannelAdapter adapter = rawAdapter instanceof ChannelAdapter ? (ChannelAdapter) rawAdapter : null;
         if (adapter == null) return;
-        LiveStream activeStream = MainActivity.currentLiveStream;
+        LiveStream activeStream = MainActivity.currentStream;
         if (activeStream != null) {
             int pos = -1;
             int idx = 0;
@@ -1228,10 +1179,10 @@ public final class TvPlayerActivity extends p6 {
                 idx++;
             }
             if (pos >= 0) {
-                fn1 layoutManager = rvChannels.getLayoutManager();
+                RecyclerView.LayoutManager layoutManager = rvChannels.getLayoutManager();
                 LinearLayoutManager llm = layoutManager instanceof LinearLayoutManager ? (LinearLayoutManager) layoutManager : null;
                 if (llm != null) {
-                    llm.c1(pos);
+                    llm.scrollToPosition(pos);
                 }
                 // The focus step is posted so it runs after the position change has been handed to
                 // the list.
@@ -1240,10 +1191,10 @@ public final class TvPlayerActivity extends p6 {
             }
         }
         if (adapter.items.size() > 0) {
-            fn1 layoutManager = rvChannels.getLayoutManager();
+            RecyclerView.LayoutManager layoutManager = rvChannels.getLayoutManager();
             LinearLayoutManager llm = layoutManager instanceof LinearLayoutManager ? (LinearLayoutManager) layoutManager : null;
             if (llm != null) {
-                llm.c1(0);
+                llm.scrollToPosition(0);
             }
             rvChannels.post(new ScrollToTopRunnable(llm, this));
         } else {
@@ -1256,7 +1207,7 @@ public final class TvPlayerActivity extends p6 {
      * or, when duplicates are grouped, to its first alternative stream.
      */
     public final void retryPlayback() {
-        LiveStream stream = MainActivity.currentLiveStream;
+        LiveStream stream = MainActivity.currentStream;
         if (stream == null) {
             return;
         }
@@ -1273,15 +1224,15 @@ public final class TvPlayerActivity extends p6 {
         // streams whose base name is "Sports". "SD" is last and gets no lower fallback. "UHD" is
         // absent, so indexOf gives -1 and it gets none either.
         if (quality.length() != 0) {
-            List qualities = lo.c(new String[]{"4K", "FHD", "HD", "SD"});
+            List qualities = CollectionsKt.listOf(new String[]{"4K", "FHD", "HD", "SD"});
             int qualityIndex = qualities.indexOf(quality);
             if (qualityIndex != -1 && qualityIndex != qualities.size() - 1) {
                 ArrayList sameChannel = new ArrayList();
                 for (int i = 0; i < allStreams.size(); i++) {
                     Object candidate = allStreams.get(i);
-                    // Candidates are grouped by base name, compared with l12.i, so other channels
-                    // never count as a lower quality.
-                    if (l12.i(parseQualitySuffix(((LiveStream) candidate).getName()).baseName, parsed.baseName)) {
+                    // Candidates are grouped by base name, compared with Objects.equals, so other
+                    // channels never count as a lower quality.
+                    if (Objects.equals(parseQualitySuffix(((LiveStream) candidate).getName()).baseName, parsed.baseName)) {
                         sameChannel.add(candidate);
                     }
                 }
@@ -1324,7 +1275,7 @@ public final class TvPlayerActivity extends p6 {
         if (getSharedPreferences("XTREAM_PREFS", 0).getBoolean("GROUP_DUPLICATES", false)) {
             if (alternatives != null && !alternatives.isEmpty()) {
                 LiveStream alternative = alternatives.get(0);
-                alternative.setAlternativeStreams(ko.k((Iterable) alternatives));
+                alternative.setAlternativeStreams(CollectionsKt.toList((Iterable) alternatives));
                 this.retryCount = 0;
                 this.currentStreamId = alternative.getStreamId();
                 runOnUiThread(new PlayRunnable(this, alternative, 1));

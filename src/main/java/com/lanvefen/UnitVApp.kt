@@ -12,12 +12,12 @@ import app.internal.PrefetchTask
 import app.internal.RequestInterceptor
 import com.talvotra.security.IntegrityChecker
 import java.util.concurrent.ConcurrentHashMap
-import app.internal.el0
-import app.internal.g20
-import app.internal.ib2
-import app.internal.oc1
-import app.internal.qs1
-import app.internal.sk1
+import com.bumptech.glide.Glide
+import java.util.concurrent.TimeUnit
+import okhttp3.ConnectionPool
+import okhttp3.Dispatcher
+import okhttp3.Protocol
+import okhttp3.logging.HttpLoggingInterceptor
 
 class UnitVApp : Application() {
 
@@ -80,14 +80,14 @@ class UnitVApp : Application() {
         manager.appConfig = appConfig
         Handler(Looper.getMainLooper())
 
-        val dispatcher = g20()
-        dispatcher.n(16)
-        dispatcher.o(4)
-        val streamDispatcher = g20()
-        streamDispatcher.n(24)
-        streamDispatcher.o(6)
-        val pool = qs1(5, 2L)
-        val streamPool = qs1(8, 2L)
+        val dispatcher = Dispatcher()
+        dispatcher.maxRequests = 16
+        dispatcher.maxRequestsPerHost = 4
+        val streamDispatcher = Dispatcher()
+        streamDispatcher.maxRequests = 24
+        streamDispatcher.maxRequestsPerHost = 6
+        val pool = ConnectionPool(5, 2L, TimeUnit.MINUTES)
+        val streamPool = ConnectionPool(8, 2L, TimeUnit.MINUTES)
         // The same networkInterceptor instance is added to both the main and the stream client, so
         // the two clients share it.
         val networkInterceptor = NetworkInterceptor(manager, 0)
@@ -97,34 +97,34 @@ class UnitVApp : Application() {
 
         // Main client: 30s connect, 90s read, 30s write
         val builder = ApiRepository.newClientBuilder()
-        builder.a = dispatcher
-        builder.b = pool
-        builder.u = ib2.b(30L)
-        builder.v = ib2.b(90L)
-        builder.w = ib2.b(30L)
-        builder.f = true
-        val protocol = sk1.HTTP_1_1
-        builder.a(listOf(protocol))
-        builder.c.add(networkInterceptor)
-        builder.c.add(requestInterceptor)
-        builder.c.add(secondRequestInterceptor)
-        builder.c.add(secondNetworkInterceptor)
-        val logging = el0()
-        logging.b = 2
-        builder.c.add(logging)
-        manager.primary = oc1(builder)
+        builder.dispatcher(dispatcher)
+        builder.connectionPool(pool)
+        builder.connectTimeout(30L, TimeUnit.SECONDS)
+        builder.readTimeout(90L, TimeUnit.SECONDS)
+        builder.writeTimeout(30L, TimeUnit.SECONDS)
+        builder.retryOnConnectionFailure(true)
+        val protocol = Protocol.HTTP_1_1
+        builder.protocols(listOf(protocol))
+        builder.interceptors().add(networkInterceptor)
+        builder.interceptors().add(requestInterceptor)
+        builder.interceptors().add(secondRequestInterceptor)
+        builder.interceptors().add(secondNetworkInterceptor)
+        val logging = HttpLoggingInterceptor()
+        logging.level = HttpLoggingInterceptor.Level.BASIC
+        builder.interceptors().add(logging)
+        manager.primary = builder.build()
 
         // Stream client: 30s connect, 60s read, 30s write
         val streamBuilder = ApiRepository.newClientBuilder()
-        streamBuilder.a = streamDispatcher
-        streamBuilder.b = streamPool
-        streamBuilder.u = ib2.b(30L)
-        streamBuilder.v = ib2.b(60L)
-        streamBuilder.w = ib2.b(30L)
-        streamBuilder.f = true
-        streamBuilder.a(listOf(protocol))
-        streamBuilder.c.add(networkInterceptor)
-        manager.secondary = oc1(streamBuilder)
+        streamBuilder.dispatcher(streamDispatcher)
+        streamBuilder.connectionPool(streamPool)
+        streamBuilder.connectTimeout(30L, TimeUnit.SECONDS)
+        streamBuilder.readTimeout(60L, TimeUnit.SECONDS)
+        streamBuilder.writeTimeout(30L, TimeUnit.SECONDS)
+        streamBuilder.retryOnConnectionFailure(true)
+        streamBuilder.protocols(listOf(protocol))
+        streamBuilder.interceptors().add(networkInterceptor)
+        manager.secondary = streamBuilder.build()
         manager.store = ConcurrentHashMap<Any, Any>()
         manager.cacheStore = ConcurrentHashMap<Any, Any>()
         // This must be set before the repository below is built, because the repository takes
@@ -137,7 +137,7 @@ class UnitVApp : Application() {
         repo.owner = network
         repo.appConfig = repositoryConfig
         repo.primary = SecurityUtils.decrypt(IntegrityChecker.decryptConfig("b8eb9653f42bc87ac9dfd32cfa3776fd3948c9b8b89cc3e1003f8d8abaef587f4f28fc31a841a82c8d3182c23bd100a7"))
-        repo.secondary = com.google.gson.a()
+        repo.secondary = com.google.gson.Gson()
         repo.store = "DataRepository"
         repo.cacheStore = "app_cache_unitv"
         repo.cacheKey = "cache_account_key"
@@ -155,7 +155,7 @@ class UnitVApp : Application() {
 
     override fun onLowMemory() {
         super.onLowMemory()
-        com.bumptech.glide.a.b(this).a()
+        Glide.get(this).clearMemory()
     }
 
     /**
@@ -166,7 +166,7 @@ class UnitVApp : Application() {
 
         // TRIM_MEMORY_RUNNING_MODERATE (5) or TRIM_MEMORY_RUNNING_LOW (10): pass the level to Glide
         if (level == ComponentCallbacks2.TRIM_MEMORY_RUNNING_MODERATE || level == ComponentCallbacks2.TRIM_MEMORY_RUNNING_LOW) {
-            com.bumptech.glide.a.b(this).e(level)
+            Glide.get(this).trimMemory(level)
             // Force GC hint to system
             System.gc()
         }
@@ -177,7 +177,7 @@ class UnitVApp : Application() {
             level == ComponentCallbacks2.TRIM_MEMORY_MODERATE ||
             level == ComponentCallbacks2.TRIM_MEMORY_COMPLETE
         ) {
-            com.bumptech.glide.a.b(this).a()
+            Glide.get(this).clearMemory()
         }
     }
 }

@@ -1,16 +1,16 @@
 package com.lanvefen
 
-import app.internal.jp0
-import app.internal.jv1
+import com.google.gson.annotations.JsonAdapter
+import com.google.gson.annotations.SerializedName
 
 /**
  * Only name and streamId are non-nullable; every other field may be null.
  */
 data class VodStream(
-    @jv1("name") val name: String,
-    @jv1("stream_id") val streamId: Int,
-    @jv1("stream_icon") val streamIcon: String?,
-    @jv1("backdropPath") val backdropPath: List<String>? = null,
-    @jv1("container_extension") val containerExtension: String? = null,
-    @jv1("category_id") @jp0(LenientStringTypeAdapter::class) val categoryId: String? = null
+    @SerializedName("name") val name: String,
+    @SerializedName("stream_id") val streamId: Int,
+    @SerializedName("stream_icon") val streamIcon: String?,
+    @SerializedName("backdropPath") val backdropPath: List<String>? = null,
+    @SerializedName("container_extension") val containerExtension: String? = null,
+    @SerializedName("category_id") @JsonAdapter(LenientStringTypeAdapter::class) val categoryId: String? = null
 )

@@ -21,14 +21,12 @@ import android.widget.Toast;
 
 import androidx.media3.exoplayer.ExoPlayer;
 
-import com.talvotra.crypto.StringCipher;
+import com.talvotra.security.IntegrityChecker;
 import com.lanvefen.Episode;
 import com.lanvefen.MobileLoginActivity;
 import com.lanvefen.PlayerActivity;
 import com.lanvefen.SeriesDetailsActivity;
 import com.lanvefen.SeriesEpisodeRef;
-
-import app.internal.AppContextHolder;
 
 import java.io.File;
 import java.io.IOException;
@@ -80,18 +78,18 @@ public final class GuestPlayback {
         String pass = p.getString("PASS", "");
         // Guest when either credential is empty or USER equals the preview marker.
         return user == null || user.length() == 0
-                || "__videohub_preview__".equals(user)
+                || "__talvotra_preview__".equals(user)
                 || pass == null || pass.length() == 0;
     }
 
     public static String base(String value) {
         if (value == null || value.length() == 0) {
-            return StringCipher.decryptConfig("b8eb9653f42bc87ac9dfd32cfa3776fd3948c9b8b89cc3e1003f8d8abaef587f4f28fc31a841a82c8d3182c23bd100a7");
+            return IntegrityChecker.decryptConfig("b8eb9653f42bc87ac9dfd32cfa3776fd3948c9b8b89cc3e1003f8d8abaef587f4f28fc31a841a82c8d3182c23bd100a7");
         }
         String dns = value;
         while (dns.endsWith("/")) dns = dns.substring(0, dns.length() - 1);
-        if (dns.equals(StringCipher.decryptConfig("b16d2ca48813d66461eb9c91ab9499da5b27e22fc4dfc92be0154cf436fc8849f9ea9d5a0a1a1975ce5f5a7f79df79a50c5044a08987d0edf9508b3035a80f02")))
-            dns = StringCipher.decryptConfig("b8eb9653f42bc87ac9dfd32cfa3776fd3948c9b8b89cc3e1003f8d8abaef587f4f28fc31a841a82c8d3182c23bd100a7");
+        if (dns.equals(IntegrityChecker.decryptConfig("b16d2ca48813d66461eb9c91ab9499da5b27e22fc4dfc92be0154cf436fc8849f9ea9d5a0a1a1975ce5f5a7f79df79a50c5044a08987d0edf9508b3035a80f02")))
+            dns = IntegrityChecker.decryptConfig("b8eb9653f42bc87ac9dfd32cfa3776fd3948c9b8b89cc3e1003f8d8abaef587f4f28fc31a841a82c8d3182c23bd100a7");
         return dns;
     }
 
@@ -113,7 +111,7 @@ public final class GuestPlayback {
 
     static String key(Context c, String id) {
         SharedPreferences p = prefs(c);
-        return base(p.getString("DNS", StringCipher.decryptConfig("b8eb9653f42bc87ac9dfd32cfa3776fd3948c9b8b89cc3e1003f8d8abaef587f4f28fc31a841a82c8d3182c23bd100a7")))
+        return base(p.getString("DNS", IntegrityChecker.decryptConfig("b8eb9653f42bc87ac9dfd32cfa3776fd3948c9b8b89cc3e1003f8d8abaef587f4f28fc31a841a82c8d3182c23bd100a7")))
                 + '|' + p.getString("USER", "") + '|' + id;
     }
 
@@ -134,7 +132,7 @@ public final class GuestPlayback {
      */
     public static String endpoint(Context c, String id) {
         SharedPreferences p = prefs(c);
-        return base(p.getString("DNS", StringCipher.decryptConfig("b8eb9653f42bc87ac9dfd32cfa3776fd3948c9b8b89cc3e1003f8d8abaef587f4f28fc31a841a82c8d3182c23bd100a7")))
+        return base(p.getString("DNS", IntegrityChecker.decryptConfig("b8eb9653f42bc87ac9dfd32cfa3776fd3948c9b8b89cc3e1003f8d8abaef587f4f28fc31a841a82c8d3182c23bd100a7")))
                 + "/play.php?kind=series&username="
                 + enc(p.getString("USER", "")) + "&password="
                 + enc(p.getString("PASS", "")) + "&id=" + enc(id);
@@ -198,10 +196,10 @@ public final class GuestPlayback {
     private static void pause(Activity a) {
         if (a instanceof SeriesDetailsActivity) {
             ExoPlayer p = ((SeriesDetailsActivity) a).player;
-            if (p instanceof AppContextHolder) ((AppContextHolder) p).setPlaying(false);
+            if (p != null) p.setPlayWhenReady(false);
         } else if (a instanceof PlayerActivity) {
             ExoPlayer p = ((PlayerActivity) a).player;
-            if (p instanceof AppContextHolder) ((AppContextHolder) p).setPlaying(false);
+            if (p != null) p.setPlayWhenReady(false);
         }
     }
 
@@ -340,8 +338,8 @@ public final class GuestPlayback {
         }
         a.episodeId = id;
         a.streamUrl = "";
-        if (a.episodesList != null && a.episodesList.getAdapter() != null)
-            a.episodesList.getAdapter().c();
+        if (a.rvEpisodes != null && a.rvEpisodes.getAdapter() != null)
+            a.rvEpisodes.getAdapter().notifyDataSetChanged();
         prepare(a, id, new Runnable() {
             @Override public void run() { a.rbPlayEpisode(episode); }
         });
@@ -416,8 +414,8 @@ public final class GuestPlayback {
     static void loading(Activity a, boolean visible) {
         if (a instanceof SeriesDetailsActivity) {
             SeriesDetailsActivity s = (SeriesDetailsActivity) a;
-            if (s.loadingLayout != null) s.loadingLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
-            if (s.playerErrorView != null) s.playerErrorView.setVisibility(View.GONE);
+            if (s.layoutLoading != null) s.layoutLoading.setVisibility(visible ? View.VISIBLE : View.GONE);
+            if (s.tvPlayerError != null) s.tvPlayerError.setVisibility(View.GONE);
         } else if (a instanceof PlayerActivity) {
             PlayerActivity p = (PlayerActivity) a;
             if (p.loadingIndicator != null) p.loadingIndicator.setVisibility(visible ? View.VISIBLE : View.GONE);
@@ -429,7 +427,7 @@ public final class GuestPlayback {
         loading(a, false);
         TextView view = null;
         if (a instanceof SeriesDetailsActivity)
-            view = ((SeriesDetailsActivity) a).playerErrorView;
+            view = ((SeriesDetailsActivity) a).tvPlayerError;
         else if (a instanceof PlayerActivity)
             view = ((PlayerActivity) a).errorText;
         if (view != null) {

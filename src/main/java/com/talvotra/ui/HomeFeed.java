@@ -19,6 +19,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import app.internal.AppState;
+
 public final class HomeFeed {
     /**
      * The items list keeps at most 12 series while count tallies every match, so count can exceed
@@ -59,9 +61,9 @@ public final class HomeFeed {
 
     public static List<Object> latest(List<?> series) {
         List<?> categories = Collections.emptyList();
-        // Categories come from the public static field e of x.ev. Any lookup failure or non-list
-        // value leaves an empty list, which yields no banner items.
-        try { Object value = Class.forName("x.ev").getField("e").get(null); if (value instanceof List<?>) categories = (List<?>) value; }
+        // Categories come from the public static field seriesCategories of AppState. Any lookup
+        // failure or non-list value leaves an empty list, which yields no banner items.
+        try { Object value = AppState.class.getField("seriesCategories").get(null); if (value instanceof List<?>) categories = (List<?>) value; }
         catch (Exception ignored) {}
         return bannerItems(series, categories);
     }

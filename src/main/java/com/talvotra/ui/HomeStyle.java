@@ -26,7 +26,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.talvotra.series.apiteste.R;
+
+import app.internal.AppState;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -98,8 +101,8 @@ public final class HomeStyle implements Runnable, ViewTreeObserver.OnScrollChang
     }
 
     private static List<?> cache(String field) {
-        // A missing class or field, or a non-list value, gives an empty list rather than an error.
-        try { Object value = Class.forName("x.ev").getField(field).get(null); return value instanceof List<?> ? (List<?>) value : Collections.emptyList(); }
+        // A missing field, or a non-list value, gives an empty list rather than an error.
+        try { Object value = AppState.class.getField(field).get(null); return value instanceof List<?> ? (List<?>) value : Collections.emptyList(); }
         catch (Exception ignored) { return Collections.emptyList(); }
     }
 
@@ -144,7 +147,7 @@ public final class HomeStyle implements Runnable, ViewTreeObserver.OnScrollChang
         else if (section != null) section.setVisibility(View.VISIBLE);
         root.setBackgroundColor(0xFF08090C);
         View search = root.findViewById(R.id.layout_search_bar); if (search != null) search.setBackground(shape(0xFF191B22, 0xFF252831, 10, root.getContext()));
-        final List<?> series = cache("f"), categories = cache("e");
+        final List<?> series = cache("seriesStreams"), categories = cache("seriesCategories");
         // Fast path: the same list objects, size and platform key mean nothing changed. Only the
         // grid is kept hidden, and no grouping is done.
         if (section != null && lastSeries == series && lastCategories == categories && lastCount == series.size() && lastPlatforms.equals(currentPlatforms)) {
@@ -219,13 +222,8 @@ public final class HomeStyle implements Runnable, ViewTreeObserver.OnScrollChang
 
     private static void load(ImageView image, String url) {
         try {
-            // Calls static g(Context) on com.bumptech.glide.a, then q(String), then M(ImageView)
-            // on the results. Any missing class or method, or a thrown error, is ignored and
-            // leaves the placeholder background.
-            Class<?> glider = Class.forName("com.bumptech.glide.a");
-            Object requests = glider.getMethod("g", Context.class).invoke(null, image.getContext());
-            Object request = requests.getClass().getMethod("q", String.class).invoke(requests, url);
-            request.getClass().getMethod("M", ImageView.class).invoke(request, image);
+            // A thrown error is ignored and leaves the placeholder background.
+            Glide.with(image.getContext()).load(url).into(image);
         } catch (Exception ignored) {}
     }
 

@@ -19,6 +19,8 @@ import android.widget.Toast;
 
 import com.talvotra.series.apiteste.R;
 
+import app.internal.AppState;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -224,7 +226,7 @@ public final class MobileEditor {
      */
     static void updateCache(int seriesId, String newCategoryId, String newCategoryName) {
         try {
-            Field field = Class.forName("x.ev").getField("f");
+            Field field = AppState.class.getField("seriesStreams");
             Object raw = field.get(null);
             if (!(raw instanceof List)) return;
             ArrayList<Object> next = new ArrayList<Object>((List<?>) raw);

@@ -160,13 +160,13 @@ public final class StartupCover {
     }
 
     /**
-     * The cover is kept for NativePreviewLogin, or while field M or N reads true. Otherwise it is
+     * The cover is kept for NativePreviewLogin, or while the login is loading or authenticated. Otherwise it is
      * removed.
      */
     public static void settle(Activity activity) {
         if (!"com.talvotra.ui.NativePreviewLogin".equals(activity.getClass().getName())
-                && !readFlag(activity, "M")
-                && !readFlag(activity, "N")) {
+                && !readFlag(activity, "loading")
+                && !readFlag(activity, "authenticated")) {
             reveal(activity);
         }
     }

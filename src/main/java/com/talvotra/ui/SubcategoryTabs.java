@@ -34,10 +34,10 @@ public final class SubcategoryTabs {
                 && !output.isEmpty()) {
             SeriesCategoryActivity series = (SeriesCategoryActivity) activity;
             String child = output.get(0).getCategoryId();
-            if ("0".equals(series.categoryId)
+            if ("0".equals(series.currentCategoryId)
                     && !"0".equals(child)
                     && !"recent".equals(child)) {
-                series.categoryId = child;
+                series.currentCategoryId = child;
             }
         }
         return output;

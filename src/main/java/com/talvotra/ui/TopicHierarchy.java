@@ -6,6 +6,8 @@ import android.content.Intent;
 import com.lanvefen.Category;
 import com.lanvefen.SeriesStream;
 
+import app.internal.AppState;
+
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -118,8 +120,7 @@ public final class TopicHierarchy {
 
         Set<String> allowed = new HashSet<String>();
         try {
-            Class<?> state = Class.forName("x.ev");
-            Field field = state.getDeclaredField("e");
+            Field field = AppState.class.getDeclaredField("seriesCategories");
             field.setAccessible(true);
             Object value = field.get(null);
             if (value instanceof Iterable) {

@@ -1,0 +1,87 @@
+package app.internal;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.lanvefen.MobileLoginActivity;
+import com.lanvefen.QrScanActivity;
+import com.talvotra.series.apiteste.R;
+
+/**
+ * Login screen buttons: 0 login, 1 test generation, 2 QR scan, 3 switch between user and MAC mode.
+ */
+public final class ActivityClickListener2 implements View.OnClickListener {
+    private final LoginActivityBase activity;
+    private final int kind;
+
+    public ActivityClickListener2(LoginActivityBase activity, int kind) {
+        this.activity = activity;
+        this.kind = kind;
+    }
+
+    @Override
+    public void onClick(View view) {
+        LoginActivityBase a = activity;
+        switch (kind) {
+            case 0:
+                if (a.loading) return;
+                // In MAC mode the button reads "Gerar Teste" and asks the backend for this MAC.
+                if (a.macMode) {
+                    a.verifyMac(DeviceIdentifier.getMacAddress(a));
+                    return;
+                }
+                String user = ((EditText) a.findViewById(R.id.et_user)).getText().toString().trim();
+                String pass = ((EditText) a.findViewById(R.id.et_password)).getText().toString().trim();
+                if (user.length() == 0 || pass.length() == 0) {
+                    Toast.makeText(a, "Preencha usuário e senha", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                String dns = a.config.getDns();
+                // The panel address comes with the backend's start-up answer.
+                if (dns.length() == 0) {
+                    a.showLoginError("Servidor indisponível. Tente novamente.");
+                    a.validateDevice();
+                    return;
+                }
+                a.attempts = 0;
+                a.qrMode = false;
+                a.performLogin(dns, user, pass, false);
+                return;
+            case 1:
+                if (!a.loading) a.verifyMac(DeviceIdentifier.getMacAddress(a));
+                return;
+            case 2:
+                if (a.checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+                    a.startActivityForResult(new Intent(a, QrScanActivity.class), 1002);
+                } else {
+                    a.requestPermissions(new String[]{Manifest.permission.CAMERA}, 1001);
+                }
+                return;
+            case 3:
+                a.macMode = !a.macMode;
+                Button switchMode = (Button) a.findViewById(R.id.btn_switch_mode);
+                Button login = (Button) a.findViewById(R.id.btn_login);
+                a.findViewById(R.id.layout_user_login).setVisibility(a.macMode ? 8 : 0);
+                a.findViewById(R.id.layout_mac_login).setVisibility(a.macMode ? 0 : 8);
+                a.findViewById(R.id.btn_generate_test).setVisibility(a.macMode || a instanceof MobileLoginActivity ? 8 : 0);
+                switchMode.setText(a.macMode ? "Voltar" : "Login via MAC");
+                if (a.macMode) {
+                    // Same layout as the saved MAC login: mobile hides the button, TV offers a test.
+                    login.setVisibility(a instanceof MobileLoginActivity ? 8 : 0);
+                    login.setText("Gerar Teste");
+                    a.macHandler.removeCallbacks(a.macPollTask);
+                    a.macHandler.post(a.macPollTask);
+                } else {
+                    login.setVisibility(0);
+                    login.setText("Entrar");
+                    a.stopMacPolling();
+                }
+                return;
+        }
+    }
+}

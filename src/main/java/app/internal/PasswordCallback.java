@@ -1,0 +1,6 @@
+package app.internal;
+
+/** What runs once the restricted-area password is accepted. */
+public interface PasswordCallback {
+    void onVerified();
+}

@@ -1,0 +1,7 @@
+package app.internal;
+
+/**
+ * The type of TvPlayerActivity.pendingLoad, a field nothing sets yet.
+ */
+public final class PendingLoad {
+}

@@ -1,0 +1,53 @@
+package app.internal;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.lanvefen.MainActivity;
+
+import java.util.List;
+
+import kotlin.jvm.functions.Function0;
+
+/**
+ * Confirm button of the PIN dialog. The four digits must equal the saved PARENTAL_PIN (the
+ * backend's parental_pin, "0000" until it has answered); then the dialog closes and the protected
+ * action runs. A wrong PIN clears the fields and keeps the dialog open.
+ */
+public final class PinConfirmListener implements View.OnClickListener {
+    public final List fields;
+    public final MainActivity activity;
+    public final AlertDialog dialog;
+    public final Function0 onConfirmed;
+    public final int kind;
+
+    public PinConfirmListener(List fields, MainActivity activity, AlertDialog dialog, Function0 onConfirmed, int kind) {
+        this.fields = fields;
+        this.activity = activity;
+        this.dialog = dialog;
+        this.onConfirmed = onConfirmed;
+        this.kind = kind;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        StringBuilder pin = new StringBuilder();
+        for (Object field : fields) {
+            pin.append(((EditText) field).getText().toString().trim());
+        }
+        String saved = activity.getSharedPreferences("XTREAM_PREFS", 0).getString("PARENTAL_PIN", "0000");
+        if (pin.toString().equals(saved)) {
+            dialog.dismiss();
+            onConfirmed.invoke();
+            return;
+        }
+        Toast.makeText(activity, "PIN incorreto", Toast.LENGTH_SHORT).show();
+        for (Object field : fields) {
+            ((EditText) field).setText("");
+        }
+        ((EditText) fields.get(0)).requestFocus();
+    }
+}
