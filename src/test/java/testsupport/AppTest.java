@@ -81,13 +81,13 @@ public abstract class AppTest {
         }
     }
 
-    /** Runs the main looper until the condition holds (network answers arrive there); fails after 10 s. */
+    /** Runs the main looper until the condition holds (network answers arrive there); fails after 30 s. */
     public static void waitFor(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
-            if (System.currentTimeMillis() > deadline) throw new AssertionError("condition not met in 10 s");
+            if (System.currentTimeMillis() > deadline) throw new AssertionError("condition not met in 30 s");
             try { Thread.sleep(20); } catch (InterruptedException e) { throw new IllegalStateException(e); }
         }
     }

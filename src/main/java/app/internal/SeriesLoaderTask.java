@@ -6,10 +6,12 @@ import com.lanvefen.SeriesStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 
 /**
- * The "recent" tab of the series category screen, run on its own thread: the 50 series with the
- * newest last_modified of the loaded catalogue, handed to the load callback on the UI thread.
+ * The "recent" tab of the series category screen, run on its own thread: the 50 series (animes in
+ * anime mode) with the newest last_modified of the loaded catalogue, handed to the load callback on
+ * the UI thread.
  */
 public final class SeriesLoaderTask implements Runnable {
     private final SeriesCategoryActivity activity;
@@ -28,7 +30,10 @@ public final class SeriesLoaderTask implements Runnable {
     @Override
     public void run() {
         List<SeriesStream> recent = new ArrayList<>();
-        for (Object o : AppState.seriesStreams) recent.add((SeriesStream) o);
+        Set<String> animeIds = anime ? CategoryRules.INSTANCE.buildIdSet(AppState.categories) : null;
+        for (SeriesStream s : AppState.seriesStreams) {
+            if (animeIds == null || animeIds.contains(s.getCategoryId())) recent.add(s);
+        }
         Collections.sort(recent, (x, y) -> Long.compare(modified(y), modified(x)));
         final List<SeriesStream> top = recent.size() > 50 ? new ArrayList<>(recent.subList(0, 50)) : recent;
         activity.runOnUiThread(() -> new SeriesLoadCallback(activity, anime).invoke(top));

@@ -121,12 +121,11 @@ public class TvPlayerActivityTest extends AppTest {
     public void aFailingStreamIsRetriedThenTheRetryNoticeShows() {
         open(9999);
         // The player's own load retries wait on the clock, so it is moved on while waiting.
-        waitAdvancing(() -> Stubs.requests().stream().filter(r -> r.contains("/live/teste/1234/9999.ts")).count() >= 2
-                && "Canal indisponível. Tentando novamente...".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(activity.pendingRetryTask != null);
-        // The scheduled retry plays the channel again.
-        Stubs.reset();
-        waitAdvancing(() -> requested("/live/teste/1234/9999.ts"));
+        // The first failure replays the channel; the second tells the user and schedules another try.
+        waitAdvancing(() -> "Canal indisponível. Tentando novamente...".equals(ShadowToast.getTextOfLatestToast())
+                && activity.pendingRetryTask != null);
+        assertTrue(Stubs.requests().stream().filter(r -> r.contains("/live/teste/1234/9999.ts")).count() >= 2);
+        assertEquals(9999, MainActivity.currentStream.getStreamId());
     }
 
     @Test

@@ -58,7 +58,7 @@ public class MobileEditorTest extends AppTest {
     @Test
     public void noMoveButtonWhenThePanelDoesNotAllowIt() {
         SeriesDetailsActivity a = open("cliente", "abcd");
-        try { waitFor(() -> asked("capabilities")); } catch (AssertionError e) { System.out.println("DEBUGREQ " + Stubs.requests()); throw e; }
+        waitFor(() -> asked("capabilities"));
         assertNull(a.findViewById(R.id.layout_buttons).findViewWithTag("rb_mobile_editor"));
     }
 
