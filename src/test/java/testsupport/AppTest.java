@@ -91,4 +91,16 @@ public abstract class AppTest {
             try { Thread.sleep(20); } catch (InterruptedException e) { throw new IllegalStateException(e); }
         }
     }
+
+    /** waitFor with more time (three rounds): a loaded machine answers slower. */
+    public static void await(BooleanSupplier condition) {
+        for (int i = 0; ; i++) {
+            try {
+                waitFor(condition);
+                return;
+            } catch (AssertionError slow) {
+                if (i == 2) throw slow;
+            }
+        }
+    }
 }

@@ -1,8 +1,6 @@
 package app.internal;
 
-import android.graphics.drawable.GradientDrawable;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -15,7 +13,7 @@ import java.util.List;
  * The category tab strip of the series category screen. The tab whose id is selected is filled; a
  * click selects another tab and hands its category to the callback, which loads its series.
  */
-public final class CategoryTabAdapter extends RecyclerView.Adapter<CategoryTabAdapter.Holder> {
+public final class CategoryTabAdapter extends RecyclerView.Adapter<EpisodeAdapter.Holder> {
     private final SeriesCategoryActivity activity;
     private final List<Category> categories;
     private String selectedId;
@@ -29,27 +27,17 @@ public final class CategoryTabAdapter extends RecyclerView.Adapter<CategoryTabAd
         this.onSelect = onSelect;
     }
 
-    static final class Holder extends RecyclerView.ViewHolder {
-        final TextView label;
-
-        Holder(TextView label) {
-            super(label);
-            this.label = label;
-        }
+    @Override
+    public EpisodeAdapter.Holder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new EpisodeAdapter.Holder(EpisodeAdapter.chip(activity));
     }
 
     @Override
-    public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new Holder(EpisodeAdapter.chip(activity));
-    }
-
-    @Override
-    public void onBindViewHolder(Holder holder, int position) {
+    public void onBindViewHolder(EpisodeAdapter.Holder holder, int position) {
         Category category = categories.get(position);
         boolean selected = category.getCategoryId() != null && category.getCategoryId().equals(selectedId);
         holder.label.setText(category.getCategoryName());
-        ((GradientDrawable) holder.label.getBackground()).setColor(selected ? EpisodeAdapter.ACCENT : EpisodeAdapter.CARD);
-        holder.label.setTextColor(selected ? 0xFF172033 : 0xFFF4F6FA);
+        EpisodeAdapter.mark(holder.label, selected);
         holder.label.setOnClickListener(v -> {
             selectedId = category.getCategoryId();
             notifyDataSetChanged();

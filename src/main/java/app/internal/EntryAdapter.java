@@ -52,15 +52,7 @@ public final class EntryAdapter extends RecyclerView.Adapter<PosterViewHolder> {
 
     /** The series category grid (mode 12): a tap opens the series details. */
     public EntryAdapter(SeriesCategoryActivity activity, List<?> items) {
-        this(items, item -> {
-            Intent intent = new Intent(activity, SeriesDetailsActivity.class);
-            intent.putExtra("SERIES_ID", HomeFeed.id(item));
-            intent.putExtra("SERIES_NAME", HomeFeed.text(item, "getName"));
-            intent.putExtra("SERIES_COVER", HomeFeed.text(item, "getCover"));
-            intent.putExtra("CATEGORY_ID", HomeFeed.text(item, "getCategoryId"));
-            activity.startActivity(intent);
-            return null;
-        }, 12);
+        this(items, new ItemClickHandler(null, activity, 1), 12);
     }
 
     @Override

@@ -57,6 +57,12 @@ public final class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.Ho
         return label;
     }
 
+    /** Fills the chip of the selected (or playing) item. */
+    static void mark(TextView label, boolean selected) {
+        ((GradientDrawable) label.getBackground()).setColor(selected ? ACCENT : CARD);
+        label.setTextColor(selected ? 0xFF172033 : 0xFFF4F6FA);
+    }
+
     @Override
     public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new Holder(chip(activity));
@@ -71,8 +77,7 @@ public final class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.Ho
         if (title != null && title.trim().length() > 0) text += " · " + title.trim();
         holder.label.setText(text);
         boolean playing = episode.getId() != null && episode.getId().equals(activity.episodeId);
-        ((GradientDrawable) holder.label.getBackground()).setColor(playing ? ACCENT : CARD);
-        holder.label.setTextColor(playing ? 0xFF172033 : 0xFFF4F6FA);
+        mark(holder.label, playing);
         holder.label.setOnClickListener(v -> listener.onResult(episode));
     }
 

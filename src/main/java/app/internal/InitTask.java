@@ -34,12 +34,9 @@ public final class InitTask implements Runnable {
                 a.applyAspectMode();
                 return;
             case 2:
-                long rx = TrafficStats.getUidRxBytes(android.os.Process.myUid());
-                if (rx == -1L) rx = TrafficStats.getTotalRxBytes();
+                long rx = rxBytes();
                 long now = System.currentTimeMillis();
-                long elapsed = Math.max(1L, now - a.startTimeMillis);
-                long kbps = Math.max(0L, rx - a.rxBytesAtStart) * 8L / elapsed;
-                String speed = kbps >= 1000L ? String.format(Locale.US, "%.1f Mbps", kbps / 1000.0) : kbps + " Kbps";
+                String speed = speed(rx - a.rxBytesAtStart, now - a.startTimeMillis);
                 a.tvFullSpeed.setText(speed);
                 a.tvLoadingSpeed.setText(speed);
                 a.rxBytesAtStart = rx;
@@ -47,5 +44,17 @@ public final class InitTask implements Runnable {
                 a.mainHandler.postDelayed(this, 1000L);
                 return;
         }
+    }
+
+    /** Bytes the app has received so far (the device's total where per-app counts are unsupported). */
+    static long rxBytes() {
+        long rx = TrafficStats.getUidRxBytes(android.os.Process.myUid());
+        return rx == TrafficStats.UNSUPPORTED ? TrafficStats.getTotalRxBytes() : rx;
+    }
+
+    /** The rate of so many bytes received in so many ms: "850 Kbps" or "1.2 Mbps". */
+    static String speed(long bytes, long millis) {
+        long kbps = Math.max(0L, bytes) * 8L / Math.max(1L, millis);
+        return kbps >= 1000L ? String.format(Locale.US, "%.1f Mbps", kbps / 1000.0) : kbps + " Kbps";
     }
 }

@@ -9,7 +9,7 @@ import com.talvotra.ui.HomeFeed;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
-/** VodFragment shelf taps: 1 a series (opens its details). */
+/** Series taps (VodFragment shelves, search results, the series category grid): 1 opens its details. */
 public final class ItemClickHandler implements Function1<Object, Unit> {
     private final VodFragment fragment;
     private final Context context;

@@ -1,12 +1,7 @@
 package app.internal;
 
-import android.net.TrafficStats;
-import android.os.Process;
-
 import com.lanvefen.MovieDetailsActivity;
 import com.lanvefen.SeriesDetailsActivity;
-
-import java.util.Locale;
 
 /**
  * Repeating runnables: 2 polls the backend for the login's MAC every 5 s while MAC mode lasts;
@@ -34,12 +29,9 @@ public final class MacPollTask implements Runnable {
             case 19: {
                 SeriesDetailsActivity sd = (SeriesDetailsActivity) owner;
                 if (!sd.speedMonitorRunning) return;
-                long rx = TrafficStats.getUidRxBytes(Process.myUid());
-                if (rx == TrafficStats.UNSUPPORTED) rx = TrafficStats.getTotalRxBytes();
+                long rx = InitTask.rxBytes();
                 long now = System.currentTimeMillis();
-                long kbps = Math.max(0L, rx - sd.startRxBytes) * 8L / Math.max(1L, now - sd.startTimeMillis);
-                sd.tvLoadingSpeed.setText(kbps >= 1000L
-                        ? String.format(Locale.US, "%.1f Mbps", kbps / 1000.0) : kbps + " Kbps");
+                sd.tvLoadingSpeed.setText(InitTask.speed(rx - sd.startRxBytes, now - sd.startTimeMillis));
                 sd.startRxBytes = rx;
                 sd.startTimeMillis = now;
                 sd.mainHandler.postDelayed(this, 1000);
@@ -48,12 +40,9 @@ public final class MacPollTask implements Runnable {
             case 14: {
                 MovieDetailsActivity m = (MovieDetailsActivity) owner;
                 if (!m.speedPolling) return;
-                long rx = TrafficStats.getUidRxBytes(Process.myUid());
-                if (rx == TrafficStats.UNSUPPORTED) rx = TrafficStats.getTotalRxBytes();
+                long rx = InitTask.rxBytes();
                 long now = System.currentTimeMillis();
-                long kbps = Math.max(0L, rx - m.rxBytesStart) * 8L / Math.max(1L, now - m.speedSampleTime);
-                m.tvLoadingSpeed.setText(kbps >= 1000L
-                        ? String.format(Locale.US, "%.1f Mbps", kbps / 1000.0) : kbps + " Kbps");
+                m.tvLoadingSpeed.setText(InitTask.speed(rx - m.rxBytesStart, now - m.speedSampleTime));
                 m.rxBytesStart = rx;
                 m.speedSampleTime = now;
                 m.mainHandler.postDelayed(this, 1000);

@@ -1,7 +1,5 @@
 package app.internal;
 
-import android.net.TrafficStats;
-
 import com.lanvefen.MainActivity;
 import com.lanvefen.SeriesStream;
 import com.lanvefen.VodStream;
@@ -70,10 +68,7 @@ public final class MainRunnable implements Runnable {
                 }
                 return;
             default: {
-                long rx = TrafficStats.getUidRxBytes(android.os.Process.myUid());
-                if (rx == TrafficStats.UNSUPPORTED) {
-                    rx = TrafficStats.getTotalRxBytes();
-                }
+                long rx = InitTask.rxBytes();
                 long now = System.currentTimeMillis();
                 long elapsed = Math.max(1L, now - a.lastTrafficTime);
                 long kbPerSecond = Math.max(0L, rx - a.lastRxBytes) * 1000L / elapsed / 1024L;

@@ -24,8 +24,7 @@ public final class NetworkInterceptor implements Interceptor {
         Request request = chain.request();
         switch (kind) {
             case 0:
-                if (request.header("User-Agent") != null) return chain.proceed(request);
-                return chain.proceed(request.newBuilder().header("User-Agent", "UnitV/1.0 (Android)").build());
+                return RequestInterceptor.proceedWithDefault(chain, "User-Agent", "UnitV/1.0 (Android)");
             default:
                 if (!"GET".equals(request.method())) return chain.proceed(request);
                 try {

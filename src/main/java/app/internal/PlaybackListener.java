@@ -39,28 +39,14 @@ public final class PlaybackListener implements Player.Listener {
             }
             case 3: {
                 SeriesDetailsActivity a = (SeriesDetailsActivity) owner;
-                boolean buffering = state == Player.STATE_BUFFERING;
-                a.layoutLoading.setVisibility(buffering ? View.VISIBLE : View.GONE);
-                if (buffering) a.startSpeedMonitor();
-                else a.stopSpeedMonitor();
-                if (state == Player.STATE_READY) {
-                    a.retryCount = 0;
-                    a.ivPlaceholder.setVisibility(View.GONE);
-                    a.ivPlayIcon.setVisibility(View.GONE);
-                }
+                if (miniPlayerState(state, a.layoutLoading, a.ivPlaceholder, a.ivPlayIcon,
+                        a::startSpeedMonitor, a::stopSpeedMonitor)) a.retryCount = 0;
                 return;
             }
             case 1: {
                 MovieDetailsActivity a = (MovieDetailsActivity) owner;
-                boolean buffering = state == Player.STATE_BUFFERING;
-                a.layoutLoading.setVisibility(buffering ? View.VISIBLE : View.GONE);
-                if (buffering) a.startSpeedMonitor();
-                else a.stopSpeedMonitor();
-                if (state == Player.STATE_READY) {
-                    a.pendingRetries = 0;
-                    a.ivPlaceholder.setVisibility(View.GONE);
-                    a.ivPlayIcon.setVisibility(View.GONE);
-                }
+                if (miniPlayerState(state, a.layoutLoading, a.ivPlaceholder, a.ivPlayIcon,
+                        a::startSpeedMonitor, a::stopSpeedMonitor)) a.pendingRetries = 0;
                 return;
             }
             case 5: {
@@ -89,31 +75,46 @@ public final class PlaybackListener implements Player.Listener {
             }
             case 3: {
                 SeriesDetailsActivity a = (SeriesDetailsActivity) owner;
-                if (a.player != null && a.retryCount < 3) {
-                    a.retryCount++;
-                    a.player.prepare();
-                    return;
-                }
-                a.layoutLoading.setVisibility(View.GONE);
-                a.stopSpeedMonitor();
-                a.tvPlayerError.setVisibility(View.VISIBLE);
+                a.retryCount = miniPlayerError(a.player, a.retryCount, a.layoutLoading, a::stopSpeedMonitor,
+                        a.tvPlayerError);
                 return;
             }
             case 1: {
                 MovieDetailsActivity a = (MovieDetailsActivity) owner;
-                if (a.player != null && a.pendingRetries < 3) {
-                    a.pendingRetries++;
-                    a.player.prepare();
-                    return;
-                }
-                a.layoutLoading.setVisibility(View.GONE);
-                a.stopSpeedMonitor();
-                a.tvPlayerError.setVisibility(View.VISIBLE);
+                a.pendingRetries = miniPlayerError(a.player, a.pendingRetries, a.layoutLoading, a::stopSpeedMonitor,
+                        a.tvPlayerError);
                 return;
             }
             case 5:
                 ((TvPlayerActivity) owner).retryPlayback();
                 return;
         }
+    }
+
+    // The details screens' mini player: the loading view and speed monitor run while buffering; once
+    // ready the poster and play icon go. True when ready.
+    private static boolean miniPlayerState(int state, View loading, View placeholder, View playIcon,
+                                           Runnable startMonitor, Runnable stopMonitor) {
+        boolean buffering = state == Player.STATE_BUFFERING;
+        loading.setVisibility(buffering ? View.VISIBLE : View.GONE);
+        if (buffering) startMonitor.run();
+        else stopMonitor.run();
+        if (state != Player.STATE_READY) return false;
+        placeholder.setVisibility(View.GONE);
+        playIcon.setVisibility(View.GONE);
+        return true;
+    }
+
+    // The mini player's error: prepared again up to 3 times, then the error text shows. Returns the
+    // retries made.
+    private static int miniPlayerError(Player player, int retries, View loading, Runnable stopMonitor, View error) {
+        if (player != null && retries < 3) {
+            player.prepare();
+            return retries + 1;
+        }
+        loading.setVisibility(View.GONE);
+        stopMonitor.run();
+        error.setVisibility(View.VISIBLE);
+        return retries;
     }
 }

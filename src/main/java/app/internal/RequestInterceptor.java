@@ -22,10 +22,16 @@ public final class RequestInterceptor implements Interceptor {
         Request request = chain.request();
         switch (kind) {
             case 0:
-                if (request.header("Accept") != null) return chain.proceed(request);
-                return chain.proceed(request.newBuilder().header("Accept", "application/json, */*").build());
+                return proceedWithDefault(chain, "Accept", "application/json, */*");
             default:
                 return chain.proceed(request.newBuilder().header("Cache-Control", "no-cache").build());
         }
+    }
+
+    /** Proceeds with the header set to the value, unless the request has the header already. */
+    static Response proceedWithDefault(Chain chain, String name, String value) throws IOException {
+        Request request = chain.request();
+        if (request.header(name) != null) return chain.proceed(request);
+        return chain.proceed(request.newBuilder().header(name, value).build());
     }
 }

@@ -1,7 +1,6 @@
 package app.internal;
 
 import android.graphics.Typeface;
-import android.graphics.drawable.GradientDrawable;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -12,7 +11,7 @@ import com.lanvefen.SeriesDetailsActivity;
 import java.util.List;
 
 /** Season tabs of the series details: the selected one is filled; a click reports its index. */
-public final class SeasonAdapter extends RecyclerView.Adapter<SeasonAdapter.Holder> {
+public final class SeasonAdapter extends RecyclerView.Adapter<EpisodeAdapter.Holder> {
     private final SeriesDetailsActivity activity;
     private final List<String> seasons;
     private final int selected;
@@ -26,30 +25,19 @@ public final class SeasonAdapter extends RecyclerView.Adapter<SeasonAdapter.Hold
         this.listener = listener;
     }
 
-    static final class Holder extends RecyclerView.ViewHolder {
-        final TextView label;
-
-        Holder(TextView label) {
-            super(label);
-            this.label = label;
-        }
-    }
-
     @Override
-    public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public EpisodeAdapter.Holder onCreateViewHolder(ViewGroup parent, int viewType) {
         TextView label = EpisodeAdapter.chip(activity);
         label.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
-        return new Holder(label);
+        return new EpisodeAdapter.Holder(label);
     }
 
     @Override
-    public void onBindViewHolder(Holder holder, int position) {
+    public void onBindViewHolder(EpisodeAdapter.Holder holder, int position) {
         String key = seasons.get(position);
         int number = SeriesDetailsActivity.parseSeasonNumber(key);
         holder.label.setText(number > 0 ? "Temporada " + number : key);
-        ((GradientDrawable) holder.label.getBackground())
-                .setColor(position == selected ? EpisodeAdapter.ACCENT : EpisodeAdapter.CARD);
-        holder.label.setTextColor(position == selected ? 0xFF172033 : 0xFFF4F6FA);
+        EpisodeAdapter.mark(holder.label, position == selected);
         holder.label.setOnClickListener(v -> listener.onResult(holder.getBindingAdapterPosition()));
     }
 

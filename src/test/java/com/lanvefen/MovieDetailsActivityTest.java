@@ -148,16 +148,4 @@ public class MovieDetailsActivityTest extends AppTest {
         assertEquals(65000L, request.getCurrentTime());
         assertTrue(request.getAutoplay());
     }
-
-    /** AppTest.waitFor with more time: a loaded machine answers slower. */
-    private static void await(java.util.function.BooleanSupplier condition) {
-        for (int i = 0; ; i++) {
-            try {
-                waitFor(condition);
-                return;
-            } catch (AssertionError slow) {
-                if (i == 2) throw slow;
-            }
-        }
-    }
 }

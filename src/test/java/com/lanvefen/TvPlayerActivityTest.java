@@ -221,16 +221,4 @@ public class TvPlayerActivityTest extends AppTest {
         for (Object o : ((CategoryAdapter) activity.rvCategories.getAdapter()).items) names.add(((Category) o).getCategoryName());
         return names;
     }
-
-    /** AppTest.waitFor with more time: a loaded machine answers slower. */
-    private static void await(java.util.function.BooleanSupplier condition) {
-        for (int i = 0; ; i++) {
-            try {
-                waitFor(condition);
-                return;
-            } catch (AssertionError slow) {
-                if (i == 2) throw slow;
-            }
-        }
-    }
 }
