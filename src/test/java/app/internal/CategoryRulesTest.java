@@ -31,7 +31,7 @@ public class CategoryRulesTest extends AppTest {
     @Test
     public void duplicatesAreGroupedUnderTheFirstChannel() {
         List<LiveStream> streams = Arrays.asList(new Gson().fromJson(
-                "[{\"name\":\"Globo SP HD\",\"stream_id\":1},{\"name\":\"ESPN\",\"stream_id\":2},"
+                "[{\"name\":\"Globo SP HD\",\"stream_id\":1},{\"name\":\"Arena Esportes\",\"stream_id\":2},"
                         + "{\"name\":\"globo sp [FHD]\",\"stream_id\":3}]", LiveStream[].class));
         List grouped = CategoryRules.groupDuplicates(streams);
         assertEquals(2, grouped.size());

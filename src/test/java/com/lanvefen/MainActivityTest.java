@@ -56,8 +56,8 @@ public class MainActivityTest extends AppTest {
         // The first non-adult category with "Globo" opens with its channels.
         assertEquals("Canais Globo", activity.tvSelectedCategory.getText().toString());
         clickRow(activity.rvCategories, "Esportes");
-        assertTrue(rowTexts(activity.rvChannels).get(1).contains("ESPN"));
-        clickRow(activity.rvChannels, "ESPN");
+        assertTrue(rowTexts(activity.rvChannels).get(1).contains("Arena Esportes"));
+        clickRow(activity.rvChannels, "Arena Esportes");
         assertEquals(202, MainActivity.currentStream.getStreamId());
         waitFor(() -> Stubs.requests().stream().anyMatch(r -> r.contains("/live/teste/1234/202.ts")));
     }

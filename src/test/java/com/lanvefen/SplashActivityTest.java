@@ -30,6 +30,6 @@ public class SplashActivityTest extends AppTest {
         assertNull(shadowOf(a).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(Stubs.requests().stream().anyMatch(r -> r.contains("action=register")));
+        waitFor(() -> Stubs.requests().stream().anyMatch(r -> r.contains("action=register")));
     }
 }

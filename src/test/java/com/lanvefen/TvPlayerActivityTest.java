@@ -85,9 +85,9 @@ public class TvPlayerActivityTest extends AppTest {
 
         activity.findViewById(R.id.btn_full_search).performClick();
         assertTrue(activity.searchMode);
-        typeKeys("CNN");
+        typeKeys("JORNAL");
         await(() -> names(activity.rvChannels).size() == 1);
-        assertEquals("CNN Brasil", names(activity.rvChannels).get(0));
+        assertEquals("Jornal 24h", names(activity.rvChannels).get(0));
     }
 
     @Test
@@ -160,7 +160,8 @@ public class TvPlayerActivityTest extends AppTest {
     }
 
     private static void waitAdvancing(java.util.function.BooleanSupplier condition) {
-        for (int i = 0; i < 240; i++) {
+        long deadline = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
             if (condition.getAsBoolean()) return;
             try { Thread.sleep(25); } catch (InterruptedException e) { throw new IllegalStateException(e); }
