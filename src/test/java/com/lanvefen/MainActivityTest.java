@@ -127,6 +127,20 @@ public class MainActivityTest extends AppTest {
         activity.findViewById(R.id.tab_anime).performClick();
         waitFor(() -> activity.tabLoadingOverlay.getVisibility() == View.GONE);
         assertEquals("GUERREIROS DO CÉU", activity.tvAnimeBannerTitle.getText().toString());
+
+        // Highlights and explore share the poster grid: the five non-adult movies, in shuffled order.
+        for (int tab : new int[]{R.id.tab_highlights, R.id.tab_explore}) {
+            activity.findViewById(tab).performClick();
+            waitFor(() -> activity.tabLoadingOverlay.getVisibility() == View.GONE);
+            assertEquals(View.VISIBLE, activity.mainGrid.getVisibility());
+            assertEquals(5, activity.highlightsList.size());
+            VodStream first = (VodStream) activity.highlightsList.get(0);
+            assertEquals(first.getName(), ((TextView) activity.findViewById(R.id.tv_title1)).getText().toString());
+            assertEquals(((VodStream) activity.highlightsList.get(4)).getName(),
+                    ((TextView) activity.findViewById(R.id.tv_title5)).getText().toString());
+            activity.findViewById(R.id.card1).performClick();
+            assertEquals(first.getStreamId(), shadowOf(activity).getNextStartedActivity().getIntExtra("STREAM_ID", -1));
+        }
     }
 
     @Test
