@@ -30,34 +30,24 @@ final class OfflineMedia {
     }
 
     /**
-     * Follows up to 8 http(s) redirects by hand and needs HTTP 200. The file is named "episode"
-     * plus the extension of the final URL's path (letters and digits only, up to 5), else ".mp4".
+     * Fetches the address that GuestPlayback.resolve already followed to its end, so it needs HTTP
+     * 200 at once. The file is named "episode" plus the extension of the URL's path (letters and
+     * digits only, up to 5), else ".mp4".
      */
     File download(String address) throws IOException {
         URL url = new URL(address);
-        for (int redirects = 0; redirects < 8; redirects++) {
-            if (!"https".equals(url.getProtocol()) && !"http".equals(url.getProtocol()))
-                throw new IOException("Endereço de vídeo inválido.");
-            HttpURLConnection con = (HttpURLConnection) url.openConnection();
-            con.setInstanceFollowRedirects(false);
-            con.setConnectTimeout(10000);
-            con.setReadTimeout(20000);
-            con.setRequestProperty("User-Agent", "TalvoTra/1.0");
-            try {
-                int status = con.getResponseCode();
-                if (status == 301 || status == 302 || status == 303 || status == 307 || status == 308) {
-                    String location = con.getHeaderField("Location");
-                    if (location == null) throw new IOException("O servidor não informou o endereço do vídeo.");
-                    url = new URL(url, location);
-                    continue;
-                }
-                if (status != 200) throw new IOException("Não foi possível baixar o episódio (HTTP " + status + ").");
-                return save(con.getInputStream(), name(url));
-            } finally {
-                con.disconnect();
-            }
+        HttpURLConnection con = (HttpURLConnection) url.openConnection();
+        con.setInstanceFollowRedirects(false);
+        con.setConnectTimeout(10000);
+        con.setReadTimeout(20000);
+        con.setRequestProperty("User-Agent", "TalvoTra/1.0");
+        try {
+            int status = con.getResponseCode();
+            if (status != 200) throw new IOException("Não foi possível baixar o episódio (HTTP " + status + ").");
+            return save(con.getInputStream(), name(url));
+        } finally {
+            con.disconnect();
         }
-        throw new IOException("O vídeo excedeu o limite de redirecionamentos.");
     }
 
     static String name(URL url) {
