@@ -13,12 +13,11 @@ import com.lanvefen.MobileLoginActivity;
 import com.lanvefen.SearchActivity;
 import com.lanvefen.TvPlayerActivity;
 
-import java.io.File;
-
 /**
  * Click actions shared by several screens. With a TvPlayerActivity: 26 a letter key of the search
  * keyboard (appends it and filters the channels), 27 its erase key. With a ProfileFragment: 10
- * refresh content (drops the cached catalogue and signs in again with the saved account). With a
+ * refresh content (drops the loaded catalogue and signs in again with the saved account; the home
+ * then loads it again). With a
  * SearchActivity: 11 a search result (opens it).
  */
 public final class ActionClickListener implements View.OnClickListener {
@@ -47,8 +46,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     Toast.makeText(a, "Entre com sua conta para atualizar o conteúdo.", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                String[] names = {"live_cat.json", "vod_cat.json", "series_cat.json", "live_streams.json", "vod_streams.json", "series_streams.json"};
-                for (String name : names) new File(a.getFilesDir(), name).delete();
+                AppState.isLoaded = false;
                 Intent intent = new Intent(a, MobileLoginActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 a.startActivity(intent);

@@ -95,7 +95,7 @@ public final class ChannelLoadBlock implements Function2<CoroutineScope, Continu
                 }
                 return Unit.INSTANCE;
             }, stream -> {
-                FavoriteStore.toggle(a, ((LiveStream) stream).getStreamId());
+                FavoriteStore.toggle(a, (LiveStream) stream);
                 if (MainActivity.currentStream != null) a.updateFavoriteIcon(MainActivity.currentStream);
                 if ("-1".equals(a.selectedCategoryId)) a.loadChannels("-1", a.searchQuery);
                 return Unit.INSTANCE;

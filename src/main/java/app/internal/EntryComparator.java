@@ -13,7 +13,7 @@ import kotlin.jvm.functions.Function1;
 /**
  * (id, type): matches the history entries of one item, for removal (returns a Boolean). Appended by other areas with
  * their own cases. (TvPlayerActivity, stream id, 2): the live streams arrived; the player lists them and plays the
- * chosen channel (resuming it when the home's shared player already plays it).
+ * chosen channel (resuming it when the home's shared player already plays it without an error).
  */
 public final class EntryComparator implements Function1 {
     private final Object owner;
@@ -52,7 +52,7 @@ public final class EntryComparator implements Function1 {
                     LiveStream stream = (LiveStream) o;
                     if (stream.getStreamId() != id) continue;
                     boolean homePlaysIt = playing != null && playing.getStreamId() == id && a.player == MainActivity.player
-                            && a.player.getMediaItemCount() > 0;
+                            && a.player.getMediaItemCount() > 0 && a.player.getPlayerError() == null;
                     a.playStream(stream, !homePlaysIt);
                     break;
                 }

@@ -1,35 +1,30 @@
 package app.internal;
 
 import android.content.Context;
-import android.content.SharedPreferences;
+
+import com.lanvefen.HistoryItem;
+import com.lanvefen.LiveStream;
 
 import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Favourite live channels: their stream ids, kept in XTREAM_PREFS under FAVORITE_CHANNELS.
+ * Favourite live channels: HistoryStore's favourites of type LIVE, shared by the home, the
+ * full-screen player and the history screen.
  */
 public final class FavoriteStore {
-    private static final String KEY = "FAVORITE_CHANNELS";
 
     public static Set<Integer> getFavoriteIds(Context context) {
         Set<Integer> ids = new HashSet<>();
-        for (String id : prefs(context).getStringSet(KEY, new HashSet<>())) {
-            ids.add(Integer.parseInt(id));
+        for (HistoryItem item : HistoryStore.getFavorites(context)) {
+            if (item.getType() == ContentType.LIVE) ids.add(item.getId());
         }
         return ids;
     }
 
     /** Adds the channel to the favourites, or removes it when it is one; true when it now is. */
-    public static boolean toggle(Context context, int streamId) {
-        Set<String> ids = new HashSet<>(prefs(context).getStringSet(KEY, new HashSet<>()));
-        boolean added = ids.add(String.valueOf(streamId));
-        if (!added) ids.remove(String.valueOf(streamId));
-        prefs(context).edit().putStringSet(KEY, ids).apply();
-        return added;
-    }
-
-    private static SharedPreferences prefs(Context context) {
-        return context.getSharedPreferences("XTREAM_PREFS", 0);
+    public static boolean toggle(Context context, LiveStream stream) {
+        return HistoryStore.toggleFavorite(context, new HistoryItem(stream.getStreamId(), stream.getName(),
+                stream.getStreamIcon(), ContentType.LIVE, 0L, null, stream.getCategoryId(), 48, null));
     }
 }

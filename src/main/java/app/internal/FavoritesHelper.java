@@ -2,11 +2,9 @@ package app.internal;
 
 import android.content.Context;
 
-import com.lanvefen.HistoryItem;
 import com.lanvefen.LiveStream;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -18,13 +16,7 @@ public final class FavoritesHelper {
     }
 
     public static List filterFavorites(Context context, List channels) {
-        Set ids = new HashSet();
-        for (Object o : HistoryStore.getFavorites(context)) {
-            HistoryItem item = (HistoryItem) o;
-            if (item.getType() == ContentType.LIVE) {
-                ids.add(item.getId());
-            }
-        }
+        Set ids = FavoriteStore.getFavoriteIds(context);
         List found = new ArrayList();
         for (Object o : channels) {
             if (ids.contains(((LiveStream) o).getStreamId())) {

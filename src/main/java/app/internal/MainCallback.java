@@ -10,7 +10,6 @@ import androidx.appcompat.app.AlertDialog;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.lanvefen.Category;
-import com.lanvefen.HistoryItem;
 import com.lanvefen.LiveStream;
 import com.lanvefen.MainActivity;
 import com.lanvefen.RetroGame;
@@ -52,8 +51,7 @@ public final class MainCallback implements Function1<Object, Unit> {
             }
             case 1: {
                 LiveStream stream = (LiveStream) value;
-                HistoryStore.toggleFavorite(a, new HistoryItem(stream.getStreamId(), stream.getName(),
-                        stream.getStreamIcon(), ContentType.LIVE, 0L, null, stream.getCategoryId(), 48, null));
+                FavoriteStore.toggle(a, stream);
                 Toast.makeText(a, "Favoritos atualizados", Toast.LENGTH_SHORT).show();
                 if ("-1".equals(a.selectedCategoryId)) {
                     a.filterChannels("-1");

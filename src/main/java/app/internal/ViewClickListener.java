@@ -83,7 +83,7 @@ public final class ViewClickListener implements View.OnClickListener {
                 return;
             case 5:
                 if (current == null) return;
-                FavoriteStore.toggle(a, current.getStreamId());
+                FavoriteStore.toggle(a, current);
                 a.updateFavoriteIcon(current);
                 a.resetLoadingHideTimer();
                 return;

@@ -8,7 +8,9 @@ import androidx.fragment.app.Fragment;
 import com.talvotra.series.apiteste.R;
 import com.talvotra.ui.NativePreviewMenu;
 
+import app.internal.AppState;
 import app.internal.ProfileFragment;
+import app.internal.ServiceLocator;
 import app.internal.VodFragment;
 
 /**
@@ -27,6 +29,16 @@ public final class MobileMainActivity extends AppCompatActivity {
             return true;
         });
         if (savedInstanceState == null) show(new VodFragment());
+        if (!AppState.isLoaded) {
+            new Thread(() -> {
+                if (ServiceLocator.get().repository().prefetch(getApplicationContext())) runOnUiThread(this::showCatalogue);
+            }).start();
+        }
+    }
+
+    private void showCatalogue() {
+        Fragment shown = getSupportFragmentManager().findFragmentById(R.id.mobile_main_container);
+        if (!isDestroyed() && shown instanceof VodFragment && shown.getView() != null) ((VodFragment) shown).refreshShelves();
     }
 
     private void show(Fragment fragment) {

@@ -58,7 +58,7 @@ public class LoginActivityBaseTest extends AppTest {
     }
 
     @Test
-    public void typedLoginOpensHomeAndSavesAccount() {
+    public void typedLoginOpensHomeWithTheCatalogueAndSavesAccount() {
         LoginActivity tv = open(LoginActivity.class);
         assertEquals(MainActivity.class.getName(), typed(tv, "teste", "1234").getComponent().getClassName());
         assertEquals("teste", prefs(tv).getString("USER", ""));
@@ -69,8 +69,12 @@ public class LoginActivityBaseTest extends AppTest {
 
         prefs(tv).edit().clear().commit();
         MobileLoginActivity phone = open(MobileLoginActivity.class);
-        assertEquals(MobileMainActivity.class.getName(), typed(phone, "cliente", "abcd").getComponent().getClassName());
+        Intent home = typed(phone, "cliente", "abcd");
+        assertEquals(MobileMainActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("cliente", prefs(phone).getString("USER", ""));
+        // The first login loads the panel's catalogue, and the phone home shows it when it arrives.
+        MobileMainActivity main = Robolectric.buildActivity(MobileMainActivity.class, home).setup().get();
+        waitFor(() -> shows(main, "Força Tática"));
     }
 
     @Test

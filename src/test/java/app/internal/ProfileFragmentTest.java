@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -17,11 +18,17 @@ import com.talvotra.series.apiteste.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 import testsupport.AppTest;
+import testsupport.Stubs;
 
 public class ProfileFragmentTest extends AppTest {
     private static MobileMainActivity openProfile(String user, String pass) {
         loginAs(user, pass);
+        ServiceLocator.get().repository().prefetch(context());
         MobileMainActivity a = Robolectric.buildActivity(MobileMainActivity.class).setup().get();
         ((BottomNavigationView) a.findViewById(R.id.mobile_bottom_nav)).setSelectedItemId(R.id.nav_profile);
         shadowOf(Looper.getMainLooper()).idle();
@@ -48,5 +55,26 @@ public class ProfileFragmentTest extends AppTest {
     public void planTextForExpiredAndNeverExpiringAccounts() {
         assertEquals("• Plano expirado", text(openProfile("vencido", "1234"), R.id.tv_plan_expiry));
         assertEquals("• Basic plano ativo", text(openProfile("cliente", "abcd"), R.id.tv_plan_expiry));
+    }
+
+    @Test
+    public void refreshContentLoadsTheCatalogueAgainFromThePanel() throws Exception {
+        Path series = Path.of("stubs/data/series.txt");
+        String data = new String(Files.readAllBytes(series), StandardCharsets.UTF_8);
+        MobileMainActivity a = openProfile("teste", "1234");
+        try {
+            Files.write(series, (data + "2099|Série Recém-Chegada|20|Ação|7.0|2026|Acaba de entrar no painel.\n").getBytes(StandardCharsets.UTF_8));
+            Stubs.reset();
+            a.findViewById(R.id.option_refresh_content).performClick();
+            Intent login = shadowOf(a).getNextStartedActivity();
+            assertEquals(MobileLoginActivity.class.getName(), login.getComponent().getClassName());
+            MobileLoginActivity again = Robolectric.buildActivity(MobileLoginActivity.class, login).setup().get();
+            waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
+            MobileMainActivity home = Robolectric.buildActivity(MobileMainActivity.class, shadowOf(again).getNextStartedActivity()).setup().get();
+            waitFor(() -> shows(home, "Série Recém-Chegada"));
+        } finally {
+            Files.write(series, data.getBytes(StandardCharsets.UTF_8));
+            Stubs.reset();
+        }
     }
 }

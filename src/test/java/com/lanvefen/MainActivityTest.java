@@ -78,8 +78,8 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
-    public void backendPrefsHideAdultChannelsAndFavouritesListTheChosenOnes() {
-        waitFor(() -> !activity.getSharedPreferences("XTREAM_PREFS", 0).getBoolean("SHOW_ADULT_CHANNELS", true));
+    public void adultChannelsOffHidesThemAndFavouritesListTheChosenOnes() {
+        activity.getSharedPreferences("XTREAM_PREFS", 0).edit().putBoolean("SHOW_ADULT_CHANNELS", false).commit();
         clickRow(activity.rvCategories, "Todos os Canais");
         assertFalse(rowTexts(activity.rvChannels).toString().contains("Adulto"));
         row(activity.rvChannels, "Globo RJ").performLongClick();

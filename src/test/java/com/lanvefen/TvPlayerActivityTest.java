@@ -16,7 +16,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.internal.CategoryAdapter;
 import app.internal.ChannelAdapter;
+import app.internal.ContentType;
+import app.internal.HistoryStore;
 import app.internal.ParsedQuality;
+import app.internal.ServiceLocator;
 
 import com.talvotra.series.apiteste.R;
 
@@ -126,6 +129,27 @@ public class TvPlayerActivityTest extends AppTest {
                 && activity.pendingRetryTask != null);
         assertTrue(Stubs.requests().stream().filter(r -> r.contains("/live/teste/1234/9999.ts")).count() >= 2);
         assertEquals(9999, MainActivity.currentStream.getStreamId());
+    }
+
+    @Test
+    public void theChannelTheHomePlayerFailedOnIsRequestedAgain() {
+        context().getSharedPreferences("XTREAM_PREFS", 0).edit().putInt("LAST_PLAYED_CHANNEL_ID", 9999).commit();
+        assertTrue(ServiceLocator.get().repository().prefetch(context()));
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitAdvancing(() -> MainActivity.player != null && MainActivity.player.getPlayerError() != null);
+        long failed = Stubs.requests().stream().filter(r -> r.contains("/live/teste/1234/9999.ts")).count();
+        open(9999);
+        waitAdvancing(() -> Stubs.requests().stream().filter(r -> r.contains("/live/teste/1234/9999.ts")).count() > failed);
+    }
+
+    @Test
+    public void aFavouriteSetInThePlayerIsTheHomeAndHistoryFavourite() {
+        open(101);
+        activity.findViewById(R.id.btn_favorite).performClick();
+        List<HistoryItem> favourites = HistoryStore.getFavorites(context());
+        assertEquals(1, favourites.size());
+        assertEquals("Globo SP", favourites.get(0).getName());
+        assertEquals(ContentType.LIVE, favourites.get(0).getType());
     }
 
     @Test
