@@ -18,6 +18,6 @@ import app.internal.AppConfig;
 public class ShadowIntegrityChecker {
     @Implementation
     public static void verifyInstallation(Context c) {
-        AppConfig.setBackendUrl(c, Stubs.HTTP + "/");
+        c.getSharedPreferences(AppConfig.PREFS, 0).edit().putString(AppConfig.KEY_BACKEND_URL, Stubs.HTTP + "/").commit();
     }
 }

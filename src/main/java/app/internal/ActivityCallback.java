@@ -101,8 +101,7 @@ public final class ActivityCallback implements Callback, SessionManagerListener<
     }
 
     private static String text(JsonObject o, String key) {
-        JsonElement e = o.get(key);
-        return e == null || e.isJsonNull() || !e.isJsonPrimitive() ? "" : e.getAsString().trim();
+        return ApiRepository.text(o, key, "").trim();
     }
 
     /**

@@ -8,6 +8,9 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 import com.lanvefen.MobileLoginActivity;
 import com.lanvefen.QrScanActivity;
 import com.talvotra.series.apiteste.R;
@@ -56,10 +59,10 @@ public final class ActivityClickListener2 implements View.OnClickListener {
                 if (!a.loading) a.verifyMac(DeviceIdentifier.getMacAddress(a));
                 return;
             case 2:
-                if (a.checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(a, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                     a.startActivityForResult(new Intent(a, QrScanActivity.class), 1002);
                 } else {
-                    a.requestPermissions(new String[]{Manifest.permission.CAMERA}, 1001);
+                    ActivityCompat.requestPermissions(a, new String[]{Manifest.permission.CAMERA}, 1001);
                 }
                 return;
             case 3:

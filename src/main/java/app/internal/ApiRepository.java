@@ -92,10 +92,9 @@ public final class ApiRepository {
         return (ApiRepository) owner;
     }
 
-    /** The backend's service: the base URL setting, else the built-in address given at start. */
+    /** The backend's service at primary, which SecurityUtils.decrypt resolved from the setting at start. */
     public ApiService backend() {
-        String url = appConfig != null ? ((AppConfig) appConfig).getBackendUrl((String) primary) : (String) primary;
-        return network().createService(url);
+        return network().createService((String) primary);
     }
 
     private static Callback deliver(final Function1 callback, final Object fallback) {

@@ -25,14 +25,6 @@ public final class AppConfig {
         return url == null || url.trim().isEmpty() ? builtIn : url.trim();
     }
 
-    public static void setBackendUrl(Context context, String url) {
-        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString(KEY_BACKEND_URL, url).commit();
-    }
-
-    public String getBackendUrl(String builtIn) {
-        return backendUrl(context, builtIn);
-    }
-
     public String getDns() {
         String dns = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(KEY_DNS, "");
         if (dns != null && dns.length() > 0) return dns;

@@ -18,7 +18,6 @@ import java.util.Set;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineScopeKt;
@@ -101,35 +100,13 @@ public final class ChannelLoadBlock implements Function2<CoroutineScope, Continu
                 return Unit.INSTANCE;
             }, stream -> {
                 // The row's "on now" line, shared with the home's rows through EpgCache.
-                int id = ((LiveStream) stream).getStreamId();
-                Object cached = EpgCache.programs.get(id);
-                if (cached != null) {
-                    EpgCache.handler.post(() -> showProgram(a, id, cached));
-                } else if (EpgCache.pending.add(id)) {
-                    a.streamSource.getEpg(a.dnsHost, a.username, a.password, id, (Function1<Object, Unit>) result -> {
-                        String[] now = ProgramGuideCallback.current(result);
-                        String title = now != null ? now[0] : "";
-                        EpgCache.programs.put(id, title);
-                        EpgCache.pending.remove(id);
-                        EpgCache.handler.post(() -> showProgram(a, id, title));
-                        return Unit.INSTANCE;
-                    });
-                }
+                ChannelCallback.fill(a.rvChannels, a.streamSource, a.dnsHost, a.username, a.password,
+                        ((LiveStream) stream).getStreamId());
                 return Unit.INSTANCE;
             }));
         }
         if (a.overlayLayout.getVisibility() == 0 && !a.searchMode && !a.isSidebarOpen && !a.epgVisible) {
             a.focusCurrentChannel();
-        }
-    }
-
-    private static void showProgram(TvPlayerActivity a, int id, Object title) {
-        RecyclerView.Adapter adapter = a.rvChannels.getAdapter();
-        if (!(adapter instanceof ChannelAdapter)) return;
-        ChannelAdapter channels = (ChannelAdapter) adapter;
-        channels.programCache.put(id, title);
-        for (int i = 0; i < channels.items.size(); i++) {
-            if (((LiveStream) channels.items.get(i)).getStreamId() == id) channels.notifyItemChanged(i);
         }
     }
 

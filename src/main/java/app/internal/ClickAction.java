@@ -10,11 +10,9 @@ import kotlin.jvm.functions.Function0;
  */
 public final class ClickAction implements View.OnClickListener {
     private final Function0 action;
-    private final int kind;
 
     public ClickAction(Function0 action, int kind) {
         this.action = action;
-        this.kind = kind;
     }
 
     @Override

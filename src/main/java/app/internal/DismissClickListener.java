@@ -8,11 +8,9 @@ import android.view.View;
  */
 public final class DismissClickListener implements View.OnClickListener {
     private final Dialog dialog;
-    private final int kind;
 
     public DismissClickListener(Dialog dialog, int kind) {
         this.dialog = dialog;
-        this.kind = kind;
     }
 
     @Override

@@ -6,11 +6,9 @@ import android.widget.CompoundButton;
 /** ProfileFragment: saves the group switch as XTREAM_PREFS GROUP_DUPLICATES. */
 public final class GroupDuplicatesCheckListener implements CompoundButton.OnCheckedChangeListener {
     private final SharedPreferences prefs;
-    private final ProfileFragment fragment;
 
     public GroupDuplicatesCheckListener(SharedPreferences prefs, ProfileFragment fragment) {
         this.prefs = prefs;
-        this.fragment = fragment;
     }
 
     @Override

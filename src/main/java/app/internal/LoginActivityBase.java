@@ -25,6 +25,7 @@ import com.lanvefen.QrScanActivity;
 import com.lanvefen.UnitVApp;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public abstract class LoginActivityBase extends AppCompatActivity {
     public boolean authenticated;
@@ -105,9 +106,9 @@ public abstract class LoginActivityBase extends AppCompatActivity {
     public static String getAccountStatus(String str, boolean isActive) {
         if (isActive) return "Active";
         if (str == null) str = "";
-        if (!StringUtils.contains(str, "bloquead", true) && !StringUtils.contains(str, "blocked", true)) {
-            if (!StringUtils.contains(str, "vencid", true) && !StringUtils.contains(str, "expir", true) && !StringUtils.contains(str, "expired", true)) {
-                if (!StringUtils.contains(str, "inativ", true) && !StringUtils.contains(str, "inactive", true)) return "Inactive";
+        if (!StringsKt.contains(str, "bloquead", true) && !StringsKt.contains(str, "blocked", true)) {
+            if (!StringsKt.contains(str, "vencid", true) && !StringsKt.contains(str, "expir", true) && !StringsKt.contains(str, "expired", true)) {
+                if (!StringsKt.contains(str, "inativ", true) && !StringsKt.contains(str, "inactive", true)) return "Inactive";
                 return "Inactive";
             }
             return "Expired";

@@ -2,7 +2,6 @@ package app.internal;
 
 import android.content.Context;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 /**
@@ -25,8 +24,7 @@ public final class LoginAttempt {
     }
 
     private static String text(JsonObject o, String key) {
-        JsonElement e = o.get(key);
-        return e == null || e.isJsonNull() || !e.isJsonPrimitive() ? "" : e.getAsString();
+        return ApiRepository.text(o, key, "");
     }
 
     /** body is the panel's answer, or null when the panel could not be reached. */

@@ -1,12 +1,11 @@
 package app.internal;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
-
-import com.lanvefen.MainActivity;
 
 import java.util.List;
 
@@ -17,19 +16,17 @@ import kotlin.jvm.functions.Function0;
  * backend's parental_pin, "0000" until it has answered); then the dialog closes and the protected
  * action runs. A wrong PIN clears the fields and keeps the dialog open.
  */
-public final class PinConfirmListener implements View.OnClickListener {
+public class PinConfirmListener implements View.OnClickListener {
     public final List fields;
-    public final MainActivity activity;
+    public final Context activity;
     public final AlertDialog dialog;
     public final Function0 onConfirmed;
-    public final int kind;
 
-    public PinConfirmListener(List fields, MainActivity activity, AlertDialog dialog, Function0 onConfirmed, int kind) {
+    public PinConfirmListener(List fields, Context activity, AlertDialog dialog, Function0 onConfirmed, int kind) {
         this.fields = fields;
         this.activity = activity;
         this.dialog = dialog;
         this.onConfirmed = onConfirmed;
-        this.kind = kind;
     }
 
     @Override

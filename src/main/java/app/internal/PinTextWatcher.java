@@ -10,14 +10,12 @@ import java.util.List;
  * One of the four PIN digit fields: a typed digit moves the focus to the next field, clearing a
  * field moves it back to the previous one.
  */
-public final class PinTextWatcher implements TextWatcher {
+public class PinTextWatcher implements TextWatcher {
     public final int index;
-    public final int kind;
     public final List fields;
 
     public PinTextWatcher(int index, int kind, List fields) {
         this.index = index;
-        this.kind = kind;
         this.fields = fields;
     }
 

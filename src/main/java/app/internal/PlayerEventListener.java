@@ -57,8 +57,7 @@ public final class PlayerEventListener implements Callback<JsonObject>, SessionM
     }
 
     private static String text(JsonObject o, String key) {
-        JsonElement e = o.get(key);
-        return e == null || e.isJsonNull() || !e.isJsonPrimitive() ? "" : e.getAsString();
+        return ApiRepository.text(o, key, "");
     }
 
     @Override

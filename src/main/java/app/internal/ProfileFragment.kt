@@ -43,11 +43,11 @@ class ProfileFragment : Fragment() {
         val sessionPrefs = requireActivity().getSharedPreferences("XTREAM_PREFS", Context.MODE_PRIVATE)
         val user = sessionPrefs.getString("USER", "") ?: ""
         // A missing or empty USER shows "Visitante" and the ID "00000000".
-        val uname = if (!StringUtils.isEmpty(user)) user else "Visitante"
+        val uname = if (!user.isEmpty()) user else "Visitante"
         tvUser.text = uname
         // Display ID derived from the username hash
-        val uid = if (!StringUtils.isEmpty(user)) {
-            StringUtils.padStart(8, Math.abs(user.hashCode()).toString())
+        val uid = if (!user.isEmpty()) {
+            Math.abs(user.hashCode()).toString().padStart(8, '0')
         } else "00000000"
         tvUserId.text = "ID:$uid"
 
@@ -66,7 +66,7 @@ class ProfileFragment : Fragment() {
             // Expired status is checked first, so a stored expiry date is ignored once the plan is
             // expired.
             status.equals("Expired", ignoreCase = true) -> "• Plano expirado"
-            expDateRaw == null || StringUtils.isEmpty(expDateRaw) -> "• Basic plano ativo"
+            expDateRaw == null || expDateRaw.isEmpty() -> "• Basic plano ativo"
             else -> {
                 try {
                     // The stored value is read as epoch seconds, so 1700000000 becomes

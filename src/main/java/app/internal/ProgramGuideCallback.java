@@ -1,13 +1,13 @@
 package app.internal;
 
-import android.util.Base64;
 import android.widget.TextView;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.lanvefen.MainActivity;
 
-import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -39,35 +39,20 @@ public final class ProgramGuideCallback implements Function1<Object, Unit> {
 
     /**
      * The entry of epg_listings running now (else the first one) as {title, "HH:mm - HH:mm"}, or
-     * null when the answer has none. Titles come base64-encoded from the panel.
+     * null when the answer has none. The entries are read by EpgLoader.parse.
      */
     public static String[] current(Object result) {
-        if (!(result instanceof JsonObject)) return null;
-        JsonElement listings = ((JsonObject) result).get("epg_listings");
-        if (listings == null || !listings.isJsonArray() || listings.getAsJsonArray().size() == 0) return null;
-        long nowSeconds = System.currentTimeMillis() / 1000L;
-        JsonObject chosen = listings.getAsJsonArray().get(0).getAsJsonObject();
-        for (JsonElement e : listings.getAsJsonArray()) {
-            JsonObject entry = e.getAsJsonObject();
-            if (entry.has("start_timestamp") && entry.has("stop_timestamp")
-                    && entry.get("start_timestamp").getAsLong() <= nowSeconds
-                    && nowSeconds < entry.get("stop_timestamp").getAsLong()) {
-                chosen = entry;
+        List<EpgLoader.Program> programs = EpgLoader.parse(result);
+        if (programs.isEmpty()) return null;
+        long now = System.currentTimeMillis();
+        EpgLoader.Program chosen = programs.get(0);
+        for (EpgLoader.Program program : programs) {
+            if (program.startMs <= now && now < program.endMs) {
+                chosen = program;
                 break;
             }
         }
-        String name = chosen.has("title") ? chosen.get("title").getAsString() : "";
-        try {
-            name = new String(Base64.decode(name, Base64.DEFAULT), StandardCharsets.UTF_8);
-        } catch (IllegalArgumentException notBase64) {
-            // Some panels send the title as plain text.
-        }
-        return new String[]{name, clock(chosen, "start") + " - " + clock(chosen, "end")};
-    }
-
-    // "2026-12-16 11:00:00" -> "11:00".
-    private static String clock(JsonObject entry, String key) {
-        String value = entry.has(key) ? entry.get(key).getAsString() : "";
-        return value.length() >= 16 ? value.substring(11, 16) : value;
+        SimpleDateFormat hm = new SimpleDateFormat("HH:mm", Locale.getDefault());
+        return new String[]{chosen.title, hm.format(new Date(chosen.startMs)) + " - " + hm.format(new Date(chosen.endMs))};
     }
 }

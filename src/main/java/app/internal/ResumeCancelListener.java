@@ -9,14 +9,10 @@ import kotlin.jvm.functions.Function0;
  * 1 series details.
  */
 public final class ResumeCancelListener implements DialogInterface.OnCancelListener {
-    private final Object owner;
     private final Function0 startOver;
-    private final int kind;
 
     public ResumeCancelListener(Object owner, Function0 startOver, int kind) {
-        this.owner = owner;
         this.startOver = startOver;
-        this.kind = kind;
     }
 
     @Override

@@ -15,14 +15,12 @@ public final class ResumeCountdownTimer extends CountDownTimer {
     private final TextView counter;
     private final AlertDialog dialog;
     private final Function0 onFinish;
-    private final int kind;
 
     public ResumeCountdownTimer(TextView counter, AlertDialog dialog, Function0 onFinish, int kind) {
         super(10000L, 1000L);
         this.counter = counter;
         this.dialog = dialog;
         this.onFinish = onFinish;
-        this.kind = kind;
     }
 
     @Override

@@ -6,10 +6,7 @@ import java.util.Comparator;
 
 /** Orders season keys by their season number ("2" before "10"); equal numbers fall back to the text. */
 public final class SeasonKeyComparator implements Comparator<String> {
-    private final SeriesDetailsActivity activity;
-
     public SeasonKeyComparator(SeriesDetailsActivity activity) {
-        this.activity = activity;
     }
 
     @Override

@@ -9,8 +9,6 @@ public final class Category {
     public String id;
     @SerializedName("category_name")
     public String name;
-    @SerializedName("parent_id") @JsonAdapter(LenientStringTypeAdapter.class)
-    public String parentId;
 
     public Category(String id, String name) {
         this.id = id;
@@ -20,6 +18,4 @@ public final class Category {
     public String getCategoryId() { return id; }
 
     public String getCategoryName() { return name; }
-
-    public String getParentId() { return parentId; }
 }

@@ -14,8 +14,6 @@ public final class Episode {
     public String title;
     @SerializedName("container_extension")
     public String containerExtension;
-    @SerializedName("season")
-    public Integer season;
     @SerializedName("direct_source")
     public String directSource;
     @SerializedName("info")
@@ -29,17 +27,11 @@ public final class Episode {
 
     public String getContainerExtension() { return containerExtension; }
 
-    public Integer getSeason() { return season; }
-
     public String rbDirectSource() { return directSource; }
-
-    public JsonObject getInfo() { return info; }
 
     public String getPlot() { return infoText("plot"); }
 
     public String getDuration() { return infoText("duration"); }
-
-    public String getMovieImage() { return infoText("movie_image"); }
 
     private String infoText(String key) {
         JsonElement value = info == null ? null : info.get(key);

@@ -35,8 +35,6 @@ public final class HistoryItem {
 
     public ContentType getType() { return type; }
 
-    public long getTime() { return time; }
-
     public String getContainer() { return container; }
 
     public String getCategoryId() { return categoryId; }

@@ -279,7 +279,7 @@ public final class MovieDetailsActivity extends AppCompatActivity {
             SessionManager sessions = castContext.getSessionManager();
             if (sessions != null) cur = sessions.getCurrentCastSession();
         }
-        // With a current cast session whose a() is true, the stream goes to the cast session
+        // With a connected cast session, the stream goes to the cast session
         // instead of the local player, and the resume logic below is skipped.
         if (cur != null && cur.isConnected()) {
             if (player != null) player.setPlayWhenReady(false);
@@ -340,7 +340,7 @@ public final class MovieDetailsActivity extends AppCompatActivity {
         meta.putString(MediaMetadata.KEY_TITLE, title);
         if (img != null && !img.isEmpty()) meta.addImage(new WebImage(Uri.parse(img), 0, 0));
         MediaInfo media = new MediaInfo.Builder(url).setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
-                .setContentType("video/mp4").setMetadata(meta).build();
+                .setContentType("video/mp4").setMetadata(meta).setStreamDuration(-1L).build();
         return new MediaLoadRequestData.Builder().setMediaInfo(media).setAutoplay(Boolean.TRUE)
                 .setCurrentTime(pos).setPlaybackRate(1.0).build();
     }

@@ -127,7 +127,6 @@ public final class PlayerActivity extends AppCompatActivity {
             PlaybackProgressStore.save(this, PlaybackKeys.forStream(movie, "vod_"), position, duration);
         } else if (seriesId > 0 && episodeId.length() > 0) {
             PlaybackProgressStore.save(this, PlaybackProgressStore.key(seriesId, episodeId), position, duration);
-            PlaybackProgressStore.touch(this, seriesId, episodeId);
         }
     }
 

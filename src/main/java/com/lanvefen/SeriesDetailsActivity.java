@@ -88,7 +88,6 @@ import app.internal.SeasonAdapter;
 import app.internal.SeasonKeyComparator;
 import app.internal.SeriesEventListener;
 import app.internal.ServiceLocator;
-import app.internal.StringUtils;
 import app.internal.ViewClickListener;
 
 public final class SeriesDetailsActivity extends AppCompatActivity {
@@ -488,7 +487,7 @@ public final class SeriesDetailsActivity extends AppCompatActivity {
         }
 
         // Retoma o buffer do player para a tela local
-        String key = "series_" + seriesId + "_" + StringUtils.trim(episodeId).toString();
+        String key = "series_" + seriesId + "_" + StringsKt.trim(episodeId).toString();
         long saved = getSharedPreferences("playback_progress_v1", MODE_PRIVATE).getLong(key, 0L);
         
         // Under 3 s of saved progress, local playback resumes directly. From 3 s on, it resumes
@@ -581,7 +580,7 @@ public final class SeriesDetailsActivity extends AppCompatActivity {
                 || CategoryRules.isAdult(catName);
         if (!isAdult) {
             for (String adult : CategoryRules.adultKeywords) {
-                if (StringUtils.contains(name, adult, true)) {
+                if (StringsKt.contains(name, adult, true)) {
                     isAdult = true;
                     break;
                 }
@@ -654,7 +653,6 @@ public final class SeriesDetailsActivity extends AppCompatActivity {
         String id = ep.getId();
         if (id == null) id = "";
         episodeId = id;
-        PlaybackProgressStore.touch(this, seriesId, id);
         streamUrl = GuestPlayback.episodeUrl(this, ep);
         retryCount = 0;
         tvPlayerError.setVisibility(View.GONE);
@@ -689,7 +687,7 @@ public final class SeriesDetailsActivity extends AppCompatActivity {
         String displayTitle;
         // Blank titles fall back to "Temp. 2 · Ep. 5", then to the bare episode number, then to
         // "Episódio".
-        if (episodeTitle != null && !StringUtils.isBlank(episodeTitle)) {
+        if (episodeTitle != null && !StringsKt.isBlank(episodeTitle)) {
             displayTitle = ep.getTitle();
         } else {
             String seasonKey = findSeasonForEpisode(ep.getId() != null ? ep.getId() : "");
@@ -859,7 +857,7 @@ public final class SeriesDetailsActivity extends AppCompatActivity {
 
     /** Localiza o episódio pelo ID em todas as seasons. Retorna null se não encontrar. */
     public final Episode findEpisodeById(String episodeId) {
-        if (StringUtils.isBlank(episodeId)) return null;
+        if (StringsKt.isBlank(episodeId)) return null;
         for (String key : getSeasonKeys()) {
             List<Episode> eps = episodesBySeason.get(key);
             if (eps == null) continue;
@@ -872,7 +870,7 @@ public final class SeriesDetailsActivity extends AppCompatActivity {
 
     /** Extrai o número da temporada de uma key como "Temp. 2" → 2 */
     public static int parseSeasonNumber(String key) {
-        key = StringUtils.trim(key).toString();
+        key = StringsKt.trim(key).toString();
         Integer numDirect = StringsKt.toIntOrNull(key);
         if (numDirect != null) return numDirect;
         Matcher m = Pattern.compile("\\d+").matcher(key);
@@ -886,7 +884,7 @@ public final class SeriesDetailsActivity extends AppCompatActivity {
 
     /** Localiza em qual season key o episódio aparece. Retorna null se não encontrar. */
     public final String findSeasonForEpisode(String episodeId) {
-        if (StringUtils.isBlank(episodeId)) return null;
+        if (StringsKt.isBlank(episodeId)) return null;
         for (String key : getSeasonKeys()) {
             List<Episode> eps = episodesBySeason.get(key);
             if (eps == null) continue;
@@ -925,7 +923,6 @@ public final class SeriesDetailsActivity extends AppCompatActivity {
 
     public final void saveProgress() {
         // Nothing is stored without a positive series id, a selected episode and a player.
-        // Positions under 3 s are saved but do not touch the store's recent entry.
         if (seriesId <= 0 || episodeId.isEmpty() || player == null) return;
         String key = PlaybackProgressStore.key(seriesId, episodeId);
         PlaybackProgressStore.save(
@@ -933,9 +930,6 @@ public final class SeriesDetailsActivity extends AppCompatActivity {
                 key,
                 player.getCurrentPosition(),
                 player.getDuration());
-        if (player.getCurrentPosition() >= 3000L) {
-            PlaybackProgressStore.touch(this, seriesId, episodeId);
-        }
     }
 
     // ---------------- Monitor de velocidade ----------------
@@ -979,7 +973,7 @@ public final class SeriesDetailsActivity extends AppCompatActivity {
 
         int currentSeriesId = seriesId;
         String currentEpisodeId = episodeId;
-        String compositeKey = currentSeriesId + "_" + StringUtils.trim(currentEpisodeId).toString();
+        String compositeKey = currentSeriesId + "_" + StringsKt.trim(currentEpisodeId).toString();
         String savedKey = "series_" + compositeKey;
 
         SharedPreferences prefs =
@@ -998,10 +992,10 @@ public final class SeriesDetailsActivity extends AppCompatActivity {
             String epId = e.getId();
             // Episodes without an id are left out of the list given to the player. A missing or
             // blank container extension defaults to "mp4".
-            if (epId == null || StringUtils.isBlank(epId)) continue;
+            if (epId == null || StringsKt.isBlank(epId)) continue;
             String ext = e.getContainerExtension();
             if (ext == null) { ext = "mp4"; }
-            else { ext = StringUtils.trim(ext).toString(); if (ext.length() == 0) ext = "mp4"; }
+            else { ext = StringsKt.trim(ext).toString(); if (ext.length() == 0) ext = "mp4"; }
             refs.add(new SeriesEpisodeRef(epId, ext));
         }
         String episodesJson = new com.google.gson.Gson().toJson(refs);

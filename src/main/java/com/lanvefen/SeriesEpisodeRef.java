@@ -11,6 +11,4 @@ public final class SeriesEpisodeRef {
     }
 
     public String getId() { return id; }
-
-    public String getExt() { return ext; }
 }

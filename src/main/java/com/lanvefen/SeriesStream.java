@@ -12,8 +12,6 @@ public final class SeriesStream {
     public String cover;
     @SerializedName("plot")
     public String plot;
-    @SerializedName("rating") @JsonAdapter(LenientStringTypeAdapter.class)
-    public String rating;
     @SerializedName("last_modified") @JsonAdapter(LenientStringTypeAdapter.class)
     public String lastModified;
     @SerializedName("category_id") @JsonAdapter(LenientStringTypeAdapter.class)
@@ -28,8 +26,6 @@ public final class SeriesStream {
     public String getCover() { return cover; }
 
     public String getPlot() { return plot; }
-
-    public String getRating() { return rating; }
 
     public String getLastModified() { return lastModified; }
 

@@ -158,7 +158,7 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void retroWithoutAnswerShowsTheEmptyText() {
-        AppConfig.setBackendUrl(activity, "http://127.0.0.1:1/");
+        activity.getSharedPreferences(AppConfig.PREFS, 0).edit().putString(AppConfig.KEY_BACKEND_URL, "http://127.0.0.1:1/").commit();
         activity.findViewById(R.id.tab_retro).performClick();
         waitFor(() -> activity.pbRetroLoading.getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, activity.tvRetroEmpty.getVisibility());

@@ -146,6 +146,7 @@ public class MovieDetailsActivityTest extends AppTest {
         assertEquals("Missão Final", request.getMediaInfo().getMetadata().getString(MediaMetadata.KEY_TITLE));
         assertEquals(1, request.getMediaInfo().getMetadata().getImages().size());
         assertEquals(65000L, request.getCurrentTime());
+        assertEquals(-1L, request.getMediaInfo().getStreamDuration());
         assertTrue(request.getAutoplay());
     }
 }
