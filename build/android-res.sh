@@ -1,18 +1,13 @@
 #!/bin/bash
 # Android build steps that Maven has no plug-in for (see README, "Build"):
-#  1. stages src/main/java as a tree of links, less the pom's staged.out list;
-#  2. unpacks every AAR: classes into <bdir>/classes, resources patched so that Debian's aapt1 takes them;
-#  3. runs aapt once: R classes for the app and every library package, and the binary resources
+#  1. unpacks every AAR: classes into <build dir>/classes, resources patched so that Debian's aapt1 takes them;
+#  2. runs aapt once: R classes for the app and every library package, and the binary resources
 #     (resources.ap_) that Robolectric reads through test_config.properties.
-# Arguments: <bdir> <comma-separated staged-out paths>
+# Arguments: <build dir>
 set -euo pipefail
-B="$1"; OUT="${2:-}"
+B="$1"
 ROOT="$(cd "$(dirname "$0")/.." && pwd)"
 cd "$ROOT"
-
-rm -rf "$B/staged-src"; mkdir -p "$B/staged-src"
-cp -rs "$ROOT/src/main/java/." "$B/staged-src/"
-for f in ${OUT//,/ }; do rm -f "$B/staged-src/$f"; done
 
 AARS="$B/aars"; mkdir -p "$AARS" "$B/classes"
 RES_ARGS=(); PKGS=()

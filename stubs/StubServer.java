@@ -7,7 +7,7 @@
  *    episode file), index.php?rb_mobile_catalog=1 (series mover: capabilities, categories, move), /img/*.png;
  *  - the app's own backend: api.php?action=register|startup|link|mac_auth|get_prefs|check_version|block_status|
  *    get_resolved_feedbacks|get_games, and /games/{id}.html (the play page of a retro game).
- * Everything is computed from stubs/data/*.txt and from earlier requests (registrations, links, moves).
+ * Everything is computed from stubs/data/*.txt and from earlier requests (links, moves).
  * Listens on 127.0.0.1:18080 (HTTP) and 127.0.0.1:18443 (HTTPS, self-signed key made at start with keytool).
  * Test aids: GET /__log lists the requests received since the last reset; POST /__reset reloads the data.
  */
@@ -34,7 +34,6 @@ public class StubServer {
     static List<String[]> accounts, categories, live, vod, series, episodes, epg, games, devices, resellers, feedbacks;
     static final List<String> log = Collections.synchronizedList(new ArrayList<>());
     static final Map<String, String> moved = new ConcurrentHashMap<>();       // series_id -> category_id
-    static final Map<String, Long> registered = new ConcurrentHashMap<>();    // device_id -> time
     static final Map<String, String> links = new ConcurrentHashMap<>();       // MAC -> username (or "" pending)
     static int catalogVersion = 1;
 
@@ -87,7 +86,7 @@ public class StubServer {
         accounts = table("accounts"); categories = table("categories"); live = table("live"); vod = table("vod");
         series = table("series"); episodes = table("episodes"); epg = table("epg"); games = table("games");
         devices = table("devices"); resellers = table("resellers"); feedbacks = table("feedbacks");
-        log.clear(); moved.clear(); registered.clear(); links.clear(); catalogVersion = 1;
+        log.clear(); moved.clear(); links.clear(); catalogVersion = 1;
         for (String[] d : devices) if (!d[1].isEmpty()) links.put(d[0].toUpperCase(Locale.ROOT), d[1]);
     }
 
@@ -167,7 +166,7 @@ public class StubServer {
         String[] a = account(r.get("username"), r.get("password"));
         if (a == null) return map("user_info", map("auth", 0));
         String action = r.get("action");
-        if (action.isEmpty()) return login(a, r);
+        if (action.isEmpty()) return login(a);
         if (!"Active".equals(status(a))) return List.of();
         String cat = r.get("category_id");
         switch (action) {
@@ -177,112 +176,86 @@ public class StubServer {
             case "get_live_streams": {
                 List<Object> out = new ArrayList<>();
                 for (String[] s : live) if (cat.isEmpty() || cat.equals(s[2]))
-                    out.add(map("num", out.size() + 1, "name", s[1], "stream_type", "live", "stream_id", num(s[0]),
-                            "stream_icon", r.base + "/img/live" + s[0] + ".png", "epg_channel_id", "ch" + s[0],
-                            "added", added(s[0]), "category_id", s[2], "custom_sid", "", "tv_archive", 0,
-                            "direct_source", "", "tv_archive_duration", 0));
+                    out.add(map("name", s[1], "stream_id", num(s[0]), "stream_icon", r.base + "/img/live" + s[0] + ".png",
+                            "category_id", s[2]));
                 return out;
             }
             case "get_vod_streams": {
                 List<Object> out = new ArrayList<>();
                 for (String[] v : vod) if (cat.isEmpty() || cat.equals(v[2]))
-                    out.add(map("num", out.size() + 1, "name", v[1], "stream_type", "movie", "stream_id", num(v[0]),
-                            "stream_icon", r.base + "/img/vod" + v[0] + ".png", "rating", v[4],
-                            "rating_5based", Double.parseDouble(v[4]) / 2, "added", added(v[0]), "category_id", v[2],
-                            "backdropPath", List.of(r.base + "/img/vod" + v[0] + "b.png"),
-                            "container_extension", v[3], "custom_sid", "", "direct_source", ""));
+                    out.add(map("name", v[1], "stream_id", num(v[0]), "stream_icon", r.base + "/img/vod" + v[0] + ".png",
+                            "category_id", v[2], "backdropPath", List.of(r.base + "/img/vod" + v[0] + "b.png"),
+                            "container_extension", v[3]));
                 return out;
             }
             case "get_series": {
                 List<Object> out = new ArrayList<>();
-                for (String[] s : series) if (cat.isEmpty() || cat.equals(seriesCategory(s))) {
-                    Map<String, Object> m = seriesInfo(s, r);
-                    m.put("num", out.size() + 1);
-                    out.add(m);
-                }
+                for (String[] s : series) if (cat.isEmpty() || cat.equals(seriesCategory(s))) out.add(seriesInfo(s, r));
                 return out;
             }
             case "get_series_info": return seriesDetails(r);
             case "get_vod_info": {
                 String[] v = find(vod, 0, r.get("vod_id"));
-                if (v == null) return map("info", map(), "movie_data", map());
+                if (v == null) return map("info", map());
                 String img = r.base + "/img/vod" + v[0] + ".png";
-                return map("info", map("name", v[1], "movie_image", img, "cover_big", img, "backdrop_path", List.of(img),
-                                "plot", v[7], "description", v[7], "cast", "Elenco de " + v[1], "director", "Direção Stub",
-                                "genre", v[6], "releasedate", v[5] + "-01-01", "rating", v[4], "duration_secs", 5400,
-                                "duration", "01:30:00", "youtube_trailer", ""),
-                        "movie_data", map("stream_id", num(v[0]), "name", v[1], "added", added(v[0]),
-                                "category_id", v[2], "container_extension", v[3], "custom_sid", "", "direct_source", ""));
+                return map("info", map("name", v[1], "cover_big", img, "backdrop_path", List.of(img), "plot", v[7],
+                        "cast", v[9], "director", v[8], "genre", v[6], "releasedate", v[5] + "-01-01", "rating", v[4],
+                        "duration", v[10]));
             }
-            case "get_short_epg": return map("epg_listings", epg(r.get("stream_id"), 0, num(r.p.getOrDefault("limit", "4"))));
-            case "get_simple_data_table": return map("epg_listings", epg(r.get("stream_id"), -2, 8));
+            case "get_short_epg": return map("epg_listings", epg(r.get("stream_id"), num(r.p.getOrDefault("limit", "4"))));
             default: return List.of();
         }
     }
 
-    static Object login(String[] a, Req r) {
-        boolean https = r.base.startsWith("https");
-        return map("user_info", map("username", a[0], "password", a[1], "message", "", "auth", 1, "status", status(a),
-                        "exp_date", a[3].isEmpty() ? null : a[3], "is_trial", a[5], "active_cons", "0",
-                        "created_at", "1700000000", "max_connections", a[4], "allowed_output_formats", List.of("m3u8", "ts")),
-                "server_info", map("url", "127.0.0.1", "port", String.valueOf(HTTP_PORT), "https_port", String.valueOf(HTTPS_PORT),
-                        "server_protocol", https ? "https" : "http", "rtmp_port", "0", "timezone", "UTC",
-                        "timestamp_now", now(), "time_now", time(now())));
+    static Object login(String[] a) {
+        return map("user_info", map("auth", 1, "status", status(a), "exp_date", a[3].isEmpty() ? null : a[3]));
     }
 
     static List<Object> cats(String kind) {
         List<Object> out = new ArrayList<>();
         for (String[] c : categories)
-            if (c[0].equals(kind)) out.add(map("category_id", c[1], "category_name", c[2], "parent_id", num(c[3])));
+            if (c[0].equals(kind)) out.add(map("category_id", c[1], "category_name", c[2]));
         return out;
     }
 
     static Map<String, Object> seriesInfo(String[] s, Req r) {
         String img = r.base + "/img/series" + s[0] + ".png";
-        return map("name", s[1], "series_id", num(s[0]), "cover", img, "plot", s[6], "cast", "Elenco de " + s[1],
-                "director", "Direção Stub", "genre", s[3], "releaseDate", s[5] + "-01-01", "last_modified", added(s[0]),
-                "rating", s[4], "rating_5based", Double.parseDouble(s[4]) / 2, "backdrop_path", List.of(img),
-                "youtube_trailer", "", "episode_run_time", "45", "category_id", seriesCategory(s));
+        return map("name", s[1], "series_id", num(s[0]), "cover", img, "plot", s[6], "cast", s[8],
+                "director", s[7], "genre", s[3], "releaseDate", s[5] + "-01-01", "last_modified", added(s[0]),
+                "rating", s[4], "category_id", seriesCategory(s));
     }
 
     static Object seriesDetails(Req r) {
         String[] s = find(series, 0, r.get("series_id"));
-        if (s == null) return map("seasons", List.of(), "info", map(), "episodes", map());
-        List<Object> seasons = new ArrayList<>();
+        if (s == null) return map("info", map(), "episodes", map());
         Map<String, Object> eps = new LinkedHashMap<>();
         for (String[] e : episodes) {
             if (!e[0].equals(s[0])) continue;
             int first = num(e[2]), count = num(e[3]);
-            String img = r.base + "/img/series" + s[0] + "s" + e[1] + ".png";
-            seasons.add(map("season_number", num(e[1]), "name", "Temporada " + e[1], "episode_count", count, "cover", img));
             List<Object> list = new ArrayList<>();
             for (int i = 0; i < count; i++)
                 list.add(map("id", String.valueOf(first + i), "episode_num", i + 1, "title",
-                        s[1] + " - T" + e[1] + "E" + (i + 1), "container_extension", e[4], "season", num(e[1]),
-                        "custom_sid", "", "added", added(String.valueOf(first + i)), "direct_source", "",
-                        "info", map("movie_image", img, "plot", "Episódio " + (i + 1) + " de " + s[1] + ".",
-                                "duration_secs", 2700, "duration", "00:45:00")));
+                        s[1] + " - T" + e[1] + "E" + (i + 1), "container_extension", e[4], "direct_source", "",
+                        "info", map("plot", "Episódio " + (i + 1) + " de " + s[1] + ".", "duration", e[5])));
             eps.put(e[1], list);
         }
-        return map("seasons", seasons, "info", seriesInfo(s, r), "episodes", eps);
+        return map("info", seriesInfo(s, r), "episodes", eps);
     }
 
     /** Rolling schedule: each channel repeats its epg.txt rows in one-hour slots counted from the epoch. */
-    static List<Object> epg(String streamId, int from, int count) {
+    static List<Object> epg(String streamId, int count) {
         List<String[]> rows = new ArrayList<>();
         for (String[] e : epg) if (e[0].equals(streamId)) rows.add(e);
         List<Object> out = new ArrayList<>();
         if (rows.isEmpty()) return out;
         long hour = now() / 3600;
         Base64.Encoder b64 = Base64.getEncoder();
-        for (long h = hour + from; h < hour + from + count; h++) {
+        for (long h = hour; h < hour + count; h++) {
             String[] e = rows.get((int) (h % rows.size()));
             long start = h * 3600, stop = start + 3600;
-            out.add(map("id", String.valueOf(h), "epg_id", streamId, "title", b64.encodeToString(e[1].getBytes(StandardCharsets.UTF_8)),
-                    "lang", "pt", "start", time(start), "end", time(stop),
-                    "description", b64.encodeToString(e[2].getBytes(StandardCharsets.UTF_8)), "channel_id", "ch" + streamId,
-                    "start_timestamp", String.valueOf(start), "stop_timestamp", String.valueOf(stop),
-                    "now_playing", h == hour ? 1 : 0, "has_archive", 0));
+            out.add(map("title", b64.encodeToString(e[1].getBytes(StandardCharsets.UTF_8)), "start", time(start), "end", time(stop),
+                    "description", b64.encodeToString(e[2].getBytes(StandardCharsets.UTF_8)),
+                    "start_timestamp", String.valueOf(start), "stop_timestamp", String.valueOf(stop)));
         }
         return out;
     }
@@ -352,7 +325,7 @@ public class StubServer {
     static void editor(HttpExchange ex, Req r) throws IOException {
         String[] a = account(r.get("username"), r.get("password"));
         if (a == null || !"Active".equals(status(a))) { json(ex, 401, map("ok", false, "message", "Usuário ou senha inválidos.")); return; }
-        boolean allowed = "yes".equals(a[6]);
+        boolean allowed = "yes".equals(a[4]);
         String action = r.get("mobile_action");
         if (action.equals("capabilities")) { json(ex, 200, map("ok", true, "allowed", allowed)); return; }
         if (!allowed) { json(ex, 403, map("ok", false, "message", "Esta conta não pode organizar o catálogo.")); return; }
@@ -362,7 +335,7 @@ public class StubServer {
             if (action.equals("categories")) {
                 List<Object> list = new ArrayList<>();
                 for (String[] c : categories) if (c[0].equals("series")) list.add(map("id", num(c[1]), "name", c[2]));
-                json(ex, 200, map("ok", true, "series_id", num(s[0]), "series_name", s[1],
+                json(ex, 200, map("ok", true, "series_name", s[1],
                         "current_category", num(seriesCategory(s)), "version", String.valueOf(catalogVersion), "categories", list));
             } else if (action.equals("move")) {
                 String[] c = find(categories, 1, r.get("category_id"));
@@ -372,8 +345,7 @@ public class StubServer {
                 }
                 moved.put(s[0], c[1]);
                 catalogVersion++;
-                json(ex, 200, map("ok", true, "series_id", num(s[0]), "category_id", c[1], "category_name", c[2],
-                        "version", String.valueOf(catalogVersion)));
+                json(ex, 200, map("ok", true, "category_id", c[1], "category_name", c[2]));
             } else json(ex, 400, map("ok", false, "message", "Ação desconhecida."));
         }
     }
@@ -392,16 +364,14 @@ public class StubServer {
         switch (r.get("action")) {
             case "register": {
                 if (deviceId.isEmpty()) return map("success", false, "message", "device_id ausente.");
-                Long before = registered.putIfAbsent(deviceId, now());
-                return map("success", true, "device_id", deviceId, "new", before == null,
-                        "registered_at", registered.get(deviceId), "blocked", blocked, "message", blockMsg);
+                return map("success", true, "device_id", deviceId);
             }
             case "startup":
                 return map("success", true, "dns", reseller != null ? reseller[1] : config.get("dns"),
                         "app_name", reseller != null ? reseller[2] : config.get("app_name"),
                         "logo_url", config.get("logo_url"),
                         "background_url", config.get("background_url"), "retro_enabled", num(config.get("retro_enabled")),
-                        "notification", config.get("notification"), "blocked", blocked, "message", blockMsg);
+                        "notification", config.get("notification"), "message", blockMsg);
             case "link": {   // the reseller panel's activation of a MAC for an account
                 String[] a = account(r.get("username"), r.get("password"));
                 if (mac.isEmpty() || a == null) return map("success", false, "message", "MAC ou conta inválidos.");
@@ -409,16 +379,15 @@ public class StubServer {
                 return map("success", true, "mac", mac, "username", a[0]);
             }
             case "mac_auth": {
-                if (mac.isEmpty()) return map("success", false, "status", "invalid", "message", "MAC ausente.");
-                if (blocked) return map("success", false, "status", "blocked", "message", blockMsg);
+                if (mac.isEmpty()) return map("success", false, "message", "MAC ausente.");
+                if (blocked) return map("success", false, "message", blockMsg);
                 String user = links.getOrDefault(mac, "");
                 String[] a = user.isEmpty() ? null : find(accounts, 0, user);
                 if (a == null) {
                     links.putIfAbsent(mac, "");
-                    return map("success", false, "status", "pending", "message", "MAC " + mac + " aguardando ativação.");
+                    return map("success", false, "message", "MAC " + mac + " aguardando ativação.");
                 }
-                return map("success", true, "status", status(a).toLowerCase(Locale.ROOT), "dns", config.get("dns"),
-                        "username", a[0], "password", a[1], "exp_date", a[3].isEmpty() ? null : a[3]);
+                return map("success", true, "dns", config.get("dns"), "username", a[0], "password", a[1]);
             }
             case "get_prefs":
                 return map("success", true, "parental_pin", config.get("parental_pin"),
@@ -426,15 +395,13 @@ public class StubServer {
                         "group_duplicates", Boolean.parseBoolean(dev != null ? dev[4] : config.get("group_duplicates")));
             case "check_version":
                 return map("success", true, "version_code", num(config.get("version_code")), "version_name", config.get("version_name"),
-                        "update_available", !r.get("version_name").isEmpty() && newer(config.get("version_name"), r.get("version_name")),
-                        "apk_url", config.get("apk_url"), "force_update", Boolean.parseBoolean(config.get("force_update")),
-                        "blocked", blocked, "message", blockMsg);
+                        "apk_url", config.get("apk_url"), "message", blockMsg);
             case "block_status":
                 return map("success", true, "blocked", blocked, "message", blockMsg);
             case "get_resolved_feedbacks": {
                 List<Object> out = new ArrayList<>();
                 for (String[] f : feedbacks) if (f[0].equals(deviceId))
-                    out.add(map("id", num(f[1]), "subject", f[2], "response", f[3], "resolved_at", Long.parseLong(f[4])));
+                    out.add(map("subject", f[1], "response", f[2]));
                 return map("success", true, "feedbacks", out);
             }
             case "get_games": {
@@ -445,7 +412,7 @@ public class StubServer {
                     out.add(map("id", num(g[0]), "nome", g[1], "categoria", g[2], "capa", r.base + "/img/game" + g[0] + ".png",
                             "url", "yes".equals(g[3]) ? r.base + "/games/" + g[0] + ".html" : ""));
                 }
-                return map("success", true, "page", page, "total", games.size(), "games", out);
+                return map("success", true, "games", out);
             }
             default:
                 return map("success", false, "message", "Ação desconhecida.");
@@ -458,16 +425,6 @@ public class StubServer {
         if (g == null || !"yes".equals(g[3])) { send(ex, 404, "text/plain", "not found".getBytes()); return; }
         send(ex, 200, "text/html; charset=utf-8", ("<!DOCTYPE html><html><head><title>" + g[1] + "</title></head><body><h1>"
                 + g[1] + "</h1><p>" + g[2] + "</p></body></html>").getBytes(StandardCharsets.UTF_8));
-    }
-
-    /** True when dotted version a is above b ("1.10.0" > "1.9"). */
-    static boolean newer(String a, String b) {
-        String[] x = a.split("\\."), y = b.split("\\.");
-        for (int i = 0; i < Math.max(x.length, y.length); i++) {
-            int p = i < x.length ? num(x[i].replaceAll("\\D", "0")) : 0, q = i < y.length ? num(y[i].replaceAll("\\D", "0")) : 0;
-            if (p != q) return p > q;
-        }
-        return false;
     }
 
     // ---------------------------------------------------------------- output helpers

@@ -23,7 +23,7 @@ import javax.net.ssl.X509TrustManager;
 
 /**
  * Starts the stand-in panel and backend (stubs/StubServer.java) once per test JVM, or reuses one that already
- * answers, and reads what it received. Ports and data: /work/notes/stubs.md.
+ * answers, and reads what it received.
  */
 public final class Stubs {
     public static final String HTTP = "http://127.0.0.1:18080";
@@ -57,7 +57,7 @@ public final class Stubs {
         }
     }
 
-    /** Reloads stubs/data and forgets earlier requests, registrations, links and moves. */
+    /** Reloads stubs/data and forgets earlier requests, links and moves. */
     public static void reset() {
         ensureRunning();
         call("POST", "/__reset");

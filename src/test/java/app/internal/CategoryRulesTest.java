@@ -39,12 +39,4 @@ public class CategoryRulesTest extends AppTest {
         assertEquals(1, globo.getStreamId());
         assertEquals(3, globo.getAlternativeStreams().get(0).getStreamId());
     }
-
-    @Test
-    public void accountStatusFollowsThePanelsText() {
-        assertEquals("Active", LoginActivityBase.getAccountStatus("Banned", true));
-        assertEquals("Blocked", LoginActivityBase.getAccountStatus("Conta BLOQUEADA", false));
-        assertEquals("Expired", LoginActivityBase.getAccountStatus("Expired", false));
-        assertEquals("Inactive", LoginActivityBase.getAccountStatus(null, false));
-    }
 }

@@ -83,6 +83,13 @@ public class LoginActivityBaseTest extends AppTest {
     }
 
     @Test
+    public void accountStatusFollowsThePanelsText() {
+        assertEquals("Blocked", LoginActivityBase.getAccountStatus("Conta BLOQUEADA", false));
+        assertEquals("Expired", LoginActivityBase.getAccountStatus("Expired", false));
+        assertEquals("Inactive", LoginActivityBase.getAccountStatus(null, false));
+    }
+
+    @Test
     public void savedAccountLogsInByItself() {
         loginAs("teste", "1234");
         LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();

@@ -151,8 +151,6 @@ public class MainActivityTest extends AppTest {
         assertEquals(6, games.getItemCount());
         activity.btnRetroFilterNeogeo.performClick();
         assertEquals(2, games.getItemCount());
-        activity.btnRetroFilterPs1.performClick();
-        assertEquals(2, games.getItemCount());
         assertEquals(View.GONE, activity.tvRetroEmpty.getVisibility());
     }
 

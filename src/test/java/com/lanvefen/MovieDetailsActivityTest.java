@@ -70,8 +70,8 @@ public class MovieDetailsActivityTest extends AppTest {
         await(() -> activity.tvSynopsis.getText().length() > 0);
         assertEquals("Missão Final", activity.tvTitle.getText().toString());
         assertEquals("Um agente tem uma última missão.", activity.tvSynopsis.getText().toString());
-        assertEquals("Direção: Direção Stub", activity.tvDirector.getText().toString());
-        assertEquals("2021 \u2022 01:30:00", activity.tvSubtitle.getText().toString());
+        assertEquals("Direção: Marta Quintela", activity.tvDirector.getText().toString());
+        assertEquals("2021 \u2022 01:48:00", activity.tvSubtitle.getText().toString());
         await(() -> Stubs.requests().stream().anyMatch(r -> r.contains("/movie/teste/1234/1001.mp4")));
         // No cast device here: the screen takes its no-cast path.
         assertNull(activity.castContext);

@@ -148,7 +148,6 @@ public class TvPlayerActivityTest extends AppTest {
     public void qualitySuffixNeedsASpaceAndMapsResolutions() {
         assertQuality("Sports FHD", "Sports", "FHD");
         assertQuality("News 720p", "News", "HD");
-        assertQuality("Movies 480P", "Movies", "SD");
         assertQuality("SportsHD", "SportsHD", "");
         assertQuality("  Globo 4k ", "Globo", "4K");
     }

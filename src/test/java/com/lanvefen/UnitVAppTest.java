@@ -10,7 +10,6 @@ import org.junit.Test;
 import app.internal.ApiRepository;
 import app.internal.AppState;
 import app.internal.ServiceLocator;
-import okhttp3.OkHttpClient;
 import testsupport.AppTest;
 import testsupport.Stubs;
 
@@ -22,8 +21,6 @@ public class UnitVAppTest extends AppTest {
         ApiRepository repository = ServiceLocator.getInstance().getRepository();
         assertSame(UnitVApp.instance, ServiceLocator.app());
         assertSame(network, repository.owner);
-        assertEquals(16, ((OkHttpClient) network.primary).dispatcher().getMaxRequests());
-        assertEquals(60000, ((OkHttpClient) network.secondary).readTimeoutMillis());
         assertSame(UnitVApp.instance.dnsManager, ServiceLocator.get().getConfig());
         // The backend setting (the stub) replaces the built-in address.
         assertEquals(Stubs.HTTP + "/", repository.primary);

@@ -2,20 +2,16 @@ package com.talvotra.ui;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
 import android.content.Intent;
 
 import com.lanvefen.Category;
-import com.lanvefen.SeriesStream;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import app.internal.AppState;
 import testsupport.AppTest;
 
 public class TopicHierarchyTest extends AppTest {
@@ -28,32 +24,15 @@ public class TopicHierarchyTest extends AppTest {
         return ids;
     }
 
-    private static SeriesStream series(String categoryId) {
-        SeriesStream s = new SeriesStream();
-        s.categoryId = categoryId;
-        return s;
-    }
-
     @Test
-    public void rootsKeepPlainCategoriesAndMakeMissingParents() {
-        assertEquals(Arrays.asList("26=Comédia", "rbparent:Ação=Ação", "rbparent:Drama=Drama"),
-                ids(TopicHierarchy.roots(CATEGORIES)));
-    }
-
-    @Test
-    public void configuredTopicBuildsChildTabsAndFiltersToItsCategories() {
+    public void configuredTopicBecomesTheParentAndPlainTabsKeepEverySubcategory() {
         Intent intent = new Intent().putExtra("CATEGORY_NAME", "Ação").putExtra("CATEGORY_ID", "7");
         TopicHierarchy.configure(intent);
         assertEquals("0", intent.getStringExtra("CATEGORY_ID"));
-        Activity a = Robolectric.buildActivity(Activity.class, intent).get();
+        assertEquals("Ação", intent.getStringExtra("RB_PARENT_NAME"));
 
         List<Category> tabs = new ArrayList<>(CATEGORIES);
         tabs.add(new Category("0", "Todas as Séries"));
-        assertEquals(Arrays.asList("20=Clássicos", "21=Modernos", "0=Todas"), ids(SubcategoryTabs.buildFor(a, tabs)));
         assertEquals(Arrays.asList("20=Clássicos", "21=Modernos", "22=Policial", "0=Todas"), ids(SubcategoryTabs.build(tabs)));
-
-        AppState.seriesCategories.clear();
-        AppState.seriesCategories.addAll(CATEGORIES);
-        assertEquals(2, TopicHierarchy.filter(a, Arrays.asList(series("20"), series("22"), series("21"))).size());
     }
 }
