@@ -6,8 +6,8 @@
  *    /live|/movie|/series/{user}/{pass}/{id}.{ext} (a generated PCM WAV), play.php?kind=series (redirect to the
  *    episode file), index.php?rb_mobile_catalog=1 (series mover: capabilities, categories, move), /img/*.png;
  *  - the app's own backend: api.php?action=register|startup|link|mac_auth|get_prefs|check_version|block_status|
- *    get_resolved_feedbacks|get_games, and /games/{id}.html (the play page of a retro game).
- * Everything is computed from stubs/data/*.txt and from earlier requests (registrations, links, moves).
+ *    send_feedback|get_resolved_feedbacks|get_games, and /games/{id}.html (the play page of a retro game).
+ * Everything is computed from stubs/data/*.txt and from earlier requests (registrations, links, moves, reports).
  * Listens on 127.0.0.1:18080 (HTTP) and 127.0.0.1:18443 (HTTPS, self-signed key made at start with keytool).
  * Test aids: GET /__log lists the requests received since the last reset; POST /__reset reloads the data.
  */
@@ -86,7 +86,7 @@ public class StubServer {
         for (String[] kv : table("config", "=")) config.put(kv[0].trim(), kv.length > 1 ? kv[1].trim() : "");
         accounts = table("accounts"); categories = table("categories"); live = table("live"); vod = table("vod");
         series = table("series"); episodes = table("episodes"); epg = table("epg"); games = table("games");
-        devices = table("devices"); resellers = table("resellers"); feedbacks = table("feedbacks");
+        devices = table("devices"); resellers = table("resellers"); feedbacks = new CopyOnWriteArrayList<>(table("feedbacks"));
         log.clear(); moved.clear(); registered.clear(); links.clear(); catalogVersion = 1;
         for (String[] d : devices) if (!d[1].isEmpty()) links.put(d[0].toUpperCase(Locale.ROOT), d[1]);
     }
@@ -431,9 +431,20 @@ public class StubServer {
                         "blocked", blocked, "message", blockMsg);
             case "block_status":
                 return map("success", true, "blocked", blocked, "message", blockMsg);
+            case "send_feedback": {   // kept unresolved beside the file's rows, with type|item_id|episode_id after them
+                String name = r.get("item_name"), episode = r.get("episode_name");
+                if (deviceId.isEmpty() || r.get("item_id").isEmpty() || name.isEmpty()) return map("success", false, "message", "Relato incompleto.");
+                synchronized (StubServer.class) {
+                    int id = 0;
+                    for (String[] f : feedbacks) id = Math.max(id, num(f[1]));
+                    feedbacks.add(new String[]{deviceId, String.valueOf(++id), episode.isEmpty() ? name : name + " - " + episode, "", "",
+                            r.get("type"), r.get("item_id"), r.get("episode_id")});
+                    return map("success", true, "id", id);
+                }
+            }
             case "get_resolved_feedbacks": {
                 List<Object> out = new ArrayList<>();
-                for (String[] f : feedbacks) if (f[0].equals(deviceId))
+                for (String[] f : feedbacks) if (f[0].equals(deviceId) && !f[4].isEmpty())
                     out.add(map("id", num(f[1]), "subject", f[2], "response", f[3], "resolved_at", Long.parseLong(f[4])));
                 return map("success", true, "feedbacks", out);
             }

@@ -3,7 +3,6 @@ package app.internal;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.Toast;
 
 import com.lanvefen.HistoryItem;
 import com.lanvefen.MovieDetailsActivity;
@@ -44,8 +43,7 @@ public final class ActivityClickListener implements View.OnClickListener {
                     m.updateFavoriteIcon();
                     return;
                 case 3:
-                    Toast.makeText(m, "Para relatar um problema com " + m.tvTitle.getText() + ", fale com o suporte.",
-                            Toast.LENGTH_LONG).show();
+                    ViewClickListener.report(m, "movie", m.streamId, m.tvTitle.getText().toString(), null, null);
                     return;
             }
         }

@@ -153,6 +153,12 @@ public final class ApiRepository {
         backend().checkVersion("check_version", versionName, packageName, deviceId).enqueue(deliver(callback, null));
     }
 
+    /** Reports a problem with what is watched: type movie, series (with the episode, if one is chosen) or live. */
+    public void sendFeedback(String deviceId, String type, int itemId, String itemName, String episodeId, String episodeName,
+                             Function1<? super JsonObject, ?> callback) {
+        backend().sendFeedback("send_feedback", deviceId, type, itemId, itemName, episodeId, episodeName).enqueue(deliver(callback, null));
+    }
+
     public void getEpg(String dns, String user, String pass, int streamId, Function1<? super JsonObject, ?> callback) {
         network().createService(dns).getShortEpg(user, pass, "get_short_epg", streamId, null).enqueue(deliver(callback, null));
     }

@@ -55,6 +55,11 @@ public interface ApiService {
     Call<JsonObject> getResolvedFeedbacks(@Query("action") String action, @Query("device_id") String deviceId);
 
     @GET("api.php")
+    Call<JsonObject> sendFeedback(@Query("action") String action, @Query("device_id") String deviceId,
+                                  @Query("type") String type, @Query("item_id") int itemId, @Query("item_name") String itemName,
+                                  @Query("episode_id") String episodeId, @Query("episode_name") String episodeName);
+
+    @GET("api.php")
     Call<JsonObject> register(@Query("action") String action, @Query("reseller_code") Integer resellerCode,
                               @Query("package_name") String packageName, @Query("device_id") String deviceId);
 

@@ -1,5 +1,6 @@
 package app.internal;
 
+import android.app.Activity;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +12,7 @@ import androidx.media3.common.Format;
 import androidx.media3.common.TrackSelectionOverride;
 import androidx.media3.common.Tracks;
 
+import com.google.gson.JsonObject;
 import com.lanvefen.LiveStream;
 import com.lanvefen.Episode;
 import com.lanvefen.MainActivity;
@@ -20,6 +22,9 @@ import com.talvotra.series.apiteste.R;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Buttons of the full-screen player (owner TvPlayerActivity): 0 schedule (opens the guide of the
@@ -88,8 +93,7 @@ public final class ViewClickListener implements View.OnClickListener {
                 a.resetLoadingHideTimer();
                 return;
             case 6:
-                Toast.makeText(a, "Para relatar um problema com " + (current != null ? current.getName() : "este canal")
-                        + ", fale com o suporte.", Toast.LENGTH_LONG).show();
+                if (current != null) report(a, "live", current.getStreamId(), current.getName(), null, null);
                 return;
             case 7:
                 if (a.previousStream != null) a.playStream(a.previousStream, true);
@@ -158,11 +162,24 @@ public final class ViewClickListener implements View.OnClickListener {
                 a.isFavorite = HistoryStore.toggleFavorite(a, a.seriesId, ContentType.SERIES);
                 a.updateFavoriteButton();
                 return;
-            case 4:
-                Toast.makeText(a, "Para relatar um problema com " + a.tvTitle.getText()
-                        + ", fale com o suporte.", Toast.LENGTH_LONG).show();
+            case 4: {
+                String name = a.getIntent().getStringExtra("SERIES_NAME");
+                String episode = a.episodeId.length() > 0 ? a.tvTitle.getText().toString() : null;
+                report(a, "series", a.seriesId, name != null ? name : a.tvTitle.getText().toString(),
+                        episode != null ? a.episodeId : null, episode);
                 return;
+            }
         }
+    }
+
+    /** Sends the backend a report for this device about what is watched, and says whether it was sent. */
+    static void report(Activity a, String type, int id, String name, String episodeId, String episodeName) {
+        ServiceLocator.get().repository().sendFeedback(DeviceIdentifier.get(a), type, id, name, episodeId, episodeName,
+                (Function1<JsonObject, Unit>) answer -> {
+                    Toast.makeText(a, answer != null && ApiRepository.bool(answer, "success") ? "Problema com " + name
+                            + " enviado ao suporte." : "Não foi possível enviar o relato.", Toast.LENGTH_LONG).show();
+                    return Unit.INSTANCE;
+                });
     }
 
     /** Selects the next supported audio track after the one playing, wrapping around. */

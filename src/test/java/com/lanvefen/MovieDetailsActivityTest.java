@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.internal.AppState;
 import app.internal.ContentType;
+import app.internal.DeviceIdentifier;
 import app.internal.HistoryStore;
 import app.internal.PlaybackKeys;
 import app.internal.PlaybackProgressStore;
@@ -37,6 +38,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import testsupport.AppTest;
 import testsupport.Stubs;
@@ -118,6 +120,15 @@ public class MovieDetailsActivityTest extends AppTest {
         assertEquals("Missão Final", HistoryStore.getFavorites(activity).get(0).getName());
         activity.btnFavorite.performClick();
         assertFalse(HistoryStore.isFavorite(activity, 1001, ContentType.VOD));
+    }
+
+    @Test
+    public void feedbackReachesTheBackendWithTheDeviceAndTheMovie() {
+        open(1001, "Missão Final");
+        activity.btnFeedback.performClick();
+        String sent = "action=send_feedback&device_id=" + DeviceIdentifier.get(activity) + "&type=movie&item_id=1001&item_name=Miss%C3%A3o%20Final";
+        await(() -> Stubs.requests().stream().anyMatch(r -> r.contains(sent)));
+        await(() -> "Problema com Missão Final enviado ao suporte.".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
