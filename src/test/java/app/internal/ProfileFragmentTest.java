@@ -63,7 +63,7 @@ public class ProfileFragmentTest extends AppTest {
         String data = new String(Files.readAllBytes(series), StandardCharsets.UTF_8);
         MobileMainActivity a = openProfile("teste", "1234");
         try {
-            Files.write(series, (data + "2099|Série Recém-Chegada|20|Ação|7.0|2026|Acaba de entrar no painel.\n").getBytes(StandardCharsets.UTF_8));
+            Files.write(series, (data + "2099|Série Recém-Chegada|20|Ação|7.0|2026|Acaba de entrar no painel.|Rui Prado|Ana Lins\n").getBytes(StandardCharsets.UTF_8));
             Stubs.reset();
             a.findViewById(R.id.option_refresh_content).performClick();
             Intent login = shadowOf(a).getNextStartedActivity();
