@@ -12,7 +12,8 @@ import com.lanvefen.MobileLoginActivity;
 
 /**
  * ProfileFragment options: 0 favourites and 1 history (the history screen), 2 VPN, 3 change the
- * parental password, 4 renew, 5 log out (forgets the account and returns to login).
+ * parental password, 4 renew, 5 log out (forgets the account and its catalogue, and returns to
+ * login).
  */
 public final class NavigationClickListener implements View.OnClickListener {
     private final ProfileFragment fragment;
@@ -46,6 +47,7 @@ public final class NavigationClickListener implements View.OnClickListener {
                 a.getSharedPreferences("XTREAM_PREFS", Context.MODE_PRIVATE).edit()
                         .remove("USER").remove("PASS").remove("USER_STATUS").remove("USER_EXP_DATE").remove("LOGIN_MODE")
                         .apply();
+                AppState.isLoaded = false;
                 Intent intent = new Intent(a, MobileLoginActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 a.startActivity(intent);

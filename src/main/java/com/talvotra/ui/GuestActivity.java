@@ -8,6 +8,8 @@ import android.os.Bundle;
 
 import com.lanvefen.MobileSplashActivity;
 
+import app.internal.AppState;
+
 public final class GuestActivity extends Activity {
 
     public static boolean isPreview(Context context) {
@@ -30,6 +32,8 @@ public final class GuestActivity extends Activity {
         editor.remove("USER_EXP_DATE");
         editor.remove("LOGIN_MODE");
         editor.apply();
+        // The preview's catalogue goes with it: the home loads the signed-in account's own.
+        AppState.isLoaded = false;
     }
 
     @Override
