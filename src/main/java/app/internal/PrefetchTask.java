@@ -39,7 +39,7 @@ public final class PrefetchTask implements Runnable {
             }
             case 7: {
                 // Series details: the chosen episode goes to the full-screen player 2 s after it
-                // started in the mini player.
+                // was prepared in the mini player.
                 SeriesDetailsActivity a = (SeriesDetailsActivity) owner;
                 if (!a.isFinishing() && a.streamUrl.length() > 0) a.openPlayer();
                 return;

@@ -2338,12 +2338,12 @@ public final class MainActivity extends AppCompatActivity {
         } else {
             tvSelectedCategory.setText("Todos os Canais");
             filterChannels("0");
-            // For each channel the category is looked up linearly in categories, and the first
-            // channel whose category is not adult wins. A channel whose category was filtered out
-            // tests as the empty name, so it passes.
+            // For each channel the category is looked up linearly in all live categories, so one
+            // filtered out as adult is still found, and the first channel whose category is not
+            // adult wins. A channel with no known category tests as the empty name, so it passes.
             for (Object canalTodos : allChannels) {
                 Category category = null;
-                for (Object catAll : categories) {
+                for (Object catAll : AppState.liveCategories) {
                     if (Intrinsics.areEqual(((Category) catAll).getCategoryId(), ((LiveStream) canalTodos).getCategoryId())) {
                         category = (Category) catAll;
                         break;

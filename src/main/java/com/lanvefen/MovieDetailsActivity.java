@@ -182,21 +182,19 @@ public final class MovieDetailsActivity extends AppCompatActivity {
         DefaultMediaSourceFactory msf = new DefaultMediaSourceFactory(this);
         msf.setDataSourceFactory(httpDsf);
 
-        // The player is static and built only when none exists. onDestroy clears it, so each new
-        // screen after a destroy builds its own.
-        if (sharedPlayer == null) {
-            // The builder checks the buffer values in pairs: 15000 minBufferMs, 30000 maxBufferMs,
-            // 2500 bufferForPlaybackMs, 5000 bufferForPlaybackAfterRebufferMs.
-            DefaultLoadControl lc = new DefaultLoadControl.Builder()
-                    .setAllocator(new DefaultAllocator(true, C.DEFAULT_BUFFER_SEGMENT_SIZE))
-                    .setBufferDurationsMs(15000, 30000,
-                    2500,
-                    5000).build();
-            ExoPlayer.Builder b = new ExoPlayer.Builder(this);
-            b.setMediaSourceFactory(msf);
-            b.setLoadControl(lc);
-            sharedPlayer = b.build();
-        }
+        // Each screen builds its own player, so a second screen opened from the suggestions and
+        // then closed releases only its own. The static points at the newest screen's player.
+        // The builder checks the buffer values in pairs: 15000 minBufferMs, 30000 maxBufferMs,
+        // 2500 bufferForPlaybackMs, 5000 bufferForPlaybackAfterRebufferMs.
+        DefaultLoadControl lc = new DefaultLoadControl.Builder()
+                .setAllocator(new DefaultAllocator(true, C.DEFAULT_BUFFER_SEGMENT_SIZE))
+                .setBufferDurationsMs(15000, 30000,
+                2500,
+                5000).build();
+        ExoPlayer.Builder b = new ExoPlayer.Builder(this);
+        b.setMediaSourceFactory(msf);
+        b.setLoadControl(lc);
+        sharedPlayer = b.build();
         player = sharedPlayer;
         getPlayerView().setPlayer(player);
         playbackListener = new PlaybackListener(this, 1);
@@ -232,8 +230,8 @@ public final class MovieDetailsActivity extends AppCompatActivity {
         // The static reference is cleared only while it still points here, so an older instance
         // being destroyed cannot wipe a newer one's entry.
         if (activeInstance == this) activeInstance = null;
-        if (sharedPlayer != null) sharedPlayer.release();
-        sharedPlayer = null;
+        if (player != null) player.release();
+        if (sharedPlayer == player) sharedPlayer = null;
         player = null;
         Glide.get(this).clearMemory();
         super.onDestroy();

@@ -271,7 +271,7 @@ public final class SeriesDetailsActivity extends AppCompatActivity {
         btnFavorite.setOnClickListener(new ViewClickListener(this, 3));
         btnFeedback.setOnClickListener(new ViewClickListener(this, 4));
 
-        // Player único global (nunca recriado a cada clique)
+        // Um player por tela (nunca recriado a cada clique)
         OkHttpClient baseClient = (OkHttpClient) ServiceLocator.get().getNetwork().secondary;
         OkHttpDataSource.Factory httpFactory =
                 new OkHttpDataSource.Factory(baseClient);
@@ -279,20 +279,17 @@ public final class SeriesDetailsActivity extends AppCompatActivity {
         DefaultMediaSourceFactory mediaSourceFactory = new DefaultMediaSourceFactory(this);
         mediaSourceFactory.setDataSourceFactory(httpFactory);
 
-        // The player is built only once per process lifetime of sharedPlayer. Later instances
-        // reuse it, so the buffer settings and data source factory apply only from the first
-        // build.
-        if (sharedPlayer == null) {
-            DefaultAllocator allocator = new DefaultAllocator(true, C.DEFAULT_BUFFER_SEGMENT_SIZE);
-            // The argument order is min 15000 ms, max 30000 ms, 2500 ms before first playback and
-            // 5000 ms after a rebuffer; setBufferDurationsMs validates these limits.
-            DefaultLoadControl loadControl = new DefaultLoadControl.Builder().setAllocator(allocator)
-                    .setBufferDurationsMs(15000, 30000, 2500, 5000).build();
-            ExoPlayer.Builder builder = new ExoPlayer.Builder(this);
-            builder.setMediaSourceFactory(mediaSourceFactory);
-            builder.setLoadControl(loadControl);
-            sharedPlayer = builder.build();
-        }
+        // Each screen builds its own player, so closing a second series screen releases only its
+        // own and the one below keeps playing. sharedPlayer points at the newest screen's player.
+        DefaultAllocator allocator = new DefaultAllocator(true, C.DEFAULT_BUFFER_SEGMENT_SIZE);
+        // The argument order is min 15000 ms, max 30000 ms, 2500 ms before first playback and
+        // 5000 ms after a rebuffer; setBufferDurationsMs validates these limits.
+        DefaultLoadControl loadControl = new DefaultLoadControl.Builder().setAllocator(allocator)
+                .setBufferDurationsMs(15000, 30000, 2500, 5000).build();
+        ExoPlayer.Builder builder = new ExoPlayer.Builder(this);
+        builder.setMediaSourceFactory(mediaSourceFactory);
+        builder.setLoadControl(loadControl);
+        sharedPlayer = builder.build();
         player = sharedPlayer;
         playerView.setPlayer(player);
         
@@ -368,12 +365,12 @@ public final class SeriesDetailsActivity extends AppCompatActivity {
             currentInstance = null;
         }
 
-        // Libera o player COMPARTILHADO quando a Activity é destruída
-        ExoPlayer engine = sharedPlayer;
+        // Libera o player desta tela quando a Activity é destruída
+        ExoPlayer engine = player;
         if (engine != null) {
             engine.release();
         }
-        sharedPlayer = null;
+        if (sharedPlayer == engine) sharedPlayer = null;
         player = null;
 
         Glide.get(this).clearMemory();
@@ -405,7 +402,7 @@ public final class SeriesDetailsActivity extends AppCompatActivity {
             }
         } catch (Exception ignored) {}
 
-        // Remove listener do singleton global para esta activity
+        // Remove o listener do player desta activity
         // (será readicionado no onResume)
         if (playerListener != null && player != null) {
             player.removeListener(playerListener);
@@ -442,7 +439,7 @@ public final class SeriesDetailsActivity extends AppCompatActivity {
             playerView.setPlayer(player);
         }
 
-        // Readiciona listener do singleton global (pode ter sido removido no onPause)
+        // Readiciona o listener do player (pode ter sido removido no onPause)
         if (playerListener != null && player != null) {
             // The listener is removed first so that a resume without a matching pause does not
             // register it twice.
@@ -704,8 +701,9 @@ public final class SeriesDetailsActivity extends AppCompatActivity {
         if (player != null) player.setMediaItem(mediaItem);
         if (player != null) player.prepare();
 
-        // Mostra placeholder e loading enquanto o stream carrega
-        if (player != null) player.play();
+        // Mostra placeholder e loading enquanto o stream carrega; o play vem após o atraso ou a
+        // escolha de retomada
+        if (player != null) player.setPlayWhenReady(false);
         ivPlaceholder.setVisibility(View.VISIBLE);
         ivPlayIcon.setVisibility(View.GONE);
         layoutLoading.setVisibility(View.VISIBLE);

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.internal.AppConfig;
+import app.internal.AppState;
 import app.internal.RetroAdapter;
 import app.internal.ServiceLocator;
 
@@ -87,6 +88,18 @@ public class MainActivityTest extends AppTest {
         List<String> favourites = rowTexts(activity.rvChannels);
         assertEquals(1, favourites.size());
         assertTrue(favourites.get(0).endsWith("Globo RJ"));
+    }
+
+    @Test
+    public void withAdultChannelsOffAndNoSavedChannelTheStartSkipsAnAdultFirstChannel() {
+        activity.getSharedPreferences("XTREAM_PREFS", 0).edit().putBoolean("SHOW_ADULT_CHANNELS", false)
+                .remove("LAST_PLAYED_CHANNEL_ID").commit();
+        // A panel with no "Globo" category whose first channel is adult.
+        AppState.liveCategories.removeIf(c -> c.getCategoryName().contains("Globo"));
+        AppState.liveStreams.sort(java.util.Comparator.comparing(s -> s.getStreamId() != 401));
+        activity.loadChannelData();
+        assertEquals("Todos os Canais", activity.tvSelectedCategory.getText().toString());
+        assertEquals(101, MainActivity.currentStream.getStreamId());
     }
 
     @Test

@@ -132,7 +132,7 @@ public class MovieDetailsActivityTest extends AppTest {
     }
 
     @Test
-    public void aSuggestionOpensItsOwnDetails() {
+    public void aSuggestionOpensItsOwnDetailsAndClosingItLeavesThisOneItsPlayer() {
         assertTrue(ServiceLocator.get().repository().prefetch(context()));
         open(1001, "Missão Final");
         RecyclerView suggestions = activity.findViewById(R.id.rv_suggested);
@@ -147,6 +147,12 @@ public class MovieDetailsActivityTest extends AppTest {
         assertEquals(MovieDetailsActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1002, next.getIntExtra("STREAM_ID", -1));
         assertEquals("mkv", next.getStringExtra("CONTAINER"));
+
+        controller.pause().stop();
+        Robolectric.buildActivity(MovieDetailsActivity.class, next).setup().pause().stop().destroy();
+        controller.restart().resume();
+        assertFalse(activity.player.isReleased());
+        assertTrue(activity.player.getCurrentMediaItem().localConfiguration.uri.toString().endsWith("/1001.mp4"));
     }
 
     @Test

@@ -9,6 +9,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
+import app.internal.PlaybackProgressStore;
+
 import com.google.gson.Gson;
 
 import org.junit.Before;
@@ -61,6 +63,16 @@ public class SeriesDetailsActivityTest extends AppTest {
         waitFor(() -> a.streamUrl.length() > 0);
         assertEquals(Stubs.HTTP + "/series/teste/1234/20011.mp4", a.streamUrl);
         assertEquals(android.view.View.VISIBLE, a.findViewById(R.id.btn_next_episode).getVisibility());
+    }
+
+    @Test
+    public void aSavedEpisodePositionAsksBeforeAnythingPlays() {
+        loginAs("teste", "1234");
+        PlaybackProgressStore.save(context(), PlaybackProgressStore.key(2001, "20012"), 65000L, 2400000L);
+        SeriesDetailsActivity a = open();
+        a.rvEpisodes.findViewHolderForAdapterPosition(1).itemView.performClick();
+        waitFor(() -> a.resumeDialog != null && a.resumeDialog.isShowing());
+        assertFalse(a.player.getPlayWhenReady());
     }
 
     @Test

@@ -378,8 +378,8 @@ public final class GuestPlayback {
         }
         if (currentUrl != null && currentUrl.startsWith("file:"))
             a.playerEngine = 1;
-        // Non-series playback has no episode limit.
-        if (a.seriesId <= 0) {
+        // Non-series playback and downloaded files have no episode limit, and a file plays as it is.
+        if (a.seriesId <= 0 || a.playerEngine == 1) {
             a.rbFull(currentUrl, position);
             return;
         }

@@ -31,6 +31,7 @@ import com.talvotra.series.apiteste.R;
 
 import app.internal.AppState;
 
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -42,9 +43,10 @@ import java.util.WeakHashMap;
 
 public final class HomeStyle implements Runnable, ViewTreeObserver.OnScrollChangedListener {
     /**
-     * attach checks this map, so repeated calls for one root add no second listener or loop.
+     * attach checks this map, so repeated calls for one root add no second listener or loop. The
+     * instance holds its root, so it is held weakly here and a discarded root can be collected.
      */
-    private static final Map<View, HomeStyle> active = new WeakHashMap<View, HomeStyle>();
+    private static final Map<View, WeakReference<HomeStyle>> active = new WeakHashMap<View, WeakReference<HomeStyle>>();
     private static final class Cover {
         ImageView image; String url;
         Cover(ImageView image, String url) { this.image = image; this.url = url; }
@@ -78,17 +80,17 @@ public final class HomeStyle implements Runnable, ViewTreeObserver.OnScrollChang
 
     private HomeStyle(View root) { this.root = root; }
     public static void attach(View root) {
-        if (!active.containsKey(root)) { HomeStyle style = new HomeStyle(root); active.put(root, style); root.getViewTreeObserver().addOnScrollChangedListener(style); root.post(style); }
+        if (!active.containsKey(root)) { HomeStyle style = new HomeStyle(root); active.put(root, new WeakReference<HomeStyle>(style)); root.getViewTreeObserver().addOnScrollChangedListener(style); root.post(style); }
     }
     /**
      * Drops any pending delayed run before reposting, so runs are not doubled. The copy guards
      * against detach changing the map during the loop.
      */
-    public static void changed() { for (HomeStyle style : new ArrayList<HomeStyle>(active.values())) if (!style.stopped) { style.root.removeCallbacks(style); style.root.post(style); } }
+    public static void changed() { for (WeakReference<HomeStyle> ref : new ArrayList<WeakReference<HomeStyle>>(active.values())) { HomeStyle style = ref.get(); if (style != null && !style.stopped) { style.root.removeCallbacks(style); style.root.post(style); } } }
     /**
      * The instance is marked stopped first, so a run or preload already queued returns at once.
      */
-    public static void detach(View root) { HomeStyle style = active.remove(root); if (style == null) return; style.stopped = true; root.removeCallbacks(style); if (root.getViewTreeObserver().isAlive()) root.getViewTreeObserver().removeOnScrollChangedListener(style); style.pending.clear(); }
+    public static void detach(View root) { WeakReference<HomeStyle> ref = active.remove(root); HomeStyle style = ref == null ? null : ref.get(); if (style == null) return; style.stopped = true; root.removeCallbacks(style); if (root.getViewTreeObserver().isAlive()) root.getViewTreeObserver().removeOnScrollChangedListener(style); style.pending.clear(); }
 
     @Override public void run() {
         if (stopped) return;

@@ -157,8 +157,9 @@ public final class MobileEditor {
                     Map<String,String> fields = new LinkedHashMap<String,String>(); fields.put("series_id", String.valueOf(seriesId));
                     final JSONObject response = post(auth, "categories", fields);
                     activity.runOnUiThread(new Runnable() { @Override public void run() {
-                        if (!alive(activity) || !busy.isShowing() || !same(activity, auth)) return;
+                        if (!alive(activity) || !busy.isShowing()) return;
                         dismiss(busy);
+                        if (!same(activity, auth)) return;
                         choose(activity, auth, seriesId, response);
                     }});
                 } catch (final Exception e) {

@@ -6,7 +6,9 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Build;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 
 import java.io.File;
 import java.io.IOException;
@@ -38,7 +40,8 @@ public final class OfflineDownloadService extends Service {
      */
     private ExecutorService worker=Executors.newSingleThreadExecutor();
     /**
-     * Accepted jobs still running; the service stops when this reaches zero.
+     * Accepted jobs still running; the service stops when this reaches zero and is still zero on
+     * the main thread, where a start accepted meanwhile has counted its job.
      */
     private AtomicInteger jobs=new AtomicInteger();
     /**
@@ -62,7 +65,7 @@ public final class OfflineDownloadService extends Service {
         // second. The cancel callback also trips when the token is replaced or the account
         // changes. Network exceptions map to a no-connection message. Only the current token's run
         // writes the final state and clears the flags.
-        worker.execute(new Runnable(){public void run(){File d=Offline.dir(OfflineDownloadService.this,id);JSONObject meta=Offline.meta(d);try{if(!owner.equals(Offline.owner(OfflineDownloadService.this)))throw new IOException("A conta foi alterada.");Offline.verify(OfflineDownloadService.this);if(cancelled.contains(id))throw new IOException("Download cancelado.");File[] old=d.listFiles();if(old!=null)for(File x:old)if(!x.getName().equals("download.json"))Offline.remove(x);meta.put("status","downloading");Offline.save(d,meta);notice(series+" · "+title);GuestPlayback.Result result=GuestPlayback.resolve(GuestPlayback.endpoint(OfflineDownloadService.this,id));File file=new OfflineMedia(d,new OfflineMedia.Progress(){public boolean cancelled(){return!token.equals(tokens.get(id))||cancelled.contains(id)||!owner.equals(Offline.owner(OfflineDownloadService.this));}public void bytes(long done)throws IOException{long now=System.currentTimeMillis();if(now-last>1000){last=now;try{meta.put("bytes",done);Offline.save(d,meta);notice("Baixando · "+(done/1048576)+" MB");}catch(Exception e){throw new IOException("Falha ao salvar progresso.");}}}}).download(result.url);if(!token.equals(tokens.get(id))||cancelled.contains(id))throw new IOException("Download cancelado.");meta.put("status","ready").put("file",file.getName()).put("error","");Offline.save(d,meta);}catch(Exception e){try{if(token.equals(tokens.get(id))){meta.put("status",cancelled.contains(id)?"cancelled":"error").put("error",e instanceof UnknownHostException||e instanceof SocketTimeoutException||e instanceof ConnectException?"Sem conexão. Conecte-se à internet e toque em Baixar novamente.":e.getMessage()==null?"Não foi possível baixar o episódio.":e.getMessage());}if(token.equals(tokens.get(id)))Offline.save(d,meta);}catch(Exception ignored){}}finally{if(token.equals(tokens.get(id))){pending.remove(id);cancelled.remove(id);tokens.remove(id);mine.remove(id);}if(jobs.decrementAndGet()==0){stopForeground(true);stopSelf();}}}});
+        worker.execute(new Runnable(){public void run(){File d=Offline.dir(OfflineDownloadService.this,id);JSONObject meta=Offline.meta(d);try{if(!owner.equals(Offline.owner(OfflineDownloadService.this)))throw new IOException("A conta foi alterada.");Offline.verify(OfflineDownloadService.this);if(cancelled.contains(id))throw new IOException("Download cancelado.");File[] old=d.listFiles();if(old!=null)for(File x:old)if(!x.getName().equals("download.json"))Offline.remove(x);meta.put("status","downloading");Offline.save(d,meta);notice(series+" · "+title);GuestPlayback.Result result=GuestPlayback.resolve(GuestPlayback.endpoint(OfflineDownloadService.this,id));File file=new OfflineMedia(d,new OfflineMedia.Progress(){public boolean cancelled(){return!token.equals(tokens.get(id))||cancelled.contains(id)||!owner.equals(Offline.owner(OfflineDownloadService.this));}public void bytes(long done)throws IOException{long now=System.currentTimeMillis();if(now-last>1000){last=now;try{meta.put("bytes",done);Offline.save(d,meta);notice("Baixando · "+(done/1048576)+" MB");}catch(Exception e){throw new IOException("Falha ao salvar progresso.");}}}}).download(result.url);if(!token.equals(tokens.get(id))||cancelled.contains(id))throw new IOException("Download cancelado.");meta.put("status","ready").put("file",file.getName()).put("error","");Offline.save(d,meta);}catch(Exception e){try{if(token.equals(tokens.get(id))){meta.put("status",cancelled.contains(id)?"cancelled":"error").put("error",e instanceof UnknownHostException||e instanceof SocketTimeoutException||e instanceof ConnectException?"Sem conexão. Conecte-se à internet e toque em Baixar novamente.":e.getMessage()==null?"Não foi possível baixar o episódio.":e.getMessage());}if(token.equals(tokens.get(id)))Offline.save(d,meta);}catch(Exception ignored){}}finally{if(token.equals(tokens.get(id))){pending.remove(id);cancelled.remove(id);tokens.remove(id);mine.remove(id);}if(jobs.decrementAndGet()==0)new Handler(Looper.getMainLooper()).post(new Runnable(){public void run(){if(jobs.get()==0){stopForeground(true);stopSelf();}}});}}});
         return START_NOT_STICKY;}
     /**
      * Ids started by this instance; last is the progress-save throttle time.

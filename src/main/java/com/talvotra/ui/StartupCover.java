@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 
 import com.talvotra.series.apiteste.R;
 
+import java.lang.ref.WeakReference;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -175,9 +176,10 @@ public final class StartupCover {
         // Removing the state first makes a second call a no-op.
         State state = states.remove(activity);
         if (state != null) {
-            state.form.setVisibility(state.visibility);
-            if (state.cover.getParent() instanceof ViewGroup) {
-                ((ViewGroup) state.cover.getParent()).removeView(state.cover);
+            View form = state.form.get(), cover = state.cover.get();
+            if (form != null) form.setVisibility(state.visibility);
+            if (cover != null && cover.getParent() instanceof ViewGroup) {
+                ((ViewGroup) cover.getParent()).removeView(cover);
             }
             activity.getWindow().setSoftInputMode(state.softInput);
         }
@@ -191,14 +193,15 @@ public final class StartupCover {
     }
 
     private static final class State {
-        View form;
-        View cover;
+        // Held weakly: the views hold the activity, which would otherwise keep its own key alive.
+        WeakReference<View> form;
+        WeakReference<View> cover;
         int visibility;
         int softInput;
 
         State(View form, View cover, int softInput) {
-            this.form = form;
-            this.cover = cover;
+            this.form = new WeakReference<View>(form);
+            this.cover = new WeakReference<View>(cover);
             this.visibility = form.getVisibility();
             this.softInput = softInput;
         }
