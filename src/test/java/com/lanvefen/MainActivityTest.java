@@ -42,6 +42,9 @@ public class MainActivityTest extends AppTest {
     public void start() {
         Stubs.reset();
         loginAs("teste", "1234");
+        // A player kept in the static field by an earlier test was built for that test's app.
+        MainActivity.player = null;
+        MainActivity.currentStream = null;
         Context context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences("XTREAM_PREFS", 0).edit().putBoolean("SHOW_ADULT_CHANNELS", true).commit();
         assertTrue(ServiceLocator.get().repository().prefetch(context));
