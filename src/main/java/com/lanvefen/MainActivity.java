@@ -24,6 +24,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -434,18 +435,16 @@ public final class MainActivity extends AppCompatActivity {
     public final boolean dispatchKeyEvent(KeyEvent keyEvent) {
         // Throws NullPointerException for a null event before any other work is done.
         keyEvent.getClass();
-        // 0 is KeyEvent.ACTION_DOWN, so key-up events skip all custom handling and go straight to
-        // super.
-        if (keyEvent.getAction() == 0) {
+        // Key-up events skip all custom handling and go straight to super.
+        if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
             int keyCode = keyEvent.getKeyCode();
             View currentFocus = getCurrentFocus();
             if (currentFocus != null) {
                 View contentContainer = findViewById(R.id.content_container);
                 View categoryContainer = findViewById(R.id.category_container);
                 View topBar = findViewById(R.id.top_bar);
-                // 19 and 51 are KEYCODE_DPAD_UP and KEYCODE_W. These rules apply only while focus
-                // is inside content_container.
-                if ((keyCode == 19 || keyCode == 51) && isDescendant(currentFocus, contentContainer)) {
+                // Up and W. These rules apply only while focus is inside content_container.
+                if ((keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_W) && isDescendant(currentFocus, contentContainer)) {
                     // Becomes true when focus sits below the first row of a list. That row can
                     // then move focus up within the list, so the FocusFinder fallback must not
                     // pull focus out to the tabs.
@@ -509,14 +508,14 @@ public final class MainActivity extends AppCompatActivity {
                             shouldRedirect = true;
                         }
                     }
-                    // No list claimed the key. FocusFinder is asked for the view above (33 is
-                    // View.FOCUS_UP). If there is none, or it lies outside content_container,
+                    // No list claimed the key. FocusFinder is asked for the view above. If there is
+                    // none, or it lies outside content_container,
                     // focus goes to the selected tab instead of jumping somewhere else.
                     if (!shouldRedirect) {
                         FocusFinder instance = FocusFinder.getInstance();
                         View decorView = getWindow().getDecorView();
                         decorView.getClass();
-                        View findNextFocus = instance.findNextFocus((ViewGroup) decorView, currentFocus, 33);
+                        View findNextFocus = instance.findNextFocus((ViewGroup) decorView, currentFocus, View.FOCUS_UP);
                         if (findNextFocus == null || !isDescendant(findNextFocus, contentContainer)) {
                             View findViewById3 = findViewById(selectedTabId);
                             if (findViewById3 != null) {
@@ -526,8 +525,8 @@ public final class MainActivity extends AppCompatActivity {
                         }
                     }
                 }
-                // 20 and 47 are KEYCODE_DPAD_DOWN and KEYCODE_S.
-                if (keyCode == 20 || keyCode == 47) {
+                // Down and S.
+                if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN || keyCode == KeyEvent.KEYCODE_S) {
                     // From the tab row, down enters the selected tab's content. On the live tab
                     // the target is whichever of the category panel or channel list is currently
                     // visible.
@@ -535,7 +534,7 @@ public final class MainActivity extends AppCompatActivity {
                         int i = selectedTabId;
                         View targetView = null;
                         if (i == R.id.tab_live) {
-                            if (rvCategories.getVisibility() == 0) {
+                            if (rvCategories.getVisibility() == View.VISIBLE) {
                                 targetView = rvCategories;
                             } else {
                                 targetView = rvChannels;
@@ -574,26 +573,25 @@ public final class MainActivity extends AppCompatActivity {
             }
             // Live-tab rules. They run even after the navigation block above, provided it did not
             // return.
-            if (selectedTabId == R.id.tab_live && tvLayout.getVisibility() == 0) {
+            if (selectedTabId == R.id.tab_live && tvLayout.getVisibility() == View.VISIBLE) {
                 View currentFocus2 = getCurrentFocus();
                 if (currentFocus2 != null) {
-                    // 21 and 29 are DPAD_LEFT and A. They open the category panel only when focus
-                    // is in the channel list and the panel is hidden.
-                    if ((keyCode == 21 || keyCode == 29) && isDescendant(currentFocus2, rvChannels) && rvCategories.getVisibility() != 0) {
+                    // Left and A open the category panel only when focus is in the channel list and
+                    // the panel is hidden.
+                    if ((keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_A) && isDescendant(currentFocus2, rvChannels) && rvCategories.getVisibility() != View.VISIBLE) {
                         setChannelPanelVisible(true);
                         return true;
                     }
-                    // 4, 22 and 32 are BACK, DPAD_RIGHT and D. Any of them closes a visible panel
-                    // and consumes the key, so back never reaches the exit dialog in onBackPressed
-                    // while the panel is open.
-                    if ((keyCode == 4 || keyCode == 22 || keyCode == 32) && rvCategories.getVisibility() == 0) {
+                    // Back, right and D each close a visible panel and consume the key, so back
+                    // never reaches the exit dialog in onBackPressed while the panel is open.
+                    if ((keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT || keyCode == KeyEvent.KEYCODE_D) && rvCategories.getVisibility() == View.VISIBLE) {
                         setChannelPanelVisible(false);
                         return true;
                     }
                     // Down on the last channel is consumed so that focus cannot leave the list
                     // downward. With 40 items, position 39 stops here while positions 0 to 38
                     // scroll normally.
-                    if ((keyCode == 20 || keyCode == 47) && isDescendant(currentFocus2, rvChannels)) {
+                    if ((keyCode == KeyEvent.KEYCODE_DPAD_DOWN || keyCode == KeyEvent.KEYCODE_S) && isDescendant(currentFocus2, rvChannels)) {
                         LinearLayoutManager linearLayoutManager = null;
                         RecyclerView.LayoutManager layoutManager = rvChannels.getLayoutManager();
                         if (layoutManager instanceof LinearLayoutManager) {
@@ -648,9 +646,8 @@ public final class MainActivity extends AppCompatActivity {
         // Captured first because several tasks are posted on it near the end of this method.
         Handler handler = mainHandler;
         super.onCreate(bundle);
-        // 128 is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, which keeps the display on while
-        // this window is visible.
-        getWindow().addFlags(128);
+        // Keeps the display on while this window is visible.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_main);
         // Published before the credentials check, so it is set even when the activity finishes
         // right away.
@@ -845,15 +842,14 @@ public final class MainActivity extends AppCompatActivity {
         findViewById(R.id.btn_anime_all).setOnClickListener(new MenuClickListener(this, 2));
         findViewById(R.id.btn_anime_dubbed).setOnClickListener(new MenuClickListener(this, 3));
         findViewById(R.id.btn_anime_subbed).setOnClickListener(new MenuClickListener(this, 4));
-        // 1 is vertical orientation. Fixed size lets RecyclerView skip re-measuring itself when
-        // adapter content changes.
-        rvChannels.setLayoutManager(new LinearLayoutManager(this, 1, false));
+        // Fixed size lets RecyclerView skip re-measuring itself when adapter content changes.
+        rvChannels.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         rvChannels.setHasFixedSize(true);
         rvChannels.addOnScrollListener(new ChannelScrollListener(this));
-        rvCategories.setLayoutManager(new LinearLayoutManager(this, 1, false));
+        rvCategories.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         rvCategories.setHasFixedSize(true);
-        // 8 is View.GONE. The loading view starts hidden.
-        playerLoading.setVisibility(8);
+        // The loading view starts hidden.
+        playerLoading.setVisibility(View.GONE);
         findViewById(R.id.btn_select_category).setOnClickListener(new MenuClickListener(this, 5));
         findViewById(R.id.player_container).setOnClickListener(new MenuClickListener(this, 6));
         findViewById(R.id.player_container).setFocusable(true);
@@ -920,7 +916,7 @@ public final class MainActivity extends AppCompatActivity {
         // Pending EpgCache handler messages are removed before both maps are cleared, then the
         // date is saved. Any exception skips the refresh silently.
         try {
-            SharedPreferences prefs = getSharedPreferences("XTREAM_PREFS", 0);
+            SharedPreferences prefs = getSharedPreferences("XTREAM_PREFS", MODE_PRIVATE);
             String todayDateStr = new java.text.SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new java.util.Date());
             String lastRefreshDate = prefs.getString("EPG_LAST_DAILY_REFRESH", "");
             if (!todayDateStr.equals(lastRefreshDate != null ? lastRefreshDate : "")) {
@@ -934,7 +930,7 @@ public final class MainActivity extends AppCompatActivity {
         // Runs before the credentials check, so the background and logo are set even if the
         // activity goes to login.
         loadLogoAndBackground();
-        SharedPreferences prefs = getSharedPreferences("XTREAM_PREFS", 0);
+        SharedPreferences prefs = getSharedPreferences("XTREAM_PREFS", MODE_PRIVATE);
 
         // Sends the device id to loadPrefs. PrefsCallback (case 3) receives the prefs and this
         // activity to apply the reply asynchronously.
@@ -1168,7 +1164,7 @@ public final class MainActivity extends AppCompatActivity {
         // Stored first, so resetAndLoadTab and onResume can reapply the same category later.
         selectedCategoryId = str;
         SharedPreferences sharedPreferences = getSharedPreferences("XTREAM_PREFS",
-                0);
+                MODE_PRIVATE);
         boolean z = sharedPreferences.getBoolean("SHOW_ADULT_CHANNELS",
                 false);
         // Map from category id to name, built from AppState.liveCategories and used for the adult
@@ -2262,7 +2258,7 @@ public final class MainActivity extends AppCompatActivity {
                 "Favoritos \u2b50\u0090"));
         categories.add(new Category("0",
                 "Todos os Canais"));
-        SharedPreferences prefs = getSharedPreferences("XTREAM_PREFS", 0);
+        SharedPreferences prefs = getSharedPreferences("XTREAM_PREFS", MODE_PRIVATE);
         boolean z = prefs.getBoolean("SHOW_ADULT_CHANNELS", false);
         if (z) {
             categories.addAll((Collection) AppState.liveCategories);
@@ -2403,7 +2399,7 @@ public final class MainActivity extends AppCompatActivity {
         final int lastChannelId = liveStream2 != null ? liveStream2.getStreamId() : -1;
         currentStream = liveStream;
 
-        getSharedPreferences("XTREAM_PREFS", 0).edit().putInt("LAST_PLAYED_CHANNEL_ID", liveStream.getStreamId()).apply();
+        getSharedPreferences("XTREAM_PREFS", MODE_PRIVATE).edit().putInt("LAST_PLAYED_CHANNEL_ID", liveStream.getStreamId()).apply();
         // The URL ends in "/" plus the stream id plus ".ts", for example "/42.ts" for stream 42.
         // That is the suffix startLivePlayback checks.
         String url = dns + "/live/" + username + "/" + password + "/" + liveStream.getStreamId() + ".ts";
@@ -2525,14 +2521,13 @@ public final class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Only the standard ComponentCallbacks2 levels are forwarded with their value. They are 5, 10
-     * and 15 (running moderate, low and critical), 20 (UI hidden), and 40, 60 and 80 (background,
-     * moderate and complete).
+     * Only the standard ComponentCallbacks2 levels are forwarded with their value: running
+     * moderate, low and critical, UI hidden, and background, moderate and complete.
      */
     @Override
     public final void onTrimMemory(int i2) {
         super.onTrimMemory(i2);
-        if (i2 == 5 || i2 == 10 || i2 == 15 || i2 == 20 || i2 == 40 || i2 == 60 || i2 == 80) {
+        if (i2 == TRIM_MEMORY_RUNNING_MODERATE || i2 == TRIM_MEMORY_RUNNING_LOW || i2 == TRIM_MEMORY_RUNNING_CRITICAL || i2 == TRIM_MEMORY_UI_HIDDEN || i2 == TRIM_MEMORY_BACKGROUND || i2 == TRIM_MEMORY_MODERATE || i2 == TRIM_MEMORY_COMPLETE) {
             Glide.get(this).trimMemory(i2);
         }
     }
@@ -2942,7 +2937,7 @@ public final class MainActivity extends AppCompatActivity {
             return;
         }
         List<LiveStream> alternativeStreams = stream.getAlternativeStreams();
-        if (activity.getSharedPreferences("XTREAM_PREFS", 0).getBoolean("GROUP_DUPLICATES", false)) {
+        if (activity.getSharedPreferences("XTREAM_PREFS", MODE_PRIVATE).getBoolean("GROUP_DUPLICATES", false)) {
             if (alternativeStreams != null && !alternativeStreams.isEmpty()) {
                 LiveStream first = alternativeStreams.get(0);
                 first.setAlternativeStreams(CollectionsKt.distinct((Iterable) alternativeStreams));
