@@ -172,7 +172,7 @@ public final class MainActivity extends AppCompatActivity {
      * Set by openTvPlayer so that the next onPause leaves the player running. onPause resets it to
      * false every time, so it covers exactly one pause.
      */
-    public boolean skipResumeRefresh;
+    public boolean keepPlayingOnPause;
 
     /**
      * Kept after it is added to the player so that onDestroy can remove this exact listener before
@@ -450,10 +450,10 @@ public final class MainActivity extends AppCompatActivity {
                     // pull focus out to the tabs.
                     boolean shouldRedirect = false;
                     if (isDescendant(currentFocus, rvChannels)) {
-                        View findContainingItemView = rvChannels.findContainingItemView(currentFocus);
+                        View itemView = rvChannels.findContainingItemView(currentFocus);
                         RecyclerView.ViewHolder holder = null;
-                        if (findContainingItemView != null) {
-                            holder = rvChannels.getChildViewHolder(findContainingItemView);
+                        if (itemView != null) {
+                            holder = rvChannels.getChildViewHolder(itemView);
                         }
                         // Stays -1 when the focused view is not inside a bound row. Neither branch
                         // then runs, and the FocusFinder check below decides.
@@ -461,9 +461,9 @@ public final class MainActivity extends AppCompatActivity {
                         // Position 0 is the top of the single-column channel list, so pressing up
                         // there returns focus to the selected tab.
                         if (layoutPosition == 0) {
-                            View findViewById = findViewById(selectedTabId);
-                            if (findViewById != null) {
-                                findViewById.requestFocus();
+                            View selectedTab = findViewById(selectedTabId);
+                            if (selectedTab != null) {
+                                selectedTab.requestFocus();
                                 return true;
                             }
                         } else if (layoutPosition > 0) {
@@ -471,19 +471,19 @@ public final class MainActivity extends AppCompatActivity {
                         }
                     }
                     if (isDescendant(currentFocus, rvRetroGames)) {
-                        View findContainingItemView2 = rvRetroGames.findContainingItemView(currentFocus);
+                        View itemView = rvRetroGames.findContainingItemView(currentFocus);
                         RecyclerView.ViewHolder holder = null;
-                        if (findContainingItemView2 != null) {
-                            holder = rvRetroGames.getChildViewHolder(findContainingItemView2);
+                        if (itemView != null) {
+                            holder = rvRetroGames.getChildViewHolder(itemView);
                         }
                         int layoutPosition = (holder != null) ? holder.getAdapterPosition() : -1;
                         // The retro grid has five columns, so positions 0 to 4 form the top row.
                         // From position 7, for example, the key is left to the grid, which moves
                         // up to position 2.
                         if (layoutPosition >= 0 && layoutPosition < 5) {
-                            View findViewById = findViewById(selectedTabId);
-                            if (findViewById != null) {
-                                findViewById.requestFocus();
+                            View selectedTab = findViewById(selectedTabId);
+                            if (selectedTab != null) {
+                                selectedTab.requestFocus();
                                 return true;
                             }
                         } else if (layoutPosition >= 5) {
@@ -492,16 +492,16 @@ public final class MainActivity extends AppCompatActivity {
                     }
                     // Same top-row rule for the category panel, which is also a single column.
                     if (isDescendant(currentFocus, rvCategories)) {
-                        View findContainingItemView3 = rvCategories.findContainingItemView(currentFocus);
+                        View itemView = rvCategories.findContainingItemView(currentFocus);
                         RecyclerView.ViewHolder holder = null;
-                        if (findContainingItemView3 != null) {
-                            holder = rvCategories.getChildViewHolder(findContainingItemView3);
+                        if (itemView != null) {
+                            holder = rvCategories.getChildViewHolder(itemView);
                         }
                         int layoutPosition = (holder != null) ? holder.getAdapterPosition() : -1;
                         if (layoutPosition == 0) {
-                            View findViewById2 = findViewById(selectedTabId);
-                            if (findViewById2 != null) {
-                                findViewById2.requestFocus();
+                            View selectedTab = findViewById(selectedTabId);
+                            if (selectedTab != null) {
+                                selectedTab.requestFocus();
                                 return true;
                             }
                         } else if (layoutPosition > 0) {
@@ -512,14 +512,14 @@ public final class MainActivity extends AppCompatActivity {
                     // none, or it lies outside content_container,
                     // focus goes to the selected tab instead of jumping somewhere else.
                     if (!shouldRedirect) {
-                        FocusFinder instance = FocusFinder.getInstance();
+                        FocusFinder focusFinder = FocusFinder.getInstance();
                         View decorView = getWindow().getDecorView();
                         decorView.getClass();
-                        View findNextFocus = instance.findNextFocus((ViewGroup) decorView, currentFocus, View.FOCUS_UP);
-                        if (findNextFocus == null || !isDescendant(findNextFocus, contentContainer)) {
-                            View findViewById3 = findViewById(selectedTabId);
-                            if (findViewById3 != null) {
-                                findViewById3.requestFocus();
+                        View nextFocus = focusFinder.findNextFocus((ViewGroup) decorView, currentFocus, View.FOCUS_UP);
+                        if (nextFocus == null || !isDescendant(nextFocus, contentContainer)) {
+                            View selectedTab = findViewById(selectedTabId);
+                            if (selectedTab != null) {
+                                selectedTab.requestFocus();
                                 return true;
                             }
                         }
@@ -531,29 +531,29 @@ public final class MainActivity extends AppCompatActivity {
                     // the target is whichever of the category panel or channel list is currently
                     // visible.
                     if (isDescendant(currentFocus, categoryContainer)) {
-                        int i = selectedTabId;
+                        int tabId = selectedTabId;
                         View targetView = null;
-                        if (i == R.id.tab_live) {
+                        if (tabId == R.id.tab_live) {
                             if (rvCategories.getVisibility() == View.VISIBLE) {
                                 targetView = rvCategories;
                             } else {
                                 targetView = rvChannels;
                             }
-                        } else if (i == R.id.tab_movies) {
+                        } else if (tabId == R.id.tab_movies) {
                             targetView = findViewById(R.id.card_banner);
-                        } else if (i == R.id.tab_series) {
+                        } else if (tabId == R.id.tab_series) {
                             targetView = findViewById(R.id.card_series_banner);
-                        } else if (i == R.id.tab_kids_container) {
+                        } else if (tabId == R.id.tab_kids_container) {
                             targetView = findViewById(R.id.card_kids_main);
-                        } else if (i == R.id.tab_anime) {
+                        } else if (tabId == R.id.tab_anime) {
                             targetView = findViewById(R.id.card_anime_banner);
-                        } else if (i == R.id.tab_highlights) {
+                        } else if (tabId == R.id.tab_highlights) {
                             // The highlights and explore tabs both land on card1, the first card
                             // of the shared poster grid.
                             targetView = findViewById(R.id.card1);
-                        } else if (i == R.id.tab_explore) {
+                        } else if (tabId == R.id.tab_explore) {
                             targetView = findViewById(R.id.card1);
-                        } else if (i == R.id.tab_retro) {
+                        } else if (tabId == R.id.tab_retro) {
                             targetView = findViewById(R.id.btn_retro_filter_all);
                         }
                         // An unrecognised tab id leaves targetView null, and the key falls through
@@ -563,9 +563,9 @@ public final class MainActivity extends AppCompatActivity {
                             return true;
                         }
                     } else if (isDescendant(currentFocus, topBar)) {
-                        View findViewById4 = findViewById(selectedTabId);
-                        if (findViewById4 != null) {
-                            findViewById4.requestFocus();
+                        View selectedTab = findViewById(selectedTabId);
+                        if (selectedTab != null) {
+                            selectedTab.requestFocus();
                             return true;
                         }
                     }
@@ -597,15 +597,15 @@ public final class MainActivity extends AppCompatActivity {
                         if (layoutManager instanceof LinearLayoutManager) {
                             linearLayoutManager = (LinearLayoutManager) layoutManager;
                         }
-                        RecyclerView.Adapter adapterBase = rvChannels.getAdapter();
-                        if (linearLayoutManager != null && adapterBase != null) {
-                            View findContainingItemView4 = rvChannels.findContainingItemView(currentFocus2);
+                        RecyclerView.Adapter adapter = rvChannels.getAdapter();
+                        if (linearLayoutManager != null && adapter != null) {
+                            View itemView = rvChannels.findContainingItemView(currentFocus2);
                             RecyclerView.ViewHolder holder = null;
-                            if (findContainingItemView4 != null) {
-                                holder = rvChannels.getChildViewHolder(findContainingItemView4);
+                            if (itemView != null) {
+                                holder = rvChannels.getChildViewHolder(itemView);
                             }
                             int adapterPosition = (holder != null) ? holder.getAdapterPosition() : -1;
-                            if (adapterPosition == adapterBase.getItemCount() - 1) {
+                            if (adapterPosition == adapter.getItemCount() - 1) {
                                 return true;
                             }
                         }
@@ -652,192 +652,192 @@ public final class MainActivity extends AppCompatActivity {
         // Published before the credentials check, so it is set even when the activity finishes
         // right away.
         instanceRef = new WeakReference<>(this);
-        View findViewById = findViewById(R.id.category_container);
+        View categoryContainerView = findViewById(R.id.category_container);
         // Each getClass call throws NullPointerException if the layout lacks that id. A missing
         // view therefore fails here, not later at first use.
-        findViewById.getClass();
-        categoryContainer = (LinearLayout) findViewById;
-        View findViewById2 = findViewById(R.id.main_grid);
-        findViewById2.getClass();
-        mainGrid = (LinearLayout) findViewById2;
-        View findViewById3 = findViewById(R.id.movies_grid);
-        findViewById3.getClass();
-        moviesGrid = findViewById3;
-        View findViewById4 = findViewById(R.id.series_grid);
-        findViewById4.getClass();
-        seriesGrid = findViewById4;
-        View findViewById5 = findViewById(R.id.anime_grid);
-        findViewById5.getClass();
-        animeGrid = findViewById5;
-        View findViewById6 = findViewById(R.id.kids_grid);
-        findViewById6.getClass();
-        kidsGrid = findViewById6;
-        View findViewById7 = findViewById(R.id.tv_layout);
-        findViewById7.getClass();
-        tvLayout = (ConstraintLayout) findViewById7;
-        View findViewById8 = findViewById(R.id.player_loading);
-        findViewById8.getClass();
-        playerLoading = findViewById8;
-        View findViewById9 = findViewById(R.id.tv_loading_speed);
-        findViewById9.getClass();
-        tvLoadingSpeed = (TextView) findViewById9;
-        View findViewById10 = findViewById(R.id.notification_badge);
-        findViewById10.getClass();
-        notificationBadge = findViewById10;
-        View findViewById11 = findViewById(R.id.tab_loading_overlay);
-        findViewById11.getClass();
-        tabLoadingOverlay = findViewById11;
-        View findViewById12 = findViewById(R.id.tv_tab_loading_message);
-        findViewById12.getClass();
-        tvTabLoadingMessage = (TextView) findViewById12;
-        View findViewById13 = findViewById(R.id.player_view);
-        findViewById13.getClass();
-        playerView = (PlayerView) findViewById13;
-        View findViewById14 = findViewById(R.id.rv_channels);
-        findViewById14.getClass();
-        rvChannels = (RecyclerView) findViewById14;
-        View findViewById15 = findViewById(R.id.rv_categories);
-        findViewById15.getClass();
-        rvCategories = (RecyclerView) findViewById15;
-        View findViewById16 = findViewById(R.id.tv_selected_category);
-        findViewById16.getClass();
-        tvSelectedCategory = (TextView) findViewById16;
-        View findViewById17 = findViewById(R.id.tv_channel_name);
-        findViewById17.getClass();
-        tvChannelNameEpg = (TextView) findViewById17;
-        View findViewById18 = findViewById(R.id.iv_banner);
-        findViewById18.getClass();
-        ivBanner = (ImageView) findViewById18;
-        View findViewById19 = findViewById(R.id.tv_banner_title);
-        findViewById19.getClass();
-        tvBannerTitle = (TextView) findViewById19;
-        View findViewById20 = findViewById(R.id.iv_cinema1);
-        findViewById20.getClass();
-        ivCinema1 = (ImageView) findViewById20;
-        View findViewById21 = findViewById(R.id.tv_cinema1_title);
-        findViewById21.getClass();
-        tvCinema1Title = (TextView) findViewById21;
-        View findViewById22 = findViewById(R.id.iv_cinema2);
-        findViewById22.getClass();
-        ivCinema2 = (ImageView) findViewById22;
-        View findViewById23 = findViewById(R.id.tv_cinema2_title);
-        findViewById23.getClass();
-        tvCinema2Title = (TextView) findViewById23;
-        View findViewById24 = findViewById(R.id.banner_dots);
-        findViewById24.getClass();
-        bannerDots = (LinearLayout) findViewById24;
-        View findViewById25 = findViewById(R.id.series_banner_dots);
-        findViewById25.getClass();
-        seriesBannerDots = (LinearLayout) findViewById25;
+        categoryContainerView.getClass();
+        categoryContainer = (LinearLayout) categoryContainerView;
+        View mainGridView = findViewById(R.id.main_grid);
+        mainGridView.getClass();
+        mainGrid = (LinearLayout) mainGridView;
+        View moviesGridView = findViewById(R.id.movies_grid);
+        moviesGridView.getClass();
+        moviesGrid = moviesGridView;
+        View seriesGridView = findViewById(R.id.series_grid);
+        seriesGridView.getClass();
+        seriesGrid = seriesGridView;
+        View animeGridView = findViewById(R.id.anime_grid);
+        animeGridView.getClass();
+        animeGrid = animeGridView;
+        View kidsGridView = findViewById(R.id.kids_grid);
+        kidsGridView.getClass();
+        kidsGrid = kidsGridView;
+        View tvLayoutView = findViewById(R.id.tv_layout);
+        tvLayoutView.getClass();
+        tvLayout = (ConstraintLayout) tvLayoutView;
+        View playerLoadingView = findViewById(R.id.player_loading);
+        playerLoadingView.getClass();
+        playerLoading = playerLoadingView;
+        View tvLoadingSpeedView = findViewById(R.id.tv_loading_speed);
+        tvLoadingSpeedView.getClass();
+        tvLoadingSpeed = (TextView) tvLoadingSpeedView;
+        View notificationBadgeView = findViewById(R.id.notification_badge);
+        notificationBadgeView.getClass();
+        notificationBadge = notificationBadgeView;
+        View tabLoadingOverlayView = findViewById(R.id.tab_loading_overlay);
+        tabLoadingOverlayView.getClass();
+        tabLoadingOverlay = tabLoadingOverlayView;
+        View tvTabLoadingMessageView = findViewById(R.id.tv_tab_loading_message);
+        tvTabLoadingMessageView.getClass();
+        tvTabLoadingMessage = (TextView) tvTabLoadingMessageView;
+        View foundPlayerView = findViewById(R.id.player_view);
+        foundPlayerView.getClass();
+        playerView = (PlayerView) foundPlayerView;
+        View rvChannelsView = findViewById(R.id.rv_channels);
+        rvChannelsView.getClass();
+        rvChannels = (RecyclerView) rvChannelsView;
+        View rvCategoriesView = findViewById(R.id.rv_categories);
+        rvCategoriesView.getClass();
+        rvCategories = (RecyclerView) rvCategoriesView;
+        View tvSelectedCategoryView = findViewById(R.id.tv_selected_category);
+        tvSelectedCategoryView.getClass();
+        tvSelectedCategory = (TextView) tvSelectedCategoryView;
+        View tvChannelNameView = findViewById(R.id.tv_channel_name);
+        tvChannelNameView.getClass();
+        tvChannelNameEpg = (TextView) tvChannelNameView;
+        View ivBannerView = findViewById(R.id.iv_banner);
+        ivBannerView.getClass();
+        ivBanner = (ImageView) ivBannerView;
+        View tvBannerTitleView = findViewById(R.id.tv_banner_title);
+        tvBannerTitleView.getClass();
+        tvBannerTitle = (TextView) tvBannerTitleView;
+        View ivCinema1View = findViewById(R.id.iv_cinema1);
+        ivCinema1View.getClass();
+        ivCinema1 = (ImageView) ivCinema1View;
+        View tvCinema1TitleView = findViewById(R.id.tv_cinema1_title);
+        tvCinema1TitleView.getClass();
+        tvCinema1Title = (TextView) tvCinema1TitleView;
+        View ivCinema2View = findViewById(R.id.iv_cinema2);
+        ivCinema2View.getClass();
+        ivCinema2 = (ImageView) ivCinema2View;
+        View tvCinema2TitleView = findViewById(R.id.tv_cinema2_title);
+        tvCinema2TitleView.getClass();
+        tvCinema2Title = (TextView) tvCinema2TitleView;
+        View bannerDotsView = findViewById(R.id.banner_dots);
+        bannerDotsView.getClass();
+        bannerDots = (LinearLayout) bannerDotsView;
+        View seriesBannerDotsView = findViewById(R.id.series_banner_dots);
+        seriesBannerDotsView.getClass();
+        seriesBannerDots = (LinearLayout) seriesBannerDotsView;
         // MenuClickListener's int selects which action a click runs, so each number here must
         // match a case in that class.
         findViewById(R.id.btn_genre).setOnClickListener(new MenuClickListener(this, 1));
         findViewById(R.id.btn_2026).setOnClickListener(new MenuClickListener(this, 7));
         findViewById(R.id.btn_cinema).setOnClickListener(new MenuClickListener(this, 8));
         findViewById(R.id.btn_all).setOnClickListener(new MenuClickListener(this, 9));
-        View findViewById26 = findViewById(R.id.iv_kids_main);
-        findViewById26.getClass();
-        ImageView ivKidsMain = (ImageView) findViewById26;
-        View findViewById27 = findViewById(R.id.tv_kids_main_title);
-        findViewById27.getClass();
-        TextView tvKidsMainTitle = (TextView) findViewById27;
-        View findViewById28 = findViewById(R.id.iv_kids_small2);
-        findViewById28.getClass();
-        ImageView ivKidsSmall2 = (ImageView) findViewById28;
-        View findViewById29 = findViewById(R.id.tv_kids_small2_title);
-        findViewById29.getClass();
-        TextView tvKidsSmall2Title = (TextView) findViewById29;
-        View findViewById30 = findViewById(R.id.iv_kids_small3);
-        findViewById30.getClass();
-        ImageView ivKidsSmall3 = (ImageView) findViewById30;
-        View findViewById31 = findViewById(R.id.tv_kids_small3_title);
-        findViewById31.getClass();
-        TextView tvKidsSmall3Title = (TextView) findViewById31;
-        View findViewById32 = findViewById(R.id.iv_kids_small4);
-        findViewById32.getClass();
-        ImageView ivKidsSmall4 = (ImageView) findViewById32;
-        View findViewById33 = findViewById(R.id.tv_kids_small4_title);
-        findViewById33.getClass();
-        TextView tvKidsSmall4Title = (TextView) findViewById33;
-        View findViewById34 = findViewById(R.id.iv_kids_small5);
-        findViewById34.getClass();
-        ImageView ivKidsSmall5 = (ImageView) findViewById34;
-        View findViewById35 = findViewById(R.id.tv_kids_small5_title);
-        findViewById35.getClass();
-        TextView tvKidsSmall5Title = (TextView) findViewById35;
-        View findViewById36 = findViewById(R.id.iv_kids_rect1);
-        findViewById36.getClass();
-        ImageView ivKidsRect1 = (ImageView) findViewById36;
-        View findViewById37 = findViewById(R.id.tv_kids_rect1_title);
-        findViewById37.getClass();
-        TextView tvKidsRect1Title = (TextView) findViewById37;
-        View findViewById38 = findViewById(R.id.iv_kids_rect2);
-        findViewById38.getClass();
-        ImageView ivKidsRect2 = (ImageView) findViewById38;
-        View findViewById39 = findViewById(R.id.tv_kids_rect2_title);
-        findViewById39.getClass();
-        TextView tvKidsRect2Title = (TextView) findViewById39;
+        View ivKidsMainView = findViewById(R.id.iv_kids_main);
+        ivKidsMainView.getClass();
+        ImageView ivKidsMain = (ImageView) ivKidsMainView;
+        View tvKidsMainTitleView = findViewById(R.id.tv_kids_main_title);
+        tvKidsMainTitleView.getClass();
+        TextView tvKidsMainTitle = (TextView) tvKidsMainTitleView;
+        View ivKidsSmall2View = findViewById(R.id.iv_kids_small2);
+        ivKidsSmall2View.getClass();
+        ImageView ivKidsSmall2 = (ImageView) ivKidsSmall2View;
+        View tvKidsSmall2TitleView = findViewById(R.id.tv_kids_small2_title);
+        tvKidsSmall2TitleView.getClass();
+        TextView tvKidsSmall2Title = (TextView) tvKidsSmall2TitleView;
+        View ivKidsSmall3View = findViewById(R.id.iv_kids_small3);
+        ivKidsSmall3View.getClass();
+        ImageView ivKidsSmall3 = (ImageView) ivKidsSmall3View;
+        View tvKidsSmall3TitleView = findViewById(R.id.tv_kids_small3_title);
+        tvKidsSmall3TitleView.getClass();
+        TextView tvKidsSmall3Title = (TextView) tvKidsSmall3TitleView;
+        View ivKidsSmall4View = findViewById(R.id.iv_kids_small4);
+        ivKidsSmall4View.getClass();
+        ImageView ivKidsSmall4 = (ImageView) ivKidsSmall4View;
+        View tvKidsSmall4TitleView = findViewById(R.id.tv_kids_small4_title);
+        tvKidsSmall4TitleView.getClass();
+        TextView tvKidsSmall4Title = (TextView) tvKidsSmall4TitleView;
+        View ivKidsSmall5View = findViewById(R.id.iv_kids_small5);
+        ivKidsSmall5View.getClass();
+        ImageView ivKidsSmall5 = (ImageView) ivKidsSmall5View;
+        View tvKidsSmall5TitleView = findViewById(R.id.tv_kids_small5_title);
+        tvKidsSmall5TitleView.getClass();
+        TextView tvKidsSmall5Title = (TextView) tvKidsSmall5TitleView;
+        View ivKidsRect1View = findViewById(R.id.iv_kids_rect1);
+        ivKidsRect1View.getClass();
+        ImageView ivKidsRect1 = (ImageView) ivKidsRect1View;
+        View tvKidsRect1TitleView = findViewById(R.id.tv_kids_rect1_title);
+        tvKidsRect1TitleView.getClass();
+        TextView tvKidsRect1Title = (TextView) tvKidsRect1TitleView;
+        View ivKidsRect2View = findViewById(R.id.iv_kids_rect2);
+        ivKidsRect2View.getClass();
+        ImageView ivKidsRect2 = (ImageView) ivKidsRect2View;
+        View tvKidsRect2TitleView = findViewById(R.id.tv_kids_rect2_title);
+        tvKidsRect2TitleView.getClass();
+        TextView tvKidsRect2Title = (TextView) tvKidsRect2TitleView;
         // The kids category card gets its own action, 10. The kids image and title views above are
         // only looked up into locals.
         findViewById(R.id.card_kids_category).setOnClickListener(new MenuClickListener(this, 10));
-        View findViewById40 = findViewById(R.id.iv_series_banner);
-        findViewById40.getClass();
-        ivSeriesBanner = (ImageView) findViewById40;
-        View findViewById41 = findViewById(R.id.tv_series_banner_title);
-        findViewById41.getClass();
-        tvSeriesBannerTitle = (TextView) findViewById41;
-        View findViewById42 = findViewById(R.id.iv_series_novelas);
-        findViewById42.getClass();
-        ivSeriesNovelas = (ImageView) findViewById42;
-        View findViewById43 = findViewById(R.id.tv_series_novelas_title);
-        findViewById43.getClass();
-        tvSeriesNovelasTitle = (TextView) findViewById43;
-        View findViewById44 = findViewById(R.id.iv_series_globoplay);
-        findViewById44.getClass();
-        ivSeriesGloboplay = (ImageView) findViewById44;
-        View findViewById45 = findViewById(R.id.tv_series_globoplay_title);
-        findViewById45.getClass();
-        tvSeriesGloboplayTitle = (TextView) findViewById45;
+        View ivSeriesBannerView = findViewById(R.id.iv_series_banner);
+        ivSeriesBannerView.getClass();
+        ivSeriesBanner = (ImageView) ivSeriesBannerView;
+        View tvSeriesBannerTitleView = findViewById(R.id.tv_series_banner_title);
+        tvSeriesBannerTitleView.getClass();
+        tvSeriesBannerTitle = (TextView) tvSeriesBannerTitleView;
+        View ivSeriesNovelasView = findViewById(R.id.iv_series_novelas);
+        ivSeriesNovelasView.getClass();
+        ivSeriesNovelas = (ImageView) ivSeriesNovelasView;
+        View tvSeriesNovelasTitleView = findViewById(R.id.tv_series_novelas_title);
+        tvSeriesNovelasTitleView.getClass();
+        tvSeriesNovelasTitle = (TextView) tvSeriesNovelasTitleView;
+        View ivSeriesGloboplayView = findViewById(R.id.iv_series_globoplay);
+        ivSeriesGloboplayView.getClass();
+        ivSeriesGloboplay = (ImageView) ivSeriesGloboplayView;
+        View tvSeriesGloboplayTitleView = findViewById(R.id.tv_series_globoplay_title);
+        tvSeriesGloboplayTitleView.getClass();
+        tvSeriesGloboplayTitle = (TextView) tvSeriesGloboplayTitleView;
         findViewById(R.id.btn_series_genre).setOnClickListener(new MenuClickListener(this, 11));
         findViewById(R.id.btn_series_national).setOnClickListener(new MenuClickListener(this, 12));
         findViewById(R.id.btn_series_air).setOnClickListener(new MenuClickListener(this, 13));
         findViewById(R.id.btn_series_top).setOnClickListener(new MenuClickListener(this, 14));
-        View findViewById46 = findViewById(R.id.iv_anime1);
-        findViewById46.getClass();
-        ivAnime1 = (ImageView) findViewById46;
-        View findViewById47 = findViewById(R.id.tv_anime1_title);
-        findViewById47.getClass();
-        tvAnime1Title = (TextView) findViewById47;
-        View findViewById48 = findViewById(R.id.iv_anime2);
-        findViewById48.getClass();
-        ivAnime2 = (ImageView) findViewById48;
-        View findViewById49 = findViewById(R.id.tv_anime2_title);
-        findViewById49.getClass();
-        tvAnime2Title = (TextView) findViewById49;
-        View findViewById50 = findViewById(R.id.iv_anime3);
-        findViewById50.getClass();
-        ivAnime3 = (ImageView) findViewById50;
-        View findViewById51 = findViewById(R.id.tv_anime3_title);
-        findViewById51.getClass();
-        tvAnime3Title = (TextView) findViewById51;
-        View findViewById52 = findViewById(R.id.iv_anime4);
-        findViewById52.getClass();
-        ivAnime4 = (ImageView) findViewById52;
-        View findViewById53 = findViewById(R.id.tv_anime4_title);
-        findViewById53.getClass();
-        tvAnime4Title = (TextView) findViewById53;
-        View findViewById54 = findViewById(R.id.iv_anime5);
-        findViewById54.getClass();
-        ImageView ivAnime5 = (ImageView) findViewById54;
-        View findViewById55 = findViewById(R.id.tv_anime5_title);
-        findViewById55.getClass();
-        tvAnime5Title = (TextView) findViewById55;
-        View findViewById56 = findViewById(R.id.iv_anime_banner);
-        findViewById56.getClass();
-        ivAnimeBanner = (ImageView) findViewById56;
-        View findViewById57 = findViewById(R.id.tv_anime_banner_title);
-        findViewById57.getClass();
-        tvAnimeBannerTitle = (TextView) findViewById57;
+        View ivAnime1View = findViewById(R.id.iv_anime1);
+        ivAnime1View.getClass();
+        ivAnime1 = (ImageView) ivAnime1View;
+        View tvAnime1TitleView = findViewById(R.id.tv_anime1_title);
+        tvAnime1TitleView.getClass();
+        tvAnime1Title = (TextView) tvAnime1TitleView;
+        View ivAnime2View = findViewById(R.id.iv_anime2);
+        ivAnime2View.getClass();
+        ivAnime2 = (ImageView) ivAnime2View;
+        View tvAnime2TitleView = findViewById(R.id.tv_anime2_title);
+        tvAnime2TitleView.getClass();
+        tvAnime2Title = (TextView) tvAnime2TitleView;
+        View ivAnime3View = findViewById(R.id.iv_anime3);
+        ivAnime3View.getClass();
+        ivAnime3 = (ImageView) ivAnime3View;
+        View tvAnime3TitleView = findViewById(R.id.tv_anime3_title);
+        tvAnime3TitleView.getClass();
+        tvAnime3Title = (TextView) tvAnime3TitleView;
+        View ivAnime4View = findViewById(R.id.iv_anime4);
+        ivAnime4View.getClass();
+        ivAnime4 = (ImageView) ivAnime4View;
+        View tvAnime4TitleView = findViewById(R.id.tv_anime4_title);
+        tvAnime4TitleView.getClass();
+        tvAnime4Title = (TextView) tvAnime4TitleView;
+        View ivAnime5View = findViewById(R.id.iv_anime5);
+        ivAnime5View.getClass();
+        ImageView ivAnime5 = (ImageView) ivAnime5View;
+        View tvAnime5TitleView = findViewById(R.id.tv_anime5_title);
+        tvAnime5TitleView.getClass();
+        tvAnime5Title = (TextView) tvAnime5TitleView;
+        View ivAnimeBannerView = findViewById(R.id.iv_anime_banner);
+        ivAnimeBannerView.getClass();
+        ivAnimeBanner = (ImageView) ivAnimeBannerView;
+        View tvAnimeBannerTitleView = findViewById(R.id.tv_anime_banner_title);
+        tvAnimeBannerTitleView.getClass();
+        tvAnimeBannerTitle = (TextView) tvAnimeBannerTitleView;
         findViewById(R.id.btn_anime_genre).setOnClickListener(new MenuClickListener(this, 15));
         findViewById(R.id.btn_anime_all).setOnClickListener(new MenuClickListener(this, 2));
         findViewById(R.id.btn_anime_dubbed).setOnClickListener(new MenuClickListener(this, 3));
@@ -854,33 +854,33 @@ public final class MainActivity extends AppCompatActivity {
         findViewById(R.id.player_container).setOnClickListener(new MenuClickListener(this, 6));
         findViewById(R.id.player_container).setFocusable(true);
         findViewById(R.id.player_container).setClickable(true);
-        View findViewById58 = findViewById(R.id.retro_grid);
-        findViewById58.getClass();
-        retroGrid = findViewById58;
-        View findViewById59 = findViewById(R.id.rv_retro_games);
-        findViewById59.getClass();
-        rvRetroGames = (RecyclerView) findViewById59;
-        View findViewById60 = findViewById(R.id.pb_retro_loading);
-        findViewById60.getClass();
-        pbRetroLoading = findViewById60;
-        View findViewById61 = findViewById(R.id.tv_retro_empty);
-        findViewById61.getClass();
-        tvRetroEmpty = (TextView) findViewById61;
-        View findViewById62 = findViewById(R.id.btn_retro_filter_all);
-        findViewById62.getClass();
-        btnRetroFilterAll = (TextView) findViewById62;
-        View findViewById63 = findViewById(R.id.btn_retro_filter_snes);
-        findViewById63.getClass();
-        btnRetroFilterSnes = (TextView) findViewById63;
-        View findViewById64 = findViewById(R.id.btn_retro_filter_ps1);
-        findViewById64.getClass();
-        btnRetroFilterPs1 = (TextView) findViewById64;
-        View findViewById65 = findViewById(R.id.btn_retro_filter_neogeo);
-        findViewById65.getClass();
-        btnRetroFilterNeogeo = (TextView) findViewById65;
-        View findViewById66 = findViewById(R.id.btn_retro_config_controls);
-        findViewById66.getClass();
-        btnRetroConfigControls = (TextView) findViewById66;
+        View retroGridView = findViewById(R.id.retro_grid);
+        retroGridView.getClass();
+        retroGrid = retroGridView;
+        View rvRetroGamesView = findViewById(R.id.rv_retro_games);
+        rvRetroGamesView.getClass();
+        rvRetroGames = (RecyclerView) rvRetroGamesView;
+        View pbRetroLoadingView = findViewById(R.id.pb_retro_loading);
+        pbRetroLoadingView.getClass();
+        pbRetroLoading = pbRetroLoadingView;
+        View tvRetroEmptyView = findViewById(R.id.tv_retro_empty);
+        tvRetroEmptyView.getClass();
+        tvRetroEmpty = (TextView) tvRetroEmptyView;
+        View btnRetroFilterAllView = findViewById(R.id.btn_retro_filter_all);
+        btnRetroFilterAllView.getClass();
+        btnRetroFilterAll = (TextView) btnRetroFilterAllView;
+        View btnRetroFilterSnesView = findViewById(R.id.btn_retro_filter_snes);
+        btnRetroFilterSnesView.getClass();
+        btnRetroFilterSnes = (TextView) btnRetroFilterSnesView;
+        View btnRetroFilterPs1View = findViewById(R.id.btn_retro_filter_ps1);
+        btnRetroFilterPs1View.getClass();
+        btnRetroFilterPs1 = (TextView) btnRetroFilterPs1View;
+        View btnRetroFilterNeogeoView = findViewById(R.id.btn_retro_filter_neogeo);
+        btnRetroFilterNeogeoView.getClass();
+        btnRetroFilterNeogeo = (TextView) btnRetroFilterNeogeoView;
+        View btnRetroConfigControlsView = findViewById(R.id.btn_retro_config_controls);
+        btnRetroConfigControlsView.getClass();
+        btnRetroConfigControls = (TextView) btnRetroConfigControlsView;
         // Five columns. The top-row rule in dispatchKeyEvent depends on this, treating positions 0
         // to 4 as the first row.
         rvRetroGames.setLayoutManager(new GridLayoutManager(this, 5));
@@ -902,11 +902,11 @@ public final class MainActivity extends AppCompatActivity {
         btnRetroFilterNeogeo.setOnFocusChangeListener(focusListener);
         // "All" starts selected, matching the initial value of retroFilter.
         btnRetroFilterAll.setSelected(true);
-        View findViewById67 = findViewById(R.id.tab_retro);
-        if (findViewById67 != null) {
+        View tabRetroView = findViewById(R.id.tab_retro);
+        if (tabRetroView != null) {
             // The retro tab is shown only when AppState.retroEnabled equals 1; any other value
             // hides it.
-            findViewById67.setVisibility((AppState.retroEnabled == 1) ? View.VISIBLE : View.GONE);
+            tabRetroView.setVisibility((AppState.retroEnabled == 1) ? View.VISIBLE : View.GONE);
         }
 
         // Limpa o cache de EPG quando muda o dia
@@ -941,12 +941,12 @@ public final class MainActivity extends AppCompatActivity {
 
         // A stored null is treated as empty, so each credential is always non-null after these
         // lines.
-        String securePrefStr = prefs.getString("DNS", "");
-        dns = securePrefStr != null ? securePrefStr : "";
-        securePrefStr = prefs.getString("USER", "");
-        username = securePrefStr != null ? securePrefStr : "";
-        securePrefStr = prefs.getString("PASS", "");
-        password = securePrefStr != null ? securePrefStr : "";
+        String savedValue = prefs.getString("DNS", "");
+        dns = savedValue != null ? savedValue : "";
+        savedValue = prefs.getString("USER", "");
+        username = savedValue != null ? savedValue : "";
+        savedValue = prefs.getString("PASS", "");
+        password = savedValue != null ? savedValue : "";
         // If any of the three is empty, the user goes to LoginActivity and this activity finishes
         // before the player, listeners or loaders are set up.
         if (dns.length() == 0 || username.length() == 0 || password.length() == 0) {
@@ -1016,17 +1016,17 @@ public final class MainActivity extends AppCompatActivity {
 
         // One FocusTracker and one focus listener are shared by all eight tabs.
         FocusTracker focusTracker = new FocusTracker();
-        TabFocusListener focusListener2 = new TabFocusListener(focusTracker,
+        TabFocusListener tabFocusListener = new TabFocusListener(focusTracker,
                 1,
                 this);
-        tabLiveTv.setOnFocusChangeListener(focusListener2);
-        tabMoviesTv.setOnFocusChangeListener(focusListener2);
-        tabSeriesTv.setOnFocusChangeListener(focusListener2);
-        tabHighlightsTv.setOnFocusChangeListener(focusListener2);
-        tabKidsView.setOnFocusChangeListener(focusListener2);
-        tabAnimeTv.setOnFocusChangeListener(focusListener2);
-        tabExploreTv.setOnFocusChangeListener(focusListener2);
-        tabRetroTv.setOnFocusChangeListener(focusListener2);
+        tabLiveTv.setOnFocusChangeListener(tabFocusListener);
+        tabMoviesTv.setOnFocusChangeListener(tabFocusListener);
+        tabSeriesTv.setOnFocusChangeListener(tabFocusListener);
+        tabHighlightsTv.setOnFocusChangeListener(tabFocusListener);
+        tabKidsView.setOnFocusChangeListener(tabFocusListener);
+        tabAnimeTv.setOnFocusChangeListener(tabFocusListener);
+        tabExploreTv.setOnFocusChangeListener(tabFocusListener);
+        tabRetroTv.setOnFocusChangeListener(tabFocusListener);
 
         // Inicializa controlador do VPN
         ProfileLoader vpnObj = new ProfileLoader(this);
@@ -1072,38 +1072,38 @@ public final class MainActivity extends AppCompatActivity {
     @Override
     public final void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        int i = intent != null ? intent.getIntExtra("PLAY_CHANNEL_ID", -1) : -1;
-        if (i != -1) {
+        int channelId = intent != null ? intent.getIntExtra("PLAY_CHANNEL_ID", -1) : -1;
+        if (channelId != -1) {
             LiveStream liveStream = null;
             ArrayList list = allChannels;
-            for (Object next : list) {
-                if (((LiveStream) next).getStreamId() == i) {
-                    liveStream = (LiveStream) next;
+            for (Object channel : list) {
+                if (((LiveStream) channel).getStreamId() == channelId) {
+                    liveStream = (LiveStream) channel;
                     break;
                 }
             }
             LiveStream liveStream2 = liveStream;
             if (liveStream2 != null) {
                 Category category = null;
-                Iterator it = AppState.liveCategories.iterator();
+                Iterator iterator = AppState.liveCategories.iterator();
 
-                while (it.hasNext()) {
-                    Object n = it.next();
-                    if (Intrinsics.areEqual(((Category) n).getCategoryId(), liveStream2.getCategoryId())) {
-                        category = ((Category) n);
+                while (iterator.hasNext()) {
+                    Object candidate = iterator.next();
+                    if (Intrinsics.areEqual(((Category) candidate).getCategoryId(), liveStream2.getCategoryId())) {
+                        category = ((Category) candidate);
                         break;
                     }
                 }
 
                 Category category2 = category;
-                String cat = (category2 != null ? category2.getCategoryName() : null);
+                String categoryName = (category2 != null ? category2.getCategoryName() : null);
                 // A channel whose category is not found is tested as the empty name.
-                boolean z = CategoryRules.isAdult(cat != null ? cat : "");
+                boolean isAdult = CategoryRules.isAdult(categoryName != null ? categoryName : "");
                 PlayChannelAction playChannelAction = new PlayChannelAction(this,
                         liveStream2,
                         0);
 
-                if (!z) {
+                if (!isAdult) {
                     playChannelAction.invoke();
                     return;
                 }
@@ -1127,18 +1127,18 @@ public final class MainActivity extends AppCompatActivity {
      * credentials. ProgramGuideCallback (case 3) receives tv_current_program and tv_program_time
      * to fill in when the reply arrives.
      */
-    public final void loadProgramGuide(int i) {
-        TextView textView = findViewById(R.id.tv_current_program);
-        TextView textView2 = findViewById(R.id.tv_program_time);
-        textView.setText("Buscando programa\u00e7\u00e3o...");
+    public final void loadProgramGuide(int streamId) {
+        TextView tvCurrentProgram = findViewById(R.id.tv_current_program);
+        TextView tvProgramTime = findViewById(R.id.tv_program_time);
+        tvCurrentProgram.setText("Buscando programa\u00e7\u00e3o...");
         ProgramGuideCallback programGuideCallback = new ProgramGuideCallback(this,
-                textView,
-                textView2,
+                tvCurrentProgram,
+                tvProgramTime,
                 3);
         apiService.getEpg(dns,
                 username,
                 password,
-                i,
+                streamId,
                 programGuideCallback);
     }
 
@@ -1160,64 +1160,64 @@ public final class MainActivity extends AppCompatActivity {
     }
 
     // Filtra os canais pela categoria selecionada
-    public final void filterChannels(String str) {
+    public final void filterChannels(String categoryId) {
         // Stored first, so resetAndLoadTab and onResume can reapply the same category later.
-        selectedCategoryId = str;
-        SharedPreferences sharedPreferences = getSharedPreferences("XTREAM_PREFS",
+        selectedCategoryId = categoryId;
+        SharedPreferences prefs = getSharedPreferences("XTREAM_PREFS",
                 MODE_PRIVATE);
-        boolean z = sharedPreferences.getBoolean("SHOW_ADULT_CHANNELS",
+        boolean showAdult = prefs.getBoolean("SHOW_ADULT_CHANNELS",
                 false);
         // Map from category id to name, built from AppState.liveCategories and used for the adult
         // checks. A channel whose category is not in the map is tested as the empty name, which
         // counts as not adult.
-        LinkedHashMap l = new LinkedHashMap<>();
+        LinkedHashMap categoryNames = new LinkedHashMap<>();
 
         for (Category category : (List<Category>) AppState.liveCategories) {
-            l.put(category.getCategoryId(), category.getCategoryName());
+            categoryNames.put(category.getCategoryId(), category.getCategoryName());
         }
 
-        List y = allChannels;
+        List channels = allChannels;
         // "-1" means favourites from FavoritesHelper. Adult channels are removed from them unless
         // SHOW_ADULT_CHANNELS is on.
-        if (Intrinsics.areEqual(str, "-1")) {
-            y = FavoritesHelper.filterFavorites(this,
+        if (Intrinsics.areEqual(categoryId, "-1")) {
+            channels = FavoritesHelper.filterFavorites(this,
                     allChannels);
-            if (!z) {
-                List favorites = y;
-                y = new ArrayList();
-                for (Object next : favorites) {
-                    String str2 = (String) l.get(((LiveStream) next).getCategoryId());
-                    if (!CategoryRules.isAdult((str2 != null ? str2 : ""))) {
-                        y.add(next);
+            if (!showAdult) {
+                List favorites = channels;
+                channels = new ArrayList();
+                for (Object channel : favorites) {
+                    String categoryName = (String) categoryNames.get(((LiveStream) channel).getCategoryId());
+                    if (!CategoryRules.isAdult((categoryName != null ? categoryName : ""))) {
+                        channels.add(channel);
                     }
                 }
             }
-        } else if (!Intrinsics.areEqual(str, "0")) {
-            y = new ArrayList();
-            for (Object next2 : allChannels) {
-                if (Intrinsics.areEqual(((LiveStream) next2).getCategoryId(), str)) {
-                    y.add(next2);
+        } else if (!Intrinsics.areEqual(categoryId, "0")) {
+            channels = new ArrayList();
+            for (Object channel : allChannels) {
+                if (Intrinsics.areEqual(((LiveStream) channel).getCategoryId(), categoryId)) {
+                    channels.add(channel);
                 }
             }
-        } else if (!z) {
-            y = new ArrayList();
-            for (Object next3 : allChannels) {
-                String str3 = (String) l.get(((LiveStream) next3).getCategoryId());
-                if (!CategoryRules.isAdult((str3 != null ? str3 : ""))) {
-                    y.add(next3);
+        } else if (!showAdult) {
+            channels = new ArrayList();
+            for (Object channel : allChannels) {
+                String categoryName = (String) categoryNames.get(((LiveStream) channel).getCategoryId());
+                if (!CategoryRules.isAdult((categoryName != null ? categoryName : ""))) {
+                    channels.add(channel);
                 }
             }
         }
         // Grouping runs after filtering, so duplicates are merged only within the chosen list. For
         // example, two copies of a channel in different categories stay apart unless "0" is
         // selected.
-        if (sharedPreferences.getBoolean("GROUP_DUPLICATES", false)) {
-            y = CategoryRules.groupDuplicates(y);
+        if (prefs.getBoolean("GROUP_DUPLICATES", false)) {
+            channels = CategoryRules.groupDuplicates(channels);
         }
-        RecyclerView.Adapter adapterBase = rvChannels.getAdapter();
+        RecyclerView.Adapter adapter = rvChannels.getAdapter();
         ChannelAdapter channelAdapter = null;
-        if (adapterBase instanceof ChannelAdapter) {
-            channelAdapter = (ChannelAdapter) adapterBase;
+        if (adapter instanceof ChannelAdapter) {
+            channelAdapter = (ChannelAdapter) adapter;
         }
 
         // When the adapter already exists, its program cache and requested ids are cleared
@@ -1226,7 +1226,7 @@ public final class MainActivity extends AppCompatActivity {
         if (channelAdapter != null) {
             channelAdapter.programCache.clear();
             channelAdapter.requestedIds.clear();
-            channelAdapter.items = y;
+            channelAdapter.items = channels;
             channelAdapter.notifyDataSetChanged();
             return;
         }
@@ -1234,7 +1234,7 @@ public final class MainActivity extends AppCompatActivity {
         // ChannelCallback case 0.
         RecyclerView recyclerView = rvChannels;
         MainCallback callback = new MainCallback(this, 0);
-        recyclerView.setAdapter(new ChannelAdapter(y,
+        recyclerView.setAdapter(new ChannelAdapter(channels,
                 callback,
                 new MainCallback(this, 1),
                 new ChannelCallback(this, 0)));
@@ -1244,14 +1244,14 @@ public final class MainActivity extends AppCompatActivity {
      * Debounces search. Each call cancels the pending runnable and posts a new one 320 ms later,
      * so typing "a", "ab", "abc" within that window runs only the search for "abc".
      */
-    public final void scheduleSearch(String str) {
+    public final void scheduleSearch(String query) {
         PlaybackRunnable pendingSearch = this.pendingSearch;
         if (pendingSearch != null) {
             mainHandler.removeCallbacks(pendingSearch);
         }
         PlaybackRunnable playbackRunnable = new PlaybackRunnable(this,
                 27,
-                str);
+                query);
         this.pendingSearch = playbackRunnable;
         mainHandler.postDelayed(playbackRunnable, 320L);
     }
@@ -1289,10 +1289,10 @@ public final class MainActivity extends AppCompatActivity {
      * grid is made visible in every case.
      */
     public final void filterRetroGames() {
-        String str2 = retroFilter;
+        String filter = retroFilter;
         List list;
 
-        if (str2.equals("snes")) {
+        if (filter.equals("snes")) {
             list = new ArrayList();
             for (Object o : retroGames) {
                 String categoria = ((RetroGame) o).getCategoria().toLowerCase(Locale.ROOT);
@@ -1300,7 +1300,7 @@ public final class MainActivity extends AppCompatActivity {
                     list.add(o);
                 }
             }
-        } else if (str2.equals("ps1")) {
+        } else if (filter.equals("ps1")) {
             list = new ArrayList();
             for (Object o : retroGames) {
                 String categoria = ((RetroGame) o).getCategoria().toLowerCase(Locale.ROOT);
@@ -1308,7 +1308,7 @@ public final class MainActivity extends AppCompatActivity {
                     list.add(o);
                 }
             }
-        } else if (str2.equals("neogeo")) {
+        } else if (filter.equals("neogeo")) {
             list = new ArrayList();
             for (Object o : retroGames) {
                 RetroGame game = (RetroGame) o;
@@ -1371,11 +1371,11 @@ public final class MainActivity extends AppCompatActivity {
             Glide.with(this).load(appLogo).into(ivTopLogo);
         }
         if (tvTopAppName != null) {
-            String str5 = AppState.appName;
-            if (str5 == null) {
-                str5 = "UniTv Pro";
+            String appName = AppState.appName;
+            if (appName == null) {
+                appName = "UniTv Pro";
             }
-            tvTopAppName.setText(str5);
+            tvTopAppName.setText(appName);
         }
     }
 
@@ -1423,9 +1423,9 @@ public final class MainActivity extends AppCompatActivity {
 
         int i = 0;
         List adultCategories = AppState.vodCategories;
-        List findPosterViews = findPosterViews();
-        List findCardViews = findCardViews();
-        List findTitleViews = findTitleViews();
+        List posters = findPosterViews();
+        List cards = findCardViews();
+        List titles = findTitleViews();
         for (Object o : movieStreamList) {
             int i2 = i + 1;
             // Guards the index counter against int overflow, which would need more than 2^31
@@ -1437,20 +1437,20 @@ public final class MainActivity extends AppCompatActivity {
             VodStream vodStream = (VodStream) o;
             if (i < 3) {
                 loadImage(vodStream.getStreamIcon(),
-                        (ImageView) findPosterViews.get(i));
-                ((TextView) findTitleViews.get(i)).setText(vodStream.getName());
-                ((CardView) findCardViews.get(i)).setOnClickListener(new VodClickListener(this,
+                        (ImageView) posters.get(i));
+                ((TextView) titles.get(i)).setText(vodStream.getName());
+                ((CardView) cards.get(i)).setOnClickListener(new VodClickListener(this,
                         vodStream,
                         3));
             }
             i = i2;
         }
-        ((ImageView) findPosterViews.get(3)).setImageResource(R.drawable.seriesbanner);
-        ((TextView) findTitleViews.get(3)).setText("S\u00e9ries");
-        ((CardView) findCardViews.get(3)).setOnClickListener(new MenuClickListener(this, 0));
-        ((ImageView) findPosterViews.get(4)).setImageResource(R.drawable.img_category_adult);
-        ((TextView) findTitleViews.get(4)).setText("Adultos");
-        ((CardView) findCardViews.get(4)).setOnClickListener(new AnimeClickListener(adultCategories, this));
+        ((ImageView) posters.get(3)).setImageResource(R.drawable.seriesbanner);
+        ((TextView) titles.get(3)).setText("S\u00e9ries");
+        ((CardView) cards.get(3)).setOnClickListener(new MenuClickListener(this, 0));
+        ((ImageView) posters.get(4)).setImageResource(R.drawable.img_category_adult);
+        ((TextView) titles.get(4)).setText("Adultos");
+        ((CardView) cards.get(4)).setOnClickListener(new AnimeClickListener(adultCategories, this));
     }
 
     /**
@@ -1500,35 +1500,35 @@ public final class MainActivity extends AppCompatActivity {
      * divides by zero.
      */
     public final void bindMovieBanner(VodStream vodStream, int i) {
-        String str;
+        String imageUrl;
         tvBannerTitle.setText(vodStream.getName().toUpperCase(Locale.ROOT));
         Collection backdropPath = (Collection) vodStream.getBackdropPath();
-        boolean isEmpty = backdropPath != null && !backdropPath.isEmpty();
-        if (isEmpty) {
-            str = (String) vodStream.getBackdropPath().get(0);
+        boolean hasBackdrop = backdropPath != null && !backdropPath.isEmpty();
+        if (hasBackdrop) {
+            imageUrl = (String) vodStream.getBackdropPath().get(0);
         } else {
-            str = vodStream.getStreamIcon();
+            imageUrl = vodStream.getStreamIcon();
         }
-        loadImage(str, ivBanner);
+        loadImage(imageUrl, ivBanner);
         findViewById(R.id.card_banner).setOnClickListener(new VodClickListener(this, vodStream, 1));
         int childCount = bannerDots.getChildCount();
-        int i2 = 0;
-        while (i2 < childCount) {
-            View childAt = bannerDots.getChildAt(i2);
-            ViewGroup.LayoutParams layoutParams = childAt.getLayoutParams();
-            LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams) layoutParams;
+        int dotIndex = 0;
+        while (dotIndex < childCount) {
+            View dot = bannerDots.getChildAt(dotIndex);
+            ViewGroup.LayoutParams layoutParams = dot.getLayoutParams();
+            LinearLayout.LayoutParams dotParams = (LinearLayout.LayoutParams) layoutParams;
 
-            if (i2 == (i % bannerDots.getChildCount())) {
-                childAt.setBackgroundResource(R.drawable.bg_dot_active);
+            if (dotIndex == (i % bannerDots.getChildCount())) {
+                dot.setBackgroundResource(R.drawable.bg_dot_active);
                 // Multiplying by density converts dp to pixels. At density 2.0, 16 dp becomes 32
                 // px; the cast truncates any fraction.
-                layoutParams2.width = (int) (16.0f * getResources().getDisplayMetrics().density);
+                dotParams.width = (int) (16.0f * getResources().getDisplayMetrics().density);
             } else {
-                childAt.setBackgroundResource(R.drawable.bg_dot_inactive);
-                layoutParams2.width = (int) (8.0f * getResources().getDisplayMetrics().density);
+                dot.setBackgroundResource(R.drawable.bg_dot_inactive);
+                dotParams.width = (int) (8.0f * getResources().getDisplayMetrics().density);
             }
-            childAt.setLayoutParams(layoutParams2);
-            i2++;
+            dot.setLayoutParams(dotParams);
+            dotIndex++;
         }
     }
 
@@ -1551,24 +1551,24 @@ public final class MainActivity extends AppCompatActivity {
         }
         // A random item from novelasItems when the list has any, otherwise the fixed novelaStream.
         // Each call draws again, so the card can change every time the method runs.
-        SeriesStream seriesStream2 = !novelasItems.isEmpty() ? (SeriesStream) novelasItems.get(new Random().nextInt(novelasItems.size())) : novelaStream;
+        SeriesStream novelaPick = !novelasItems.isEmpty() ? (SeriesStream) novelasItems.get(new Random().nextInt(novelasItems.size())) : novelaStream;
 
-        SeriesStream seriesStream3 = !globoplayItems.isEmpty() ? (SeriesStream) globoplayItems.get(new Random().nextInt(globoplayItems.size())) : globoplayStream;
-        if (seriesStream2 != null) {
-            tvSeriesNovelasTitle.setText(seriesStream2.getName());
-            loadImage(seriesStream2.getCover(),
+        SeriesStream globoplayPick = !globoplayItems.isEmpty() ? (SeriesStream) globoplayItems.get(new Random().nextInt(globoplayItems.size())) : globoplayStream;
+        if (novelaPick != null) {
+            tvSeriesNovelasTitle.setText(novelaPick.getName());
+            loadImage(novelaPick.getCover(),
                     ivSeriesNovelas);
 
             findViewById(R.id.card_series_novelas).setOnClickListener(new SeriesClickListener(this,
-                    seriesStream2,
+                    novelaPick,
                     1));
         }
-        if (seriesStream3 != null) {
-            tvSeriesGloboplayTitle.setText(seriesStream3.getName());
-            loadImage(seriesStream3.getCover(),
+        if (globoplayPick != null) {
+            tvSeriesGloboplayTitle.setText(globoplayPick.getName());
+            loadImage(globoplayPick.getCover(),
                     ivSeriesGloboplay);
             findViewById(R.id.card_series_globoplay).setOnClickListener(new SeriesClickListener(this,
-                    seriesStream3,
+                    globoplayPick,
                     2));
         }
     }
@@ -1588,21 +1588,21 @@ public final class MainActivity extends AppCompatActivity {
                 seriesStream,
                 3));
         int childCount = seriesBannerDots.getChildCount();
-        int i2 = 0;
-        while (i2 < childCount) {
-            View childAt = seriesBannerDots.getChildAt(i2);
-            ViewGroup.LayoutParams layoutParams = childAt.getLayoutParams();
-            LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams) layoutParams;
+        int dotIndex = 0;
+        while (dotIndex < childCount) {
+            View dot = seriesBannerDots.getChildAt(dotIndex);
+            ViewGroup.LayoutParams layoutParams = dot.getLayoutParams();
+            LinearLayout.LayoutParams dotParams = (LinearLayout.LayoutParams) layoutParams;
 
-            if (i2 == (i % seriesBannerDots.getChildCount())) {
-                childAt.setBackgroundResource(R.drawable.bg_dot_active);
-                layoutParams2.width = (int) (16.0f * getResources().getDisplayMetrics().density);
+            if (dotIndex == (i % seriesBannerDots.getChildCount())) {
+                dot.setBackgroundResource(R.drawable.bg_dot_active);
+                dotParams.width = (int) (16.0f * getResources().getDisplayMetrics().density);
             } else {
-                childAt.setBackgroundResource(R.drawable.bg_dot_inactive);
-                layoutParams2.width = (int) (8.0f * getResources().getDisplayMetrics().density);
+                dot.setBackgroundResource(R.drawable.bg_dot_inactive);
+                dotParams.width = (int) (8.0f * getResources().getDisplayMetrics().density);
             }
-            childAt.setLayoutParams(layoutParams2);
-            i2++;
+            dot.setLayoutParams(dotParams);
+            dotIndex++;
         }
     }
 
@@ -1666,14 +1666,14 @@ public final class MainActivity extends AppCompatActivity {
      */
     public final void startAnimeBanner() {
         animeBannerList = animeBannerSource;
-        List list2 = animeSeriesList;
+        List seriesList = animeSeriesList;
 
-        if (!list2.isEmpty()) {
-            List mutableList = CollectionsKt.toMutableList((Iterable) list2);
+        if (!seriesList.isEmpty()) {
+            List mutableList = CollectionsKt.toMutableList((Iterable) seriesList);
             Collections.shuffle(mutableList);
             bindAnimeCards(mutableList);
         } else {
-            bindAnimeCards(list2);
+            bindAnimeCards(seriesList);
         }
         if (!animeBannerList.isEmpty()) {
             animeIndex = 0;
@@ -1761,9 +1761,9 @@ public final class MainActivity extends AppCompatActivity {
             return;
         }
         int size = list.size();
-        List takeRandom = CollectionsKt.take((Iterable) list,
+        List firstItems = CollectionsKt.take((Iterable) list,
                 Math.min(5, size));
-        bindFeaturedCards(takeRandom);
+        bindFeaturedCards(firstItems);
         if (size > 5) {
             highlightIndex = 5;
         } else {
@@ -1782,9 +1782,9 @@ public final class MainActivity extends AppCompatActivity {
      * loop still counts through the rest.
      */
     public final void bindFeaturedCards(List list) {
-        List findPosterViews = findPosterViews();
-        List findCardViews = findCardViews();
-        List findTitleViews = findTitleViews();
+        List posters = findPosterViews();
+        List cards = findCardViews();
+        List titles = findTitleViews();
         int i = 0;
         for (Object o : list) {
             int i2 = i + 1;
@@ -1793,7 +1793,7 @@ public final class MainActivity extends AppCompatActivity {
                 throw null;
             }
             VodStream vodStream = (VodStream) o;
-            if (i < findPosterViews.size()) {
+            if (i < posters.size()) {
                 String iconUrl;
                 Collection backdropPath;
 
@@ -1803,9 +1803,9 @@ public final class MainActivity extends AppCompatActivity {
                 } else {
                     iconUrl = vodStream.getStreamIcon();
                 }
-                loadImage(iconUrl, (ImageView) findPosterViews.get(i));
-                ((TextView) findTitleViews.get(i)).setText(vodStream.getName());
-                ((CardView) findCardViews.get(i)).setOnClickListener(new VodClickListener(this,
+                loadImage(iconUrl, (ImageView) posters.get(i));
+                ((TextView) titles.get(i)).setText(vodStream.getName());
+                ((CardView) cards.get(i)).setOnClickListener(new VodClickListener(this,
                         vodStream,
                         0));
             }
@@ -1899,28 +1899,28 @@ public final class MainActivity extends AppCompatActivity {
             PlaybackListener playbackListener = new PlaybackListener(this,
                     0);
             playerListener = playbackListener;
-            ExoPlayer appContextHolder = player;
-            if (appContextHolder != null) {
-                appContextHolder.addListener(playbackListener);
+            ExoPlayer exoPlayer = player;
+            if (exoPlayer != null) {
+                exoPlayer.addListener(playbackListener);
             }
         }
-        ExoPlayer appContextHolder2 = player;
-        if (appContextHolder2 != null) {
-            appContextHolder2.setPlayWhenReady(true);
+        ExoPlayer exoPlayer = player;
+        if (exoPlayer != null) {
+            exoPlayer.setPlayWhenReady(true);
         }
         // Reads the URI of the item currently loaded. An empty timeline or a missing configuration
         // leaves currentUrl null, which forces playChannel.
         LiveStream liveStream = currentStream;
         if (liveStream != null) {
-            ExoPlayer appContextHolder3 = player;
+            ExoPlayer loadedPlayer = player;
             String currentUrl = null;
-            if (appContextHolder3 != null) {
-                Timeline timeline = appContextHolder3.getCurrentTimeline();
+            if (loadedPlayer != null) {
+                Timeline timeline = loadedPlayer.getCurrentTimeline();
                 MediaItem mediaItem;
                 if (timeline.isEmpty()) {
                     mediaItem = null;
                 } else {
-                    mediaItem = timeline.getWindow(appContextHolder3.getCurrentMediaItemIndex(),
+                    mediaItem = timeline.getWindow(loadedPlayer.getCurrentMediaItemIndex(),
                             new Timeline.Window(),
                             0L).mediaItem;
                 }
@@ -1942,9 +1942,9 @@ public final class MainActivity extends AppCompatActivity {
                     ".ts");
             // Só reinicia a reprodução se o player não estiver já neste canal
             if (currentUrl != null && StringsKt.endsWith(currentUrl, streamSuffix, false)) {
-                ExoPlayer appContextHolder4 = player;
-                if (appContextHolder4 != null) {
-                    appContextHolder4.setPlayWhenReady(true);
+                ExoPlayer resumedPlayer = player;
+                if (resumedPlayer != null) {
+                    resumedPlayer.setPlayWhenReady(true);
                 }
             } else {
                 playChannel(liveStream);
@@ -1963,9 +1963,9 @@ public final class MainActivity extends AppCompatActivity {
     public final void showMainGrid() {
         hideAllGrids();
         mainGrid.setVisibility(View.VISIBLE);
-        ExoPlayer appContextHolder = player;
-        if (appContextHolder != null) {
-            appContextHolder.setPlayWhenReady(false);
+        ExoPlayer exoPlayer = player;
+        if (exoPlayer != null) {
+            exoPlayer.setPlayWhenReady(false);
         }
         mainHandler.removeCallbacks(movieRotateTask);
         if (!isFocusLocked) {
@@ -1984,7 +1984,7 @@ public final class MainActivity extends AppCompatActivity {
             return;
         }
         // Read before the lists are rebuilt, so the previous selection survives the reset.
-        String str = activity.selectedCategoryId;
+        String previousCategoryId = activity.selectedCategoryId;
         activity.categories.clear();
         activity.categories.add(new Category("-1",
                 "Favoritos \u2b50\u0090"));
@@ -1994,38 +1994,38 @@ public final class MainActivity extends AppCompatActivity {
         activity.setupCategoryAdapter();
         activity.allChannels.clear();
         activity.allChannels.addAll((Collection) AppState.liveStreams);
-        boolean z = true;
+        boolean useAllChannels = true;
         // An empty saved id skips the lookup and falls through to all channels.
-        if (str.length() > 0) {
+        if (previousCategoryId.length() > 0) {
             List<Category> list = activity.categories;
-            boolean z2 = false;
+            boolean found = false;
 
             if (list == null || !list.isEmpty()) {
-                Iterator<Category> it = list.iterator();
-                while (it.hasNext()) {
-                    if (Intrinsics.areEqual(it.next().getCategoryId(), str)) {
-                        z2 = true;
+                Iterator<Category> iterator = list.iterator();
+                while (iterator.hasNext()) {
+                    if (Intrinsics.areEqual(iterator.next().getCategoryId(), previousCategoryId)) {
+                        found = true;
                         break;
                     }
                 }
             }
-            if (z2) {
+            if (found) {
                 Category matched = null;
-                Iterator<Category> it2 = ((List<Category>) activity.categories).iterator();
-                while (it2.hasNext()) {
-                    Category next = it2.next();
-                    if (Intrinsics.areEqual(next.getCategoryId(), str)) {
-                        matched = next;
+                Iterator<Category> iterator = ((List<Category>) activity.categories).iterator();
+                while (iterator.hasNext()) {
+                    Category category = iterator.next();
+                    if (Intrinsics.areEqual(category.getCategoryId(), previousCategoryId)) {
+                        matched = category;
                         break;
                     }
                 }
-                String cat = (matched != null ? matched.getCategoryName() : null);
-                activity.tvSelectedCategory.setText(cat != null ? cat : "Todos os Canais");
-                activity.filterChannels(str);
-                z = false;
+                String categoryName = (matched != null ? matched.getCategoryName() : null);
+                activity.tvSelectedCategory.setText(categoryName != null ? categoryName : "Todos os Canais");
+                activity.filterChannels(previousCategoryId);
+                useAllChannels = false;
             }
         }
-        if (z) {
+        if (useAllChannels) {
             activity.tvSelectedCategory.setText("Todos os Canais");
             activity.selectedCategoryId = "0";
             activity.filterChannels("0");
@@ -2038,33 +2038,33 @@ public final class MainActivity extends AppCompatActivity {
         activity.isAnimeBannerRotating = false;
         // Tab to loader case: movies 0, series 1, anime 2, kids 3, highlights 4, explore 5, and
         // live or any other tab 6. Retro calls loadRetroTab directly.
-        int i = activity.selectedTabId;
+        int tabId = activity.selectedTabId;
 
-        if (i == R.id.tab_movies) {
+        if (tabId == R.id.tab_movies) {
             BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new TabLoaderCoroutine(activity, null, 0));
             return;
         }
-        if (i == R.id.tab_retro) {
+        if (tabId == R.id.tab_retro) {
             activity.loadRetroTab();
             return;
         }
-        if (i == R.id.tab_series) {
+        if (tabId == R.id.tab_series) {
             BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new TabLoaderCoroutine(activity, null, 1));
             return;
         }
-        if (i == R.id.tab_anime) {
+        if (tabId == R.id.tab_anime) {
             BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new TabLoaderCoroutine(activity, null, 2));
             return;
         }
-        if (i == R.id.tab_kids_container) {
+        if (tabId == R.id.tab_kids_container) {
             BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new TabLoaderCoroutine(activity, null, 3));
             return;
         }
-        if (i == R.id.tab_highlights) {
+        if (tabId == R.id.tab_highlights) {
             BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new TabLoaderCoroutine(activity, null, 4));
             return;
         }
-        if (i == R.id.tab_explore) {
+        if (tabId == R.id.tab_explore) {
             BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new TabLoaderCoroutine(activity, null, 5));
             return;
         }
@@ -2099,19 +2099,19 @@ public final class MainActivity extends AppCompatActivity {
         List list = AppState.liveCategories;
         String notification = AppState.notification;
         if (notification == null || StringsKt.isBlank(notification)) {
-            View view = notificationBadge;
-            if (view != null) {
-                view.setVisibility(View.GONE);
+            View badge = notificationBadge;
+            if (badge != null) {
+                badge.setVisibility(View.GONE);
                 return;
             } else {
                 Intrinsics.throwUninitializedPropertyAccessException("notificationBadge");
                 throw null;
             }
         }
-        View view2 = notificationBadge;
+        View badge = notificationBadge;
 
-        if (view2 != null) {
-            view2.setVisibility(View.VISIBLE);
+        if (badge != null) {
+            badge.setVisibility(View.VISIBLE);
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("notificationBadge");
             throw null;
@@ -2139,16 +2139,16 @@ public final class MainActivity extends AppCompatActivity {
      * can run only through confirm. Cancel just dismisses.
      */
     public final void showPinDialog(Function0 pinCallback) {
-        View inflate = LayoutInflater.from(this).inflate(R.layout.layout_parental_control, null);
-        AlertDialog.Builder builder = new AlertDialog.Builder(this).setView(inflate);
+        View dialogView = LayoutInflater.from(this).inflate(R.layout.layout_parental_control, null);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this).setView(dialogView);
         builder.setCancelable(false);
         AlertDialog dialog = builder.create();
         dialog.getClass();
         final EditText[] pinDigits = new EditText[]{
-                inflate.findViewById(R.id.pin_1),
-                inflate.findViewById(R.id.pin_2),
-                inflate.findViewById(R.id.pin_3),
-                inflate.findViewById(R.id.pin_4)
+                dialogView.findViewById(R.id.pin_1),
+                dialogView.findViewById(R.id.pin_2),
+                dialogView.findViewById(R.id.pin_3),
+                dialogView.findViewById(R.id.pin_4)
         };
         List pinFields = CollectionsKt.listOf(pinDigits);
         int i2 = 0;
@@ -2157,8 +2157,8 @@ public final class MainActivity extends AppCompatActivity {
             ((EditText) o).addTextChangedListener(new PinTextWatcher(index, 0, pinFields));
             i2++;
         }
-        ((Button) inflate.findViewById(R.id.btn_confirm)).setOnClickListener(new PinConfirmListener(pinFields, this, dialog, pinCallback, 1));
-        ((Button) inflate.findViewById(R.id.btn_cancel)).setOnClickListener(new DialogDismissListener(dialog, 2));
+        ((Button) dialogView.findViewById(R.id.btn_confirm)).setOnClickListener(new PinConfirmListener(pinFields, this, dialog, pinCallback, 1));
+        ((Button) dialogView.findViewById(R.id.btn_cancel)).setOnClickListener(new DialogDismissListener(dialog, 2));
         dialog.show();
     }
 
@@ -2169,29 +2169,29 @@ public final class MainActivity extends AppCompatActivity {
      * container, the wrapper is highlighted too.
      */
     public final void selectCategoryView(View view) {
-        LinearLayout linearLayout = categoryContainer;
-        if (linearLayout != null) {
-            int childCount = linearLayout.getChildCount();
+        LinearLayout tabRow = categoryContainer;
+        if (tabRow != null) {
+            int childCount = tabRow.getChildCount();
             for (int i = 0; i < childCount; i++) {
-                View childAt = linearLayout.getChildAt(i);
+                View child = tabRow.getChildAt(i);
 
-                childAt.setSelected(false);
-                if (childAt instanceof TextView) {
-                    TextView textView = (TextView) childAt;
+                child.setSelected(false);
+                if (child instanceof TextView) {
+                    TextView textView = (TextView) child;
                     textView.setTextColor(Color.parseColor("#BDBDBD"));
                     textView.setTextSize(18.0f);
-                } else if (childAt instanceof ViewGroup) {
-                    ViewGroup viewGroup = (ViewGroup) childAt;
+                } else if (child instanceof ViewGroup) {
+                    ViewGroup viewGroup = (ViewGroup) child;
                     viewGroup.setSelected(false);
 
                     viewGroup.setAlpha(0.6f);
                     int childCount2 = viewGroup.getChildCount();
                     for (int j = 0; j < childCount2; j++) {
-                        View childAt2 = viewGroup.getChildAt(j);
+                        View innerChild = viewGroup.getChildAt(j);
 
-                        childAt2.setSelected(false);
-                        if (childAt2 instanceof TextView) {
-                            TextView textView2 = (TextView) childAt2;
+                        innerChild.setSelected(false);
+                        if (innerChild instanceof TextView) {
+                            TextView textView2 = (TextView) innerChild;
                             textView2.setTextColor(Color.parseColor("#BDBDBD"));
                             textView2.setTextSize(18.0f);
                         }
@@ -2208,31 +2208,31 @@ public final class MainActivity extends AppCompatActivity {
                 viewGroup2.setAlpha(1.0f);
                 int childCount3 = viewGroup2.getChildCount();
                 for (int k = 0; k < childCount3; k++) {
-                    View childAt3 = viewGroup2.getChildAt(k);
+                    View child = viewGroup2.getChildAt(k);
 
-                    if (childAt3 instanceof TextView) {
-                        TextView textView4 = (TextView) childAt3;
+                    if (child instanceof TextView) {
+                        TextView textView4 = (TextView) child;
                         textView4.setTextColor(Color.WHITE);
                         textView4.setTextSize(20.0f);
                     }
                 }
             }
             ViewParent parent = view.getParent();
-            View view2 = null;
+            View parentView = null;
             if (parent instanceof View) {
-                view2 = (View) parent;
+                parentView = (View) parent;
             }
-            if (view2 != null && !view2.equals(linearLayout)) {
-                view2.setSelected(true);
-                if (view2 instanceof ViewGroup) {
-                    ViewGroup viewGroup3 = (ViewGroup) view2;
+            if (parentView != null && !parentView.equals(tabRow)) {
+                parentView.setSelected(true);
+                if (parentView instanceof ViewGroup) {
+                    ViewGroup viewGroup3 = (ViewGroup) parentView;
                     viewGroup3.setAlpha(1.0f);
                     int childCount4 = viewGroup3.getChildCount();
                     for (int l = 0; l < childCount4; l++) {
-                        View childAt4 = viewGroup3.getChildAt(l);
+                        View child = viewGroup3.getChildAt(l);
 
-                        if (childAt4 instanceof TextView) {
-                            TextView textView5 = (TextView) childAt4;
+                        if (child instanceof TextView) {
+                            TextView textView5 = (TextView) child;
                             textView5.setTextColor(Color.WHITE);
                             textView5.setTextSize(20.0f);
                         }
@@ -2259,8 +2259,8 @@ public final class MainActivity extends AppCompatActivity {
         categories.add(new Category("0",
                 "Todos os Canais"));
         SharedPreferences prefs = getSharedPreferences("XTREAM_PREFS", MODE_PRIVATE);
-        boolean z = prefs.getBoolean("SHOW_ADULT_CHANNELS", false);
-        if (z) {
+        boolean showAdult = prefs.getBoolean("SHOW_ADULT_CHANNELS", false);
+        if (showAdult) {
             categories.addAll((Collection) AppState.liveCategories);
         } else {
             List filtered = new ArrayList();
@@ -2371,8 +2371,8 @@ public final class MainActivity extends AppCompatActivity {
         PlayChannelAction retryAction = new PlayChannelAction(this, liveStream, 2);
         BlockStatus.observe(this, retryAction);
         if (BlockStatus.isBlocked(this)) {
-            ExoPlayer appContextHolder1 = player;
-            if (appContextHolder1 != null) appContextHolder1.stop();
+            ExoPlayer exoPlayer = player;
+            if (exoPlayer != null) exoPlayer.stop();
             tvChannelNameEpg.setText(liveStream.getName());
             if (blockedMessage != null) blockedMessage.setText(BlockStatus.getMessage(this));
             if (blockedMessage != null) blockedMessage.setVisibility(View.VISIBLE);
@@ -2386,26 +2386,26 @@ public final class MainActivity extends AppCompatActivity {
         }
         pendingChannelPlay = null;
 
-        ExoPlayer appContextHolder = player;
+        ExoPlayer exoPlayer = player;
 
         // Without a player, nothing is recorded: currentStream and the saved id keep their
         // previous values.
-        if (appContextHolder == null) {
+        if (exoPlayer == null) {
             return;
         }
-        LiveStream liveStream2 = currentStream;
+        LiveStream previous = currentStream;
 
         // The previous id is kept so that its row is rebound as well once currentStream changes.
-        final int lastChannelId = liveStream2 != null ? liveStream2.getStreamId() : -1;
+        final int lastChannelId = previous != null ? previous.getStreamId() : -1;
         currentStream = liveStream;
 
         getSharedPreferences("XTREAM_PREFS", MODE_PRIVATE).edit().putInt("LAST_PLAYED_CHANNEL_ID", liveStream.getStreamId()).apply();
         // The URL ends in "/" plus the stream id plus ".ts", for example "/42.ts" for stream 42.
         // That is the suffix startLivePlayback checks.
         String url = dns + "/live/" + username + "/" + password + "/" + liveStream.getStreamId() + ".ts";
-        appContextHolder.setMediaItem(MediaItem.fromUri(url));
-        appContextHolder.prepare();
-        appContextHolder.setPlayWhenReady(true);
+        exoPlayer.setMediaItem(MediaItem.fromUri(url));
+        exoPlayer.prepare();
+        exoPlayer.setPlayWhenReady(true);
         tvChannelNameEpg.setText(liveStream.getName());
         loadProgramGuide(liveStream.getStreamId());
         // Every successful switch is added to history as a LIVE entry carrying the stream's id,
@@ -2422,8 +2422,8 @@ public final class MainActivity extends AppCompatActivity {
                         null));
         RecyclerView recyclerView = rvChannels;
 
-        RecyclerView.Adapter rv = recyclerView.getAdapter();
-        ChannelAdapter channelAdapter = rv instanceof ChannelAdapter ? (ChannelAdapter) rv : null;
+        RecyclerView.Adapter adapter = recyclerView.getAdapter();
+        ChannelAdapter channelAdapter = adapter instanceof ChannelAdapter ? (ChannelAdapter) adapter : null;
         if (channelAdapter != null) {
             int i = 0;
             // Notifies only the rows that match rather than the whole list. If grouping or
@@ -2474,7 +2474,7 @@ public final class MainActivity extends AppCompatActivity {
      */
     public final void openTvPlayer(LiveStream stream) {
         // Mantém o player tocando ao sair para a tela cheia
-        skipResumeRefresh = true;
+        keepPlayingOnPause = true;
         Intent intent = new Intent(this, TvPlayerActivity.class);
         intent.putExtra("STREAM_ID", stream.getStreamId());
         intent.putExtra("CHANNEL_NAME", stream.getName());
@@ -2496,13 +2496,13 @@ public final class MainActivity extends AppCompatActivity {
      */
     @Override
     public final void onBackPressed() {
-        View view = LayoutInflater.from(this).inflate(R.layout.layout_dialog_exit_confirm, null);
-        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.CustomDialogTheme).setView(view);
+        View dialogView = LayoutInflater.from(this).inflate(R.layout.layout_dialog_exit_confirm, null);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.CustomDialogTheme).setView(dialogView);
         builder.setCancelable(true);
         AlertDialog dialog = builder.create();
         dialog.getClass();
 
-        TextView tvMessage = (TextView) view.findViewById(R.id.tv_exit_message);
+        TextView tvMessage = (TextView) dialogView.findViewById(R.id.tv_exit_message);
         if (tvMessage != null) {
             String appName = AppState.appName;
             // Falls back to the app_name string resource when AppState has no name.
@@ -2512,8 +2512,8 @@ public final class MainActivity extends AppCompatActivity {
             }
             tvMessage.setText("Deseja realmente sair do " + appName + "?");
         }
-        View btnCancel = view.findViewById(R.id.btn_exit_cancel);
-        View btnConfirm = view.findViewById(R.id.btn_exit_confirm);
+        View btnCancel = dialogView.findViewById(R.id.btn_exit_cancel);
+        View btnConfirm = dialogView.findViewById(R.id.btn_exit_confirm);
         btnCancel.setOnClickListener(new DialogDismissListener(dialog, 1));
         btnConfirm.setOnClickListener(new ExitConfirmListener(dialog, this, 0));
         dialog.show();
@@ -2525,10 +2525,10 @@ public final class MainActivity extends AppCompatActivity {
      * moderate, low and critical, UI hidden, and background, moderate and complete.
      */
     @Override
-    public final void onTrimMemory(int i2) {
-        super.onTrimMemory(i2);
-        if (i2 == TRIM_MEMORY_RUNNING_MODERATE || i2 == TRIM_MEMORY_RUNNING_LOW || i2 == TRIM_MEMORY_RUNNING_CRITICAL || i2 == TRIM_MEMORY_UI_HIDDEN || i2 == TRIM_MEMORY_BACKGROUND || i2 == TRIM_MEMORY_MODERATE || i2 == TRIM_MEMORY_COMPLETE) {
-            Glide.get(this).trimMemory(i2);
+    public final void onTrimMemory(int level) {
+        super.onTrimMemory(level);
+        if (level == TRIM_MEMORY_RUNNING_MODERATE || level == TRIM_MEMORY_RUNNING_LOW || level == TRIM_MEMORY_RUNNING_CRITICAL || level == TRIM_MEMORY_UI_HIDDEN || level == TRIM_MEMORY_BACKGROUND || level == TRIM_MEMORY_MODERATE || level == TRIM_MEMORY_COMPLETE) {
+            Glide.get(this).trimMemory(level);
         }
     }
 
@@ -2547,15 +2547,15 @@ public final class MainActivity extends AppCompatActivity {
         }
         PlaybackListener listener = playerListener;
         if (listener != null) {
-            ExoPlayer appContextHolder = player;
-            if (appContextHolder != null) {
-                appContextHolder.removeListener(listener);
+            ExoPlayer exoPlayer = player;
+            if (exoPlayer != null) {
+                exoPlayer.removeListener(listener);
             }
         }
         playerListener = null;
-        ExoPlayer appContextHolder2 = player;
-        if (appContextHolder2 != null) {
-            appContextHolder2.release();
+        ExoPlayer exoPlayer = player;
+        if (exoPlayer != null) {
+            exoPlayer.release();
         }
         player = null;
         Glide.get(this).clearMemory();
@@ -2571,9 +2571,9 @@ public final class MainActivity extends AppCompatActivity {
     public final void onResume() {
         super.onResume();
         if (selectedTabId == R.id.tab_live) {
-            ExoPlayer appContextHolder = player;
-            if (appContextHolder != null) {
-                appContextHolder.setPlayWhenReady(true);
+            ExoPlayer exoPlayer = player;
+            if (exoPlayer != null) {
+                exoPlayer.setPlayWhenReady(true);
             }
             filterChannels(selectedCategoryId);
         }
@@ -2603,8 +2603,8 @@ public final class MainActivity extends AppCompatActivity {
                 Intrinsics.throwUninitializedPropertyAccessException("rvChannels");
                 throw null;
             }
-            RecyclerView.Adapter rv = recyclerView.getAdapter();
-            ChannelAdapter channelAdapter = rv instanceof ChannelAdapter ? (ChannelAdapter) rv : null;
+            RecyclerView.Adapter adapter = recyclerView.getAdapter();
+            ChannelAdapter channelAdapter = adapter instanceof ChannelAdapter ? (ChannelAdapter) adapter : null;
             // Held in an IndexHolder so the posted ScrollRunnable reads the final index after the
             // second search below.
             final IndexHolder indexHolder = new IndexHolder();
@@ -2638,36 +2638,36 @@ public final class MainActivity extends AppCompatActivity {
                 if (!exists) {
                     categoryId = "0";
                 }
-                Category complete = null;
+                Category liveCategory = null;
 
                 for (Object o : (Iterable) AppState.liveCategories) {
                     if (Intrinsics.areEqual(((Category) o).getCategoryId(), categoryId)) {
-                        complete = (Category) o;
+                        liveCategory = (Category) o;
 
                         break;
                     }
                 }
-                String str = (complete != null ? complete.getCategoryName() : null);
-                if (complete == null || str == null) {
-                    Category categoriesComplete = null;
+                String categoryName = (liveCategory != null ? liveCategory.getCategoryName() : null);
+                if (liveCategory == null || categoryName == null) {
+                    Category listedCategory = null;
                     for (Object cat : categories) {
                         if (Intrinsics.areEqual(((Category) cat).getCategoryId(), categoryId)) {
-                            categoriesComplete = (Category) cat;
+                            listedCategory = (Category) cat;
 
                             break;
                         }
                     }
-                    str = categoriesComplete != null ? categoriesComplete.getCategoryName() : "Todos os Canais";
+                    categoryName = listedCategory != null ? listedCategory.getCategoryName() : "Todos os Canais";
                 }
-                tvSelectedCategory.setText(str);
+                tvSelectedCategory.setText(categoryName);
                 filterChannels(categoryId);
                 RecyclerView recyclerView2 = rvChannels;
                 if (recyclerView2 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("rvChannels");
                     throw null;
                 }
-                RecyclerView.Adapter rv2 = recyclerView2.getAdapter();
-                channelAdapter = rv2 instanceof ChannelAdapter ? (ChannelAdapter) rv2 : null;
+                RecyclerView.Adapter refreshedAdapter = recyclerView2.getAdapter();
+                channelAdapter = refreshedAdapter instanceof ChannelAdapter ? (ChannelAdapter) refreshedAdapter : null;
                 indexHolder.value = -1;
                 if (channelAdapter != null && channelAdapter.items != null) {
                     int j = 0;
@@ -2685,8 +2685,8 @@ public final class MainActivity extends AppCompatActivity {
             if (channelAdapter != null) {
                 channelAdapter.notifyDataSetChanged();
             }
-            int i3 = indexHolder.value;
-            if (i3 != -1) {
+            int channelIndex = indexHolder.value;
+            if (channelIndex != -1) {
                 RecyclerView recyclerView3 = rvChannels;
                 if (recyclerView3 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("rvChannels");
@@ -2694,7 +2694,7 @@ public final class MainActivity extends AppCompatActivity {
                 }
                 // Scrolls to the row now, then posts ScrollRunnable with the same index to run on
                 // a later loop pass.
-                recyclerView3.scrollToPosition(i3);
+                recyclerView3.scrollToPosition(channelIndex);
                 RecyclerView recyclerView5 = rvChannels;
                 if (recyclerView5 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("rvChannels");
@@ -2724,20 +2724,20 @@ public final class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Pauses playback unless openTvPlayer set skipResumeRefresh, then clears that flag and cancels
+     * Pauses playback unless openTvPlayer set keepPlayingOnPause, then clears that flag and cancels
      * all four rotations. onResume restarts only the rotation of the visible tab.
      */
     @Override
     public final void onPause() {
         super.onPause();
 
-        if (!skipResumeRefresh) {
-            ExoPlayer appContextHolder = player;
-            if (appContextHolder != null) {
-                appContextHolder.setPlayWhenReady(false);
+        if (!keepPlayingOnPause) {
+            ExoPlayer exoPlayer = player;
+            if (exoPlayer != null) {
+                exoPlayer.setPlayWhenReady(false);
             }
         }
-        skipResumeRefresh = false;
+        keepPlayingOnPause = false;
 
         mainHandler.removeCallbacks(movieRotateTask);
         mainHandler.removeCallbacks(seriesRotateTask);
@@ -2766,24 +2766,24 @@ public final class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Walks up the parent chain from view until it meets view2 or reaches a parent that is not a
+     * Walks up the parent chain from view until it meets ancestor or reaches a parent that is not a
      * View, such as the view root. A view counts as its own descendant; a null view or a null
-     * view2 gives false.
+     * ancestor gives false.
      */
-    public static boolean isDescendant(View view, View view2) {
-        if (view2 == null) {
+    public static boolean isDescendant(View view, View ancestor) {
+        if (ancestor == null) {
             return false;
         }
-        View parent = view;
-        ViewParent parent2;
-        while (parent != null) {
-            if (parent.equals(view2)) {
+        View current = view;
+        ViewParent parent;
+        while (current != null) {
+            if (current.equals(ancestor)) {
                 return true;
             }
-            parent2 = parent.getParent();
-            parent = null;
-            if (parent2 instanceof View) {
-                parent = (View) parent2;
+            parent = current.getParent();
+            current = null;
+            if (parent instanceof View) {
+                current = (View) parent;
             }
         }
         return false;
@@ -2876,11 +2876,11 @@ public final class MainActivity extends AppCompatActivity {
     }
 
     // Completa até cinco séries sem repetir, reciclando a lista ordenada se preciso
-    public static final List pickFeaturedSeries(MainActivity activity, ArrayList list, List list1) {
+    public static final List pickFeaturedSeries(MainActivity activity, ArrayList list, List candidates) {
         // Removes duplicate series ids from list, keeping the first of each. Five or more unique
-        // items return the first five. Otherwise it appends series from list1, sorted by
+        // items return the first five. Otherwise it appends series from candidates, sorted by
         // ItemOrder(15), whose ids are not yet picked, then repeats sorted items from the start
-        // until five. An empty list1 can leave fewer than five.
+        // until five. An empty candidate list can leave fewer than five.
         HashSet seenIds = new HashSet<>();
         ArrayList unique = new ArrayList<>();
         int size = list.size();
@@ -2897,7 +2897,7 @@ public final class MainActivity extends AppCompatActivity {
         if (picks.size() >= 5) {
             return CollectionsKt.take(picks, 5);
         }
-        List sorted = CollectionsKt.sortedWith((Iterable) list1, new ItemOrder(15));
+        List sorted = CollectionsKt.sortedWith((Iterable) candidates, new ItemOrder(15));
         outer:
         for (SeriesStream stream : (List<SeriesStream>) sorted) {
             if (picks.size() >= 5) {
