@@ -48,7 +48,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.talvotra.security.IntegrityChecker;
 import com.talvotra.series.apiteste.R;
 
@@ -421,7 +420,6 @@ public final class MainActivity extends AppCompatActivity {
      * it.
      */
     public MainActivity() {
-        UnitVApp app = UnitVApp.instance;
         apiService = ServiceLocator.get().repository();
     }
 
@@ -1082,25 +1080,23 @@ public final class MainActivity extends AppCompatActivity {
                     break;
                 }
             }
-            LiveStream liveStream2 = liveStream;
-            if (liveStream2 != null) {
+            if (liveStream != null) {
                 Category category = null;
                 Iterator iterator = AppState.liveCategories.iterator();
 
                 while (iterator.hasNext()) {
                     Object candidate = iterator.next();
-                    if (Intrinsics.areEqual(((Category) candidate).getCategoryId(), liveStream2.getCategoryId())) {
+                    if (Intrinsics.areEqual(((Category) candidate).getCategoryId(), liveStream.getCategoryId())) {
                         category = ((Category) candidate);
                         break;
                     }
                 }
 
-                Category category2 = category;
-                String categoryName = (category2 != null ? category2.getCategoryName() : null);
+                String categoryName = (category != null ? category.getCategoryName() : null);
                 // A channel whose category is not found is tested as the empty name.
                 boolean isAdult = CategoryRules.isAdult(categoryName != null ? categoryName : "");
                 PlayChannelAction playChannelAction = new PlayChannelAction(this,
-                        liveStream2,
+                        liveStream,
                         0);
 
                 if (!isAdult) {
@@ -1172,7 +1168,7 @@ public final class MainActivity extends AppCompatActivity {
         // counts as not adult.
         LinkedHashMap categoryNames = new LinkedHashMap<>();
 
-        for (Category category : (List<Category>) AppState.liveCategories) {
+        for (Category category : AppState.liveCategories) {
             categoryNames.put(category.getCategoryId(), category.getCategoryName());
         }
 
@@ -1267,11 +1263,10 @@ public final class MainActivity extends AppCompatActivity {
         String deviceId = DeviceIdentifier.get(this);
 
         String versionTarget = getPackageName();
-        apiService.checkVersion((String) null,
+        apiService.checkVersion(null,
                 versionTarget,
                 deviceId,
                 new SimpleCallback(1));
-        UnitVApp app = UnitVApp.instance;
 
         ApiRepository apiModule = ServiceLocator.get().api();
         String assetPath = SecurityUtils.INSTANCE.decrypt(IntegrityChecker.decryptConfig("b8eb9653f42bc87ac9dfd32cfa3776fd3948c9b8b89cc3e1003f8d8abaef587f4f28fc31a841a82c8d3182c23bd100a7"));
@@ -1348,7 +1343,6 @@ public final class MainActivity extends AppCompatActivity {
         ImageView ivMainBg = findViewById(R.id.main_bg);
         ImageView ivTopLogo = findViewById(R.id.iv_logo_top);
         TextView tvTopAppName = findViewById(R.id.tv_app_name_top);
-        List list = AppState.liveCategories;
         String bannerBg = AppState.backgroundUrl;
         if (bannerBg == null || bannerBg.length() == 0) {
 
@@ -1358,7 +1352,7 @@ public final class MainActivity extends AppCompatActivity {
             }
         } else if (ivMainBg != null) {
             ivMainBg.setVisibility(View.VISIBLE);
-            ((RequestBuilder) Glide.with(this).load(bannerBg).centerCrop()).into(ivMainBg);
+            Glide.with(this).load(bannerBg).centerCrop().into(ivMainBg);
         }
         String appLogo = AppState.logoUrl;
         if (appLogo == null || appLogo.length() == 0) {
@@ -1427,7 +1421,6 @@ public final class MainActivity extends AppCompatActivity {
         List cards = findCardViews();
         List titles = findTitleViews();
         for (Object o : movieStreamList) {
-            int i2 = i + 1;
             // Guards the index counter against int overflow, which would need more than 2^31
             // items.
             if (i < 0) {
@@ -1443,7 +1436,7 @@ public final class MainActivity extends AppCompatActivity {
                         vodStream,
                         3));
             }
-            i = i2;
+            i++;
         }
         ((ImageView) posters.get(3)).setImageResource(R.drawable.seriesbanner);
         ((TextView) titles.get(3)).setText("S\u00e9ries");
@@ -1502,10 +1495,10 @@ public final class MainActivity extends AppCompatActivity {
     public final void bindMovieBanner(VodStream vodStream, int i) {
         String imageUrl;
         tvBannerTitle.setText(vodStream.getName().toUpperCase(Locale.ROOT));
-        Collection backdropPath = (Collection) vodStream.getBackdropPath();
+        Collection backdropPath = vodStream.getBackdropPath();
         boolean hasBackdrop = backdropPath != null && !backdropPath.isEmpty();
         if (hasBackdrop) {
-            imageUrl = (String) vodStream.getBackdropPath().get(0);
+            imageUrl = vodStream.getBackdropPath().get(0);
         } else {
             imageUrl = vodStream.getStreamIcon();
         }
@@ -1761,7 +1754,7 @@ public final class MainActivity extends AppCompatActivity {
             return;
         }
         int size = list.size();
-        List firstItems = CollectionsKt.take((Iterable) list,
+        List firstItems = CollectionsKt.take(list,
                 Math.min(5, size));
         bindFeaturedCards(firstItems);
         if (size > 5) {
@@ -1787,7 +1780,6 @@ public final class MainActivity extends AppCompatActivity {
         List titles = findTitleViews();
         int i = 0;
         for (Object o : list) {
-            int i2 = i + 1;
             if (i < 0) {
                 CollectionsKt.throwIndexOverflow();
                 throw null;
@@ -1798,8 +1790,8 @@ public final class MainActivity extends AppCompatActivity {
                 Collection backdropPath;
 
                 // A partir do quarto cartão, usa a imagem de fundo quando existir
-                if (i >= 3 && (backdropPath = (Collection) vodStream.getBackdropPath()) != null && !backdropPath.isEmpty()) {
-                    iconUrl = (String) vodStream.getBackdropPath().get(0);
+                if (i >= 3 && (backdropPath = vodStream.getBackdropPath()) != null && !backdropPath.isEmpty()) {
+                    iconUrl = vodStream.getBackdropPath().get(0);
                 } else {
                     iconUrl = vodStream.getStreamIcon();
                 }
@@ -1809,7 +1801,7 @@ public final class MainActivity extends AppCompatActivity {
                         vodStream,
                         0));
             }
-            i = i2;
+            i++;
         }
     }
 
@@ -1843,7 +1835,6 @@ public final class MainActivity extends AppCompatActivity {
                 R.id.card_kids_rect2});
         int i = 0;
         for (Object o : kidsItems) {
-            int i2 = i + 1;
             if (i < 0) {
                 CollectionsKt.throwIndexOverflow();
                 throw null;
@@ -1858,7 +1849,7 @@ public final class MainActivity extends AppCompatActivity {
                         stream,
                         2));
             }
-            i = i2;
+            i++;
         }
     }
 
@@ -1874,7 +1865,6 @@ public final class MainActivity extends AppCompatActivity {
         // Built only while the static field is null, so the listener below is attached just once
         // per player.
         if (player == null) {
-            UnitVApp app = UnitVApp.instance;
             OkHttpClient httpClient = (OkHttpClient) ServiceLocator.get().api().secondary;
             OkHttpDataSource.Factory httpDataSourceFactory = new OkHttpDataSource.Factory(httpClient);
 
@@ -1990,10 +1980,10 @@ public final class MainActivity extends AppCompatActivity {
                 "Favoritos \u2b50\u0090"));
         activity.categories.add(new Category("0",
                 "Todos os Canais"));
-        activity.categories.addAll((Collection) AppState.liveCategories);
+        activity.categories.addAll(AppState.liveCategories);
         activity.setupCategoryAdapter();
         activity.allChannels.clear();
-        activity.allChannels.addAll((Collection) AppState.liveStreams);
+        activity.allChannels.addAll(AppState.liveStreams);
         boolean useAllChannels = true;
         // An empty saved id skips the lookup and falls through to all channels.
         if (previousCategoryId.length() > 0) {
@@ -2096,7 +2086,6 @@ public final class MainActivity extends AppCompatActivity {
      * whitespace hides it.
      */
     public final void updateNotificationBadge() {
-        List list = AppState.liveCategories;
         String notification = AppState.notification;
         if (notification == null || StringsKt.isBlank(notification)) {
             View badge = notificationBadge;
@@ -2151,11 +2140,10 @@ public final class MainActivity extends AppCompatActivity {
                 dialogView.findViewById(R.id.pin_4)
         };
         List pinFields = CollectionsKt.listOf(pinDigits);
-        int i2 = 0;
+        int index = 0;
         for (Object o : pinFields) {
-            final int index = i2;
             ((EditText) o).addTextChangedListener(new PinTextWatcher(index, 0, pinFields));
-            i2++;
+            index++;
         }
         ((Button) dialogView.findViewById(R.id.btn_confirm)).setOnClickListener(new PinConfirmListener(pinFields, this, dialog, pinCallback, 1));
         ((Button) dialogView.findViewById(R.id.btn_cancel)).setOnClickListener(new DialogDismissListener(dialog, 2));
@@ -2261,19 +2249,19 @@ public final class MainActivity extends AppCompatActivity {
         SharedPreferences prefs = getSharedPreferences("XTREAM_PREFS", MODE_PRIVATE);
         boolean showAdult = prefs.getBoolean("SHOW_ADULT_CHANNELS", false);
         if (showAdult) {
-            categories.addAll((Collection) AppState.liveCategories);
+            categories.addAll(AppState.liveCategories);
         } else {
             List filtered = new ArrayList();
-            for (Object obj : (Iterable) AppState.liveCategories) {
+            for (Object obj : AppState.liveCategories) {
                 if (!CategoryRules.isAdult(((Category) obj).getCategoryName())) {
                     filtered.add(obj);
                 }
             }
-            categories.addAll((Collection) filtered);
+            categories.addAll(filtered);
         }
         setupCategoryAdapter();
         allChannels.clear();
-        allChannels.addAll((Collection) AppState.liveStreams);
+        allChannels.addAll(AppState.liveStreams);
         int lastId = prefs.getInt("LAST_PLAYED_CHANNEL_ID", -1);
         LiveStream result = null;
         if (lastId != -1) {
@@ -2429,7 +2417,6 @@ public final class MainActivity extends AppCompatActivity {
             // Notifies only the rows that match rather than the whole list. If grouping or
             // favourites place a channel in several rows, each of those rows is refreshed.
             for (Object obj : channelAdapter.items) {
-                int i2 = i + 1;
                 if (i < 0) {
                     CollectionsKt.throwIndexOverflow();
                     throw null;
@@ -2438,7 +2425,7 @@ public final class MainActivity extends AppCompatActivity {
                 if (stream.getStreamId() == lastChannelId || stream.getStreamId() == liveStream.getStreamId()) {
                     channelAdapter.notifyItemChanged(i);
                 }
-                i = i2;
+                i++;
             }
         }
     }
@@ -2486,8 +2473,8 @@ public final class MainActivity extends AppCompatActivity {
      * animation, centre crop and the hardware-bitmap opt-out.
      */
     public final void loadImage(String url, ImageView view) {
-        ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(this).load(url)
-                .placeholder(R.drawable.bg_placehoder)).dontAnimate()).centerCrop()).disallowHardwareConfig()).into(view);
+        Glide.with(this).load(url)
+                .placeholder(R.drawable.bg_placehoder).dontAnimate().centerCrop().disallowHardwareConfig().into(view);
     }
 
     /**
@@ -2502,7 +2489,7 @@ public final class MainActivity extends AppCompatActivity {
         AlertDialog dialog = builder.create();
         dialog.getClass();
 
-        TextView tvMessage = (TextView) dialogView.findViewById(R.id.tv_exit_message);
+        TextView tvMessage = dialogView.findViewById(R.id.tv_exit_message);
         if (tvMessage != null) {
             String appName = AppState.appName;
             // Falls back to the app_name string resource when AppState has no name.
@@ -2628,7 +2615,7 @@ public final class MainActivity extends AppCompatActivity {
                 }
                 boolean exists = false;
 
-                Iterator iterator = ((Iterable) AppState.liveCategories).iterator();
+                Iterator iterator = AppState.liveCategories.iterator();
                 while (iterator.hasNext()) {
                     if (Intrinsics.areEqual(((Category) iterator.next()).getCategoryId(), categoryId)) {
                         exists = true;
@@ -2640,7 +2627,7 @@ public final class MainActivity extends AppCompatActivity {
                 }
                 Category liveCategory = null;
 
-                for (Object o : (Iterable) AppState.liveCategories) {
+                for (Object o : AppState.liveCategories) {
                     if (Intrinsics.areEqual(((Category) o).getCategoryId(), categoryId)) {
                         liveCategory = (Category) o;
 
@@ -2817,7 +2804,7 @@ public final class MainActivity extends AppCompatActivity {
             // Collects the adult series categories, then their trimmed ids into a set, so each
             // stream needs just one lookup.
             ArrayList adultCategories = new ArrayList<>();
-            for (Object o : (Iterable) AppState.seriesCategories) {
+            for (Object o : AppState.seriesCategories) {
                 String categoryName = ((Category) o).getCategoryName();
                 if (CategoryRules.isAdult(categoryName)) {
                     adultCategories.add(o);
@@ -2834,7 +2821,7 @@ public final class MainActivity extends AppCompatActivity {
             Set adultIdSet = CollectionsKt.toSet(adultIds);
             filtered = new ArrayList<>();
             list = filtered;
-            for (Object o : (Iterable) AppState.seriesStreams) {
+            for (Object o : AppState.seriesStreams) {
                 String categoryId = ((SeriesStream) o).getCategoryId();
                 String trimmed;
                 if (categoryId != null) {
@@ -2851,18 +2838,18 @@ public final class MainActivity extends AppCompatActivity {
             }
             // If every series was adult, the full series list is used instead of an empty result.
             if (filtered.isEmpty()) {
-                list = CollectionsKt.toList((Iterable) AppState.seriesStreams);
+                list = CollectionsKt.toList(AppState.seriesStreams);
             }
         }
         if (list.isEmpty()) {
             filtered = new ArrayList<>();
             list = filtered;
-            for (Object o : (Iterable) AppState.seriesStreams) {
+            for (Object o : AppState.seriesStreams) {
                 SeriesStream stream = (SeriesStream) o;
                 String name = stream.getName();
-                if (name == null || StringsKt.isBlank(name) || !CategoryRules.matchesAny(name, (Iterable) CategoryRules.seriesKeywords)) {
+                if (name == null || StringsKt.isBlank(name) || !CategoryRules.matchesAny(name, CategoryRules.seriesKeywords)) {
                     String categoryName = stream.getCategoryName();
-                    if (categoryName == null || StringsKt.isBlank(categoryName) || !CategoryRules.matchesAny(categoryName, (Iterable) CategoryRules.seriesKeywords)) {
+                    if (categoryName == null || StringsKt.isBlank(categoryName) || !CategoryRules.matchesAny(categoryName, CategoryRules.seriesKeywords)) {
                         continue;
                     }
                 }
@@ -2871,7 +2858,7 @@ public final class MainActivity extends AppCompatActivity {
         }
         // The result is always sorted with ItemOrder(23).
         return CollectionsKt.sortedWith((Iterable) (list.isEmpty() ? !AppState.seriesStreams.isEmpty()
-                ? CollectionsKt.sortedWith((Iterable) AppState.seriesStreams, new ItemOrder(14)) : emptyList : list),
+                ? CollectionsKt.sortedWith(AppState.seriesStreams, new ItemOrder(14)) : emptyList : list),
                 new ItemOrder(23));
     }
 
@@ -2897,7 +2884,7 @@ public final class MainActivity extends AppCompatActivity {
         if (picks.size() >= 5) {
             return CollectionsKt.take(picks, 5);
         }
-        List sorted = CollectionsKt.sortedWith((Iterable) candidates, new ItemOrder(15));
+        List sorted = CollectionsKt.sortedWith(candidates, new ItemOrder(15));
         outer:
         for (SeriesStream stream : (List<SeriesStream>) sorted) {
             if (picks.size() >= 5) {
@@ -2940,7 +2927,7 @@ public final class MainActivity extends AppCompatActivity {
         if (activity.getSharedPreferences("XTREAM_PREFS", MODE_PRIVATE).getBoolean("GROUP_DUPLICATES", false)) {
             if (alternativeStreams != null && !alternativeStreams.isEmpty()) {
                 LiveStream first = alternativeStreams.get(0);
-                first.setAlternativeStreams(CollectionsKt.distinct((Iterable) alternativeStreams));
+                first.setAlternativeStreams(CollectionsKt.distinct(alternativeStreams));
                 activity.runOnUiThread(new GroupedStreamRunnable(activity, first, 0));
                 return;
             }
