@@ -308,7 +308,7 @@ public final class MainActivity extends AppCompatActivity {
     public final MainRunnable movieRotateTask = new MainRunnable(this, 1);
 
     /**
-     * Source lists filled outside this class's shown code. A source becomes the live banner list
+     * Source lists filled by LoaderCoroutine. A source becomes the live banner list
      * only when the matching start method runs, so changing a source alone does not change what
      * rotates.
      */
