@@ -1,5 +1,6 @@
 package com.lanvefen;
 
+import android.content.ComponentCallbacks2;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.net.TrafficStats;
@@ -12,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridLayout;
@@ -257,7 +259,7 @@ public final class TvPlayerActivity extends AppCompatActivity {
 
     public final void hideSidebar() {
         this.isSidebarOpen = false;
-        this.sidebarMenu.setVisibility(8);
+        this.sidebarMenu.setVisibility(View.GONE);
     }
 
     /**
@@ -278,15 +280,15 @@ public final class TvPlayerActivity extends AppCompatActivity {
                 tv_player_blocked_message.setText(BlockStatus.getMessage(this));
             }
             if (tv_player_blocked_message != null) {
-                tv_player_blocked_message.setVisibility(0);
+                tv_player_blocked_message.setVisibility(View.VISIBLE);
             }
-            this.loadingOverlay.setVisibility(8);
+            this.loadingOverlay.setVisibility(View.GONE);
             showLoadingInfo(stream);
             MainActivity.currentStream = stream;
             return;
         }
         if (tv_player_blocked_message != null) {
-            tv_player_blocked_message.setVisibility(8);
+            tv_player_blocked_message.setVisibility(View.GONE);
         }
         
         // A retry scheduled for the previous attempt is cancelled so it cannot fire after this
@@ -312,7 +314,7 @@ public final class TvPlayerActivity extends AppCompatActivity {
         }
         MainActivity.currentStream = stream;
         
-        this.getSharedPreferences("XTREAM_PREFS", 0).edit()
+        this.getSharedPreferences("XTREAM_PREFS", MODE_PRIVATE).edit()
             .putInt("LAST_PLAYED_CHANNEL_ID", stream.getStreamId())
             .apply();
             
@@ -415,7 +417,7 @@ public final class TvPlayerActivity extends AppCompatActivity {
             } catch (Exception ignored) {
             }
 
-            playerView.setResizeMode(0);
+            playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
             playerView.setScaleX(1.0f);
             playerView.setScaleY(1.0f);
             if (arl != null) {
@@ -433,7 +435,7 @@ public final class TvPlayerActivity extends AppCompatActivity {
 
             // Resize mode 3 is fill, as opposed to 0 (fit) in the other branches. Scale is reset
             // in every branch to undo any earlier scaling.
-            playerView.setResizeMode(3);
+            playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
             playerView.setScaleX(1.0f);
             playerView.setScaleY(1.0f);
             if (arl != null) {
@@ -447,7 +449,7 @@ public final class TvPlayerActivity extends AppCompatActivity {
             } catch (Exception ignored) {
             }
 
-            playerView.setResizeMode(0);
+            playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
             playerView.setScaleX(1.0f);
             playerView.setScaleY(1.0f);
             if (arl != null) {
@@ -457,13 +459,13 @@ public final class TvPlayerActivity extends AppCompatActivity {
     }
 
     public final void showOverlay() {
-        this.loadingOverlay.setVisibility(8);
+        this.loadingOverlay.setVisibility(View.GONE);
         this.mainHandler.removeCallbacks(this.hideLoadingRunnable);
         // Leaving search mode restores the 180 dp sidebar and the normal button labels, and shows
         // the category list again.
-        if (searchMode || searchKeyboardPanel.getVisibility() == 0) {
+        if (searchMode || searchKeyboardPanel.getVisibility() == View.VISIBLE) {
             searchMode = false;
-            searchKeyboardPanel.setVisibility(8);
+            searchKeyboardPanel.setVisibility(View.GONE);
             ViewGroup.LayoutParams params = sidebarMenu.getLayoutParams();
             params.width = dpToPx(180);
             sidebarMenu.setLayoutParams(params);
@@ -475,7 +477,7 @@ public final class TvPlayerActivity extends AppCompatActivity {
             tvBtnFav.setText("Favoritos");
             TextView tvBtnMenu = findViewById(R.id.menu_channel_list);
             tvBtnMenu.setText("Lista de canais");
-            rvCategories.setVisibility(0);
+            rvCategories.setVisibility(View.VISIBLE);
         }
         etSearchChannels.setText("");
         this.searchQuery = "";
@@ -517,8 +519,8 @@ public final class TvPlayerActivity extends AppCompatActivity {
             // With nothing playing, the list reopens on the last selected category.
             loadChannels(selectedCategoryId, "");
         }
-        overlayLayout.setVisibility(0);
-        sidebarMenu.setVisibility(8);
+        overlayLayout.setVisibility(View.VISIBLE);
+        sidebarMenu.setVisibility(View.GONE);
         isSidebarOpen = false;
         hideEpgPanel();
         resetAutoHideTimer();
@@ -625,8 +627,8 @@ public final class TvPlayerActivity extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Flag 128 is FLAG_KEEP_SCREEN_ON, so the screen stays on during playback.
-        getWindow().addFlags(128);
+        // The screen stays on during playback.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         setContentView(R.layout.activity_tv_player);
         if (BlockStatus.isBlocked(this)) {
@@ -635,14 +637,14 @@ public final class TvPlayerActivity extends AppCompatActivity {
                 tv_player_blocked_message.setText(BlockStatus.getMessage(this));
             }
             if (tv_player_blocked_message != null) {
-                tv_player_blocked_message.setVisibility(0);
+                tv_player_blocked_message.setVisibility(View.VISIBLE);
             }
         }
         WindowCompat.setDecorFitsSystemWindows(this.getWindow(), false);
         View contentView = findViewById(android.R.id.content);
         ViewCompat.setOnApplyWindowInsetsListener(contentView, new InsetsListener(this, 4));
 
-        SharedPreferences prefs = getSharedPreferences("XTREAM_PREFS", 0);
+        SharedPreferences prefs = getSharedPreferences("XTREAM_PREFS", MODE_PRIVATE);
         String dnsNFine = prefs.getString("DNS", "");
         // A null preference value is treated as empty, so the URL building never sees null.
         this.dnsHost = dnsNFine != null ? dnsNFine : "";
@@ -695,8 +697,8 @@ public final class TvPlayerActivity extends AppCompatActivity {
         this.rvCategories.setHasFixedSize(true);
         this.rvChannels.setLayoutManager(new LinearLayoutManager(this));
         this.rvChannels.setHasFixedSize(true);
-        this.overlayLayout.setVisibility(8);
-        this.sidebarMenu.setVisibility(8);
+        this.overlayLayout.setVisibility(View.GONE);
+        this.sidebarMenu.setVisibility(View.GONE);
         this.isSidebarOpen = false;
         this.playerView.setOnClickListener(new ViewClickListener(10, this));
         findViewById(R.id.btn_full_search).setOnClickListener(new ViewClickListener(11, this));
@@ -797,7 +799,7 @@ public final class TvPlayerActivity extends AppCompatActivity {
         // When the info bar is showing and a control button has focus, every key restarts the 5 s
         // hide timer. Left/right then only move focus between control buttons, so focus cannot
         // drift into the rest of the screen.
-        if (loadingOverlay.getVisibility() == 0) {
+        if (loadingOverlay.getVisibility() == View.VISIBLE) {
             View c = this.getCurrentFocus();
             if (c != null ? isControlButton(c) : false) {
                 this.resetLoadingHideTimer();
@@ -832,17 +834,17 @@ public final class TvPlayerActivity extends AppCompatActivity {
         // With the overlay hidden, up/down/S/W bring up only the info bar. The spinner is hidden
         // and the background is transparent (color 0), so the video stays visible. Focus starts on
         // the quality icon.
-        if (overlayLayout.getVisibility() == 8) {
-            View c = loadingOverlay.getVisibility() == 0 ? this.getCurrentFocus() : null;
+        if (overlayLayout.getVisibility() == View.GONE) {
+            View c = loadingOverlay.getVisibility() == View.VISIBLE ? this.getCurrentFocus() : null;
             if (c != null ? isControlButton(c) : false) {
                 // a control button on the info bar has focus: use the default handling
             } else if (keyCode == 19 || keyCode == 20 || keyCode == 47 || keyCode == 51) {
                 mainHandler.removeCallbacks(hideLoadingRunnable);
-                loadingOverlay.setBackgroundColor(0);
-                loadingSpinnerContainer.setVisibility(8);
+                loadingOverlay.setBackgroundColor(Color.TRANSPARENT);
+                loadingSpinnerContainer.setVisibility(View.GONE);
                 View lib = findViewById(R.id.loading_info_bar);
-                lib.setVisibility(0);
-                loadingOverlay.setVisibility(0);
+                lib.setVisibility(View.VISIBLE);
+                loadingOverlay.setVisibility(View.VISIBLE);
                 loadingOverlay.setFocusable(false);
                 View tiq = findViewById(R.id.tv_info_quality_icon);
                 if (tiq != null) { tiq.requestFocus(); }
@@ -914,7 +916,7 @@ public final class TvPlayerActivity extends AppCompatActivity {
                 // The three places must stay in step.
                 if (searchMode) {
                     searchMode = false;
-                    searchKeyboardPanel.setVisibility(8);
+                    searchKeyboardPanel.setVisibility(View.GONE);
                     ViewGroup.LayoutParams params = sidebarMenu.getLayoutParams();
                     params.width = dpToPx(180);
                     sidebarMenu.setLayoutParams(params);
@@ -926,7 +928,7 @@ public final class TvPlayerActivity extends AppCompatActivity {
                     tvBtnFav.setText("Favoritos");
                     TextView tvBtnMenu = findViewById(R.id.menu_channel_list);
                     tvBtnMenu.setText("Lista de canais");
-                    rvCategories.setVisibility(0);
+                    rvCategories.setVisibility(View.VISIBLE);
                     findViewById(R.id.btn_full_search).requestFocus();
                     this.resetAutoHideTimer();
                     return true;
@@ -993,7 +995,7 @@ public final class TvPlayerActivity extends AppCompatActivity {
                             }
                             if (focusedStream != null) {
                                 epgVisible = true;
-                                epgExpandedPanel.setVisibility(0);
+                                epgExpandedPanel.setVisibility(View.VISIBLE);
                                 tvEpgChannelName.setText(focusedStream.getName());
                                 Glide.with(this).load(focusedStream.getStreamIcon())
                                     .placeholder(android.R.drawable.ic_menu_report_image).into(ivEpgChannelLogo);
@@ -1016,7 +1018,7 @@ public final class TvPlayerActivity extends AppCompatActivity {
                 }
                 if (!isSidebarOpen && !searchMode) {
                     isSidebarOpen = true;
-                    sidebarMenu.setVisibility(0);
+                    sidebarMenu.setVisibility(View.VISIBLE);
                     String snc = selectedCategoryId;
                     // "-1" is the favorites list and "0" the full channel list. Any other id is
                     // looked up in categories, and its row is scrolled into place.
@@ -1119,8 +1121,9 @@ public final class TvPlayerActivity extends AppCompatActivity {
     @Override
     public final void onTrimMemory(int level) {
         super.onTrimMemory(level);
-        // Only the standard trim levels (5 to 80) are passed on to the image cache.
-        if (level == 5 || level == 10 || level == 15 || level == 20 || level == 40 || level == 60 || level == 80) {
+        // Only the standard trim levels are passed on to the image cache.
+        if (level == ComponentCallbacks2.TRIM_MEMORY_RUNNING_MODERATE || level == ComponentCallbacks2.TRIM_MEMORY_RUNNING_LOW || level == ComponentCallbacks2.TRIM_MEMORY_RUNNING_CRITICAL || level == ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN
+                || level == ComponentCallbacks2.TRIM_MEMORY_BACKGROUND || level == ComponentCallbacks2.TRIM_MEMORY_MODERATE || level == ComponentCallbacks2.TRIM_MEMORY_COMPLETE) {
             Glide.get(this).trimMemory(level);
         }
     }
@@ -1272,7 +1275,7 @@ public final class TvPlayerActivity extends AppCompatActivity {
         List<LiveStream> alternatives = stream.getAlternativeStreams();
         // Alternatives are only used when the GROUP_DUPLICATES preference is on. It defaults to
         // off when unset.
-        if (getSharedPreferences("XTREAM_PREFS", 0).getBoolean("GROUP_DUPLICATES", false)) {
+        if (getSharedPreferences("XTREAM_PREFS", MODE_PRIVATE).getBoolean("GROUP_DUPLICATES", false)) {
             if (alternatives != null && !alternatives.isEmpty()) {
                 LiveStream alternative = alternatives.get(0);
                 alternative.setAlternativeStreams(CollectionsKt.toList((Iterable) alternatives));
@@ -1290,7 +1293,7 @@ public final class TvPlayerActivity extends AppCompatActivity {
 
     public final void hideEpgPanel() {
         this.epgVisible = false;
-        this.epgExpandedPanel.setVisibility(8);
+        this.epgExpandedPanel.setVisibility(View.GONE);
     }
 
     public final void hideScheduleNotification() {
@@ -1301,12 +1304,12 @@ public final class TvPlayerActivity extends AppCompatActivity {
     }
 
     public final void hideAllOverlays() {
-        this.overlayLayout.setVisibility(8);
+        this.overlayLayout.setVisibility(View.GONE);
         this.hideEpgPanel();
         this.hideSidebar();
         if (searchMode) {
             searchMode = false;
-            this.searchKeyboardPanel.setVisibility(8);
+            this.searchKeyboardPanel.setVisibility(View.GONE);
             ViewGroup.LayoutParams params = this.sidebarMenu.getLayoutParams();
             params.width = dpToPx(180);
             this.sidebarMenu.setLayoutParams(params);
@@ -1318,7 +1321,7 @@ public final class TvPlayerActivity extends AppCompatActivity {
             tvBtnFav.setText("Favoritos");
             TextView tvBtnMenu = findViewById(R.id.menu_channel_list);
             tvBtnMenu.setText("Lista de canais");
-            this.rvCategories.setVisibility(0);
+            this.rvCategories.setVisibility(View.VISIBLE);
         }
         // Clearing focus stops a hidden view from keeping the D-pad focus.
         View focused = this.getCurrentFocus();
