@@ -791,8 +791,8 @@ public final class TvPlayerActivity extends AppCompatActivity {
 
     /**
      * Keys are handled in three layers. The info bar controls come first, then the hidden-overlay
-     * shortcuts, then navigation inside the open overlay. The A/D/W/S keys (29, 32, 51, 47) act as
-     * left/right/up/down alongside the D-pad (21, 22, 19, 20).
+     * shortcuts, then navigation inside the open overlay. The A/D/W/S keys act as left/right/up/down
+     * alongside the D-pad.
      */
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
@@ -803,29 +803,28 @@ public final class TvPlayerActivity extends AppCompatActivity {
             View c = this.getCurrentFocus();
             if (c != null ? isControlButton(c) : false) {
                 this.resetLoadingHideTimer();
-                if (keyCode == 21 || keyCode == 29) {
+                if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_A) {
                     c = this.getCurrentFocus();
-                    View v = c != null ? c.focusSearch(17) : null;
+                    View v = c != null ? c.focusSearch(View.FOCUS_LEFT) : null;
                     if (v != null && isControlButton(v)) {
                         v.requestFocus();
                         return true;
                     }
                 }
-                // Matches right (22) or D (32). The search uses FOCUS_RIGHT (66).
-                if (!(keyCode != 22 && keyCode != 32)) {
+                if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT || keyCode == KeyEvent.KEYCODE_D) {
                     c = this.getCurrentFocus();
-                    View v = c != null ? c.focusSearch(66) : null;
+                    View v = c != null ? c.focusSearch(View.FOCUS_RIGHT) : null;
                     if (v != null && isControlButton(v)) {
                         v.requestFocus();
                         return true;
                     }
                 }
                 // Up, down, S and W all close the info bar rather than move focus.
-                if (!(keyCode != 19 && keyCode != 20 && keyCode != 47 && keyCode != 51)) {
+                if (keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_DPAD_DOWN || keyCode == KeyEvent.KEYCODE_S || keyCode == KeyEvent.KEYCODE_W) {
                     this.hideLoadingRunnable.run();
                     return true;
                 }
-                if (keyCode == 4) {
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
                     this.hideLoadingRunnable.run();
                     return true;
                 }
@@ -838,7 +837,7 @@ public final class TvPlayerActivity extends AppCompatActivity {
             View c = loadingOverlay.getVisibility() == View.VISIBLE ? this.getCurrentFocus() : null;
             if (c != null ? isControlButton(c) : false) {
                 // a control button on the info bar has focus: use the default handling
-            } else if (keyCode == 19 || keyCode == 20 || keyCode == 47 || keyCode == 51) {
+            } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_DPAD_DOWN || keyCode == KeyEvent.KEYCODE_S || keyCode == KeyEvent.KEYCODE_W) {
                 mainHandler.removeCallbacks(hideLoadingRunnable);
                 loadingOverlay.setBackgroundColor(Color.TRANSPARENT);
                 loadingSpinnerContainer.setVisibility(View.GONE);
@@ -850,11 +849,11 @@ public final class TvPlayerActivity extends AppCompatActivity {
                 if (tiq != null) { tiq.requestFocus(); }
                 this.resetLoadingHideTimer();
                 return true;
-            } else if (keyCode == 29 || keyCode == 32 || keyCode == 66) {
+            } else if (keyCode == KeyEvent.KEYCODE_A || keyCode == KeyEvent.KEYCODE_D || keyCode == KeyEvent.KEYCODE_ENTER) {
                 this.suppressKeyUp = true;
                 this.showOverlay();
                 return true;
-            } else if (keyCode == 21 || keyCode == 22 || keyCode == 23) {
+            } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT || keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
                 this.suppressKeyUp = true;
                 this.showOverlay();
                 return true;
@@ -877,12 +876,11 @@ public final class TvPlayerActivity extends AppCompatActivity {
                     ViewParent parent = v.getParent();
                     v = (parent instanceof View) ? (View) parent : null;
                 }
-                if (inSearch && (keyCode == 19 || keyCode == 20 || keyCode == 47 || keyCode == 51)) {
-                    int dir = 33;
-                    // Up (19) and W (51) search upwards (33). Down (20) and S (47) search
-                    // downwards (130).
-                    if (keyCode != 19 && (keyCode == 20 || keyCode == 47 || keyCode != 51)) {
-                        dir = 130;
+                if (inSearch && (keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_DPAD_DOWN || keyCode == KeyEvent.KEYCODE_S || keyCode == KeyEvent.KEYCODE_W)) {
+                    int dir = View.FOCUS_UP;
+                    // Up and W search upwards, down and S downwards.
+                    if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN || keyCode == KeyEvent.KEYCODE_S) {
+                        dir = View.FOCUS_DOWN;
                     }
                     View nextV = c.focusSearch(dir);
                     if (nextV == null) {
@@ -906,7 +904,7 @@ public final class TvPlayerActivity extends AppCompatActivity {
             }
             // Back closes one layer per press: the EPG panel, then search mode, then the sidebar,
             // then the whole overlay.
-            if (keyCode == 4) {
+            if (keyCode == KeyEvent.KEYCODE_BACK) {
                 if (epgVisible) {
                     this.hideEpgPanel();
                     this.focusCurrentChannel();
@@ -945,7 +943,7 @@ public final class TvPlayerActivity extends AppCompatActivity {
             // Right/D closes the sidebar if it is open. Otherwise, with focus in the channel list,
             // it opens the EPG panel for the focused channel. The key is consumed even when no
             // channel is found.
-            if (keyCode == 22 || keyCode == 32) {
+            if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT || keyCode == KeyEvent.KEYCODE_D) {
                 if (isSidebarOpen && !searchMode) {
                     this.hideSidebar();
                     this.focusCurrentChannel();
@@ -1010,7 +1008,7 @@ public final class TvPlayerActivity extends AppCompatActivity {
             }
             // Left/A first closes the EPG panel back to the channel list. Otherwise it opens the
             // sidebar with focus on the entry for the selected category.
-            if (keyCode == 21 || keyCode == 29) {
+            if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_A) {
                 if (epgVisible) {
                     this.hideEpgPanel();
                     rvChannels.requestFocus();
@@ -1056,7 +1054,7 @@ public final class TvPlayerActivity extends AppCompatActivity {
                     return true;
                 }
             }
-            if (keyCode == 20 || keyCode == 47) {
+            if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN || keyCode == KeyEvent.KEYCODE_S) {
                 c = this.getCurrentFocus();
                 if (c != null) {
                     View v = c;
@@ -1086,14 +1084,14 @@ public final class TvPlayerActivity extends AppCompatActivity {
                 }
             }
         }
-        // A/D/W/S are mapped to focus directions: 29 to left (17), 32 to right (66), 51 to up
-        // (33), 47 to down (130). With no target, the key falls through to the default handling.
-        if (keyCode == 29 || keyCode == 32 || keyCode == 47 || keyCode == 51) {
+        // A/D/W/S move the focus left, right, up and down. With no target, the key falls through
+        // to the default handling.
+        if (keyCode == KeyEvent.KEYCODE_A || keyCode == KeyEvent.KEYCODE_D || keyCode == KeyEvent.KEYCODE_S || keyCode == KeyEvent.KEYCODE_W) {
             int dir;
-            if (keyCode == 29) dir = 17;
-            else if (keyCode == 32) dir = 66;
-            else if (keyCode == 51) dir = 33;
-            else dir = 130;
+            if (keyCode == KeyEvent.KEYCODE_A) dir = View.FOCUS_LEFT;
+            else if (keyCode == KeyEvent.KEYCODE_D) dir = View.FOCUS_RIGHT;
+            else if (keyCode == KeyEvent.KEYCODE_W) dir = View.FOCUS_UP;
+            else dir = View.FOCUS_DOWN;
             View c = this.getCurrentFocus();
             View v = c != null ? c.focusSearch(dir) : null;
             if (v != null) {
@@ -1108,7 +1106,8 @@ public final class TvPlayerActivity extends AppCompatActivity {
     public final boolean onKeyUp(int keyCode, KeyEvent event) {
         // Only the keys that can set suppressKeyUp are checked here. Each suppression consumes
         // exactly one key-up and then clears.
-        if (keyCode != 29 && keyCode != 32 && keyCode != 66 && keyCode != 21 && keyCode != 22 && keyCode != 23) {
+        if (keyCode != KeyEvent.KEYCODE_A && keyCode != KeyEvent.KEYCODE_D && keyCode != KeyEvent.KEYCODE_ENTER
+                && keyCode != KeyEvent.KEYCODE_DPAD_LEFT && keyCode != KeyEvent.KEYCODE_DPAD_RIGHT && keyCode != KeyEvent.KEYCODE_DPAD_CENTER) {
             return super.onKeyUp(keyCode, event);
         }
         if (this.suppressKeyUp) {
