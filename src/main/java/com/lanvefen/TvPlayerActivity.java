@@ -268,7 +268,7 @@ public final class TvPlayerActivity extends AppCompatActivity {
      * media instead of loading a new URL.
      */
     public final void playStream(LiveStream stream, boolean isNewStream) {
-        TextView tv_player_blocked_message = findViewById(R.id.tv_player_blocked_message);
+        TextView blockedMessage = findViewById(R.id.tv_player_blocked_message);
         // Registers a block-status callback on every call, before the blocked check.
         BlockStatus.observe(this, new PlayStreamCallback(this, stream, isNewStream, 1));
         // While blocked, the stream still becomes current and its info is shown. The early return
@@ -276,19 +276,19 @@ public final class TvPlayerActivity extends AppCompatActivity {
         // entry.
         if (BlockStatus.isBlocked(this)) {
             this.player.stop();
-            if (tv_player_blocked_message != null) {
-                tv_player_blocked_message.setText(BlockStatus.getMessage(this));
+            if (blockedMessage != null) {
+                blockedMessage.setText(BlockStatus.getMessage(this));
             }
-            if (tv_player_blocked_message != null) {
-                tv_player_blocked_message.setVisibility(View.VISIBLE);
+            if (blockedMessage != null) {
+                blockedMessage.setVisibility(View.VISIBLE);
             }
             this.loadingOverlay.setVisibility(View.GONE);
             showLoadingInfo(stream);
             MainActivity.currentStream = stream;
             return;
         }
-        if (tv_player_blocked_message != null) {
-            tv_player_blocked_message.setVisibility(View.GONE);
+        if (blockedMessage != null) {
+            blockedMessage.setVisibility(View.GONE);
         }
         
         // A retry scheduled for the previous attempt is cancelled so it cannot fire after this
@@ -398,16 +398,16 @@ public final class TvPlayerActivity extends AppCompatActivity {
     /**
      * null: fit with system bars shown, -1: zoom to fill with system bars hidden, otherwise a fixed aspect ratio.
      */
-    public final void applyAspectRatio(Float arg) {
+    public final void applyAspectRatio(Float ratio) {
         PlayerView pv = playerView;
-        AspectRatioFrameLayout arl = pv.findViewById(R.id.exo_content_frame);
+        AspectRatioFrameLayout contentFrame = pv.findViewById(R.id.exo_content_frame);
         ExoPlayer exoPlayer = player;
         VideoSize videoSize = exoPlayer.getVideoSize();
         if (videoSize.width > 0) {
             int videoHeight = videoSize.height;
         }
         int screenWidth = getResources().getDisplayMetrics().widthPixels;
-        if (arg == null) {
+        if (ratio == null) {
             try {
                 Window window = getWindow();
                 WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(window, getWindow().getDecorView());
@@ -420,11 +420,11 @@ public final class TvPlayerActivity extends AppCompatActivity {
             playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
             playerView.setScaleX(1.0f);
             playerView.setScaleY(1.0f);
-            if (arl != null) {
+            if (contentFrame != null) {
                 // A ratio of 0 removes any fixed ratio left by an earlier mode.
-                arl.setAspectRatio(0.0f);
+                contentFrame.setAspectRatio(0.0f);
             }
-        } else if (arg == -1.0f) {
+        } else if (ratio == -1.0f) {
             try {
                 Window window = getWindow();
                 WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(window, getWindow().getDecorView());
@@ -438,8 +438,8 @@ public final class TvPlayerActivity extends AppCompatActivity {
             playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
             playerView.setScaleX(1.0f);
             playerView.setScaleY(1.0f);
-            if (arl != null) {
-                arl.setAspectRatio(0.0f);
+            if (contentFrame != null) {
+                contentFrame.setAspectRatio(0.0f);
             }
         } else {
             try {
@@ -452,8 +452,8 @@ public final class TvPlayerActivity extends AppCompatActivity {
             playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
             playerView.setScaleX(1.0f);
             playerView.setScaleY(1.0f);
-            if (arl != null) {
-                arl.setAspectRatio(arg);
+            if (contentFrame != null) {
+                contentFrame.setAspectRatio(ratio);
             }
         }
     }
@@ -632,12 +632,12 @@ public final class TvPlayerActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_tv_player);
         if (BlockStatus.isBlocked(this)) {
-            TextView tv_player_blocked_message = findViewById(R.id.tv_player_blocked_message);
-            if (tv_player_blocked_message != null) {
-                tv_player_blocked_message.setText(BlockStatus.getMessage(this));
+            TextView blockedMessage = findViewById(R.id.tv_player_blocked_message);
+            if (blockedMessage != null) {
+                blockedMessage.setText(BlockStatus.getMessage(this));
             }
-            if (tv_player_blocked_message != null) {
-                tv_player_blocked_message.setVisibility(View.VISIBLE);
+            if (blockedMessage != null) {
+                blockedMessage.setVisibility(View.VISIBLE);
             }
         }
         WindowCompat.setDecorFitsSystemWindows(this.getWindow(), false);
@@ -645,13 +645,13 @@ public final class TvPlayerActivity extends AppCompatActivity {
         ViewCompat.setOnApplyWindowInsetsListener(contentView, new InsetsListener(this, 4));
 
         SharedPreferences prefs = getSharedPreferences("XTREAM_PREFS", MODE_PRIVATE);
-        String dnsNFine = prefs.getString("DNS", "");
+        String dns = prefs.getString("DNS", "");
         // A null preference value is treated as empty, so the URL building never sees null.
-        this.dnsHost = dnsNFine != null ? dnsNFine : "";
-        String userNFine = prefs.getString("USER", "");
-        this.username = userNFine != null ? userNFine : "";
-        String passNFine = prefs.getString("PASS", "");
-        this.password = passNFine != null ? passNFine : "";
+        this.dnsHost = dns != null ? dns : "";
+        String user = prefs.getString("USER", "");
+        this.username = user != null ? user : "";
+        String pass = prefs.getString("PASS", "");
+        this.password = pass != null ? pass : "";
 
         this.playerView = (PlayerView) findViewById(R.id.player_view);
         this.overlayLayout = findViewById(R.id.overlay_layout);
@@ -748,11 +748,11 @@ public final class TvPlayerActivity extends AppCompatActivity {
         this.player.addListener(listener);
         
         // -1 when the intent carries no STREAM_ID.
-        int intExtra = getIntent().getIntExtra("STREAM_ID", -1);
+        int startStreamId = getIntent().getIntExtra("STREAM_ID", -1);
         
         this.streamSource.loadCategories(this.dnsHost, this.username, this.password, new ApiCallback(0, this));
         
-        this.streamSource.loadStreams(this.dnsHost, this.username, this.password, new EntryComparator(this, intExtra, 2));
+        this.streamSource.loadStreams(this.dnsHost, this.username, this.password, new EntryComparator(this, startStreamId, 2));
 
         this.mainHandler.post(new InitTask(1, this));
 
@@ -800,20 +800,20 @@ public final class TvPlayerActivity extends AppCompatActivity {
         // hide timer. Left/right then only move focus between control buttons, so focus cannot
         // drift into the rest of the screen.
         if (loadingOverlay.getVisibility() == View.VISIBLE) {
-            View c = this.getCurrentFocus();
-            if (c != null ? isControlButton(c) : false) {
+            View focused = this.getCurrentFocus();
+            if (focused != null ? isControlButton(focused) : false) {
                 this.resetLoadingHideTimer();
                 if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_A) {
-                    c = this.getCurrentFocus();
-                    View v = c != null ? c.focusSearch(View.FOCUS_LEFT) : null;
+                    focused = this.getCurrentFocus();
+                    View v = focused != null ? focused.focusSearch(View.FOCUS_LEFT) : null;
                     if (v != null && isControlButton(v)) {
                         v.requestFocus();
                         return true;
                     }
                 }
                 if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT || keyCode == KeyEvent.KEYCODE_D) {
-                    c = this.getCurrentFocus();
-                    View v = c != null ? c.focusSearch(View.FOCUS_RIGHT) : null;
+                    focused = this.getCurrentFocus();
+                    View v = focused != null ? focused.focusSearch(View.FOCUS_RIGHT) : null;
                     if (v != null && isControlButton(v)) {
                         v.requestFocus();
                         return true;
@@ -834,19 +834,19 @@ public final class TvPlayerActivity extends AppCompatActivity {
         // and the background is transparent (color 0), so the video stays visible. Focus starts on
         // the quality icon.
         if (overlayLayout.getVisibility() == View.GONE) {
-            View c = loadingOverlay.getVisibility() == View.VISIBLE ? this.getCurrentFocus() : null;
-            if (c != null ? isControlButton(c) : false) {
+            View focused = loadingOverlay.getVisibility() == View.VISIBLE ? this.getCurrentFocus() : null;
+            if (focused != null ? isControlButton(focused) : false) {
                 // a control button on the info bar has focus: use the default handling
             } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_DPAD_DOWN || keyCode == KeyEvent.KEYCODE_S || keyCode == KeyEvent.KEYCODE_W) {
                 mainHandler.removeCallbacks(hideLoadingRunnable);
                 loadingOverlay.setBackgroundColor(Color.TRANSPARENT);
                 loadingSpinnerContainer.setVisibility(View.GONE);
-                View lib = findViewById(R.id.loading_info_bar);
-                lib.setVisibility(View.VISIBLE);
+                View infoBar = findViewById(R.id.loading_info_bar);
+                infoBar.setVisibility(View.VISIBLE);
                 loadingOverlay.setVisibility(View.VISIBLE);
                 loadingOverlay.setFocusable(false);
-                View tiq = findViewById(R.id.tv_info_quality_icon);
-                if (tiq != null) { tiq.requestFocus(); }
+                View qualityIcon = findViewById(R.id.tv_info_quality_icon);
+                if (qualityIcon != null) { qualityIcon.requestFocus(); }
                 this.resetLoadingHideTimer();
                 return true;
             } else if (keyCode == KeyEvent.KEYCODE_A || keyCode == KeyEvent.KEYCODE_D || keyCode == KeyEvent.KEYCODE_ENTER) {
@@ -861,13 +861,13 @@ public final class TvPlayerActivity extends AppCompatActivity {
         } else {
             // Any key while the overlay is open pushes its 10 s auto-hide back.
             this.resetAutoHideTimer();
-            View c = this.getCurrentFocus();
+            View focused = this.getCurrentFocus();
             // In search mode, vertical moves are kept inside the keyboard grid. If the next focus
             // target is missing or outside the grid, the key is consumed and focus stays put.
-            if (searchMode && c != null) {
+            if (searchMode && focused != null) {
                 ViewGroup vg = searchKeyboardGrid;
                 boolean inSearch = false;
-                View v = c;
+                View v = focused;
                 while (v != null) {
                     if (v.equals(vg)) {
                         inSearch = true;
@@ -882,13 +882,13 @@ public final class TvPlayerActivity extends AppCompatActivity {
                     if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN || keyCode == KeyEvent.KEYCODE_S) {
                         dir = View.FOCUS_DOWN;
                     }
-                    View nextV = c.focusSearch(dir);
-                    if (nextV == null) {
+                    View nextFocus = focused.focusSearch(dir);
+                    if (nextFocus == null) {
                         return true;
                     }
                     ViewGroup sg = searchKeyboardGrid;
                     boolean stillInSearch = false;
-                    View sv = nextV;
+                    View sv = nextFocus;
                     while (sv != null) {
                         if (sv.equals(sg)) {
                             stillInSearch = true;
@@ -950,9 +950,9 @@ public final class TvPlayerActivity extends AppCompatActivity {
                     return true;
                 }
                 if (!epgVisible) {
-                    c = this.getCurrentFocus();
-                    if (c != null) {
-                        View v = c;
+                    focused = this.getCurrentFocus();
+                    if (focused != null) {
+                        View v = focused;
                         boolean inChannels = false;
                         while (v != null) {
                             if (v.equals(rvChannels)) {
@@ -966,9 +966,9 @@ public final class TvPlayerActivity extends AppCompatActivity {
                             RecyclerView.LayoutManager channelsLayoutManager = rvChannels.getLayoutManager();
                             LinearLayoutManager llm = channelsLayoutManager instanceof LinearLayoutManager ? (LinearLayoutManager) channelsLayoutManager : null;
                             if (llm == null) return true;
-                            RecyclerView.Adapter rsa = rvChannels.getAdapter();
-                            ChannelAdapter ch_adapter = (rsa instanceof ChannelAdapter) ? (ChannelAdapter)rsa : null;
-                            if (ch_adapter == null) return true;
+                            RecyclerView.Adapter channelsAdapter = rvChannels.getAdapter();
+                            ChannelAdapter channelAdapter = (channelsAdapter instanceof ChannelAdapter) ? (ChannelAdapter)channelsAdapter : null;
+                            if (channelAdapter == null) return true;
                             LiveStream focusedStream = null;
                             // Find the channel row that currently holds the focus
                             int childCnt = rvChannels.getChildCount();
@@ -977,8 +977,8 @@ public final class TvPlayerActivity extends AppCompatActivity {
                                 if (child.hasFocus() || child.isFocused()) {
                                     RecyclerView.ViewHolder holder = rvChannels.getChildViewHolder(child);
                                     int pos = holder != null ? holder.getAbsoluteAdapterPosition() : -1;
-                                    if (pos != -1 && pos >= 0 && pos < ch_adapter.items.size()) {
-                                        focusedStream = (LiveStream)ch_adapter.items.get(pos);
+                                    if (pos != -1 && pos >= 0 && pos < channelAdapter.items.size()) {
+                                        focusedStream = (LiveStream)channelAdapter.items.get(pos);
                                     }
                                     break;
                                 }
@@ -988,7 +988,7 @@ public final class TvPlayerActivity extends AppCompatActivity {
                             if (focusedStream == null) {
                                 int pos = llm.findFirstCompletelyVisibleItemPosition();
                                 if (pos != -1) {
-                                    focusedStream = pos >= 0 && pos < ch_adapter.items.size() ? (LiveStream)ch_adapter.items.get(pos) : null;
+                                    focusedStream = pos >= 0 && pos < channelAdapter.items.size() ? (LiveStream)channelAdapter.items.get(pos) : null;
                                 }
                             }
                             if (focusedStream != null) {
@@ -1017,26 +1017,26 @@ public final class TvPlayerActivity extends AppCompatActivity {
                 if (!isSidebarOpen && !searchMode) {
                     isSidebarOpen = true;
                     sidebarMenu.setVisibility(View.VISIBLE);
-                    String snc = selectedCategoryId;
+                    String selected = selectedCategoryId;
                     // "-1" is the favorites list and "0" the full channel list. Any other id is
                     // looked up in categories, and its row is scrolled into place.
-                    if (Objects.equals(snc, "-1")) {
-                        View bf = findViewById(R.id.btn_full_favorites);
-                        if (bf != null) { bf.requestFocus(); }
+                    if (Objects.equals(selected, "-1")) {
+                        View favoritesButton = findViewById(R.id.btn_full_favorites);
+                        if (favoritesButton != null) { favoritesButton.requestFocus(); }
                         return true;
                     }
-                    if (Objects.equals(snc, "0")) {
-                        View ml = findViewById(R.id.menu_channel_list);
-                        if (ml != null) { ml.requestFocus(); }
+                    if (Objects.equals(selected, "0")) {
+                        View channelListButton = findViewById(R.id.menu_channel_list);
+                        if (channelListButton != null) { channelListButton.requestFocus(); }
                         return true;
                     }
-                    RecyclerView.Adapter rsaVal = rvCategories.getAdapter();
-                    CategoryAdapter ca = (rsaVal instanceof CategoryAdapter) ? (CategoryAdapter)rsaVal : null;
-                    if (ca != null) {
+                    RecyclerView.Adapter categoriesAdapter = rvCategories.getAdapter();
+                    CategoryAdapter categoryAdapter = (categoriesAdapter instanceof CategoryAdapter) ? (CategoryAdapter)categoriesAdapter : null;
+                    if (categoryAdapter != null) {
                         int catPos = -1;
                         for (int idx = 0; idx < categories.size(); idx++) {
-                            Category ci = (Category) categories.get(idx);
-                            if (Objects.equals(ci.getCategoryId(), selectedCategoryId)) { catPos = idx; break; }
+                            Category category = (Category) categories.get(idx);
+                            if (Objects.equals(category.getCategoryId(), selectedCategoryId)) { catPos = idx; break; }
                         }
                         if (catPos >= 0) {
                             RecyclerView.LayoutManager categoriesLayoutManager = rvCategories.getLayoutManager();
@@ -1055,9 +1055,9 @@ public final class TvPlayerActivity extends AppCompatActivity {
                 }
             }
             if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN || keyCode == KeyEvent.KEYCODE_S) {
-                c = this.getCurrentFocus();
-                if (c != null) {
-                    View v = c;
+                focused = this.getCurrentFocus();
+                if (focused != null) {
+                    View v = focused;
                     boolean inChannels = false;
                     while (v != null) {
                         if (v.equals(rvChannels)) {
@@ -1070,13 +1070,13 @@ public final class TvPlayerActivity extends AppCompatActivity {
                     if (inChannels) {
                         RecyclerView.LayoutManager channelsLayoutManager = rvChannels.getLayoutManager();
                         LinearLayoutManager llm = channelsLayoutManager instanceof LinearLayoutManager ? (LinearLayoutManager) channelsLayoutManager : null;
-                        RecyclerView.Adapter ra = rvChannels.getAdapter();
-                        if (llm != null && ra != null) {
-                            View targetV = rvChannels.findContainingItemView(c);
-                            RecyclerView.ViewHolder vh = targetV == null ? null : rvChannels.getChildViewHolder(targetV);
-                            int adaptPos = vh != null ? vh.getAbsoluteAdapterPosition() : -1;
+                        RecyclerView.Adapter adapter = rvChannels.getAdapter();
+                        if (llm != null && adapter != null) {
+                            View itemView = rvChannels.findContainingItemView(focused);
+                            RecyclerView.ViewHolder holder = itemView == null ? null : rvChannels.getChildViewHolder(itemView);
+                            int position = holder != null ? holder.getAbsoluteAdapterPosition() : -1;
                             // Keep the focus on the last channel instead of leaving the list
-                            if (adaptPos == ra.getItemCount() - 1) {
+                            if (position == adapter.getItemCount() - 1) {
                                 return true;
                             }
                         }
@@ -1092,8 +1092,8 @@ public final class TvPlayerActivity extends AppCompatActivity {
             else if (keyCode == KeyEvent.KEYCODE_D) dir = View.FOCUS_RIGHT;
             else if (keyCode == KeyEvent.KEYCODE_W) dir = View.FOCUS_UP;
             else dir = View.FOCUS_DOWN;
-            View c = this.getCurrentFocus();
-            View v = c != null ? c.focusSearch(dir) : null;
+            View focused = this.getCurrentFocus();
+            View v = focused != null ? focused.focusSearch(dir) : null;
             if (v != null) {
                 v.requestFocus();
                 return true;
