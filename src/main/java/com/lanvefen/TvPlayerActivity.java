@@ -29,7 +29,6 @@ import androidx.core.view.WindowInsetsCompat;
 import androidx.core.view.WindowInsetsControllerCompat;
 import androidx.lifecycle.LifecycleOwnerKt;
 import androidx.media3.common.MediaItem;
-import androidx.media3.common.VideoSize;
 import androidx.media3.datasource.okhttp.OkHttpDataSource;
 import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.exoplayer.source.DefaultMediaSourceFactory;
@@ -192,7 +191,6 @@ public final class TvPlayerActivity extends AppCompatActivity {
         this.recentItems = new LinkedHashSet();
         this.initRunnable = new InitTask(0, this);
         this.hideLoadingRunnable = new PlayerTask(0, this);
-        UnitVApp app = UnitVApp.instance;
         this.streamSource = ServiceLocator.getInstance().getApiRepository();
         this.dnsHost = "";
         this.username = "";
@@ -221,12 +219,12 @@ public final class TvPlayerActivity extends AppCompatActivity {
      */
     public static ParsedQuality parseQualitySuffix(String channelName) {
         if (channelName == null) return new ParsedQuality("", "");
-        String trimmed = StringsKt.trim((CharSequence) channelName).toString();
-        for (String q : (List<String>) CollectionsKt.listOf(new String[]{"4K", "UHD", "FHD", "HD", "SD"})) {
+        String trimmed = StringsKt.trim(channelName).toString();
+        for (String q : CollectionsKt.listOf(new String[]{"4K", "UHD", "FHD", "HD", "SD"})) {
             if (StringsKt.endsWith(trimmed, q, true)) {
                 int idx = trimmed.length() - q.length();
                 if (idx > 0 && CharsKt.isWhitespace(trimmed.charAt(idx - 1))) {
-                    String base = StringsKt.trim((CharSequence) trimmed.substring(0, idx)).toString();
+                    String base = StringsKt.trim(trimmed.substring(0, idx)).toString();
                     // Locale.ROOT keeps the upper-casing independent of the device language.
                     String upper = Objects.requireNonNull(q.toUpperCase(Locale.ROOT));
                     return new ParsedQuality(base, upper);
@@ -248,7 +246,7 @@ public final class TvPlayerActivity extends AppCompatActivity {
             int partialIdx = trimmed.length() - partial.length();
             if (partialIdx <= 0) continue;
             if (CharsKt.isWhitespace(trimmed.charAt(partialIdx - 1))) {
-                String baseNameNormal = StringsKt.trim((CharSequence) trimmed.substring(0, partialIdx)).toString();
+                String baseNameNormal = StringsKt.trim(trimmed.substring(0, partialIdx)).toString();
                 return new ParsedQuality(baseNameNormal, qualityLabel);
             }
         }
@@ -401,12 +399,6 @@ public final class TvPlayerActivity extends AppCompatActivity {
     public final void applyAspectRatio(Float ratio) {
         PlayerView pv = playerView;
         AspectRatioFrameLayout contentFrame = pv.findViewById(R.id.exo_content_frame);
-        ExoPlayer exoPlayer = player;
-        VideoSize videoSize = exoPlayer.getVideoSize();
-        if (videoSize.width > 0) {
-            int videoHeight = videoSize.height;
-        }
-        int screenWidth = getResources().getDisplayMetrics().widthPixels;
         if (ratio == null) {
             try {
                 Window window = getWindow();
@@ -811,6 +803,7 @@ public final class TvPlayerActivity extends AppCompatActivity {
                         return true;
                     }
                 }
+                // Right/D moves to the next control on the right, as left/A does to the left.
                 if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT || keyCode == KeyEvent.KEYCODE_D) {
                     focused = this.getCurrentFocus();
                     View v = focused != null ? focused.focusSearch(View.FOCUS_RIGHT) : null;
@@ -1277,7 +1270,7 @@ public final class TvPlayerActivity extends AppCompatActivity {
         if (getSharedPreferences("XTREAM_PREFS", MODE_PRIVATE).getBoolean("GROUP_DUPLICATES", false)) {
             if (alternatives != null && !alternatives.isEmpty()) {
                 LiveStream alternative = alternatives.get(0);
-                alternative.setAlternativeStreams(CollectionsKt.toList((Iterable) alternatives));
+                alternative.setAlternativeStreams(CollectionsKt.toList(alternatives));
                 this.retryCount = 0;
                 this.currentStreamId = alternative.getStreamId();
                 runOnUiThread(new PlayRunnable(this, alternative, 1));
