@@ -448,15 +448,15 @@ public final class SeriesDetailsActivity extends AppCompatActivity {
         }
 
         // Verifica se deve enviar para o Chromecast
-        CastSession css = null;
+        CastSession castSession = null;
         if (castContext != null) {
-            SessionManager csm = castContext.getSessionManager();
-            if (csm != null) css = csm.getCurrentCastSession();
+            SessionManager sessionManager = castContext.getSessionManager();
+            if (sessionManager != null) castSession = sessionManager.getCurrentCastSession();
         }
         
         // While a Cast session is connected, local playback stays paused and the current stream is
         // sent to the receiver. It returns before any local resume logic runs.
-        if (css != null && css.isConnected()) {
+        if (castSession != null && castSession.isConnected()) {
             if (player != null) player.setPlayWhenReady(false);
             if (streamUrl.length() > 0) {
                 Episode ep = findEpisodeById(episodeId);
@@ -471,7 +471,7 @@ public final class SeriesDetailsActivity extends AppCompatActivity {
                 }
                 if (episodeLabel.length() > 0) title += " (" + episodeLabel + ")";
                 // Passing 0 makes loadCastMedia fall back to the local player's current position.
-                loadCastMedia(css, streamUrl, title, seriesCover, 0L);
+                loadCastMedia(castSession, streamUrl, title, seriesCover, 0L);
             }
             return;
         }
@@ -725,21 +725,21 @@ public final class SeriesDetailsActivity extends AppCompatActivity {
         // title, not the series name.
         String fullTitle = epTitleLabel.length() > 0 ? currentSeriesName + " (" + epTitleLabel + ")" : currentSeriesName;
 
-        CastSession cssResume = null;
+        CastSession castSession = null;
         if (castContext != null) {
-            SessionManager csmResume = castContext.getSessionManager();
-            if (csmResume != null) cssResume = csmResume.getCurrentCastSession();
+            SessionManager sessionManager = castContext.getSessionManager();
+            if (sessionManager != null) castSession = sessionManager.getCurrentCastSession();
         }
         
-        String pKey = PlaybackProgressStore.key(seriesId, episodeId);
-        long savedPos = getSharedPreferences("playback_progress_v1", MODE_PRIVATE).getLong(pKey, 0L);
+        String progressKey = PlaybackProgressStore.key(seriesId, episodeId);
+        long savedPos = getSharedPreferences("playback_progress_v1", MODE_PRIVATE).getLong(progressKey, 0L);
 
         // With Cast connected, the local resume dialog is dropped and the receiver starts at the
         // saved position. A saved position of 0 falls back to the local position inside
         // loadCastMedia.
-        if (cssResume != null && cssResume.isConnected()) {
+        if (castSession != null && castSession.isConnected()) {
             cancelResumeDialog();
-            loadCastMedia(cssResume, streamUrl, fullTitle, seriesCover, savedPos);
+            loadCastMedia(castSession, streamUrl, fullTitle, seriesCover, savedPos);
             return;
         }
 
@@ -755,7 +755,7 @@ public final class SeriesDetailsActivity extends AppCompatActivity {
         }
     }
 
-    public final void loadCastMedia(CastSession css, String url, String title, String imgUrl, long pos) {
+    public final void loadCastMedia(CastSession session, String url, String title, String imgUrl, long pos) {
         MediaMetadata meta = new MediaMetadata(1);
         meta.putString("com.google.android.gms.cast.metadata.TITLE", title);
         if (imgUrl != null && imgUrl.length() != 0) {
@@ -770,7 +770,7 @@ public final class SeriesDetailsActivity extends AppCompatActivity {
         // A positive pos wins. Otherwise the local position is used, for example pos 0 with the
         // local player at 65000 ms starts Cast at 65000 ms.
         long finalPos = pos > 0 ? pos : (player != null ? player.getCurrentPosition() : 0L);
-        RemoteMediaClient client = css.getRemoteMediaClient();
+        RemoteMediaClient client = session.getRemoteMediaClient();
         if (client != null) {
             client.load(new MediaLoadRequestData.Builder().setMediaInfo(info).setAutoplay(Boolean.TRUE)
                     .setCurrentTime(finalPos).setPlaybackRate(1.0).build());
@@ -807,17 +807,17 @@ public final class SeriesDetailsActivity extends AppCompatActivity {
 
         // The same continue action is shared by the countdown and the Continue button. The
         // start-over action is shared by its button and by cancelling the dialog.
-        ResumeContinueAction pTrue = new ResumeContinueAction(this, dialog, position, 2);
-        DismissAction pFalse = new DismissAction(this, 8, dialog);
+        ResumeContinueAction continueAction = new ResumeContinueAction(this, dialog, position, 2);
+        DismissAction startOverAction = new DismissAction(this, 8, dialog);
 
         // Iniciar contagem regressiva visual
-        resumeCountdown = new ResumeCountdownTimer(tvCounter, dialog, pTrue, 1);
+        resumeCountdown = new ResumeCountdownTimer(tvCounter, dialog, continueAction, 1);
         resumeCountdown.start();
 
-        btnStartOver.setOnClickListener(new ClickAction(pFalse, 14));
-        btnContinue.setOnClickListener(new ClickAction(pTrue, 15));
+        btnStartOver.setOnClickListener(new ClickAction(startOverAction, 14));
+        btnContinue.setOnClickListener(new ClickAction(continueAction, 15));
         
-        dialog.setOnCancelListener(new ResumeCancelListener(this, pFalse, 1));
+        dialog.setOnCancelListener(new ResumeCancelListener(this, startOverAction, 1));
 
         dialog.show();
         Window win = dialog.getWindow();
