@@ -756,16 +756,16 @@ public final class SeriesDetailsActivity extends AppCompatActivity {
     }
 
     public final void loadCastMedia(CastSession session, String url, String title, String imgUrl, long pos) {
-        MediaMetadata meta = new MediaMetadata(1);
-        meta.putString("com.google.android.gms.cast.metadata.TITLE", title);
+        MediaMetadata meta = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE);
+        meta.putString(MediaMetadata.KEY_TITLE, title);
         if (imgUrl != null && imgUrl.length() != 0) {
             meta.addImage(new WebImage(Uri.parse(imgUrl), 0, 0));
         }
 
         // The content type is fixed to "video/mp4" and the duration is -1 (unknown) for every
-        // stream. Stream type 1 is the buffered type.
-        MediaInfo info = new MediaInfo.Builder(url).setStreamType(1).setContentType("video/mp4").setMetadata(meta)
-                .setStreamDuration(-1L).build();
+        // stream.
+        MediaInfo info = new MediaInfo.Builder(url).setStreamType(MediaInfo.STREAM_TYPE_BUFFERED).setContentType("video/mp4").setMetadata(meta)
+                .setStreamDuration(MediaInfo.UNKNOWN_DURATION).build();
 
         // A positive pos wins. Otherwise the local position is used, for example pos 0 with the
         // local player at 65000 ms starts Cast at 65000 ms.
@@ -821,9 +821,9 @@ public final class SeriesDetailsActivity extends AppCompatActivity {
 
         dialog.show();
         Window win = dialog.getWindow();
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height. They are set after show() so
+        // The MATCH_PARENT width and WRAP_CONTENT height are set after show() so
         // the window exists.
-        if (win != null) win.setLayout(-1, -2);
+        if (win != null) win.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         // Continue gets focus by default, so confirming with a remote or keyboard resumes
         // playback.
         btnContinue.requestFocus();
