@@ -113,7 +113,6 @@ public final class SeriesDetailsActivity extends AppCompatActivity {
     public PlaybackListener playerListener;
 
     private static final int DELAY_PLAY_MS = 2000;
-    private final Handler handler = new Handler(Looper.getMainLooper());
     public final Handler delayHandler = new Handler(Looper.getMainLooper());
     public final PrefetchTask delayedPlayRunnable = new PrefetchTask(this, 7);
 
@@ -872,9 +871,8 @@ public final class SeriesDetailsActivity extends AppCompatActivity {
         Integer numDirect = StringsKt.toIntOrNull(key);
         if (numDirect != null) return numDirect;
         Matcher m = Pattern.compile("\\d+").matcher(key);
-        Matcher r = m.find(0) ? m : null;
-        if (r != null) {
-            Integer n = StringsKt.toIntOrNull(r.group());
+        if (m.find(0)) {
+            Integer n = StringsKt.toIntOrNull(m.group());
             if (n != null) return n;
         }
         return 0;
