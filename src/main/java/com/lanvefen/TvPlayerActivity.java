@@ -1,5 +1,6 @@
 package com.lanvefen;
 
+import android.content.ComponentCallbacks2;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.net.TrafficStats;
@@ -12,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridLayout;
@@ -27,7 +29,6 @@ import androidx.core.view.WindowInsetsCompat;
 import androidx.core.view.WindowInsetsControllerCompat;
 import androidx.lifecycle.LifecycleOwnerKt;
 import androidx.media3.common.MediaItem;
-import androidx.media3.common.VideoSize;
 import androidx.media3.datasource.okhttp.OkHttpDataSource;
 import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.exoplayer.source.DefaultMediaSourceFactory;
@@ -190,7 +191,6 @@ public final class TvPlayerActivity extends AppCompatActivity {
         this.recentItems = new LinkedHashSet();
         this.initRunnable = new InitTask(0, this);
         this.hideLoadingRunnable = new PlayerTask(0, this);
-        UnitVApp app = UnitVApp.instance;
         this.streamSource = ServiceLocator.getInstance().getApiRepository();
         this.dnsHost = "";
         this.username = "";
@@ -219,12 +219,12 @@ public final class TvPlayerActivity extends AppCompatActivity {
      */
     public static ParsedQuality parseQualitySuffix(String channelName) {
         if (channelName == null) return new ParsedQuality("", "");
-        String trimmed = StringsKt.trim((CharSequence) channelName).toString();
-        for (String q : (List<String>) CollectionsKt.listOf(new String[]{"4K", "UHD", "FHD", "HD", "SD"})) {
+        String trimmed = StringsKt.trim(channelName).toString();
+        for (String q : CollectionsKt.listOf(new String[]{"4K", "UHD", "FHD", "HD", "SD"})) {
             if (StringsKt.endsWith(trimmed, q, true)) {
                 int idx = trimmed.length() - q.length();
                 if (idx > 0 && CharsKt.isWhitespace(trimmed.charAt(idx - 1))) {
-                    String base = StringsKt.trim((CharSequence) trimmed.substring(0, idx)).toString();
+                    String base = StringsKt.trim(trimmed.substring(0, idx)).toString();
                     // Locale.ROOT keeps the upper-casing independent of the device language.
                     String upper = Objects.requireNonNull(q.toUpperCase(Locale.ROOT));
                     return new ParsedQuality(base, upper);
@@ -246,7 +246,7 @@ public final class TvPlayerActivity extends AppCompatActivity {
             int partialIdx = trimmed.length() - partial.length();
             if (partialIdx <= 0) continue;
             if (CharsKt.isWhitespace(trimmed.charAt(partialIdx - 1))) {
-                String baseNameNormal = StringsKt.trim((CharSequence) trimmed.substring(0, partialIdx)).toString();
+                String baseNameNormal = StringsKt.trim(trimmed.substring(0, partialIdx)).toString();
                 return new ParsedQuality(baseNameNormal, qualityLabel);
             }
         }
@@ -257,7 +257,7 @@ public final class TvPlayerActivity extends AppCompatActivity {
 
     public final void hideSidebar() {
         this.isSidebarOpen = false;
-        this.sidebarMenu.setVisibility(8);
+        this.sidebarMenu.setVisibility(View.GONE);
     }
 
     /**
@@ -266,7 +266,7 @@ public final class TvPlayerActivity extends AppCompatActivity {
      * media instead of loading a new URL.
      */
     public final void playStream(LiveStream stream, boolean isNewStream) {
-        TextView tv_player_blocked_message = findViewById(R.id.tv_player_blocked_message);
+        TextView blockedMessage = findViewById(R.id.tv_player_blocked_message);
         // Registers a block-status callback on every call, before the blocked check.
         BlockStatus.observe(this, new PlayStreamCallback(this, stream, isNewStream, 1));
         // While blocked, the stream still becomes current and its info is shown. The early return
@@ -274,19 +274,19 @@ public final class TvPlayerActivity extends AppCompatActivity {
         // entry.
         if (BlockStatus.isBlocked(this)) {
             this.player.stop();
-            if (tv_player_blocked_message != null) {
-                tv_player_blocked_message.setText(BlockStatus.getMessage(this));
+            if (blockedMessage != null) {
+                blockedMessage.setText(BlockStatus.getMessage(this));
             }
-            if (tv_player_blocked_message != null) {
-                tv_player_blocked_message.setVisibility(0);
+            if (blockedMessage != null) {
+                blockedMessage.setVisibility(View.VISIBLE);
             }
-            this.loadingOverlay.setVisibility(8);
+            this.loadingOverlay.setVisibility(View.GONE);
             showLoadingInfo(stream);
             MainActivity.currentStream = stream;
             return;
         }
-        if (tv_player_blocked_message != null) {
-            tv_player_blocked_message.setVisibility(8);
+        if (blockedMessage != null) {
+            blockedMessage.setVisibility(View.GONE);
         }
         
         // A retry scheduled for the previous attempt is cancelled so it cannot fire after this
@@ -312,7 +312,7 @@ public final class TvPlayerActivity extends AppCompatActivity {
         }
         MainActivity.currentStream = stream;
         
-        this.getSharedPreferences("XTREAM_PREFS", 0).edit()
+        this.getSharedPreferences("XTREAM_PREFS", MODE_PRIVATE).edit()
             .putInt("LAST_PLAYED_CHANNEL_ID", stream.getStreamId())
             .apply();
             
@@ -396,16 +396,10 @@ public final class TvPlayerActivity extends AppCompatActivity {
     /**
      * null: fit with system bars shown, -1: zoom to fill with system bars hidden, otherwise a fixed aspect ratio.
      */
-    public final void applyAspectRatio(Float arg) {
+    public final void applyAspectRatio(Float ratio) {
         PlayerView pv = playerView;
-        AspectRatioFrameLayout arl = pv.findViewById(R.id.exo_content_frame);
-        ExoPlayer exoPlayer = player;
-        VideoSize videoSize = exoPlayer.getVideoSize();
-        if (videoSize.width > 0) {
-            int videoHeight = videoSize.height;
-        }
-        int screenWidth = getResources().getDisplayMetrics().widthPixels;
-        if (arg == null) {
+        AspectRatioFrameLayout contentFrame = pv.findViewById(R.id.exo_content_frame);
+        if (ratio == null) {
             try {
                 Window window = getWindow();
                 WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(window, getWindow().getDecorView());
@@ -415,14 +409,14 @@ public final class TvPlayerActivity extends AppCompatActivity {
             } catch (Exception ignored) {
             }
 
-            playerView.setResizeMode(0);
+            playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
             playerView.setScaleX(1.0f);
             playerView.setScaleY(1.0f);
-            if (arl != null) {
+            if (contentFrame != null) {
                 // A ratio of 0 removes any fixed ratio left by an earlier mode.
-                arl.setAspectRatio(0.0f);
+                contentFrame.setAspectRatio(0.0f);
             }
-        } else if (arg == -1.0f) {
+        } else if (ratio == -1.0f) {
             try {
                 Window window = getWindow();
                 WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(window, getWindow().getDecorView());
@@ -433,11 +427,11 @@ public final class TvPlayerActivity extends AppCompatActivity {
 
             // Resize mode 3 is fill, as opposed to 0 (fit) in the other branches. Scale is reset
             // in every branch to undo any earlier scaling.
-            playerView.setResizeMode(3);
+            playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
             playerView.setScaleX(1.0f);
             playerView.setScaleY(1.0f);
-            if (arl != null) {
-                arl.setAspectRatio(0.0f);
+            if (contentFrame != null) {
+                contentFrame.setAspectRatio(0.0f);
             }
         } else {
             try {
@@ -447,23 +441,23 @@ public final class TvPlayerActivity extends AppCompatActivity {
             } catch (Exception ignored) {
             }
 
-            playerView.setResizeMode(0);
+            playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
             playerView.setScaleX(1.0f);
             playerView.setScaleY(1.0f);
-            if (arl != null) {
-                arl.setAspectRatio(arg);
+            if (contentFrame != null) {
+                contentFrame.setAspectRatio(ratio);
             }
         }
     }
 
     public final void showOverlay() {
-        this.loadingOverlay.setVisibility(8);
+        this.loadingOverlay.setVisibility(View.GONE);
         this.mainHandler.removeCallbacks(this.hideLoadingRunnable);
         // Leaving search mode restores the 180 dp sidebar and the normal button labels, and shows
         // the category list again.
-        if (searchMode || searchKeyboardPanel.getVisibility() == 0) {
+        if (searchMode || searchKeyboardPanel.getVisibility() == View.VISIBLE) {
             searchMode = false;
-            searchKeyboardPanel.setVisibility(8);
+            searchKeyboardPanel.setVisibility(View.GONE);
             ViewGroup.LayoutParams params = sidebarMenu.getLayoutParams();
             params.width = dpToPx(180);
             sidebarMenu.setLayoutParams(params);
@@ -475,7 +469,7 @@ public final class TvPlayerActivity extends AppCompatActivity {
             tvBtnFav.setText("Favoritos");
             TextView tvBtnMenu = findViewById(R.id.menu_channel_list);
             tvBtnMenu.setText("Lista de canais");
-            rvCategories.setVisibility(0);
+            rvCategories.setVisibility(View.VISIBLE);
         }
         etSearchChannels.setText("");
         this.searchQuery = "";
@@ -517,8 +511,8 @@ public final class TvPlayerActivity extends AppCompatActivity {
             // With nothing playing, the list reopens on the last selected category.
             loadChannels(selectedCategoryId, "");
         }
-        overlayLayout.setVisibility(0);
-        sidebarMenu.setVisibility(8);
+        overlayLayout.setVisibility(View.VISIBLE);
+        sidebarMenu.setVisibility(View.GONE);
         isSidebarOpen = false;
         hideEpgPanel();
         resetAutoHideTimer();
@@ -625,31 +619,31 @@ public final class TvPlayerActivity extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Flag 128 is FLAG_KEEP_SCREEN_ON, so the screen stays on during playback.
-        getWindow().addFlags(128);
+        // The screen stays on during playback.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         setContentView(R.layout.activity_tv_player);
         if (BlockStatus.isBlocked(this)) {
-            TextView tv_player_blocked_message = findViewById(R.id.tv_player_blocked_message);
-            if (tv_player_blocked_message != null) {
-                tv_player_blocked_message.setText(BlockStatus.getMessage(this));
+            TextView blockedMessage = findViewById(R.id.tv_player_blocked_message);
+            if (blockedMessage != null) {
+                blockedMessage.setText(BlockStatus.getMessage(this));
             }
-            if (tv_player_blocked_message != null) {
-                tv_player_blocked_message.setVisibility(0);
+            if (blockedMessage != null) {
+                blockedMessage.setVisibility(View.VISIBLE);
             }
         }
         WindowCompat.setDecorFitsSystemWindows(this.getWindow(), false);
         View contentView = findViewById(android.R.id.content);
         ViewCompat.setOnApplyWindowInsetsListener(contentView, new InsetsListener(this, 4));
 
-        SharedPreferences prefs = getSharedPreferences("XTREAM_PREFS", 0);
-        String dnsNFine = prefs.getString("DNS", "");
+        SharedPreferences prefs = getSharedPreferences("XTREAM_PREFS", MODE_PRIVATE);
+        String dns = prefs.getString("DNS", "");
         // A null preference value is treated as empty, so the URL building never sees null.
-        this.dnsHost = dnsNFine != null ? dnsNFine : "";
-        String userNFine = prefs.getString("USER", "");
-        this.username = userNFine != null ? userNFine : "";
-        String passNFine = prefs.getString("PASS", "");
-        this.password = passNFine != null ? passNFine : "";
+        this.dnsHost = dns != null ? dns : "";
+        String user = prefs.getString("USER", "");
+        this.username = user != null ? user : "";
+        String pass = prefs.getString("PASS", "");
+        this.password = pass != null ? pass : "";
 
         this.playerView = (PlayerView) findViewById(R.id.player_view);
         this.overlayLayout = findViewById(R.id.overlay_layout);
@@ -695,8 +689,8 @@ public final class TvPlayerActivity extends AppCompatActivity {
         this.rvCategories.setHasFixedSize(true);
         this.rvChannels.setLayoutManager(new LinearLayoutManager(this));
         this.rvChannels.setHasFixedSize(true);
-        this.overlayLayout.setVisibility(8);
-        this.sidebarMenu.setVisibility(8);
+        this.overlayLayout.setVisibility(View.GONE);
+        this.sidebarMenu.setVisibility(View.GONE);
         this.isSidebarOpen = false;
         this.playerView.setOnClickListener(new ViewClickListener(10, this));
         findViewById(R.id.btn_full_search).setOnClickListener(new ViewClickListener(11, this));
@@ -746,11 +740,11 @@ public final class TvPlayerActivity extends AppCompatActivity {
         this.player.addListener(listener);
         
         // -1 when the intent carries no STREAM_ID.
-        int intExtra = getIntent().getIntExtra("STREAM_ID", -1);
+        int startStreamId = getIntent().getIntExtra("STREAM_ID", -1);
         
         this.streamSource.loadCategories(this.dnsHost, this.username, this.password, new ApiCallback(0, this));
         
-        this.streamSource.loadStreams(this.dnsHost, this.username, this.password, new EntryComparator(this, intExtra, 2));
+        this.streamSource.loadStreams(this.dnsHost, this.username, this.password, new EntryComparator(this, startStreamId, 2));
 
         this.mainHandler.post(new InitTask(1, this));
 
@@ -789,41 +783,41 @@ public final class TvPlayerActivity extends AppCompatActivity {
 
     /**
      * Keys are handled in three layers. The info bar controls come first, then the hidden-overlay
-     * shortcuts, then navigation inside the open overlay. The A/D/W/S keys (29, 32, 51, 47) act as
-     * left/right/up/down alongside the D-pad (21, 22, 19, 20).
+     * shortcuts, then navigation inside the open overlay. The A/D/W/S keys act as left/right/up/down
+     * alongside the D-pad.
      */
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
         // When the info bar is showing and a control button has focus, every key restarts the 5 s
         // hide timer. Left/right then only move focus between control buttons, so focus cannot
         // drift into the rest of the screen.
-        if (loadingOverlay.getVisibility() == 0) {
-            View c = this.getCurrentFocus();
-            if (c != null ? isControlButton(c) : false) {
+        if (loadingOverlay.getVisibility() == View.VISIBLE) {
+            View focused = this.getCurrentFocus();
+            if (focused != null ? isControlButton(focused) : false) {
                 this.resetLoadingHideTimer();
-                if (keyCode == 21 || keyCode == 29) {
-                    c = this.getCurrentFocus();
-                    View v = c != null ? c.focusSearch(17) : null;
+                if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_A) {
+                    focused = this.getCurrentFocus();
+                    View v = focused != null ? focused.focusSearch(View.FOCUS_LEFT) : null;
                     if (v != null && isControlButton(v)) {
                         v.requestFocus();
                         return true;
                     }
                 }
-                // Matches right (22) or D (32). The search uses FOCUS_RIGHT (66).
-                if (!(keyCode != 22 && keyCode != 32)) {
-                    c = this.getCurrentFocus();
-                    View v = c != null ? c.focusSearch(66) : null;
+                // Right/D moves to the next control on the right, as left/A does to the left.
+                if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT || keyCode == KeyEvent.KEYCODE_D) {
+                    focused = this.getCurrentFocus();
+                    View v = focused != null ? focused.focusSearch(View.FOCUS_RIGHT) : null;
                     if (v != null && isControlButton(v)) {
                         v.requestFocus();
                         return true;
                     }
                 }
                 // Up, down, S and W all close the info bar rather than move focus.
-                if (!(keyCode != 19 && keyCode != 20 && keyCode != 47 && keyCode != 51)) {
+                if (keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_DPAD_DOWN || keyCode == KeyEvent.KEYCODE_S || keyCode == KeyEvent.KEYCODE_W) {
                     this.hideLoadingRunnable.run();
                     return true;
                 }
-                if (keyCode == 4) {
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
                     this.hideLoadingRunnable.run();
                     return true;
                 }
@@ -832,27 +826,27 @@ public final class TvPlayerActivity extends AppCompatActivity {
         // With the overlay hidden, up/down/S/W bring up only the info bar. The spinner is hidden
         // and the background is transparent (color 0), so the video stays visible. Focus starts on
         // the quality icon.
-        if (overlayLayout.getVisibility() == 8) {
-            View c = loadingOverlay.getVisibility() == 0 ? this.getCurrentFocus() : null;
-            if (c != null ? isControlButton(c) : false) {
+        if (overlayLayout.getVisibility() == View.GONE) {
+            View focused = loadingOverlay.getVisibility() == View.VISIBLE ? this.getCurrentFocus() : null;
+            if (focused != null ? isControlButton(focused) : false) {
                 // a control button on the info bar has focus: use the default handling
-            } else if (keyCode == 19 || keyCode == 20 || keyCode == 47 || keyCode == 51) {
+            } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_DPAD_DOWN || keyCode == KeyEvent.KEYCODE_S || keyCode == KeyEvent.KEYCODE_W) {
                 mainHandler.removeCallbacks(hideLoadingRunnable);
-                loadingOverlay.setBackgroundColor(0);
-                loadingSpinnerContainer.setVisibility(8);
-                View lib = findViewById(R.id.loading_info_bar);
-                lib.setVisibility(0);
-                loadingOverlay.setVisibility(0);
+                loadingOverlay.setBackgroundColor(Color.TRANSPARENT);
+                loadingSpinnerContainer.setVisibility(View.GONE);
+                View infoBar = findViewById(R.id.loading_info_bar);
+                infoBar.setVisibility(View.VISIBLE);
+                loadingOverlay.setVisibility(View.VISIBLE);
                 loadingOverlay.setFocusable(false);
-                View tiq = findViewById(R.id.tv_info_quality_icon);
-                if (tiq != null) { tiq.requestFocus(); }
+                View qualityIcon = findViewById(R.id.tv_info_quality_icon);
+                if (qualityIcon != null) { qualityIcon.requestFocus(); }
                 this.resetLoadingHideTimer();
                 return true;
-            } else if (keyCode == 29 || keyCode == 32 || keyCode == 66) {
+            } else if (keyCode == KeyEvent.KEYCODE_A || keyCode == KeyEvent.KEYCODE_D || keyCode == KeyEvent.KEYCODE_ENTER) {
                 this.suppressKeyUp = true;
                 this.showOverlay();
                 return true;
-            } else if (keyCode == 21 || keyCode == 22 || keyCode == 23) {
+            } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT || keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
                 this.suppressKeyUp = true;
                 this.showOverlay();
                 return true;
@@ -860,13 +854,13 @@ public final class TvPlayerActivity extends AppCompatActivity {
         } else {
             // Any key while the overlay is open pushes its 10 s auto-hide back.
             this.resetAutoHideTimer();
-            View c = this.getCurrentFocus();
+            View focused = this.getCurrentFocus();
             // In search mode, vertical moves are kept inside the keyboard grid. If the next focus
             // target is missing or outside the grid, the key is consumed and focus stays put.
-            if (searchMode && c != null) {
+            if (searchMode && focused != null) {
                 ViewGroup vg = searchKeyboardGrid;
                 boolean inSearch = false;
-                View v = c;
+                View v = focused;
                 while (v != null) {
                     if (v.equals(vg)) {
                         inSearch = true;
@@ -875,20 +869,19 @@ public final class TvPlayerActivity extends AppCompatActivity {
                     ViewParent parent = v.getParent();
                     v = (parent instanceof View) ? (View) parent : null;
                 }
-                if (inSearch && (keyCode == 19 || keyCode == 20 || keyCode == 47 || keyCode == 51)) {
-                    int dir = 33;
-                    // Up (19) and W (51) search upwards (33). Down (20) and S (47) search
-                    // downwards (130).
-                    if (keyCode != 19 && (keyCode == 20 || keyCode == 47 || keyCode != 51)) {
-                        dir = 130;
+                if (inSearch && (keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_DPAD_DOWN || keyCode == KeyEvent.KEYCODE_S || keyCode == KeyEvent.KEYCODE_W)) {
+                    int dir = View.FOCUS_UP;
+                    // Up and W search upwards, down and S downwards.
+                    if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN || keyCode == KeyEvent.KEYCODE_S) {
+                        dir = View.FOCUS_DOWN;
                     }
-                    View nextV = c.focusSearch(dir);
-                    if (nextV == null) {
+                    View nextFocus = focused.focusSearch(dir);
+                    if (nextFocus == null) {
                         return true;
                     }
                     ViewGroup sg = searchKeyboardGrid;
                     boolean stillInSearch = false;
-                    View sv = nextV;
+                    View sv = nextFocus;
                     while (sv != null) {
                         if (sv.equals(sg)) {
                             stillInSearch = true;
@@ -904,7 +897,7 @@ public final class TvPlayerActivity extends AppCompatActivity {
             }
             // Back closes one layer per press: the EPG panel, then search mode, then the sidebar,
             // then the whole overlay.
-            if (keyCode == 4) {
+            if (keyCode == KeyEvent.KEYCODE_BACK) {
                 if (epgVisible) {
                     this.hideEpgPanel();
                     this.focusCurrentChannel();
@@ -914,7 +907,7 @@ public final class TvPlayerActivity extends AppCompatActivity {
                 // The three places must stay in step.
                 if (searchMode) {
                     searchMode = false;
-                    searchKeyboardPanel.setVisibility(8);
+                    searchKeyboardPanel.setVisibility(View.GONE);
                     ViewGroup.LayoutParams params = sidebarMenu.getLayoutParams();
                     params.width = dpToPx(180);
                     sidebarMenu.setLayoutParams(params);
@@ -926,7 +919,7 @@ public final class TvPlayerActivity extends AppCompatActivity {
                     tvBtnFav.setText("Favoritos");
                     TextView tvBtnMenu = findViewById(R.id.menu_channel_list);
                     tvBtnMenu.setText("Lista de canais");
-                    rvCategories.setVisibility(0);
+                    rvCategories.setVisibility(View.VISIBLE);
                     findViewById(R.id.btn_full_search).requestFocus();
                     this.resetAutoHideTimer();
                     return true;
@@ -943,16 +936,16 @@ public final class TvPlayerActivity extends AppCompatActivity {
             // Right/D closes the sidebar if it is open. Otherwise, with focus in the channel list,
             // it opens the EPG panel for the focused channel. The key is consumed even when no
             // channel is found.
-            if (keyCode == 22 || keyCode == 32) {
+            if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT || keyCode == KeyEvent.KEYCODE_D) {
                 if (isSidebarOpen && !searchMode) {
                     this.hideSidebar();
                     this.focusCurrentChannel();
                     return true;
                 }
                 if (!epgVisible) {
-                    c = this.getCurrentFocus();
-                    if (c != null) {
-                        View v = c;
+                    focused = this.getCurrentFocus();
+                    if (focused != null) {
+                        View v = focused;
                         boolean inChannels = false;
                         while (v != null) {
                             if (v.equals(rvChannels)) {
@@ -966,9 +959,9 @@ public final class TvPlayerActivity extends AppCompatActivity {
                             RecyclerView.LayoutManager channelsLayoutManager = rvChannels.getLayoutManager();
                             LinearLayoutManager llm = channelsLayoutManager instanceof LinearLayoutManager ? (LinearLayoutManager) channelsLayoutManager : null;
                             if (llm == null) return true;
-                            RecyclerView.Adapter rsa = rvChannels.getAdapter();
-                            ChannelAdapter ch_adapter = (rsa instanceof ChannelAdapter) ? (ChannelAdapter)rsa : null;
-                            if (ch_adapter == null) return true;
+                            RecyclerView.Adapter channelsAdapter = rvChannels.getAdapter();
+                            ChannelAdapter channelAdapter = (channelsAdapter instanceof ChannelAdapter) ? (ChannelAdapter)channelsAdapter : null;
+                            if (channelAdapter == null) return true;
                             LiveStream focusedStream = null;
                             // Find the channel row that currently holds the focus
                             int childCnt = rvChannels.getChildCount();
@@ -977,8 +970,8 @@ public final class TvPlayerActivity extends AppCompatActivity {
                                 if (child.hasFocus() || child.isFocused()) {
                                     RecyclerView.ViewHolder holder = rvChannels.getChildViewHolder(child);
                                     int pos = holder != null ? holder.getAbsoluteAdapterPosition() : -1;
-                                    if (pos != -1 && pos >= 0 && pos < ch_adapter.items.size()) {
-                                        focusedStream = (LiveStream)ch_adapter.items.get(pos);
+                                    if (pos != -1 && pos >= 0 && pos < channelAdapter.items.size()) {
+                                        focusedStream = (LiveStream)channelAdapter.items.get(pos);
                                     }
                                     break;
                                 }
@@ -988,12 +981,12 @@ public final class TvPlayerActivity extends AppCompatActivity {
                             if (focusedStream == null) {
                                 int pos = llm.findFirstCompletelyVisibleItemPosition();
                                 if (pos != -1) {
-                                    focusedStream = pos >= 0 && pos < ch_adapter.items.size() ? (LiveStream)ch_adapter.items.get(pos) : null;
+                                    focusedStream = pos >= 0 && pos < channelAdapter.items.size() ? (LiveStream)channelAdapter.items.get(pos) : null;
                                 }
                             }
                             if (focusedStream != null) {
                                 epgVisible = true;
-                                epgExpandedPanel.setVisibility(0);
+                                epgExpandedPanel.setVisibility(View.VISIBLE);
                                 tvEpgChannelName.setText(focusedStream.getName());
                                 Glide.with(this).load(focusedStream.getStreamIcon())
                                     .placeholder(android.R.drawable.ic_menu_report_image).into(ivEpgChannelLogo);
@@ -1008,7 +1001,7 @@ public final class TvPlayerActivity extends AppCompatActivity {
             }
             // Left/A first closes the EPG panel back to the channel list. Otherwise it opens the
             // sidebar with focus on the entry for the selected category.
-            if (keyCode == 21 || keyCode == 29) {
+            if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_A) {
                 if (epgVisible) {
                     this.hideEpgPanel();
                     rvChannels.requestFocus();
@@ -1016,27 +1009,27 @@ public final class TvPlayerActivity extends AppCompatActivity {
                 }
                 if (!isSidebarOpen && !searchMode) {
                     isSidebarOpen = true;
-                    sidebarMenu.setVisibility(0);
-                    String snc = selectedCategoryId;
+                    sidebarMenu.setVisibility(View.VISIBLE);
+                    String selected = selectedCategoryId;
                     // "-1" is the favorites list and "0" the full channel list. Any other id is
                     // looked up in categories, and its row is scrolled into place.
-                    if (Objects.equals(snc, "-1")) {
-                        View bf = findViewById(R.id.btn_full_favorites);
-                        if (bf != null) { bf.requestFocus(); }
+                    if (Objects.equals(selected, "-1")) {
+                        View favoritesButton = findViewById(R.id.btn_full_favorites);
+                        if (favoritesButton != null) { favoritesButton.requestFocus(); }
                         return true;
                     }
-                    if (Objects.equals(snc, "0")) {
-                        View ml = findViewById(R.id.menu_channel_list);
-                        if (ml != null) { ml.requestFocus(); }
+                    if (Objects.equals(selected, "0")) {
+                        View channelListButton = findViewById(R.id.menu_channel_list);
+                        if (channelListButton != null) { channelListButton.requestFocus(); }
                         return true;
                     }
-                    RecyclerView.Adapter rsaVal = rvCategories.getAdapter();
-                    CategoryAdapter ca = (rsaVal instanceof CategoryAdapter) ? (CategoryAdapter)rsaVal : null;
-                    if (ca != null) {
+                    RecyclerView.Adapter categoriesAdapter = rvCategories.getAdapter();
+                    CategoryAdapter categoryAdapter = (categoriesAdapter instanceof CategoryAdapter) ? (CategoryAdapter)categoriesAdapter : null;
+                    if (categoryAdapter != null) {
                         int catPos = -1;
                         for (int idx = 0; idx < categories.size(); idx++) {
-                            Category ci = (Category) categories.get(idx);
-                            if (Objects.equals(ci.getCategoryId(), selectedCategoryId)) { catPos = idx; break; }
+                            Category category = (Category) categories.get(idx);
+                            if (Objects.equals(category.getCategoryId(), selectedCategoryId)) { catPos = idx; break; }
                         }
                         if (catPos >= 0) {
                             RecyclerView.LayoutManager categoriesLayoutManager = rvCategories.getLayoutManager();
@@ -1054,10 +1047,10 @@ public final class TvPlayerActivity extends AppCompatActivity {
                     return true;
                 }
             }
-            if (keyCode == 20 || keyCode == 47) {
-                c = this.getCurrentFocus();
-                if (c != null) {
-                    View v = c;
+            if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN || keyCode == KeyEvent.KEYCODE_S) {
+                focused = this.getCurrentFocus();
+                if (focused != null) {
+                    View v = focused;
                     boolean inChannels = false;
                     while (v != null) {
                         if (v.equals(rvChannels)) {
@@ -1070,13 +1063,13 @@ public final class TvPlayerActivity extends AppCompatActivity {
                     if (inChannels) {
                         RecyclerView.LayoutManager channelsLayoutManager = rvChannels.getLayoutManager();
                         LinearLayoutManager llm = channelsLayoutManager instanceof LinearLayoutManager ? (LinearLayoutManager) channelsLayoutManager : null;
-                        RecyclerView.Adapter ra = rvChannels.getAdapter();
-                        if (llm != null && ra != null) {
-                            View targetV = rvChannels.findContainingItemView(c);
-                            RecyclerView.ViewHolder vh = targetV == null ? null : rvChannels.getChildViewHolder(targetV);
-                            int adaptPos = vh != null ? vh.getAbsoluteAdapterPosition() : -1;
+                        RecyclerView.Adapter adapter = rvChannels.getAdapter();
+                        if (llm != null && adapter != null) {
+                            View itemView = rvChannels.findContainingItemView(focused);
+                            RecyclerView.ViewHolder holder = itemView == null ? null : rvChannels.getChildViewHolder(itemView);
+                            int position = holder != null ? holder.getAbsoluteAdapterPosition() : -1;
                             // Keep the focus on the last channel instead of leaving the list
-                            if (adaptPos == ra.getItemCount() - 1) {
+                            if (position == adapter.getItemCount() - 1) {
                                 return true;
                             }
                         }
@@ -1084,16 +1077,16 @@ public final class TvPlayerActivity extends AppCompatActivity {
                 }
             }
         }
-        // A/D/W/S are mapped to focus directions: 29 to left (17), 32 to right (66), 51 to up
-        // (33), 47 to down (130). With no target, the key falls through to the default handling.
-        if (keyCode == 29 || keyCode == 32 || keyCode == 47 || keyCode == 51) {
+        // A/D/W/S move the focus left, right, up and down. With no target, the key falls through
+        // to the default handling.
+        if (keyCode == KeyEvent.KEYCODE_A || keyCode == KeyEvent.KEYCODE_D || keyCode == KeyEvent.KEYCODE_S || keyCode == KeyEvent.KEYCODE_W) {
             int dir;
-            if (keyCode == 29) dir = 17;
-            else if (keyCode == 32) dir = 66;
-            else if (keyCode == 51) dir = 33;
-            else dir = 130;
-            View c = this.getCurrentFocus();
-            View v = c != null ? c.focusSearch(dir) : null;
+            if (keyCode == KeyEvent.KEYCODE_A) dir = View.FOCUS_LEFT;
+            else if (keyCode == KeyEvent.KEYCODE_D) dir = View.FOCUS_RIGHT;
+            else if (keyCode == KeyEvent.KEYCODE_W) dir = View.FOCUS_UP;
+            else dir = View.FOCUS_DOWN;
+            View focused = this.getCurrentFocus();
+            View v = focused != null ? focused.focusSearch(dir) : null;
             if (v != null) {
                 v.requestFocus();
                 return true;
@@ -1106,7 +1099,8 @@ public final class TvPlayerActivity extends AppCompatActivity {
     public final boolean onKeyUp(int keyCode, KeyEvent event) {
         // Only the keys that can set suppressKeyUp are checked here. Each suppression consumes
         // exactly one key-up and then clears.
-        if (keyCode != 29 && keyCode != 32 && keyCode != 66 && keyCode != 21 && keyCode != 22 && keyCode != 23) {
+        if (keyCode != KeyEvent.KEYCODE_A && keyCode != KeyEvent.KEYCODE_D && keyCode != KeyEvent.KEYCODE_ENTER
+                && keyCode != KeyEvent.KEYCODE_DPAD_LEFT && keyCode != KeyEvent.KEYCODE_DPAD_RIGHT && keyCode != KeyEvent.KEYCODE_DPAD_CENTER) {
             return super.onKeyUp(keyCode, event);
         }
         if (this.suppressKeyUp) {
@@ -1119,8 +1113,9 @@ public final class TvPlayerActivity extends AppCompatActivity {
     @Override
     public final void onTrimMemory(int level) {
         super.onTrimMemory(level);
-        // Only the standard trim levels (5 to 80) are passed on to the image cache.
-        if (level == 5 || level == 10 || level == 15 || level == 20 || level == 40 || level == 60 || level == 80) {
+        // Only the standard trim levels are passed on to the image cache.
+        if (level == ComponentCallbacks2.TRIM_MEMORY_RUNNING_MODERATE || level == ComponentCallbacks2.TRIM_MEMORY_RUNNING_LOW || level == ComponentCallbacks2.TRIM_MEMORY_RUNNING_CRITICAL || level == ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN
+                || level == ComponentCallbacks2.TRIM_MEMORY_BACKGROUND || level == ComponentCallbacks2.TRIM_MEMORY_MODERATE || level == ComponentCallbacks2.TRIM_MEMORY_COMPLETE) {
             Glide.get(this).trimMemory(level);
         }
     }
@@ -1272,10 +1267,10 @@ public final class TvPlayerActivity extends AppCompatActivity {
         List<LiveStream> alternatives = stream.getAlternativeStreams();
         // Alternatives are only used when the GROUP_DUPLICATES preference is on. It defaults to
         // off when unset.
-        if (getSharedPreferences("XTREAM_PREFS", 0).getBoolean("GROUP_DUPLICATES", false)) {
+        if (getSharedPreferences("XTREAM_PREFS", MODE_PRIVATE).getBoolean("GROUP_DUPLICATES", false)) {
             if (alternatives != null && !alternatives.isEmpty()) {
                 LiveStream alternative = alternatives.get(0);
-                alternative.setAlternativeStreams(CollectionsKt.toList((Iterable) alternatives));
+                alternative.setAlternativeStreams(CollectionsKt.toList(alternatives));
                 this.retryCount = 0;
                 this.currentStreamId = alternative.getStreamId();
                 runOnUiThread(new PlayRunnable(this, alternative, 1));
@@ -1290,7 +1285,7 @@ public final class TvPlayerActivity extends AppCompatActivity {
 
     public final void hideEpgPanel() {
         this.epgVisible = false;
-        this.epgExpandedPanel.setVisibility(8);
+        this.epgExpandedPanel.setVisibility(View.GONE);
     }
 
     public final void hideScheduleNotification() {
@@ -1301,12 +1296,12 @@ public final class TvPlayerActivity extends AppCompatActivity {
     }
 
     public final void hideAllOverlays() {
-        this.overlayLayout.setVisibility(8);
+        this.overlayLayout.setVisibility(View.GONE);
         this.hideEpgPanel();
         this.hideSidebar();
         if (searchMode) {
             searchMode = false;
-            this.searchKeyboardPanel.setVisibility(8);
+            this.searchKeyboardPanel.setVisibility(View.GONE);
             ViewGroup.LayoutParams params = this.sidebarMenu.getLayoutParams();
             params.width = dpToPx(180);
             this.sidebarMenu.setLayoutParams(params);
@@ -1318,7 +1313,7 @@ public final class TvPlayerActivity extends AppCompatActivity {
             tvBtnFav.setText("Favoritos");
             TextView tvBtnMenu = findViewById(R.id.menu_channel_list);
             tvBtnMenu.setText("Lista de canais");
-            this.rvCategories.setVisibility(0);
+            this.rvCategories.setVisibility(View.VISIBLE);
         }
         // Clearing focus stops a hidden view from keeping the D-pad focus.
         View focused = this.getCurrentFocus();
