@@ -59,7 +59,6 @@ public final class HistoryActivity extends AppCompatActivity {
         findViewById(R.id.btn_back).setOnClickListener(
                 v -> {
                     finish();
-                    return;
                 }
         );
 
@@ -76,8 +75,8 @@ public final class HistoryActivity extends AppCompatActivity {
                 >= android.content.res.Configuration.SCREENLAYOUT_SIZE_LARGE) ? 5 : 3;
         rvContent.setLayoutManager(new GridLayoutManager(this, columns));
 
-        final android.widget.ImageView mainBg =
-                (android.widget.ImageView) findViewById(R.id.main_bg);
+        final ImageView mainBg =
+                findViewById(R.id.main_bg);
         final String mainBackgroundUrl = AppState.mainBgUrl;
         // The background is loaded only for a non-empty URL when the layout has the view.
         if (mainBackgroundUrl != null && mainBackgroundUrl.length() != 0 && mainBg != null) {
@@ -88,13 +87,11 @@ public final class HistoryActivity extends AppCompatActivity {
         btnHistory.setOnClickListener(
                 v -> {
                     showHistory();
-                    return;
                 }
         );
         btnFavorites.setOnClickListener(
                 v -> {
                     showFavorites();
-                    return;
                 }
         );
 
@@ -114,7 +111,7 @@ public final class HistoryActivity extends AppCompatActivity {
         btnHistory.setSelected(false);
         tvTitle.setText("Meus Favoritos");
 
-        SharedPreferences prefs = getSharedPreferences("APP_HISTORY_PREFS", 0);
+        SharedPreferences prefs = getSharedPreferences("APP_HISTORY_PREFS", MODE_PRIVATE);
         String json = prefs.getString("favorites_list", null);
         List<HistoryItem> favorites;
         // No stored favorites means an empty list.
@@ -122,9 +119,7 @@ public final class HistoryActivity extends AppCompatActivity {
             favorites = Collections.emptyList();
         } else {
             Type type = new TypeToken<List<HistoryItem>>() {}.getType();
-            Gson gson = new Gson();
-            Object parsed = gson.fromJson(json, type);
-            favorites = (List<HistoryItem>) parsed;
+            favorites = new Gson().fromJson(json, type);
         }
 
         tvTotal.setText("Total " + favorites.size());
@@ -152,7 +147,7 @@ public final class HistoryActivity extends AppCompatActivity {
         if (activity.isHistoryMode) {
             int id = item.getId();
             ContentType type = item.getType();
-            SharedPreferences prefs = activity.getSharedPreferences("APP_HISTORY_PREFS", 0);
+            SharedPreferences prefs = activity.getSharedPreferences("APP_HISTORY_PREFS", MODE_PRIVATE);
             String historyJson = prefs.getString("history_list", null);
             List<HistoryItem> historyItems;
             if (historyJson == null) {
@@ -160,7 +155,7 @@ public final class HistoryActivity extends AppCompatActivity {
             } else {
                 Type historyType =
                         new TypeToken<List<HistoryItem>>() {}.getType();
-                historyItems = (List<HistoryItem>) new Gson().fromJson(historyJson, historyType);
+                historyItems = new Gson().fromJson(historyJson, historyType);
             }
             // A fresh list, so the immutable empty list is never passed to removeAll.
             ArrayList<HistoryItem> updatedHistory =
