@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.os.Process;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -78,7 +79,7 @@ public final class MovieDetailsActivity extends AppCompatActivity {
 
     public ExoPlayer player;
     public static volatile ExoPlayer sharedPlayer;
-    public static volatile com.lanvefen.MovieDetailsActivity activeInstance;
+    public static volatile MovieDetailsActivity activeInstance;
     public PlayerView playerView;
     public TextView tvPlayerError;
 
@@ -97,10 +98,6 @@ public final class MovieDetailsActivity extends AppCompatActivity {
     public boolean speedPolling = false;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public final MacPollTask speedMonitor = new MacPollTask(this, 14);
-
-    {
-        new Handler(Looper.getMainLooper());
-    }
 
     public String categoryId = "", streamIcon;
     public int streamId = -1;
@@ -453,8 +450,7 @@ public final class MovieDetailsActivity extends AppCompatActivity {
             btnCont.setOnClickListener(new ClickAction(go, 5));
             dlg.setOnCancelListener(new ResumeCancelListener(this, cancel, 0));
             dlg.show();
-            // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-            if (dlg.getWindow() != null) dlg.getWindow().setLayout(-1, -2);
+            if (dlg.getWindow() != null) dlg.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // Continue gets focus by default, so a plain confirm key resumes.
             btnCont.requestFocus();
         } else {
