@@ -74,10 +74,10 @@ public final class SeriesCategoryActivity extends AppCompatActivity {
         // Without a background URL the bundled image is used; the view is made visible in both
         // branches.
         if (bgUrl != null && !bgUrl.isEmpty() && bgImg != null) {
-            bgImg.setVisibility(android.view.View.VISIBLE);
+            bgImg.setVisibility(View.VISIBLE);
             Glide.with(this).load(bgUrl).centerCrop().into(bgImg);
         } else if (bgImg != null) {
-            bgImg.setVisibility(android.view.View.VISIBLE);
+            bgImg.setVisibility(View.VISIBLE);
             bgImg.setImageResource(R.drawable.bg_main);
         }
 
@@ -101,9 +101,6 @@ public final class SeriesCategoryActivity extends AppCompatActivity {
 
         View btnBack = findViewById(R.id.btn_back_series);
         btnBack.setOnClickListener(new ActivityClickListener(this, 0));
-        if (btnBack instanceof TextView) {
-            TextView tvBack = (TextView) btnBack;
-        }
         findViewById(R.id.btn_series_search).setOnClickListener(new ActivityClickListener(this, 1));
 
         // Verifica se é modo anime
@@ -194,10 +191,10 @@ public final class SeriesCategoryActivity extends AppCompatActivity {
         rvSeries.setAdapter(new EntryAdapter(this, seriesItems));
 
         // Verifica se precisa mostrar o PIN para categorias para adultos
-        List<String> adultMatchers2 = CollectionsKt.listOf("XXX", "Adultos");
+        List<String> adultMatchers = CollectionsKt.listOf("XXX", "Adultos");
         // Opening an adult category while locked asks for the PIN first. Nothing is loaded here;
         // loading is left to the callbacks.
-        if (CategoryRules.INSTANCE.matchesAny(currentCategoryName, adultMatchers2) && !parentalUnlocked) {
+        if (CategoryRules.INSTANCE.matchesAny(currentCategoryName, adultMatchers) && !parentalUnlocked) {
             promptPassword(new PasswordVerifiedCallback(this, isAnimeMode), new PasswordCancelCallback(this, 3));
         } else {
             loadSeries(currentCategoryId, isAnimeMode);
@@ -209,7 +206,7 @@ public final class SeriesCategoryActivity extends AppCompatActivity {
      * background thread; other ids use the stored credentials.
      */
     public final void loadSeries(String categoryId, boolean isAnimeMode) {
-        progressBar.setVisibility(android.view.View.VISIBLE);
+        progressBar.setVisibility(View.VISIBLE);
         setEmptyState(false);
         if ("recent".equals(categoryId)) {
             new Thread(new SeriesLoaderTask(this, isAnimeMode)).start();
@@ -223,8 +220,8 @@ public final class SeriesCategoryActivity extends AppCompatActivity {
      * The empty-state text and the grid are never visible at the same time.
      */
     public final void setEmptyState(boolean empty) {
-        tvEmptyState.setVisibility(empty ? android.view.View.VISIBLE : android.view.View.GONE);
-        rvSeries.setVisibility(empty ? android.view.View.GONE : android.view.View.VISIBLE);
+        tvEmptyState.setVisibility(empty ? View.VISIBLE : View.GONE);
+        rvSeries.setVisibility(empty ? View.GONE : View.VISIBLE);
     }
 
     public final void promptPassword(PasswordCallback ok, PasswordCancelCallback cancel) {
