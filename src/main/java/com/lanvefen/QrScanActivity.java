@@ -1,7 +1,6 @@
 package com.lanvefen;
 
 import android.os.Bundle;
-import android.widget.ImageButton;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -42,7 +41,7 @@ public final class QrScanActivity extends AppCompatActivity {
             // Single-thread executor owned by this screen; it is shut down in onDestroy.
             executor = Executors.newSingleThreadExecutor();
 
-            ((ImageButton) findViewById(R.id.btn_scan_back)).setOnClickListener(v -> finish());
+            findViewById(R.id.btn_scan_back).setOnClickListener(v -> finish());
 
             startCamera();
         } catch (Throwable t) {

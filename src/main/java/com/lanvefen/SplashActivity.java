@@ -56,7 +56,7 @@ public final class SplashActivity extends AppCompatActivity {
         applyBranding();
 
         // A failed device-id lookup leaves it empty and registration still proceeds.
-        String deviceId = ""; try { deviceId = DeviceIdentifier.getDeviceId(this); } catch (Exception __e) {}
+        String deviceId = ""; try { deviceId = DeviceIdentifier.getDeviceId(this); } catch (Exception ignored) {}
         SharedPreferences prefs = getSharedPreferences("XTREAM_PREFS", MODE_PRIVATE);
         int savedCode = prefs.getInt("SAVED_RESELLER_CODE", 0);
         // A missing key or a saved code of 0 or less is sent as null.

@@ -23,6 +23,6 @@ public final class SynopsisFullActivity extends AppCompatActivity {
         ((TextView) findViewById(R.id.tv_full_title)).setText(title);
         ((TextView) findViewById(R.id.tv_full_meta)).setText(meta);
         ((TextView) findViewById(R.id.tv_full_synopsis)).setText(synopsis);
-        ((TextView) findViewById(R.id.btn_back_synopsis)).setOnClickListener(v -> finish());
+        findViewById(R.id.btn_back_synopsis).setOnClickListener(v -> finish());
     }
 }
