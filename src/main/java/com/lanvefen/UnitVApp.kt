@@ -3,8 +3,6 @@ package com.lanvefen
 import android.app.Application
 import android.content.ComponentCallbacks2
 import android.content.res.Configuration
-import android.os.Handler
-import android.os.Looper
 import app.internal.ApiRepository
 import app.internal.AppConfig
 import app.internal.NetworkInterceptor
@@ -39,7 +37,7 @@ class UnitVApp : Application() {
     public override fun onCreate() {
         super.onCreate()
 
-        // 1. VERIFICAÇÃO DE INTEGRIDADE
+        // Verificação de integridade
         IntegrityChecker.verifyInstallation(this)
         // The instance is assigned only after the integrity check returns, so that check cannot
         // read UnitVApp.instance. Anything that reads it before this point gets an
@@ -74,11 +72,9 @@ class UnitVApp : Application() {
 
         dnsManager = AppConfig(this)
 
-        val appConfig = dnsManager
         val manager = ApiRepository()
         manager.owner = this
-        manager.appConfig = appConfig
-        Handler(Looper.getMainLooper())
+        manager.appConfig = dnsManager
 
         val dispatcher = Dispatcher()
         dispatcher.maxRequests = 16
@@ -131,11 +127,9 @@ class UnitVApp : Application() {
         // networkManager as its owner.
         networkManager = manager
 
-        val network = networkManager
-        val repositoryConfig = dnsManager
         val repo = ApiRepository()
-        repo.owner = network
-        repo.appConfig = repositoryConfig
+        repo.owner = networkManager
+        repo.appConfig = dnsManager
         repo.primary = SecurityUtils.decrypt(IntegrityChecker.decryptConfig("b8eb9653f42bc87ac9dfd32cfa3776fd3948c9b8b89cc3e1003f8d8abaef587f4f28fc31a841a82c8d3182c23bd100a7"))
         repo.secondary = com.google.gson.Gson()
         repo.store = "DataRepository"
@@ -145,8 +139,7 @@ class UnitVApp : Application() {
 
         // All three lateinit fields are assigned by this point, so the prefetch thread can read
         // them.
-        val prefetcher = PrefetchTask(this, 14)
-        Thread(prefetcher).start()
+        Thread(PrefetchTask(this, 14)).start()
     }
 
     fun onSecurityViolation() {
