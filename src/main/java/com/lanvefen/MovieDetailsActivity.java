@@ -400,15 +400,15 @@ public final class MovieDetailsActivity extends AppCompatActivity {
         }
         // Any one of four tests marks the title restricted: the category rules, the IS_KIDS extra,
         // the category name, or a keyword found in the title.
-        boolean isKids = isRestrictedCategory(categoryId)
+        boolean restricted = isRestrictedCategory(categoryId)
                 || getIntent().getBooleanExtra("IS_KIDS", false)
                 || CategoryRules.isRestricted(categoryName);
-        if (!isKids) {
+        if (!restricted) {
             for (String kw : CategoryRules.keywords) {
-                if (StringsKt.contains(title, kw, true)) { isKids = true; break; }
+                if (StringsKt.contains(title, kw, true)) { restricted = true; break; }
             }
         }
-        isRestrictedCategory = isKids;
+        isRestrictedCategory = restricted;
 
         ((ApiRepository) apiClient.owner).forDns(dns).getVodInfo(username, password, "get_vod_info", this.streamId)
                 .enqueue(new PlayerEventListener(this));

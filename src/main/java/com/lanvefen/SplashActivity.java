@@ -60,10 +60,10 @@ public final class SplashActivity extends AppCompatActivity {
         SharedPreferences prefs = getSharedPreferences("XTREAM_PREFS", MODE_PRIVATE);
         int savedCode = prefs.getInt("SAVED_RESELLER_CODE", 0);
         // A missing key or a saved code of 0 or less is sent as null.
-        Integer testCode = (savedCode > 0) ? savedCode : null;
+        Integer resellerCode = (savedCode > 0) ? savedCode : null;
 
         String packageName = getPackageName();
-        repository.register(testCode, packageName, deviceId, new RegistrationCallback(this, 8));
+        repository.register(resellerCode, packageName, deviceId, new RegistrationCallback(this, 8));
         // Navigation fires after 4000 ms whether or not registration has answered.
         new Handler(Looper.getMainLooper()).postDelayed(new DelayedNavigation(this, 0), 4000);
     }
