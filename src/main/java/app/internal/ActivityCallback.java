@@ -1,6 +1,7 @@
 package app.internal;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.Toast;
 
 import com.google.android.gms.cast.framework.CastSession;
@@ -56,7 +57,7 @@ public final class ActivityCallback implements Callback, SessionManagerListener<
         switch (kind) {
             case 0:
                 a.loading = false;
-                if (a.progressBar != null) a.progressBar.setVisibility(8);
+                if (a.progressBar != null) a.progressBar.setVisibility(View.GONE);
                 String dns = success ? text(body, "dns") : "", user = success ? text(body, "username") : "", pass = success ? text(body, "password") : "";
                 if (dns.length() > 0 && user.length() > 0 && pass.length() > 0) {
                     a.performLogin(dns, user, pass, false);

@@ -69,18 +69,18 @@ public final class ActivityClickListener2 implements View.OnClickListener {
                 a.macMode = !a.macMode;
                 Button switchMode = (Button) a.findViewById(R.id.btn_switch_mode);
                 Button login = (Button) a.findViewById(R.id.btn_login);
-                a.findViewById(R.id.layout_user_login).setVisibility(a.macMode ? 8 : 0);
-                a.findViewById(R.id.layout_mac_login).setVisibility(a.macMode ? 0 : 8);
-                a.findViewById(R.id.btn_generate_test).setVisibility(a.macMode || a instanceof MobileLoginActivity ? 8 : 0);
+                a.findViewById(R.id.layout_user_login).setVisibility(a.macMode ? View.GONE : View.VISIBLE);
+                a.findViewById(R.id.layout_mac_login).setVisibility(a.macMode ? View.VISIBLE : View.GONE);
+                a.findViewById(R.id.btn_generate_test).setVisibility(a.macMode || a instanceof MobileLoginActivity ? View.GONE : View.VISIBLE);
                 switchMode.setText(a.macMode ? "Voltar" : "Login via MAC");
                 if (a.macMode) {
                     // Same layout as the saved MAC login: mobile hides the button, TV offers a test.
-                    login.setVisibility(a instanceof MobileLoginActivity ? 8 : 0);
+                    login.setVisibility(a instanceof MobileLoginActivity ? View.GONE : View.VISIBLE);
                     login.setText("Gerar Teste");
                     a.macHandler.removeCallbacks(a.macPollTask);
                     a.macHandler.post(a.macPollTask);
                 } else {
-                    login.setVisibility(0);
+                    login.setVisibility(View.VISIBLE);
                     login.setText("Entrar");
                     a.stopMacPolling();
                 }

@@ -1,6 +1,8 @@
 package app.internal;
 
+import android.content.Context;
 import android.content.SharedPreferences;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -47,7 +49,7 @@ public final class ChannelLoadBlock implements Function2<CoroutineScope, Continu
     @Override
     public Object invoke(CoroutineScope scope, Continuation<? super Unit> continuation) {
         TvPlayerActivity a = activity;
-        SharedPreferences prefs = a.getSharedPreferences("XTREAM_PREFS", 0);
+        SharedPreferences prefs = a.getSharedPreferences("XTREAM_PREFS", Context.MODE_PRIVATE);
         boolean showAdult = prefs.getBoolean("SHOW_ADULT_CHANNELS", false);
         Map<String, String> names = new HashMap<>();
         for (Category category : categories) {
@@ -105,7 +107,7 @@ public final class ChannelLoadBlock implements Function2<CoroutineScope, Continu
                 return Unit.INSTANCE;
             }));
         }
-        if (a.overlayLayout.getVisibility() == 0 && !a.searchMode && !a.isSidebarOpen && !a.epgVisible) {
+        if (a.overlayLayout.getVisibility() == View.VISIBLE && !a.searchMode && !a.isSidebarOpen && !a.epgVisible) {
             a.focusCurrentChannel();
         }
     }

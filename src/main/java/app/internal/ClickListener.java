@@ -1,5 +1,6 @@
 package app.internal;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
 
@@ -28,7 +29,7 @@ public final class ClickListener implements View.OnClickListener {
                 else a.btnEdit.clearColorFilter();
                 return;
             case 4:
-                a.getSharedPreferences("APP_HISTORY_PREFS", 0).edit()
+                a.getSharedPreferences("APP_HISTORY_PREFS", Context.MODE_PRIVATE).edit()
                         .remove(a.isHistoryMode ? "history_list" : "favorites_list").apply();
                 if (a.isHistoryMode) a.showHistory();
                 else a.showFavorites();

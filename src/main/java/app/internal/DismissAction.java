@@ -1,5 +1,6 @@
 package app.internal;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
@@ -49,7 +50,7 @@ public final class DismissAction implements Function0<Unit> {
             case 8: {
                 SeriesDetailsActivity a = (SeriesDetailsActivity) owner;
                 a.cancelResumeDialog();
-                a.getSharedPreferences("playback_progress_v1", 0).edit()
+                a.getSharedPreferences("playback_progress_v1", Context.MODE_PRIVATE).edit()
                         .remove(PlaybackProgressStore.key(a.seriesId, a.episodeId)).apply();
                 if (a.player != null) a.player.seekTo(0L);
                 a.openPlayer();
