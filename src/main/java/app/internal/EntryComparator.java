@@ -11,8 +11,8 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 /**
- * (id, type): matches the history entries of one item, for removal (returns a Boolean). Appended by other areas with
- * their own cases. (TvPlayerActivity, stream id, 2): the live streams arrived; the player lists them and plays the
+ * (id, type): matches the history entries of one item, for removal (returns a Boolean).
+ * (TvPlayerActivity, stream id, 2): the live streams arrived; the player lists them and plays the
  * chosen channel (resuming it when the home's shared player already plays it without an error).
  */
 public final class EntryComparator implements Function1 {
