@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
+import android.view.ViewGroup;
 
 import com.talvotra.series.apiteste.R;
 
@@ -21,10 +22,10 @@ public abstract class DialogUtils {
         int identifier = displayMetrics.widthPixels < displayMetrics.heightPixels ? R.dimen.mr_dialog_fixed_width_minor : R.dimen.mr_dialog_fixed_width_major;
         resources.getValue(identifier, typedValue, true);
         int type = typedValue.type;
-        if (type == 5) {
+        if (type == TypedValue.TYPE_DIMENSION) {
             dimension = (int) typedValue.getDimension(displayMetrics);
-        } else if (type != 6) {
-            dimension = -2;
+        } else if (type != TypedValue.TYPE_FRACTION) {
+            dimension = ViewGroup.LayoutParams.WRAP_CONTENT;
         } else {
             int widthPixels = displayMetrics.widthPixels;
             dimension = (int) typedValue.getFraction(widthPixels, widthPixels);
