@@ -2,11 +2,13 @@ package app.internal;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewParent;
 import android.widget.Button;
@@ -123,10 +125,10 @@ public abstract class LoginActivityBase extends AppCompatActivity {
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // 1002 is the request code used to start QrScanActivity. -1 is RESULT_OK, so a cancelled
+        // 1002 is the request code used to start QrScanActivity. A cancelled
         // scan is ignored.
         if (requestCode != 1002) return;
-        if (resultCode != -1 || intent == null) return;
+        if (resultCode != RESULT_OK || intent == null) return;
         String dns = intent.getStringExtra("dns");
         if (dns == null) dns = "";
         String user = intent.getStringExtra("user");
@@ -163,10 +165,9 @@ public abstract class LoginActivityBase extends AppCompatActivity {
         progressBar = (ProgressBar) progressView;
         loadingInfo = new TextView(activity);
         TextView info = loadingInfo;
-        // White text (-1), centred (17 is Gravity.CENTER).
-        info.setTextColor(-1);
+        info.setTextColor(Color.WHITE);
         info.setTextSize(12f);
-        info.setGravity(17);
+        info.setGravity(Gravity.CENTER);
         info.setPadding(0, 10, 0, 0);
         ProgressBar progressBar = this.progressBar;
         if (progressBar == null) Intrinsics.throwUninitializedPropertyAccessException("progress");
@@ -191,14 +192,14 @@ public abstract class LoginActivityBase extends AppCompatActivity {
 
         // With no key listener the MAC field shows the device address but cannot be edited.
         macField.setKeyListener(null);
-        switchModeButton.setVisibility(0);
+        switchModeButton.setVisibility(View.VISIBLE);
         switchModeButton.setText("Login via MAC");
-        // Visibility 0 is VISIBLE and 8 is GONE. Mobile builds hide test generation.
-        generateTestButton.setVisibility(this instanceof MobileLoginActivity ? 8 : 0);
+        // Mobile builds hide test generation.
+        generateTestButton.setVisibility(this instanceof MobileLoginActivity ? View.GONE : View.VISIBLE);
         macMode = false;
-        userLoginLayout.setVisibility(0);
-        macLoginLayout.setVisibility(8);
-        loginButton.setVisibility(0);
+        userLoginLayout.setVisibility(View.VISIBLE);
+        macLoginLayout.setVisibility(View.GONE);
+        loginButton.setVisibility(View.VISIBLE);
         loginButton.setText("Entrar");
         macField.setText(DeviceIdentifier.getMacAddress(this));
         switchModeButton.setOnClickListener(new ActivityClickListener2(activity, 3));
@@ -253,12 +254,12 @@ public abstract class LoginActivityBase extends AppCompatActivity {
 
                         Button tvGenerate = (Button) activity.findViewById(R.id.btn_generate_test);
 
-                        userLayout.setVisibility(0);
-                        macLayout.setVisibility(8);
-                        tvLogin.setVisibility(0);
+                        userLayout.setVisibility(View.VISIBLE);
+                        macLayout.setVisibility(View.GONE);
+                        tvLogin.setVisibility(View.VISIBLE);
                         tvLogin.setText("Entrar");
                         tvSwitch.setText("Login via MAC");
-                        tvGenerate.setVisibility(this instanceof MobileLoginActivity ? 8 : 0);
+                        tvGenerate.setVisibility(this instanceof MobileLoginActivity ? View.GONE : View.VISIBLE);
                         activity.stopMacPolling();
                         activity.performLogin(savedDns, savedUser, savedPass, false);
                         break;
@@ -276,12 +277,12 @@ public abstract class LoginActivityBase extends AppCompatActivity {
 
                         Button tvGenerate = (Button) activity.findViewById(R.id.btn_generate_test);
 
-                        userLayout.setVisibility(0);
-                        macLayout.setVisibility(8);
-                        tvLogin.setVisibility(0);
+                        userLayout.setVisibility(View.VISIBLE);
+                        macLayout.setVisibility(View.GONE);
+                        tvLogin.setVisibility(View.VISIBLE);
                         tvLogin.setText("Entrar");
                         tvSwitch.setText("Login via MAC");
-                        tvGenerate.setVisibility(this instanceof MobileLoginActivity ? 8 : 0);
+                        tvGenerate.setVisibility(this instanceof MobileLoginActivity ? View.GONE : View.VISIBLE);
                         activity.stopMacPolling();
                         activity.performLogin(savedDns, savedUser, savedPass, false);
                         break;
@@ -300,19 +301,19 @@ public abstract class LoginActivityBase extends AppCompatActivity {
 
                         EditText macInput = (EditText) activity.findViewById(R.id.et_mac);
 
-                        userLayout.setVisibility(8);
-                        macLayout.setVisibility(0);
+                        userLayout.setVisibility(View.GONE);
+                        macLayout.setVisibility(View.VISIBLE);
                         // On mobile the login button is hidden in MAC mode. Elsewhere it is
                         // relabelled to generate a test.
                         if (this instanceof MobileLoginActivity) {
-                            tvLogin.setVisibility(8);
+                            tvLogin.setVisibility(View.GONE);
                         } else {
-                            tvLogin.setVisibility(0);
+                            tvLogin.setVisibility(View.VISIBLE);
                             tvLogin.setText("Gerar Teste");
                         }
                         macInput.setText(DeviceIdentifier.getMacAddress(this));
                         tvSwitch.setText("Voltar");
-                        tvGenerate.setVisibility(8);
+                        tvGenerate.setVisibility(View.GONE);
                         // Removing before posting keeps at most one poll task queued.
                         activity.macHandler.removeCallbacks(activity.macPollTask);
                         activity.macHandler.post(activity.macPollTask);
@@ -351,7 +352,7 @@ public abstract class LoginActivityBase extends AppCompatActivity {
         // 1001 is the camera permission request. An empty result array, such as an interrupted
         // request, counts as denied.
         if (requestCode != 1001) return;
-        if (grantResults.length != 0 && grantResults[0] == 0) {
+        if (grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             startActivityForResult(new Intent(this, QrScanActivity.class), 1002);
             return;
         }
@@ -393,13 +394,13 @@ public abstract class LoginActivityBase extends AppCompatActivity {
 
     /**
      * progressBar and loadingInfo are set in onCreate. Calling this earlier throws through
-     * PropertyChecks.
+     * Intrinsics.
      */
     public final void verifyMac(String mac) {
         loading = true;
         ProgressBar progressBar = this.progressBar;
         if (progressBar == null) Intrinsics.throwUninitializedPropertyAccessException("progress");
-        progressBar.setVisibility(0);
+        progressBar.setVisibility(View.VISIBLE);
         TextView textView = loadingInfo;
         if (textView == null) Intrinsics.throwUninitializedPropertyAccessException("tvLoadingInfo");
         textView.setText("Verificando MAC...");
