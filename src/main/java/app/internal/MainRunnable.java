@@ -1,5 +1,7 @@
 package app.internal;
 
+import android.view.View;
+
 import com.lanvefen.MainActivity;
 import com.lanvefen.SeriesStream;
 import com.lanvefen.VodStream;
@@ -63,7 +65,7 @@ public final class MainRunnable implements Runnable {
                 return;
             }
             case 4:
-                if (!a.isFocusLocked && a.tvLayout.getVisibility() == 0) {
+                if (!a.isFocusLocked && a.tvLayout.getVisibility() == View.VISIBLE) {
                     a.rvChannels.requestFocus();
                 }
                 return;

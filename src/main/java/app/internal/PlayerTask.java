@@ -1,5 +1,7 @@
 package app.internal;
 
+import android.view.View;
+
 import com.lanvefen.MainActivity;
 import com.lanvefen.TvPlayerActivity;
 
@@ -22,13 +24,13 @@ public final class PlayerTask implements Runnable {
         TvPlayerActivity a = activity;
         switch (kind) {
             case 0:
-                a.loadingOverlay.setVisibility(8);
+                a.loadingOverlay.setVisibility(View.GONE);
                 return;
             case 1:
                 a.hideAllOverlays();
                 return;
             case 2:
-                a.scheduleNotificationLayout.setVisibility(8);
+                a.scheduleNotificationLayout.setVisibility(View.GONE);
                 a.scheduleNotificationLayout.setTranslationY(0f);
                 return;
             case 3:

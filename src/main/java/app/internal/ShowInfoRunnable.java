@@ -1,5 +1,6 @@
 package app.internal;
 
+import android.view.View;
 import android.widget.Button;
 
 import com.talvotra.series.apiteste.R;
@@ -23,7 +24,7 @@ public final class ShowInfoRunnable implements Runnable {
         LoginActivityBase a = activity;
         switch (kind) {
             case 1:
-                if (a.progressBar != null) a.progressBar.setVisibility(8);
+                if (a.progressBar != null) a.progressBar.setVisibility(View.GONE);
                 if (a.loadingInfo != null) a.loadingInfo.setText(text);
                 ((Button) a.findViewById(R.id.btn_login)).setEnabled(true);
                 return;

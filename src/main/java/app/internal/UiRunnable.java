@@ -1,5 +1,6 @@
 package app.internal;
 
+import android.view.View;
 import android.widget.Button;
 
 import com.talvotra.series.apiteste.R;
@@ -22,12 +23,12 @@ public final class UiRunnable implements Runnable {
         if (a.progressBar == null || a.loadingInfo == null) return;
         switch (kind) {
             case 0:
-                a.progressBar.setVisibility(0);
+                a.progressBar.setVisibility(View.VISIBLE);
                 a.loadingInfo.setText("Conectando...");
                 ((Button) a.findViewById(R.id.btn_login)).setEnabled(false);
                 return;
             case 1:
-                a.progressBar.setVisibility(8);
+                a.progressBar.setVisibility(View.GONE);
                 a.loadingInfo.setText("");
                 return;
         }

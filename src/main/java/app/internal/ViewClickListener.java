@@ -58,7 +58,7 @@ public final class ViewClickListener implements View.OnClickListener {
             case 0:
                 if (current == null) return;
                 a.epgVisible = true;
-                a.epgExpandedPanel.setVisibility(0);
+                a.epgExpandedPanel.setVisibility(View.VISIBLE);
                 a.tvEpgChannelName.setText(current.getName());
                 EpgLoader.loadPrograms(a.dnsHost, a.username, a.password, current.getStreamId(), a.streamSource,
                         new ChannelDetailCallback(a, current, 2));
@@ -114,7 +114,7 @@ public final class ViewClickListener implements View.OnClickListener {
                 return;
             case 11:
                 a.searchMode = true;
-                a.searchKeyboardPanel.setVisibility(0);
+                a.searchKeyboardPanel.setVisibility(View.VISIBLE);
                 ViewGroup.LayoutParams params = a.sidebarMenu.getLayoutParams();
                 params.width = a.dpToPx(420);
                 a.sidebarMenu.setLayoutParams(params);
@@ -122,7 +122,7 @@ public final class ViewClickListener implements View.OnClickListener {
                 ((TextView) a.findViewById(R.id.btn_full_schedule)).setText("");
                 ((TextView) a.findViewById(R.id.btn_full_favorites)).setText("");
                 ((TextView) a.findViewById(R.id.menu_channel_list)).setText("");
-                a.rvCategories.setVisibility(8);
+                a.rvCategories.setVisibility(View.GONE);
                 if (a.searchKeyboardGrid.getChildCount() > 0) a.searchKeyboardGrid.getChildAt(0).requestFocus();
                 a.mainHandler.removeCallbacks(a.autoHideRunnable);
                 return;
