@@ -1,6 +1,8 @@
 package app.internal;
 
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.provider.Settings;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -116,7 +118,7 @@ public final class MenuClickListener implements View.OnClickListener {
                 return;
             }
             case 20: {
-                android.content.SharedPreferences prefs = a.getSharedPreferences("XTREAM_PREFS", 0);
+                SharedPreferences prefs = a.getSharedPreferences("XTREAM_PREFS", Context.MODE_PRIVATE);
                 new AlertDialog.Builder(a).setTitle("Minha conta")
                         .setMessage("Usu\u00e1rio: " + a.username + "\nStatus: " + prefs.getString("USER_STATUS", "-")
                                 + "\nVencimento: " + prefs.getString("USER_EXP_DATE", "-"))

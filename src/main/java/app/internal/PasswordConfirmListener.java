@@ -1,6 +1,7 @@
 package app.internal;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -26,7 +27,7 @@ public final class PasswordConfirmListener implements DialogInterface.OnClickLis
     public void onClick(DialogInterface dialog, int which) {
         switch (kind) {
             case 2:
-                if (input.getText().toString().equals(activity.getSharedPreferences("XTREAM_PREFS", 0)
+                if (input.getText().toString().equals(activity.getSharedPreferences("XTREAM_PREFS", Context.MODE_PRIVATE)
                         .getString("PARENTAL_PIN", "0000"))) {
                     ok.onVerified();
                 } else {

@@ -35,7 +35,7 @@ public class PinConfirmListener implements View.OnClickListener {
         for (Object field : fields) {
             pin.append(((EditText) field).getText().toString().trim());
         }
-        String saved = activity.getSharedPreferences("XTREAM_PREFS", 0).getString("PARENTAL_PIN", "0000");
+        String saved = activity.getSharedPreferences("XTREAM_PREFS", Context.MODE_PRIVATE).getString("PARENTAL_PIN", "0000");
         if (pin.toString().equals(saved)) {
             dialog.dismiss();
             onConfirmed.invoke();

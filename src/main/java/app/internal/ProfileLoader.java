@@ -32,7 +32,7 @@ public final class ProfileLoader {
     }
 
     public void initialize() {
-        active = context.getSharedPreferences("app_prefs", 0).getBoolean("vpn_active", false);
+        active = context.getSharedPreferences("app_prefs", Context.MODE_PRIVATE).getBoolean("vpn_active", false);
     }
 
     public void start() {
@@ -51,7 +51,7 @@ public final class ProfileLoader {
         NetworkCapabilities caps = network == null ? null : cm.getNetworkCapabilities(network);
         if (caps != null) vpn = caps.hasTransport(NetworkCapabilities.TRANSPORT_VPN);
         active = vpn;
-        context.getSharedPreferences("app_prefs", 0).edit().putBoolean("vpn_active", vpn).apply();
+        context.getSharedPreferences("app_prefs", Context.MODE_PRIVATE).edit().putBoolean("vpn_active", vpn).apply();
         applySavedState();
     }
 

@@ -1,5 +1,6 @@
 package app.internal;
 
+import android.content.Context;
 import android.text.InputType;
 import android.widget.EditText;
 
@@ -33,7 +34,7 @@ public final class SeriesEventListener {
                     AppState.categories.addAll((List<Category>) value);
                 a.isAdultSeries = a.isAdultSeries
                         || SeriesDetailsActivity.isAdultCategory(a.categoryId != null ? a.categoryId : "");
-                if (a.isAdultSeries && !a.getSharedPreferences("app_prefs", 0)
+                if (a.isAdultSeries && !a.getSharedPreferences("app_prefs", Context.MODE_PRIVATE)
                         .getBoolean("parental_control_unlocked", false)) {
                     askPassword(a);
                 }

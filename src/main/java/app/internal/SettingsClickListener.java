@@ -1,6 +1,7 @@
 package app.internal;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.InputType;
 import android.view.View;
@@ -73,7 +74,7 @@ public final class SettingsClickListener implements View.OnClickListener {
      * unset) and saves the new one when the current one matches.
      */
     public static void changePassword(final Activity a) {
-        final SharedPreferences prefs = a.getSharedPreferences("XTREAM_PREFS", 0);
+        final SharedPreferences prefs = a.getSharedPreferences("XTREAM_PREFS", Context.MODE_PRIVATE);
         LinearLayout box = new LinearLayout(a);
         box.setOrientation(LinearLayout.VERTICAL);
         final EditText current = pinField(a, "Senha atual");

@@ -1,6 +1,7 @@
 package app.internal;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
@@ -104,7 +105,7 @@ public final class ViewClickListener implements View.OnClickListener {
                 return;
             case 9:
                 a.showPinDialog(() -> {
-                    SharedPreferences prefs = a.getSharedPreferences("XTREAM_PREFS", 0);
+                    SharedPreferences prefs = a.getSharedPreferences("XTREAM_PREFS", Context.MODE_PRIVATE);
                     boolean show = !prefs.getBoolean("SHOW_ADULT_CHANNELS", false);
                     prefs.edit().putBoolean("SHOW_ADULT_CHANNELS", show).apply();
                     Toast.makeText(a, show ? "Canais adultos liberados" : "Canais adultos bloqueados", Toast.LENGTH_SHORT).show();

@@ -1,5 +1,6 @@
 package app.internal
 
+import android.content.Context
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -207,8 +208,7 @@ class VodFragment : Fragment() {
     }
 
     fun updateCategories() {
-        // Mode 0 is MODE_PRIVATE.
-        val prefs = requireContext().getSharedPreferences("app_prefs", 0)
+        val prefs = requireContext().getSharedPreferences("app_prefs", Context.MODE_PRIVATE)
         val parentalUnlocked = prefs.getBoolean("parental_control_unlocked", false)
         
         categories = if (parentalUnlocked) {
