@@ -80,11 +80,11 @@ class ProfileFragment : Fragment() {
         }
         tvExpiry.text = planText
 
-        val sw = root.findViewById<SwitchCompat>(R.id.switch_adult_content)
+        val adultSwitch = root.findViewById<SwitchCompat>(R.id.switch_adult_content)
         val appPrefs = requireActivity().getSharedPreferences("app_prefs", Context.MODE_PRIVATE)
         val unlocked = appPrefs.getBoolean("parental_control_unlocked", false)
-        sw.isChecked = unlocked
-        sw.setOnClickListener(ParentalLockClickListener(sw, this, appPrefs, 3))
+        adultSwitch.isChecked = unlocked
+        adultSwitch.setOnClickListener(ParentalLockClickListener(adultSwitch, this, appPrefs, 3))
 
         root.findViewById<View>(R.id.btn_favorites).setOnClickListener(NavigationClickListener(this, 0))
         root.findViewById<View>(R.id.btn_history_list).setOnClickListener(NavigationClickListener(this, 1))

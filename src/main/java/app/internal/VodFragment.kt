@@ -46,19 +46,19 @@ class VodFragment : Fragment() {
 
     var categories = listOf("Recomendações", "Séries")
 
-    override fun onCreate(bundle: Bundle?) {
-        super.onCreate(bundle)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         vpnController = ProfileLoader(requireContext())
         vpnController.host = this
         vpnController.buttonId = R.id.btn_vpn
         vpnController.start()
     }
 
-    override fun onCreateView(inflater: LayoutInflater, group: ViewGroup?, bundle: Bundle?): View? {
-        return inflater.inflate(R.layout.fragment_vod, group, false)
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.fragment_vod, container, false)
     }
 
-    override fun onViewCreated(view: View, bundle: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         view.findViewById<ImageView>(R.id.tv_vod_logo)?.let { imgLogo ->
             val customLogoUrl = AppState.logoUrl
             if (!customLogoUrl.isNullOrEmpty()) {
@@ -100,7 +100,6 @@ class VodFragment : Fragment() {
     }
 
     override fun onResume() {
-        // Flags the lifecycle callback as called
         super.onResume()
         selectedTab = 0
         updateCategories()
