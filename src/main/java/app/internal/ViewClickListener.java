@@ -110,7 +110,7 @@ public final class ViewClickListener implements View.OnClickListener {
                     prefs.edit().putBoolean("SHOW_ADULT_CHANNELS", show).apply();
                     Toast.makeText(a, show ? "Canais adultos liberados" : "Canais adultos bloqueados", Toast.LENGTH_SHORT).show();
                     a.loadChannels(a.selectedCategoryId, a.searchQuery);
-                    return kotlin.Unit.INSTANCE;
+                    return Unit.INSTANCE;
                 });
                 return;
             case 11:
