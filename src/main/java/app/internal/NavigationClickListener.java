@@ -33,7 +33,7 @@ public final class NavigationClickListener implements View.OnClickListener {
                 a.startActivity(new Intent(a, HistoryActivity.class));
                 return;
             case 2:
-                fragment.getProfileLoader().open();
+                fragment.getVpnController().open();
                 return;
             case 3:
                 SettingsClickListener.changePassword(a);

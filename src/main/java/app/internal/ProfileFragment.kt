@@ -15,17 +15,17 @@ import java.util.Locale
 
 class ProfileFragment : Fragment() {
 
-    var profileLoader: ProfileLoader? = null
+    var vpnController: ProfileLoader? = null
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        profileLoader = ProfileLoader(requireActivity()).apply {
+        vpnController = ProfileLoader(requireActivity()).apply {
             callback = this@ProfileFragment
             mode = 0
         }
         // The callback is set inside apply before load() runs, so results reach this fragment.
         // Loading starts in onCreate, before any view exists.
-        profileLoader!!.load()
+        vpnController!!.load()
     }
 
     public override fun onCreateView(

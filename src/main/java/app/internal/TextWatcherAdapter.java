@@ -4,7 +4,7 @@ import java.util.List;
 
 /** The full-screen player's PIN digit fields: the focus moves of PinTextWatcher. */
 public final class TextWatcherAdapter extends PinTextWatcher {
-    public TextWatcherAdapter(int index, int last, List fields) {
-        super(index, last, fields);
+    public TextWatcherAdapter(int index, int kind, List fields) {
+        super(index, kind, fields);
     }
 }
