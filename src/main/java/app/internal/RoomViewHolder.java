@@ -9,6 +9,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.talvotra.series.apiteste.R;
 
+import java.util.Objects;
+
 /**
  * Holds the views of one room row. Every lookup is checked when the holder is built, so a layout
  * missing any of these ids fails here rather than later during binding.
@@ -26,40 +28,40 @@ public final class RoomViewHolder extends RecyclerView.ViewHolder {
     public RoomViewHolder(View view) {
         super(view);
 
-        // getClass() serves as a null check, throwing NullPointerException at once if the id is
-        // absent from the inflated layout.
+        // Each lookup is required, throwing NullPointerException at once if the id is absent from
+        // the inflated layout.
         View coverView = view.findViewById(R.id.ivRoomCover);
-        coverView.getClass();
+        Objects.requireNonNull(coverView);
         this.cover = (ImageView) coverView;
 
         View roomNameView = view.findViewById(R.id.tvRoomName);
-        roomNameView.getClass();
+        Objects.requireNonNull(roomNameView);
         this.roomName = (TextView) roomNameView;
 
         View lockIconView = view.findViewById(R.id.tvLockIcon);
-        lockIconView.getClass();
+        Objects.requireNonNull(lockIconView);
         this.lockIcon = (TextView) lockIconView;
 
         View platformView = view.findViewById(R.id.tvRoomPlatform);
-        platformView.getClass();
+        Objects.requireNonNull(platformView);
         this.platform = (TextView) platformView;
 
         View ownerView = view.findViewById(R.id.tvRoomOwner);
-        ownerView.getClass();
+        Objects.requireNonNull(ownerView);
         this.owner = (TextView) ownerView;
 
         View playersView = view.findViewById(R.id.tvRoomPlayers);
-        playersView.getClass();
+        Objects.requireNonNull(playersView);
         this.players = (TextView) playersView;
 
         // The join control is cast to LinearLayout, so the layout must declare btnJoinRoom as that
         // type or the cast throws.
         View joinButtonView = view.findViewById(R.id.btnJoinRoom);
-        joinButtonView.getClass();
+        Objects.requireNonNull(joinButtonView);
         this.joinButton = (LinearLayout) joinButtonView;
 
         View joinTextView = view.findViewById(R.id.tvJoinText);
-        joinTextView.getClass();
+        Objects.requireNonNull(joinTextView);
         this.joinText = (TextView) joinTextView;
     }
 }
