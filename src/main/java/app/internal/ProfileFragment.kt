@@ -15,17 +15,17 @@ import java.util.Locale
 
 class ProfileFragment : Fragment() {
 
-    var profileLoader: ProfileLoader? = null
+    var vpnController: ProfileLoader? = null
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        profileLoader = ProfileLoader(requireActivity()).apply {
+        vpnController = ProfileLoader(requireActivity()).apply {
             callback = this@ProfileFragment
             mode = 0
         }
         // The callback is set inside apply before load() runs, so results reach this fragment.
         // Loading starts in onCreate, before any view exists.
-        profileLoader!!.load()
+        vpnController!!.load()
     }
 
     public override fun onCreateView(
@@ -80,11 +80,11 @@ class ProfileFragment : Fragment() {
         }
         tvExpiry.text = planText
 
-        val sw = root.findViewById<SwitchCompat>(R.id.switch_adult_content)
+        val adultSwitch = root.findViewById<SwitchCompat>(R.id.switch_adult_content)
         val appPrefs = requireActivity().getSharedPreferences("app_prefs", Context.MODE_PRIVATE)
         val unlocked = appPrefs.getBoolean("parental_control_unlocked", false)
-        sw.isChecked = unlocked
-        sw.setOnClickListener(ParentalLockClickListener(sw, this, appPrefs, 3))
+        adultSwitch.isChecked = unlocked
+        adultSwitch.setOnClickListener(ParentalLockClickListener(adultSwitch, this, appPrefs, 3))
 
         root.findViewById<View>(R.id.btn_favorites).setOnClickListener(NavigationClickListener(this, 0))
         root.findViewById<View>(R.id.btn_history_list).setOnClickListener(NavigationClickListener(this, 1))

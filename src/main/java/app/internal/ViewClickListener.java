@@ -1,6 +1,7 @@
 package app.internal;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,7 +59,7 @@ public final class ViewClickListener implements View.OnClickListener {
             case 0:
                 if (current == null) return;
                 a.epgVisible = true;
-                a.epgExpandedPanel.setVisibility(0);
+                a.epgExpandedPanel.setVisibility(View.VISIBLE);
                 a.tvEpgChannelName.setText(current.getName());
                 EpgLoader.loadPrograms(a.dnsHost, a.username, a.password, current.getStreamId(), a.streamSource,
                         new ChannelDetailCallback(a, current, 2));
@@ -104,17 +105,17 @@ public final class ViewClickListener implements View.OnClickListener {
                 return;
             case 9:
                 a.showPinDialog(() -> {
-                    SharedPreferences prefs = a.getSharedPreferences("XTREAM_PREFS", 0);
+                    SharedPreferences prefs = a.getSharedPreferences("XTREAM_PREFS", Context.MODE_PRIVATE);
                     boolean show = !prefs.getBoolean("SHOW_ADULT_CHANNELS", false);
                     prefs.edit().putBoolean("SHOW_ADULT_CHANNELS", show).apply();
                     Toast.makeText(a, show ? "Canais adultos liberados" : "Canais adultos bloqueados", Toast.LENGTH_SHORT).show();
                     a.loadChannels(a.selectedCategoryId, a.searchQuery);
-                    return kotlin.Unit.INSTANCE;
+                    return Unit.INSTANCE;
                 });
                 return;
             case 11:
                 a.searchMode = true;
-                a.searchKeyboardPanel.setVisibility(0);
+                a.searchKeyboardPanel.setVisibility(View.VISIBLE);
                 ViewGroup.LayoutParams params = a.sidebarMenu.getLayoutParams();
                 params.width = a.dpToPx(420);
                 a.sidebarMenu.setLayoutParams(params);
@@ -122,7 +123,7 @@ public final class ViewClickListener implements View.OnClickListener {
                 ((TextView) a.findViewById(R.id.btn_full_schedule)).setText("");
                 ((TextView) a.findViewById(R.id.btn_full_favorites)).setText("");
                 ((TextView) a.findViewById(R.id.menu_channel_list)).setText("");
-                a.rvCategories.setVisibility(8);
+                a.rvCategories.setVisibility(View.GONE);
                 if (a.searchKeyboardGrid.getChildCount() > 0) a.searchKeyboardGrid.getChildAt(0).requestFocus();
                 a.mainHandler.removeCallbacks(a.autoHideRunnable);
                 return;

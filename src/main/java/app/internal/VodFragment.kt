@@ -1,5 +1,6 @@
 package app.internal
 
+import android.content.Context
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -45,19 +46,19 @@ class VodFragment : Fragment() {
 
     var categories = listOf("Recomendações", "Séries")
 
-    override fun onCreate(bundle: Bundle?) {
-        super.onCreate(bundle)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         vpnController = ProfileLoader(requireContext())
         vpnController.host = this
         vpnController.buttonId = R.id.btn_vpn
         vpnController.start()
     }
 
-    override fun onCreateView(inflater: LayoutInflater, group: ViewGroup?, bundle: Bundle?): View? {
-        return inflater.inflate(R.layout.fragment_vod, group, false)
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.fragment_vod, container, false)
     }
 
-    override fun onViewCreated(view: View, bundle: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         view.findViewById<ImageView>(R.id.tv_vod_logo)?.let { imgLogo ->
             val customLogoUrl = AppState.logoUrl
             if (!customLogoUrl.isNullOrEmpty()) {
@@ -99,7 +100,6 @@ class VodFragment : Fragment() {
     }
 
     override fun onResume() {
-        // Flags the lifecycle callback as called
         super.onResume()
         selectedTab = 0
         updateCategories()
@@ -207,8 +207,7 @@ class VodFragment : Fragment() {
     }
 
     fun updateCategories() {
-        // Mode 0 is MODE_PRIVATE.
-        val prefs = requireContext().getSharedPreferences("app_prefs", 0)
+        val prefs = requireContext().getSharedPreferences("app_prefs", Context.MODE_PRIVATE)
         val parentalUnlocked = prefs.getBoolean("parental_control_unlocked", false)
         
         categories = if (parentalUnlocked) {
