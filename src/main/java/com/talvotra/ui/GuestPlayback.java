@@ -26,7 +26,6 @@ import com.lanvefen.Episode;
 import com.lanvefen.MobileLoginActivity;
 import com.lanvefen.PlayerActivity;
 import com.lanvefen.SeriesDetailsActivity;
-import com.lanvefen.SeriesEpisodeRef;
 
 import java.io.File;
 import java.io.IOException;
@@ -277,7 +276,7 @@ public final class GuestPlayback {
         login.setTextColor(0xff172033);
         login.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
         login.setBackgroundDrawable(panel(0xffffaa7b, 15, a));
-        LinearLayout.LayoutParams loginParams = new LinearLayout.LayoutParams(-1, dp(a, 52));
+        LinearLayout.LayoutParams loginParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dp(a, 52));
         loginParams.topMargin = dp(a, 24);
         root.addView(login, loginParams);
         login.setOnClickListener(new View.OnClickListener() {
@@ -293,7 +292,7 @@ public final class GuestPlayback {
         later.setTextSize(15);
         later.setTextColor(0xffc7cedb);
         later.setBackgroundDrawable(panel(0x192438, 14, a));
-        LinearLayout.LayoutParams laterParams = new LinearLayout.LayoutParams(-1, dp(a, 46));
+        LinearLayout.LayoutParams laterParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dp(a, 46));
         laterParams.topMargin = dp(a, 8);
         root.addView(later, laterParams);
         later.setOnClickListener(new View.OnClickListener() {
@@ -355,7 +354,7 @@ public final class GuestPlayback {
      */
     public static void next(final PlayerActivity a, final int index) {
         if (a.episodes == null || index < 0 || index >= a.episodes.size()) return;
-        final String id = ((SeriesEpisodeRef) a.episodes.get(index)).getId();
+        final String id = a.episodes.get(index).getId();
         if (!allowed(a, index + 1)) {
             blocked(a);
             return;
@@ -386,7 +385,7 @@ public final class GuestPlayback {
         int number = -1;
         if (a.episodes != null) {
             for (int i = 0; i < a.episodes.size(); i++) {
-                if (((SeriesEpisodeRef) a.episodes.get(i)).getId().equals(a.episodeId)) {
+                if (a.episodes.get(i).getId().equals(a.episodeId)) {
                     number = i + 1;
                     break;
                 }
@@ -437,7 +436,7 @@ public final class GuestPlayback {
         Toast.makeText(a, text, Toast.LENGTH_LONG).show();
     }
 
-    private static void prepare(final Activity a, final String id, final Runnable ready) {
+    private static void prepare(final Activity a, final String id, final Runnable onReady) {
         if (id == null || id.length() == 0) {
             error(a, "Episódio sem identificador. Atualize a programação.");
             return;
@@ -449,7 +448,7 @@ public final class GuestPlayback {
         // caller's thread without touching the network.
         if (result != null && result.time + 60000 > System.currentTimeMillis()) {
             loading(a, false);
-            ready.run();
+            onReady.run();
             return;
         }
         loading(a, true);
@@ -472,7 +471,7 @@ public final class GuestPlayback {
                             GuestPlayback.ready.put(cacheKey, resolved);
                             if (resolved.mime != null) mimes.put(resolved.url, resolved.mime);
                             loading(a, false);
-                            ready.run();
+                            onReady.run();
                         }
                     });
                 } catch (final Exception exception) {
