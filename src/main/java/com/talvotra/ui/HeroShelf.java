@@ -28,7 +28,7 @@ public final class HeroShelf extends LinearLayout implements ViewTreeObserver.On
         if (page == null) return true;
         int width = page.getWidth();
         if (width <= 0) return true;
-        float half = width;
+        float span = width;
         int count = page.getChildCount();
         for (int i = 0; i < count; i++) {
             View cover = page.getChildAt(i);
@@ -38,8 +38,8 @@ public final class HeroShelf extends LinearLayout implements ViewTreeObserver.On
             // 200/1000 = 0.8.
             int offset = ((width - cover.getWidth()) >> 1) - cover.getLeft();
             float distance = Math.abs(offset);
-            float translation = distance < half ? offset : 0f;
-            float alpha = distance < half ? 1f - distance / half : 0f;
+            float translation = distance < span ? offset : 0f;
+            float alpha = distance < span ? 1f - distance / span : 0f;
             cover.setTranslationX(translation);
             cover.setAlpha(alpha);
         }

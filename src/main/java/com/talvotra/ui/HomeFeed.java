@@ -75,8 +75,8 @@ public final class HomeFeed {
             // Only names with text before the separator and a nonempty id count. The first
             // category per parent wins, so "Drama › A" (id 7) followed by "Drama › B" (id 8) maps
             // Drama to 7.
-            int slash = full.indexOf(" › "); if (slash <= 0 || childId.length() == 0) continue;
-            String parent = full.substring(0, slash);
+            int separator = full.indexOf(" › "); if (separator <= 0 || childId.length() == 0) continue;
+            String parent = full.substring(0, separator);
             if (!parentToChild.containsKey(parent)) parentToChild.put(parent, childId);
         }
         Map<String, List<Object>> groups = new LinkedHashMap<String, List<Object>>();
@@ -123,12 +123,12 @@ public final class HomeFeed {
         // Groups follow platform order. Null, empty and repeated names are skipped, and every
         // platform gets a group even when nothing matches it.
         if (platforms != null) for (String platform : platforms) { if (platform == null || platform.length() == 0 || groups.containsKey(platform)) continue;
-            String id = providerIds.get(platform);
-            String name = id != null && id.length() != 0 ? id : "rbparent:" + platform;
-            groups.put(platform, new Group(platform, name));
+            String providerId = providerIds.get(platform);
+            String groupId = providerId != null && providerId.length() != 0 ? providerId : "rbparent:" + platform;
+            groups.put(platform, new Group(platform, groupId));
             // A provider id maps back to the platform name, so series filed under that id land in
             // the platform's group.
-            if (!name.startsWith("rbparent:")) names.put(name, platform); }
+            if (!groupId.startsWith("rbparent:")) names.put(groupId, platform); }
         for (Object item : sorted(series)) { String categoryId = text(item, "getCategoryId"), name = names.get(categoryId);
             if (name == null || name.length() == 0) name = text(item, "getCategoryName");
             // Series whose parent name is not a platform are ignored. Empty groups are still
@@ -141,5 +141,5 @@ public final class HomeFeed {
      * parent("Netflix › Drama") is "Netflix". A separator that is absent or at index 0 returns the
      * whole name.
      */
-    private static String parent(String name) { int slash = name.indexOf(" › "); return slash > 0 ? name.substring(0, slash) : name; }
+    private static String parent(String name) { int separator = name.indexOf(" › "); return separator > 0 ? name.substring(0, separator) : name; }
 }
