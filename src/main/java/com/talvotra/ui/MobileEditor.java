@@ -73,15 +73,15 @@ public final class MobileEditor {
      * https, or carries user info.
      */
     private static Auth auth(Context c) {
-        SharedPreferences p = c.getSharedPreferences("XTREAM_PREFS", 0);
-        String u = p.getString("USER", "");
-        String pw = p.getString("PASS", "");
-        if (u.length() == 0 || pw.length() == 0) return null;
+        SharedPreferences p = c.getSharedPreferences("XTREAM_PREFS", Context.MODE_PRIVATE);
+        String user = p.getString("USER", "");
+        String password = p.getString("PASS", "");
+        if (user.length() == 0 || password.length() == 0) return null;
         String base = GuestPlayback.base(p.getString("DNS", ""));
         // Credentials travel in the POST body, so only a plain https base is accepted.
         try { URL parsed = new URL(base); if (!"https".equalsIgnoreCase(parsed.getProtocol()) || parsed.getUserInfo() != null) return null; }
         catch (Exception e) { return null; }
-        return new Auth(base, u, pw);
+        return new Auth(base, user, password);
     }
 
     /**
@@ -107,9 +107,9 @@ public final class MobileEditor {
             IO.execute(new Runnable() {
                 @Override public void run() {
                     try {
-                        JSONObject cap = post(auth, "capabilities", null);
+                        JSONObject capabilities = post(auth, "capabilities", null);
                         // A missing or false "allowed" leaves the screen unchanged.
-                        if (!cap.optBoolean("allowed", false)) return;
+                        if (!capabilities.optBoolean("allowed", false)) return;
                         activity.runOnUiThread(new Runnable() {
                             @Override public void run() {
                                 // Checked again on the UI thread: the activity may have finished,
@@ -180,15 +180,15 @@ public final class MobileEditor {
         final ArrayList<String> labels = new ArrayList<String>(); final int currentId = response.optInt("current_category", 0);
         int selected = 0; String currentName = "Categoria atual";
         for (int i = 0; i < categories.length(); i++) {
-            JSONObject c = categories.optJSONObject(i); String name = c.optString("name", "");
-            labels.add(name + (c.optBoolean("hidden", false) ? " (oculta)" : ""));
-            if (c.optInt("id", 0) == currentId) { selected = i; currentName = name; }
+            JSONObject category = categories.optJSONObject(i); String name = category.optString("name", "");
+            labels.add(name + (category.optBoolean("hidden", false) ? " (oculta)" : ""));
+            if (category.optInt("id", 0) == currentId) { selected = i; currentName = name; }
         }
         LinearLayout wrap = new LinearLayout(activity); wrap.setOrientation(LinearLayout.VERTICAL); wrap.setPadding(dp(activity,20), dp(activity,10), dp(activity,20), 0);
         TextView title = new TextView(activity); title.setText(response.optString("series_name", "Série")); title.setTextSize(16); wrap.addView(title);
         TextView help = new TextView(activity); help.setText("Atual: " + currentName + "\nEscolha o destino. A mudança vale para todos os episódios desta série."); help.setPadding(0,dp(activity,10),0,dp(activity,12)); wrap.addView(help);
         final Spinner spinner = new Spinner(activity); ArrayAdapter<String> adapter = new ArrayAdapter<String>(activity, android.R.layout.simple_spinner_item, labels);
-        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item); spinner.setAdapter(adapter); spinner.setSelection(selected); wrap.addView(spinner, new LinearLayout.LayoutParams(-1,-2));
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item); spinner.setAdapter(adapter); spinner.setSelection(selected); wrap.addView(spinner, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT));
         // Spinner positions line up with the categories array because labels were built in the
         // same order; the version from the listing goes back with the move.
         new AlertDialog.Builder(activity).setTitle("Categoria / subcategoria").setView(wrap).setNegativeButton("Cancelar", null)
@@ -201,8 +201,8 @@ public final class MobileEditor {
      */
     private static void save(final Activity activity, final Auth auth, final int seriesId, final int categoryId, final String version) {
         if (!same(activity, auth)) { toast(activity, "Sua conta mudou. Abra a série novamente."); return; }
-        final ProgressDialog d=ProgressDialog.show(activity,"Mover série","Salvando no painel…",true,false);
-        IO.execute(new Runnable(){ @Override public void run(){ try{Map<String,String> f=new LinkedHashMap<String,String>(); f.put("series_id",String.valueOf(seriesId)); f.put("category_id",String.valueOf(categoryId)); f.put("version",version); final JSONObject r=post(auth,"move",f); activity.runOnUiThread(new Runnable(){@Override public void run(){dismiss(d); if(alive(activity) && same(activity,auth)){ updateCache(seriesId,r.optString("category_id",""),r.optString("category_name",""));toast(activity,"Movida para "+r.optString("category_name","categoria escolhida")+".");}}} );}catch(final Exception e){activity.runOnUiThread(new Runnable(){@Override public void run(){dismiss(d);if(alive(activity))toast(activity,e.getMessage());}});} }});
+        final ProgressDialog busy=ProgressDialog.show(activity,"Mover série","Salvando no painel…",true,false);
+        IO.execute(new Runnable(){ @Override public void run(){ try{Map<String,String> fields=new LinkedHashMap<String,String>(); fields.put("series_id",String.valueOf(seriesId)); fields.put("category_id",String.valueOf(categoryId)); fields.put("version",version); final JSONObject response=post(auth,"move",fields); activity.runOnUiThread(new Runnable(){@Override public void run(){dismiss(busy); if(alive(activity) && same(activity,auth)){ updateCache(seriesId,response.optString("category_id",""),response.optString("category_name",""));toast(activity,"Movida para "+response.optString("category_name","categoria escolhida")+".");}}} );}catch(final Exception e){activity.runOnUiThread(new Runnable(){@Override public void run(){dismiss(busy);if(alive(activity))toast(activity,e.getMessage());}});} }});
     }
 
     /**
@@ -230,9 +230,9 @@ public final class MobileEditor {
             Field field = AppState.class.getField("seriesStreams");
             Object raw = field.get(null);
             if (!(raw instanceof List)) return;
-            ArrayList<Object> next = new ArrayList<Object>((List<?>) raw);
-            for(int i=0;i<next.size();i++){ Object it=next.get(i); if(it!=null && HomeFeed.id(it)==seriesId){ Field c=it.getClass().getDeclaredField("categoryId"); c.setAccessible(true); c.set(it,newCategoryId); try{Field n=it.getClass().getDeclaredField("categoryName"); n.setAccessible(true); n.set(it,newCategoryName);}catch(Exception ignored){}}}
-            field.set(null,next); HomeStyle.changed();
+            ArrayList<Object> updated = new ArrayList<Object>((List<?>) raw);
+            for(int i=0;i<updated.size();i++){ Object item=updated.get(i); if(item!=null && HomeFeed.id(item)==seriesId){ Field categoryField=item.getClass().getDeclaredField("categoryId"); categoryField.setAccessible(true); categoryField.set(item,newCategoryId); try{Field nameField=item.getClass().getDeclaredField("categoryName"); nameField.setAccessible(true); nameField.set(item,newCategoryName);}catch(Exception ignored){}}}
+            field.set(null,updated); HomeStyle.changed();
         } catch(Exception ignored){}
     }
 
