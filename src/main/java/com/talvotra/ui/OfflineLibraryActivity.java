@@ -53,13 +53,13 @@ public final class OfflineLibraryActivity extends Activity {
         super.onPause();
     }
 
-    static String state(JSONObject m) {
-        String status = m.optString("status");
+    static String state(JSONObject meta) {
+        String status = meta.optString("status");
         if ("ready".equals(status)) return "Pronto para assistir";
-        if ("downloading".equals(status)) return "Baixando · " + (m.optLong("bytes", 0) / 1048576) + " MB";
+        if ("downloading".equals(status)) return "Baixando · " + (meta.optLong("bytes", 0) / 1048576) + " MB";
         if ("queued".equals(status)) return "Na fila";
         if ("cancelled".equals(status)) return "Cancelado";
-        if ("error".equals(status)) return "Falhou: " + m.optString("error");
+        if ("error".equals(status)) return "Falhou: " + meta.optString("error");
         return "Desconhecido";
     }
 
@@ -76,38 +76,38 @@ public final class OfflineLibraryActivity extends Activity {
             @Override public int compare(File a, File b) { return Long.compare(b.lastModified(), a.lastModified()); }
         });
         int shown = 0;
-        for (final File d : dirs) {
-            final JSONObject m = Offline.meta(d);
-            if (!d.isDirectory() || m.length() == 0) continue;
+        for (final File dir : dirs) {
+            final JSONObject meta = Offline.meta(dir);
+            if (!dir.isDirectory() || meta.length() == 0) continue;
             shown++;
             LinearLayout row = new LinearLayout(this);
             row.setOrientation(LinearLayout.VERTICAL);
             row.setPadding(0, Offline.dp(this, 10), 0, Offline.dp(this, 10));
             TextView title = new TextView(this);
-            title.setText(m.optString("series") + " · " + m.optString("title"));
+            title.setText(meta.optString("series") + " · " + meta.optString("title"));
             title.setTextColor(Offline.WHITE);
             title.setTextSize(17);
             row.addView(title);
-            TextView status = new TextView(this);
-            status.setText(state(m));
-            status.setTextColor("ready".equals(m.optString("status")) ? Offline.ORANGE : 0xffced5e2);
-            row.addView(status);
+            TextView statusView = new TextView(this);
+            statusView.setText(state(meta));
+            statusView.setTextColor("ready".equals(meta.optString("status")) ? Offline.ORANGE : 0xffced5e2);
+            row.addView(statusView);
             LinearLayout actions = new LinearLayout(this);
             actions.setPadding(0, Offline.dp(this, 6), 0, 0);
-            final String id = m.optString("id");
-            String s = m.optString("status");
-            if ("ready".equals(s)) {
+            final String id = meta.optString("id");
+            String status = meta.optString("status");
+            if ("ready".equals(status)) {
                 action(actions, "Assistir", new View.OnClickListener() {
-                    @Override public void onClick(View v) { Offline.play(OfflineLibraryActivity.this, d); }
+                    @Override public void onClick(View v) { Offline.play(OfflineLibraryActivity.this, dir); }
                 });
             }
-            if ("queued".equals(s) || "downloading".equals(s)) {
+            if ("queued".equals(status) || "downloading".equals(status)) {
                 action(actions, "Cancelar", new View.OnClickListener() {
                     @Override public void onClick(View v) { OfflineDownloadService.cancel(id); show(); }
                 });
             } else {
                 action(actions, "Remover", new View.OnClickListener() {
-                    @Override public void onClick(View v) { Offline.remove(d); show(); }
+                    @Override public void onClick(View v) { Offline.remove(dir); show(); }
                 });
             }
             row.addView(actions);
@@ -118,7 +118,7 @@ public final class OfflineLibraryActivity extends Activity {
 
     private void action(LinearLayout actions, String text, View.OnClickListener click) {
         Button b = Offline.button(this, text);
-        LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(-2, Offline.dp(this, 44));
+        LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, Offline.dp(this, 44));
         p.setMarginEnd(Offline.dp(this, 8));
         actions.addView(b, p);
         b.setOnClickListener(click);
