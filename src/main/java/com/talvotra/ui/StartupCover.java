@@ -1,6 +1,7 @@
 package com.talvotra.ui;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
@@ -38,7 +39,7 @@ public final class StartupCover {
     }
 
     private static boolean credentials(Activity activity) {
-        SharedPreferences prefs = activity.getSharedPreferences("XTREAM_PREFS", 0);
+        SharedPreferences prefs = activity.getSharedPreferences("XTREAM_PREFS", Context.MODE_PRIVATE);
         String user = prefs.getString("USER", "");
         String pass = prefs.getString("PASS", "");
         // Missing keys fall back to "", so both values must be non-empty to count.
@@ -90,7 +91,7 @@ public final class StartupCover {
             // reveal only restores what was recorded in states. The window background and
             // transition changes stay as they are.
             reveal(activity);
-            android.util.Log.w("Talvotra", "Não foi possível preparar a abertura silenciosa", ex);
+            Log.w("Talvotra", "Não foi possível preparar a abertura silenciosa", ex);
         }
     }
 
@@ -138,7 +139,7 @@ public final class StartupCover {
             if (spinner.getIndeterminateDrawable() != null) {
                 spinner.getIndeterminateDrawable().setColorFilter(
                         0xffeeeeee,
-                        android.graphics.PorterDuff.Mode.SRC_IN);
+                        PorterDuff.Mode.SRC_IN);
             }
         } else if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
