@@ -53,7 +53,7 @@ public final class OfflineDownloadService extends Service {
      * Called first in every start so startForeground follows startForegroundService promptly.
      * Reuses id 7301, so each call replaces one notification. Failure stops the service.
      */
-    private void notice(String text){try{NotificationManager manager=(NotificationManager)getSystemService(NOTIFICATION_SERVICE);if(Build.VERSION.SDK_INT>=26){Class<?> c=Class.forName("android.app.NotificationChannel");Object ch=c.getConstructor(String.class,CharSequence.class,int.class).newInstance("talvotra-downloads","Downloads",2);NotificationManager.class.getMethod("createNotificationChannel",c).invoke(manager,ch);}Notification.Builder b=new Notification.Builder(this).setSmallIcon(android.R.drawable.stat_sys_download).setContentTitle("TalvoTra · Downloads").setContentText(text).setOngoing(true);if(Build.VERSION.SDK_INT>=26)Notification.Builder.class.getMethod("setChannelId",String.class).invoke(b,"talvotra-downloads");b.setContentIntent(PendingIntent.getActivity(this,0,new Intent(this,OfflineLibraryActivity.class),PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE));startForeground(7301,b.build());}catch(Exception e){stopSelf();}}
+    private void notice(String text){try{NotificationManager manager=(NotificationManager)getSystemService(NOTIFICATION_SERVICE);if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){Class<?> channelClass=Class.forName("android.app.NotificationChannel");Object channel=channelClass.getConstructor(String.class,CharSequence.class,int.class).newInstance("talvotra-downloads","Downloads",NotificationManager.IMPORTANCE_LOW);NotificationManager.class.getMethod("createNotificationChannel",channelClass).invoke(manager,channel);}Notification.Builder builder=new Notification.Builder(this).setSmallIcon(android.R.drawable.stat_sys_download).setContentTitle("TalvoTra · Downloads").setContentText(text).setOngoing(true);if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O)Notification.Builder.class.getMethod("setChannelId",String.class).invoke(builder,"talvotra-downloads");builder.setContentIntent(PendingIntent.getActivity(this,0,new Intent(this,OfflineLibraryActivity.class),PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE));startForeground(7301,builder.build());}catch(Exception e){stopSelf();}}
     /**
      * Rejected starts stop the service only when no accepted job is running.
      */
@@ -75,7 +75,7 @@ public final class OfflineDownloadService extends Service {
      * Ids this instance still owns lose their token and are marked cancelled; shutdownNow
      * interrupts the worker.
      */
-    public void onDestroy(){for(Map.Entry<String,String> x:mine.entrySet())if(x.getValue().equals(tokens.get(x.getKey()))){tokens.remove(x.getKey());cancelled.add(x.getKey());pending.remove(x.getKey());}worker.shutdownNow();super.onDestroy();}
+    public void onDestroy(){for(Map.Entry<String,String> entry:mine.entrySet())if(entry.getValue().equals(tokens.get(entry.getKey()))){tokens.remove(entry.getKey());cancelled.add(entry.getKey());pending.remove(entry.getKey());}worker.shutdownNow();super.onDestroy();}
     /**
      * Iterating a synchronizedSet requires holding its lock.
      */
