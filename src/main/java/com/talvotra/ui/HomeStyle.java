@@ -159,14 +159,14 @@ public final class HomeStyle implements Runnable, ViewTreeObserver.OnScrollChang
         }
         // The section is only hidden, not removed, so a later run can show it again.
         final List<HomeFeed.Group> groups = HomeFeed.platformGroups(series, categories, platforms, platformIds); if (groups.isEmpty()) { if (section != null) section.setVisibility(View.GONE); return; }
-        StringBuilder signature = new StringBuilder();
-        for (HomeFeed.Group group : groups) { signature.append(group.id).append(group.name).append(group.count); for (Object item : group.items) signature.append(HomeFeed.id(item)).append(HomeFeed.text(item, "getCover")); }
+        StringBuilder nextSignature = new StringBuilder();
+        for (HomeFeed.Group group : groups) { nextSignature.append(group.id).append(group.name).append(group.count); for (Object item : group.items) nextSignature.append(HomeFeed.id(item)).append(HomeFeed.text(item, "getCover")); }
         // The section goes right after the movie list's parent (the grid), inside the grid's own
         // parent. Without that structure nothing is built.
         View movies = root.findViewById(R.id.mobile_vod_movies_recycler); if (!(movies != null && movies.getParent() instanceof ViewGroup)) return;
         View grid = (View) movies.getParent(); if (!(grid.getParent() instanceof ViewGroup)) return;
         // Content is identical, so the inputs are recorded and the next run takes the fast path.
-        if (section != null && this.signature.equals(signature.toString())) { grid.setVisibility(View.GONE); lastSeries = series; lastCategories = categories; lastCount = series.size(); lastPlatforms = currentPlatforms; return; }
+        if (section != null && this.signature.equals(nextSignature.toString())) { grid.setVisibility(View.GONE); lastSeries = series; lastCategories = categories; lastCount = series.size(); lastPlatforms = currentPlatforms; return; }
         // The old section and its queued covers are dropped first, so only the new cards' images
         // load.
         ViewGroup parent = (ViewGroup) grid.getParent(); if (section != null && section.getParent() instanceof ViewGroup) ((ViewGroup) section.getParent()).removeView(section); pending.clear();
@@ -175,7 +175,7 @@ public final class HomeStyle implements Runnable, ViewTreeObserver.OnScrollChang
         for (final HomeFeed.Group group : groups) {
             LinearLayout header = new LinearLayout(context); header.setGravity(Gravity.CENTER_VERTICAL); header.setPadding(dp(context, 16), dp(context, 9), dp(context, 16), dp(context, 8));
             TextView title = text(context, group.name, 18, 0xFFF5F5F7); title.setTypeface(null, Typeface.BOLD); title.setMaxLines(1); title.setEllipsize(TextUtils.TruncateAt.END);
-            header.addView(title, new LinearLayout.LayoutParams(0, -2, 1));
+            header.addView(title, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
             TextView all = text(context, "Ver todas  ›", 12, 0xFFED6475); all.setMinHeight(dp(context, 40)); all.setGravity(Gravity.CENTER); all.setPadding(dp(context, 10), 0, 0, 0); all.setContentDescription("Ver todas as séries de " + group.name); all.setOnClickListener(new View.OnClickListener() { public void onClick(View v) { openGroup(v.getContext(), group); } });
             header.addView(all); section.addView(header);
             // A platform with no matching series still gets a header, with a note instead of a
@@ -183,19 +183,19 @@ public final class HomeStyle implements Runnable, ViewTreeObserver.OnScrollChang
             if (group.items.isEmpty()) { TextView empty = text(context, "Abra Ver todas para consultar esta categoria.", 13, 0xFFAEB3C1); empty.setPadding(dp(context, 18), 0, dp(context, 18), dp(context, 18)); section.addView(empty); continue; }
             HorizontalScrollView scroll = new HorizontalScrollView(context); scroll.setHorizontalScrollBarEnabled(false); scroll.setClipToPadding(false); scroll.setFillViewport(false); scroll.setContentDescription("Séries de " + group.name);
             LinearLayout row = new LinearLayout(context); row.setOrientation(LinearLayout.HORIZONTAL); row.setPadding(dp(context, 16), 0, dp(context, 6), dp(context, 8));
-            for (Object item : group.items) row.addView(card(context, item)); scroll.addView(row); section.addView(scroll, new LinearLayout.LayoutParams(-1, -2));
+            for (Object item : group.items) row.addView(card(context, item)); scroll.addView(row); section.addView(scroll, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         }
         // preload is posted so it runs after the new cards are laid out and can report a visible
         // rectangle.
-        int position = parent.indexOfChild(grid); parent.addView(section, position + 1, new ViewGroup.LayoutParams(-1, -2)); grid.setVisibility(View.GONE); this.signature = signature.toString(); lastSeries = series; lastCategories = categories; lastCount = series.size(); lastPlatforms = currentPlatforms; root.post(new Runnable() { public void run() { preload(); } });
+        int position = parent.indexOfChild(grid); parent.addView(section, position + 1, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)); grid.setVisibility(View.GONE); this.signature = nextSignature.toString(); lastSeries = series; lastCategories = categories; lastCount = series.size(); lastPlatforms = currentPlatforms; root.post(new Runnable() { public void run() { preload(); } });
     }
 
     private View card(Context context, final Object item) {
-        LinearLayout card = new LinearLayout(context); card.setOrientation(LinearLayout.VERTICAL); LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(dp(context, 112), -2); params.rightMargin = dp(context, 10); card.setLayoutParams(params); card.setFocusable(true); card.setClickable(true);
-        ImageView image = new ImageView(context); image.setScaleType(ImageView.ScaleType.CENTER_CROP); image.setBackground(shape(0xFF1C1F27, 0xFF292D36, 8, context)); clip(image); card.addView(image, new LinearLayout.LayoutParams(-1, dp(context, 164)));
+        LinearLayout card = new LinearLayout(context); card.setOrientation(LinearLayout.VERTICAL); LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(dp(context, 112), LinearLayout.LayoutParams.WRAP_CONTENT); params.rightMargin = dp(context, 10); card.setLayoutParams(params); card.setFocusable(true); card.setClickable(true);
+        ImageView image = new ImageView(context); image.setScaleType(ImageView.ScaleType.CENTER_CROP); image.setBackground(shape(0xFF1C1F27, 0xFF292D36, 8, context)); clip(image); card.addView(image, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dp(context, 164)));
         // The cover is only queued here. preload starts the load once the image is on screen.
         String cover = HomeFeed.text(item, "getCover"); if (cover.length() > 0) pending.add(new Cover(image, cover));
-        String name = HomeFeed.text(item, "getName"); TextView title = text(context, name, 12, 0xFFEBECF0); title.setMaxLines(2); title.setEllipsize(TextUtils.TruncateAt.END); title.setPadding(0, dp(context, 7), dp(context, 2), 0); card.addView(title, new LinearLayout.LayoutParams(-1, dp(context, 38)));
+        String name = HomeFeed.text(item, "getName"); TextView title = text(context, name, 12, 0xFFEBECF0); title.setMaxLines(2); title.setEllipsize(TextUtils.TruncateAt.END); title.setPadding(0, dp(context, 7), dp(context, 2), 0); card.addView(title, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dp(context, 38)));
         card.setContentDescription(name); card.setOnClickListener(new View.OnClickListener() { public void onClick(View v) { openSeries(v.getContext(), item); } });
         // Focus enlarges the card by 3.5% over 120 ms, and losing focus restores it.
         card.setOnFocusChangeListener(new View.OnFocusChangeListener() { public void onFocusChange(View v, boolean focused) { v.animate().scaleX(focused ? 1.035f : 1f).scaleY(focused ? 1.035f : 1f).setDuration(120).start(); } });
