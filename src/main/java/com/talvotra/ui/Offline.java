@@ -116,7 +116,7 @@ public final class Offline {
     /**
      * Children are removed before their directory; failed deletes are ignored.
      */
-    static void remove(File x){if(x.isDirectory()){File[] c=x.listFiles();if(c!=null)for(File y:c)remove(y);}x.delete();}
+    static void remove(File file){if(file.isDirectory()){File[] children=file.listFiles();if(children!=null)for(File child:children)remove(child);}file.delete();}
     public static boolean isOfflinePlayback(Context c){if(!(c instanceof PlayerActivity))return false;String v=((PlayerActivity)c).getIntent().getStringExtra("VIDEO_URL");return v!=null&&v.startsWith("file:")&&canPlay(c,v);}
     /**
      * The file must sit two levels under the current account's root (compared canonically), be
@@ -131,5 +131,5 @@ public final class Offline {
      * The tag stops a second button on repeated calls; it goes in as the second child, followed by
      * the button that opens the library.
      */
-    public static void attachSeries(final SeriesDetailsActivity a){View v=a.findViewById(R.id.layout_buttons);if(!(v instanceof LinearLayout))return;LinearLayout r=(LinearLayout)v;if(r.findViewWithTag("rb-offline")!=null)return;TextView offline=new TextView(a,null,0,R.style.SeriesActionButton);offline.setTag("rb-offline");offline.setText("Baixar episódio");offline.setCompoundDrawablesRelativeWithIntrinsicBounds(android.R.drawable.stat_sys_download,0,0,0);LinearLayout.LayoutParams p=new LinearLayout.LayoutParams(-2,-2);p.setMarginStart(dp(a,8));r.addView(offline,1,p);offline.setOnClickListener(new View.OnClickListener(){public void onClick(View x){request(a);}});TextView library=new TextView(a,null,0,R.style.SeriesActionButton);library.setText("Downloads");LinearLayout.LayoutParams q=new LinearLayout.LayoutParams(-2,-2);q.setMarginStart(dp(a,8));r.addView(library,2,q);library.setOnClickListener(new OfflineOpenListener(a));}
+    public static void attachSeries(final SeriesDetailsActivity a){View v=a.findViewById(R.id.layout_buttons);if(!(v instanceof LinearLayout))return;LinearLayout buttons=(LinearLayout)v;if(buttons.findViewWithTag("rb-offline")!=null)return;TextView offline=new TextView(a,null,0,R.style.SeriesActionButton);offline.setTag("rb-offline");offline.setText("Baixar episódio");offline.setCompoundDrawablesRelativeWithIntrinsicBounds(android.R.drawable.stat_sys_download,0,0,0);LinearLayout.LayoutParams p=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);p.setMarginStart(dp(a,8));buttons.addView(offline,1,p);offline.setOnClickListener(new View.OnClickListener(){public void onClick(View x){request(a);}});TextView library=new TextView(a,null,0,R.style.SeriesActionButton);library.setText("Downloads");LinearLayout.LayoutParams q=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);q.setMarginStart(dp(a,8));buttons.addView(library,2,q);library.setOnClickListener(new OfflineOpenListener(a));}
 }
