@@ -211,7 +211,7 @@ public final class GuestPlayback {
     }
 
     private static int dp(Context c, int value) {
-        // Rounds to the nearest pixel: 10 dp at density 1.75 gives 17.5 + 0.5, which becomes 18.
+        // Rounds to the nearest pixel.
         return (int) (value * c.getResources().getDisplayMetrics().density + 0.5f);
     }
 

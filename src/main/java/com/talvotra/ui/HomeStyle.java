@@ -246,7 +246,7 @@ public final class HomeStyle implements Runnable, ViewTreeObserver.OnScrollChang
      */
     private static void clip(View view) { try { View.class.getMethod("setClipToOutline", boolean.class).invoke(view, true); } catch (Exception ignored) {} }
     /**
-     * Rounds to the nearest pixel: 9dp at density 2.75 is 24.75 + 0.5 = 25.25, which gives 25.
+     * Rounds to the nearest pixel.
      */
     private static int dp(Context context, int value) { return (int) (value * context.getResources().getDisplayMetrics().density + .5f); }
 }

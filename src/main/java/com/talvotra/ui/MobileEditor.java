@@ -116,22 +116,22 @@ public final class MobileEditor {
                                 // the account changed, or the tagged button been added while the
                                 // request ran.
                                 if (!alive(activity) || !same(activity, auth) || ((ViewGroup) actions).findViewWithTag("rb_mobile_editor") != null) return;
-                                TextView b = new TextView(activity);
-                                b.setTag("rb_mobile_editor");
-                                b.setText("Mover série");
-                                b.setTextSize(12f);
-                                b.setTextColor(0xFFF5F5F7);
-                                b.setGravity(Gravity.CENTER);
-                                b.setMinHeight(dp(activity, 46));
-                                b.setPadding(dp(activity,13),dp(activity,8),dp(activity,13),dp(activity,8));
-                                GradientDrawable g = new GradientDrawable();
-                                g.setColor(0xFF1B1E26); g.setCornerRadius(dp(activity,10)); g.setStroke(dp(activity,1),0xFFDB4C67);
-                                b.setBackground(g); b.setContentDescription("Organizar categoria da série inteira");
+                                TextView button = new TextView(activity);
+                                button.setTag("rb_mobile_editor");
+                                button.setText("Mover série");
+                                button.setTextSize(12f);
+                                button.setTextColor(0xFFF5F5F7);
+                                button.setGravity(Gravity.CENTER);
+                                button.setMinHeight(dp(activity, 46));
+                                button.setPadding(dp(activity,13),dp(activity,8),dp(activity,13),dp(activity,8));
+                                GradientDrawable background = new GradientDrawable();
+                                background.setColor(0xFF1B1E26); background.setCornerRadius(dp(activity,10)); background.setStroke(dp(activity,1),0xFFDB4C67);
+                                button.setBackground(background); button.setContentDescription("Organizar categoria da série inteira");
                                 // A LinearLayout container gets its own params type; any other
                                 // container gets generic wrap-content params.
                                 ViewGroup.LayoutParams params = actions instanceof LinearLayout ? new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT) : new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                                ((ViewGroup) actions).addView(b, params);
-                                b.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v) { open(activity, auth); } });
+                                ((ViewGroup) actions).addView(button, params);
+                                button.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v) { open(activity, auth); } });
                             }
                         });
                     } catch (Exception ignored) {}
@@ -250,7 +250,7 @@ public final class MobileEditor {
     static void dismiss(Dialog d){ try{d.dismiss();}catch(RuntimeException ignored){}}
     static void toast(Context c,String s){Toast.makeText(c,s==null?"Não foi possível concluir.":s,Toast.LENGTH_LONG).show();}
     /**
-     * Rounds to the nearest pixel: density 2.75 × 46 = 126.5, plus 0.5, gives 127.
+     * Rounds to the nearest pixel.
      */
     static int dp(Context c,int v){return (int)(c.getResources().getDisplayMetrics().density*v+.5f);}   
 }

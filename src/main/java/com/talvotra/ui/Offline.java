@@ -58,13 +58,13 @@ public final class Offline {
      */
     static File dir(Context c,String id){if(id==null||!id.matches("[A-Za-z0-9_-]{1,100}"))throw new IllegalArgumentException("Episódio inválido.");return new File(root(c),"ep-"+id);} static File root(Context c){return new File(c.getFilesDir(),"offline/"+owner(c));}
     /**
-     * Rounds half up: 14 at density 2.75 gives 38.5 + .5 = 39 px.
+     * Rounds to the nearest pixel.
      */
     static int dp(Context c,int v){return (int)(v*c.getResources().getDisplayMetrics().density+.5f);}static Button button(Context c,String t){Button b=new Button(c);b.setAllCaps(false);b.setText(t);b.setTextSize(15);b.setTextColor(0xff172033);GradientDrawable d=new GradientDrawable();d.setColor(ORANGE);d.setCornerRadius(dp(c,14));b.setBackgroundDrawable(d);b.setPadding(dp(c,14),0,dp(c,14),0);return b;}
     /**
      * Guests are stopped first; nothing is queued until the user confirms the dialog.
      */
-    static void request(final SeriesDetailsActivity a){if(GuestPlayback.isGuest(a)){GuestPlayback.blocked(a);return;}final Episode e=a.findEpisodeById(a.episodeId);if(e==null||e.getId()==null){Toast.makeText(a,"Selecione um episódio para baixar.",Toast.LENGTH_LONG).show();return;}String series=a.getIntent().getStringExtra("SERIES_NAME");if(series==null||series.length()==0)series="Série";final String s=series,t="Episódio "+(e.getEpisodeNum()==null?"":e.getEpisodeNum());new AlertDialog.Builder(a).setTitle("Baixar para assistir offline").setMessage(s+" · "+t+"\n\nO episódio ficará disponível em Downloads neste aparelho. A conta será verificada antes de iniciar.").setPositiveButton("Baixar",new DialogInterface.OnClickListener(){public void onClick(DialogInterface d,int w){enqueue(a,e.getId(),s,t);}}).setNegativeButton("Cancelar",null).show();}
+    static void request(final SeriesDetailsActivity a){if(GuestPlayback.isGuest(a)){GuestPlayback.blocked(a);return;}final Episode episode=a.findEpisodeById(a.episodeId);if(episode==null||episode.getId()==null){Toast.makeText(a,"Selecione um episódio para baixar.",Toast.LENGTH_LONG).show();return;}String series=a.getIntent().getStringExtra("SERIES_NAME");if(series==null||series.length()==0)series="Série";final String s=series,t="Episódio "+(episode.getEpisodeNum()==null?"":episode.getEpisodeNum());new AlertDialog.Builder(a).setTitle("Baixar para assistir offline").setMessage(s+" · "+t+"\n\nO episódio ficará disponível em Downloads neste aparelho. A conta será verificada antes de iniciar.").setPositiveButton("Baixar",new DialogInterface.OnClickListener(){public void onClick(DialogInterface d,int w){enqueue(a,episode.getId(),s,t);}}).setNegativeButton("Cancelar",null).show();}
     /**
      * A finished download whose file still exists just opens the library. The owner extra lets the
      * service drop the job if the account changes meanwhile. Any failure ends in a toast.
