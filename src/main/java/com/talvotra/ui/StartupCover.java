@@ -16,6 +16,7 @@ import android.widget.ProgressBar;
 import com.talvotra.series.apiteste.R;
 
 import java.lang.ref.WeakReference;
+import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -154,7 +155,7 @@ public final class StartupCover {
      */
     private static boolean readFlag(Activity activity, String name) {
         try {
-            java.lang.reflect.Field field = activity.getClass().getField(name);
+            Field field = activity.getClass().getField(name);
             return field.getBoolean(activity);
         } catch (Exception ignored) {
             return false;

@@ -31,7 +31,7 @@ public final class TopicHierarchy {
      */
     public static List<?> roots(List<?> categories) {
         LinkedHashMap<String, Object> output = new LinkedHashMap<String, Object>();
-        LinkedHashMap<String, Class<?>> parentsWithoutItems = new LinkedHashMap<String, Class<?>>();
+        LinkedHashMap<String, Class<?>> parentClasses = new LinkedHashMap<String, Class<?>>();
         if (categories == null) {
             return new ArrayList<Object>();
         }
@@ -55,13 +55,13 @@ public final class TopicHierarchy {
                 if (separator < 0) {
                     output.put(name, item);
                 } else if (separator > 0) {
-                    parentsWithoutItems.put(name.substring(0, separator), item.getClass());
+                    parentClasses.put(name.substring(0, separator), item.getClass());
                 }
             } catch (Exception ignored) {
             }
         }
 
-        for (Map.Entry<String, Class<?>> parent : parentsWithoutItems.entrySet()) {
+        for (Map.Entry<String, Class<?>> parent : parentClasses.entrySet()) {
             if (output.containsKey(parent.getKey())) {
                 continue;
             }
