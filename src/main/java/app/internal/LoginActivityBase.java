@@ -187,7 +187,7 @@ public abstract class LoginActivityBase extends AppCompatActivity {
 
         EditText macField = (EditText) activity.findViewById(R.id.et_mac);
 
-        activity.findViewById(R.id.btn_qr_scan).setOnClickListener(new ActivityClickListener2(activity, 2));
+        activity.findViewById(R.id.btn_qr_scan).setOnClickListener(new LoginButtonListener(activity, 2));
         Button generateTestButton = (Button) activity.findViewById(R.id.btn_generate_test);
 
         // With no key listener the MAC field shows the device address but cannot be edited.
@@ -202,9 +202,9 @@ public abstract class LoginActivityBase extends AppCompatActivity {
         loginButton.setVisibility(View.VISIBLE);
         loginButton.setText("Entrar");
         macField.setText(DeviceIdentifier.getMacAddress(this));
-        switchModeButton.setOnClickListener(new ActivityClickListener2(activity, 3));
-        loginButton.setOnClickListener(new ActivityClickListener2(activity, 0));
-        generateTestButton.setOnClickListener(new ActivityClickListener2(activity, 1));
+        switchModeButton.setOnClickListener(new LoginButtonListener(activity, 3));
+        loginButton.setOnClickListener(new LoginButtonListener(activity, 0));
+        generateTestButton.setOnClickListener(new LoginButtonListener(activity, 1));
         activity.stopMacPolling();
         userField = activity.findViewById(R.id.et_user);
         userField.post(new AutoplayTask((EditText) userField, 3));

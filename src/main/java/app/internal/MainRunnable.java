@@ -31,8 +31,8 @@ public final class MainRunnable implements Runnable {
             case 0: {
                 List list = a.animeBannerList;
                 if (list.isEmpty()) return;
-                a.animeIndex = (a.animeIndex + 1) % list.size();
-                a.bindAnimeBanner((SeriesStream) list.get(a.animeIndex));
+                a.animeBannerIndex = (a.animeBannerIndex + 1) % list.size();
+                a.bindAnimeBanner((SeriesStream) list.get(a.animeBannerIndex));
                 a.mainHandler.postDelayed(this, 6000L);
                 return;
             }

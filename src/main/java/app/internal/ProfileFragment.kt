@@ -15,11 +15,11 @@ import java.util.Locale
 
 class ProfileFragment : Fragment() {
 
-    var vpnController: ProfileLoader? = null
+    var vpnController: VpnController? = null
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        vpnController = ProfileLoader(requireActivity()).apply {
+        vpnController = VpnController(requireActivity()).apply {
             callback = this@ProfileFragment
             mode = 0
         }

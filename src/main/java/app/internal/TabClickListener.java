@@ -44,7 +44,7 @@ public final class TabClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         MainActivity a = activity;
         a.selectedTabId = view.getId();
-        a.selectCategoryView(view);
+        a.selectTabView(view);
         if (view == tabLive) {
             a.startLivePlayback();
             return;

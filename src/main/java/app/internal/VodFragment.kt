@@ -27,7 +27,7 @@ class VodFragment : Fragment() {
      * already have assigned it, or construction throws.
      */
     val repository = ServiceLocator.app().repository
-    lateinit var vpnController: ProfileLoader
+    lateinit var vpnController: VpnController
 
     val mainHandler = Handler(Looper.getMainLooper())
     var autoScrollTask: AutoScrollTask? = null
@@ -48,7 +48,7 @@ class VodFragment : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        vpnController = ProfileLoader(requireContext())
+        vpnController = VpnController(requireContext())
         vpnController.host = this
         vpnController.buttonId = R.id.btn_vpn
         vpnController.start()

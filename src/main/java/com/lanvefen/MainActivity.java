@@ -114,7 +114,7 @@ import app.internal.PlaybackKeys;
 import app.internal.PlaybackListener;
 import app.internal.PlaybackRunnable;
 import app.internal.PrefsCallback;
-import app.internal.ProfileLoader;
+import app.internal.VpnController;
 import app.internal.ProgramGuideCallback;
 import app.internal.ResultCallback;
 import app.internal.RetroAdapter;
@@ -189,7 +189,7 @@ public final class MainActivity extends AppCompatActivity {
      * Created in onCreate with the iv_vpn icon id. updateState runs on create and again on every
      * resume.
      */
-    public ProfileLoader vpnController;
+    public VpnController vpnController;
 
     /**
      * The channel list and the category panel occupy the same slot. setChannelPanelVisible shows
@@ -325,11 +325,11 @@ public final class MainActivity extends AppCompatActivity {
     public List animeSeriesList = Collections.EMPTY_LIST;
 
     /**
-     * Anime banner state. startAnimeBanner resets animeIndex to 0 only when animeBannerList has
+     * Anime banner state. startAnimeBanner resets animeBannerIndex to 0 only when animeBannerList has
      * items.
      */
     public List animeBannerList = Collections.EMPTY_LIST;
-    public int animeIndex;
+    public int animeBannerIndex;
     public final MainRunnable animeBannerRunnable = new MainRunnable(this, 0);
     /**
      * Highlights use an 8000 ms delay, both here and in onResume, while the other three rotations
@@ -958,7 +958,7 @@ public final class MainActivity extends AppCompatActivity {
         View liveTabView = findViewById(R.id.tab_live);
         liveTabView.getClass();
         // Highlights the live tab, which matches the initial value of selectedTabId.
-        selectCategoryView(liveTabView);
+        selectTabView(liveTabView);
 
         // When AppState already holds data, the list is built immediately. Otherwise
         // TabLoaderCoroutine case 8 runs in this activity's lifecycle scope to load it.
@@ -1027,7 +1027,7 @@ public final class MainActivity extends AppCompatActivity {
         tabRetroTv.setOnFocusChangeListener(tabFocusListener);
 
         // Inicializa controlador do VPN
-        ProfileLoader vpnObj = new ProfileLoader(this);
+        VpnController vpnObj = new VpnController(this);
         // activity and iconId are assigned before initialize runs.
         vpnObj.activity = this;
         vpnObj.iconId = R.id.iv_vpn;
@@ -1654,7 +1654,7 @@ public final class MainActivity extends AppCompatActivity {
 
     /**
      * Shuffles a copy of animeSeriesList, so the cards vary between calls while the source keeps
-     * its order. The rotation is scheduled only when animeBannerList has items, and animeIndex is
+     * its order. The rotation is scheduled only when animeBannerList has items, and animeBannerIndex is
      * reset only in that case.
      */
     public final void startAnimeBanner() {
@@ -1669,7 +1669,7 @@ public final class MainActivity extends AppCompatActivity {
             bindAnimeCards(seriesList);
         }
         if (!animeBannerList.isEmpty()) {
-            animeIndex = 0;
+            animeBannerIndex = 0;
             Handler handler = mainHandler;
             MainRunnable runnable = animeBannerRunnable;
             handler.removeCallbacks(runnable);
@@ -2156,7 +2156,7 @@ public final class MainActivity extends AppCompatActivity {
      * that view sits inside a wrapper other than categoryContainer, such as the kids tab
      * container, the wrapper is highlighted too.
      */
-    public final void selectCategoryView(View view) {
+    public final void selectTabView(View view) {
         LinearLayout tabRow = categoryContainer;
         if (tabRow != null) {
             int childCount = tabRow.getChildCount();
@@ -2566,9 +2566,9 @@ public final class MainActivity extends AppCompatActivity {
         }
         updateNotificationBadge();
         checkResolvedFeedbacks();
-        ProfileLoader profileLoader = vpnController;
-        if (profileLoader != null) {
-            profileLoader.updateState();
+        VpnController controller = vpnController;
+        if (controller != null) {
+            controller.updateState();
         }
         if (player != null) {
             PlayerView view = playerView;

@@ -18,11 +18,11 @@ import com.talvotra.series.apiteste.R;
 /**
  * Login screen buttons: 0 login, 1 test generation, 2 QR scan, 3 switch between user and MAC mode.
  */
-public final class ActivityClickListener2 implements View.OnClickListener {
+public final class LoginButtonListener implements View.OnClickListener {
     private final LoginActivityBase activity;
     private final int kind;
 
-    public ActivityClickListener2(LoginActivityBase activity, int kind) {
+    public LoginButtonListener(LoginActivityBase activity, int kind) {
         this.activity = activity;
         this.kind = kind;
     }

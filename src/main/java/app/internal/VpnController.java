@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment;
  * VPN settings. The screen is set as activity, host or callback, the icon's id as iconId or
  * buttonId; mode 0 is the only mode.
  */
-public final class ProfileLoader {
+public final class VpnController {
     private final Context context;
     public Object activity;
     public Object host;
@@ -27,7 +27,7 @@ public final class ProfileLoader {
     /** The last state read by updateState, saved in app_prefs as "vpn_active". */
     public boolean active;
 
-    public ProfileLoader(Context context) {
+    public VpnController(Context context) {
         this.context = context;
     }
 
