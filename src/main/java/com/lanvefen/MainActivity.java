@@ -1027,12 +1027,12 @@ public final class MainActivity extends AppCompatActivity {
         tabRetroTv.setOnFocusChangeListener(tabFocusListener);
 
         // Inicializa controlador do VPN
-        VpnController vpnObj = new VpnController(this);
+        VpnController vpn = new VpnController(this);
         // activity and iconId are assigned before initialize runs.
-        vpnObj.activity = this;
-        vpnObj.iconId = R.id.iv_vpn;
-        vpnController = vpnObj;
-        vpnObj.initialize();
+        vpn.activity = this;
+        vpn.iconId = R.id.iv_vpn;
+        vpnController = vpn;
+        vpn.initialize();
 
         // Botões da barra superior
         findViewById(R.id.iv_reload).setOnClickListener(new MenuClickListener(this, 16));
@@ -2658,8 +2658,8 @@ public final class MainActivity extends AppCompatActivity {
                 indexHolder.value = -1;
                 if (channelAdapter != null && channelAdapter.items != null) {
                     int j = 0;
-                    for (Object obj2 : channelAdapter.items) {
-                        if (((LiveStream) obj2).getStreamId() == liveStream.getStreamId()) {
+                    for (Object item : channelAdapter.items) {
+                        if (((LiveStream) item).getStreamId() == liveStream.getStreamId()) {
                             indexHolder.value = j;
                             break;
                         }
@@ -2872,10 +2872,10 @@ public final class MainActivity extends AppCompatActivity {
         ArrayList unique = new ArrayList<>();
         int size = list.size();
         int i = 0;
-        int i2 = 0;
-        while (i2 < size) {
-            Object o = list.get(i2);
-            i2++;
+        int index = 0;
+        while (index < size) {
+            Object o = list.get(index);
+            index++;
             if (seenIds.add(((SeriesStream) o).getSeriesId())) {
                 unique.add(o);
             }
@@ -2891,11 +2891,11 @@ public final class MainActivity extends AppCompatActivity {
                 break;
             }
             if (!picks.isEmpty()) {
-                int size1 = picks.size();
-                int i3 = 0;
-                while (i3 < size1) {
-                    Object o = picks.get(i3);
-                    i3++;
+                int pickCount = picks.size();
+                int pickIndex = 0;
+                while (pickIndex < pickCount) {
+                    Object o = picks.get(pickIndex);
+                    pickIndex++;
                     if (((SeriesStream) o).getSeriesId() == stream.getSeriesId()) {
                         continue outer;
                     }
