@@ -1,7 +1,7 @@
 package app.internal;
 
 /**
- * The type of TvPlayerActivity.pendingLoad, a field nothing sets yet.
+ * The type of TvPlayerActivity.pendingLoad; nothing in the app sets that field.
  */
 public final class PendingLoad {
 }
